@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telnozo.util.MyWebChromeClient;
 import com.telnozo.R;
 import com.telnozo.live.LiveGameActivity;
 import com.telnozo.live.SvrQipu;
@@ -234,50 +235,8 @@ public class TelnozoWebActivity extends TelnozoNetActivity {
 		}        
     }
     
-    public class TheWebChromeClient extends WebChromeClient {
+    public class TheWebChromeClient extends MyWebChromeClient {
     	public WebView newWebView=null;
-        @Override
-        public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result)
-        {
-            new AlertDialog.Builder(view.getContext())
-            .setTitle(view.getContext().getString(R.string.js_alert_title))
-            .setMessage(message)
-            .setPositiveButton(view.getContext().getString(R.string.ok),null)
-            .setCancelable(false)
-            .create()
-            .show();
-            result.confirm();
-            return true;
-        };
-        @Override
-        public boolean onJsConfirm(WebView view, String url, String message, final JsResult result)
-        {
-            new AlertDialog.Builder(view.getContext())
-                    .setTitle(view.getContext().getString(R.string.js_confirm_title))
-                    .setMessage(message)
-                    .setPositiveButton(view.getContext().getString(R.string.ok),
-                            new DialogInterface.OnClickListener()
-                    {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which)
-                        {
-                            result.confirm();
-                        }
-                    })
-                    .setNeutralButton(view.getContext().getString(R.string.cancel),
-                            new DialogInterface.OnClickListener()
-                    {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which)
-                        {
-                            result.cancel();
-                        }
-                    })
-                    .create()
-                    .show();
-            return true;
-        };
-
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog,
                 boolean isUserGesture, Message resultMsg) {

@@ -550,6 +550,7 @@ public class DeskListFragment extends TelnozoNetFragment {
 					case 1056:
 						String strUrl = (String)msg.obj;
 						Intent in = new Intent(DeskListFragment.this.myActivity, TelnozoWebActivity.class);
+						in.putExtra("type", 254);
 						in.putExtra("url", strUrl);
 						DeskListFragment.this.myActivity.startActivity(in);
 						break;

@@ -89,8 +89,8 @@ public class LiveFragment extends TelnozoNetFragment {
 		myActivity.getResources();
 
         // qipuType picks both the request URL and the parsing branch in LoadLiveListTask. It is
-        // set before the first load.
-        qipuType = "LIVE";
+        // set before the first load: the first newInstance argument, "LIVE" when there is none.
+        qipuType = mParam1 != null ? mParam1 : "LIVE";
 
         listView = (ListView) thisView.findViewById(R.id.live_game_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -245,15 +245,14 @@ public class LiveFragment extends TelnozoNetFragment {
                     if (qipuType.equals("LIVE")) {
                         int status = obj.getInt("status"); // 是否在直播中
                         int position = obj.getInt("id");
-                        // Each live item carries the whole response text r_string, plus its status
-                        // and id.
-                        SvrQipu qpObj = new SvrQipu(title_str, url, title_str, 0, starttime, blackplayer, blackuserid, whiteplayer, whiteuserid, true, date, r_string, status, position);
+                        // Each live item carries its result, status and id.
+                        SvrQipu qpObj = new SvrQipu(title_str, url, title_str, 0, starttime, blackplayer, blackuserid, whiteplayer, whiteuserid, true, date, result, status, position);
                         listItems.add(qpObj);
                     }
                     else{
                         // SGF 格式
                         String sStrQiPu = date + " " + title_str + " 黑方:" + blackplayer + " 白方:" + whiteplayer + " " + result;
-                        SvrQipu qpObj = new SvrQipu(sStrQiPu, url, sStrQiPu, 0, starttime, blackplayer, blackuserid, whiteplayer, whiteuserid, true, date, r_string, 3, 0);
+                        SvrQipu qpObj = new SvrQipu(sStrQiPu, url, sStrQiPu, 0, starttime, blackplayer, blackuserid, whiteplayer, whiteuserid, true, date, result, 3, 0);
                         // 设置为 非流动SGF
                         qpObj.setStaticSGF();
                         listItems.add(qpObj);

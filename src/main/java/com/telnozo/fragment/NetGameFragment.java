@@ -1198,6 +1198,7 @@ public class NetGameFragment extends TelnozoNetFragment {
                     case 1056: { // open a web page
                         String url = (String) msg.obj;
                         Intent webInIntent = new Intent(myActivity, TelnozoWebActivity.class);
+                        webInIntent.putExtra("type", 254);
                         webInIntent.putExtra("url", url);
                         myActivity.startActivity(webInIntent);
                     }

@@ -764,6 +764,7 @@ public class PlayerListFragment extends TelnozoNetFragment {
                             // under the "url" extra.
                             String url = (String) msg.obj;
                             Intent intent = new Intent(myActivity, TelnozoWebActivity.class);
+                            intent.putExtra("type", 254);
                             intent.putExtra("url", url);
                             myActivity.startActivity(intent);
                             break;

@@ -533,6 +533,7 @@ public class WatchListFragment extends TelnozoNetFragment {
                         case 1056: {
                             String url = (String)msg.obj;
                             Intent intent = new Intent(myActivity, TelnozoWebActivity.class);
+                            intent.putExtra("type", 254);
                             intent.putExtra("url", url);
                             myActivity.startActivity(intent);
                         }

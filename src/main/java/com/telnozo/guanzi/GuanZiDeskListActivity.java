@@ -412,6 +412,7 @@ public class GuanZiDeskListActivity extends TelnozoNetActivity
 				case 1056:
 					String url = (String) msg.obj;
 					Intent intent = new Intent(GuanZiDeskListActivity.this, TelnozoWebActivity.class);
+					intent.putExtra("type", 254);
 					intent.putExtra("url", url);
 					GuanZiDeskListActivity.this.startActivity(intent);
 					break;

@@ -354,6 +354,7 @@ public class GuanZiMainActivity extends TelnozoNetActivity {
             		String url = (String)msg.obj;
             		
             		Intent intent = new Intent(GuanZiMainActivity.this, TelnozoWebActivity.class);
+            		intent.putExtra("type", 254);
             		intent.putExtra("url", url);
             		GuanZiMainActivity.this.startActivity(intent);
             		break;

@@ -216,7 +216,7 @@ public class WYInterface implements IWYInterface {
 		if( NetworkHelper.isBackgroundRunning(mycontext)&&ChessBoard.isShowSysAlert())
 		{
 			GameEngineHelper.playGameNotifySound();
-			MainHelper.OnSvrNotifyGameStartInfo(nEnemyID,nFirstHand);
+			MainHelper.OnSvrNotifyGameStartInfo(nGameModel, nRule); // the black and the white user id
 			
 		}
 		

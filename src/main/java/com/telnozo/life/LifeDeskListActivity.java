@@ -122,6 +122,7 @@ public class LifeDeskListActivity extends TelnozoNetActivity {
 					String strURL = (String) msg.obj;
 					Intent intent = new Intent(LifeDeskListActivity.this,
 							TelnozoWebActivity.class);
+					intent.putExtra("type", 254);
 					intent.putExtra("url", strURL);
 					startActivity(intent);
 					break;

@@ -515,6 +515,7 @@ public class LifeMainActivity extends TelnozoNetActivity {
     	        case 1056:{  //网页连接
     	        	String url = (String)msg.obj;
     	        	Intent it = new Intent(LifeMainActivity.this, TelnozoWebActivity.class);  
+    	        	it.putExtra("type", 254);
     	        	it.putExtra("url", url);
     	        	startActivity(it); 
     	        	break;

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.telnozo.R;
-import com.telnozo.activity.TelnozoWebADActivity;
+import com.telnozo.activity.TelnozoWebActivity;
 import com.telnozo.common.ImageButtonTouchListener;
 import com.telnozo.jni.common.GameDeskInfo;
 import com.telnozo.jni.common.GameInfo;
@@ -544,7 +544,8 @@ public class DeskListActivity extends TelnozoNetActivity {
 					// active.
 					String url = (String) msg.obj;
 
-					Intent intent = new Intent(DeskListActivity.this, TelnozoWebADActivity.class);
+					Intent intent = new Intent(DeskListActivity.this, TelnozoWebActivity.class);
+					intent.putExtra("type", 254);
 					intent.putExtra("url", url);
 					startActivity(intent);
 					break;

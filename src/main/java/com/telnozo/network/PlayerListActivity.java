@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnozo.R;
-import com.telnozo.activity.TelnozoWebADActivity;
+import com.telnozo.activity.TelnozoWebActivity;
 import com.telnozo.common.ImageButtonTouchListener;
 import com.telnozo.jni.common.GameInfo;
 import com.telnozo.jni.common.GamePlayerInfo;
@@ -795,7 +795,8 @@ public class PlayerListActivity extends TelnozoNetActivity {
 								String adUrl = (String)msg.obj;
 								
 								// 展示广告页面
-								Intent intent = new Intent(PlayerListActivity.this, TelnozoWebADActivity.class);
+								Intent intent = new Intent(PlayerListActivity.this, TelnozoWebActivity.class);
+								intent.putExtra("type", 254);
 								intent.putExtra("url", adUrl);
 								PlayerListActivity.this.startActivity(intent);
 								

@@ -25,9 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnozo.R;
-import com.telnozo.activity.TelnozoWebADActivity;
+import com.telnozo.activity.MainHelper;
 import com.telnozo.activity.TelnozoWebActivity;
-import com.telnozo.activity.Main;
 import com.telnozo.activity.ManMachineFireActivity;
 import com.telnozo.common.ImageButtonTouchListener;
 import com.telnozo.guanzi.GuanZiMainActivity;
@@ -130,7 +129,7 @@ public class RoomListActivity extends TelnozoNetActivity {
         // force 19.
         selectedboardsize = getSelectedBoardSize();
         
-        Main.initBoardSize(getApplicationContext(), selectedboardsize);
+        MainHelper.initBoardSize(getApplicationContext(), selectedboardsize);
         
         LoadMyView();
         
@@ -702,7 +701,7 @@ public class RoomListActivity extends TelnozoNetActivity {
 	}
     
     /**
-     * Keeps rooms whose board size equals Main.WYLINES, packed at the front of an array that keeps
+     * Keeps rooms whose board size equals MainHelper.WYLINES, packed at the front of an array that keeps
      * the old length. Example: 6 rooms, 2 of them matching, gives realroomcount 2 and slots 2 to 5
      * set to null. roomList must not be null here.
      */
@@ -712,7 +711,7 @@ public class RoomListActivity extends TelnozoNetActivity {
     	realroomcount = 0;
     		if(nRoomCount > 0)  {
     			for (int i = 0; i < nRoomCount; i ++) {
-    				if (roomList[i].getnBoardSize() == Main.WYLINES) { 
+    				if (roomList[i].getnBoardSize() == MainHelper.WYLINES) { 
     					filterRoomList[realroomcount++] = roomList[i];
     				}
     			}
@@ -753,14 +752,14 @@ public class RoomListActivity extends TelnozoNetActivity {
 			String fullroomstr = new String();
 			fullroomstr = "";
 			if(full) {
-				if(Main.language==0) fullroomstr = "[已满]";
+				if(MainHelper.language==0) fullroomstr = "[已满]";
 				else fullroomstr = "[Full]";
 			}
 			String scorelimit = new String();
 			scorelimit = "";
 			// A score limit of 0 means no bound on that side. Min only gives "over", max only
 			// gives "under", and both give a range. Both zero adds nothing.
-			if(Main.language==0) {
+			if(MainHelper.language==0) {
 				if(minscore!=0 && maxscore==0) scorelimit = String.format(",限%s以上下棋",UserProfileHelper.calculateLevel(this, minscore));
 				else if(minscore==0 && maxscore!=0) scorelimit = String.format(",限%s以下下棋",UserProfileHelper.calculateLevel(this, maxscore));
 				else if(minscore!=0 && maxscore!=0) scorelimit = String.format(",限%s-%s下棋",UserProfileHelper.calculateLevel(this, minscore),UserProfileHelper.calculateLevel(this, maxscore));
@@ -1143,7 +1142,8 @@ public class RoomListActivity extends TelnozoNetActivity {
 				case 1056: {
 					//需要打开URL
 					String url = (String) msg.obj;
-                    Intent intent = new Intent(RoomListActivity.this, TelnozoWebADActivity.class);
+                    Intent intent = new Intent(RoomListActivity.this, TelnozoWebActivity.class);
+                    intent.putExtra("type", 254);
                     intent.putExtra("url", url);
                     startActivity(intent);
 					break;
@@ -1228,7 +1228,7 @@ public class RoomListActivity extends TelnozoNetActivity {
 		bundle.putInt("lifeviewlevel", 0);
 		bundle.putInt("keyvalue", 0);
 		intent.putExtras(bundle);
-		Main.initBoardSize(getApplicationContext(), 19);
+		MainHelper.initBoardSize(getApplicationContext(), 19);
 		startActivity(intent);
 	}
 
@@ -1238,7 +1238,7 @@ public class RoomListActivity extends TelnozoNetActivity {
 		bundle.putInt("shoujinviewlevel", 0);
 		bundle.putInt("keyvalue", 0);
 		intent.putExtras(bundle);
-		Main.initBoardSize(getApplicationContext(), 19);
+		MainHelper.initBoardSize(getApplicationContext(), 19);
 		startActivity(intent);
 	}
 
@@ -1248,7 +1248,7 @@ public class RoomListActivity extends TelnozoNetActivity {
 		bundle.putInt("guanziviewlevel", 0);
 		bundle.putInt("keyvalue", 0);
 		intent.putExtras(bundle);
-		Main.initBoardSize(getApplicationContext(), 19);
+		MainHelper.initBoardSize(getApplicationContext(), 19);
 		startActivity(intent);
 	}
 
@@ -1390,7 +1390,7 @@ public class RoomListActivity extends TelnozoNetActivity {
 	
 	protected void startTiKuView() {
 		Intent intent = new Intent(RoomListActivity.this, TiKuWebActivity.class);
-		Main.initBoardSize(getApplicationContext(), 19);
+		MainHelper.initBoardSize(getApplicationContext(), 19);
 		startActivity(intent);
 	}
 	
@@ -1459,7 +1459,7 @@ public class RoomListActivity extends TelnozoNetActivity {
 				strTipsInfo = "";
 				// Chinese uses "value". Other languages use "valueen" and fall back to "value"
 				// when it is empty. Both keys must exist, or getString throws.
-				if(Main.language==0) {
+				if(MainHelper.language==0) {
 					strTipsInfo = retVal.getString("value");
 					strTipsInfo = "" + strTipsInfo;
 	            } else {

@@ -95,6 +95,7 @@ public class ShouJinDeskListActivity extends TelnozoNetActivity {
 				case 1056:
 					String url = (String) msg.obj;
 					Intent loadmore = new Intent(ShouJinDeskListActivity.this, TelnozoWebActivity.class);
+					loadmore.putExtra("type", 254);
 					loadmore.putExtra("url", url);
 					startActivity(loadmore);
 					break;

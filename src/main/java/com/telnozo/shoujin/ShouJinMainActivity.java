@@ -203,6 +203,7 @@ public class ShouJinMainActivity extends TelnozoNetActivity {
                         String url = (String) msg.obj;
                         Intent mWebView = new Intent(ShouJinMainActivity.this,
                                 TelnozoWebActivity.class);
+                        mWebView.putExtra("type", 254);
                         mWebView.putExtra("url", url);
                         startActivity(mWebView);
                         break;

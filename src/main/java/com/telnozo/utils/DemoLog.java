@@ -1,0 +1,18 @@
+package com.telnozo.utils;
+
+import android.util.Log;
+
+public class DemoLog {
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void w(String tag, String msg) {
+		Log.w(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}
