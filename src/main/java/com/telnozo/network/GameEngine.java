@@ -3928,11 +3928,11 @@ public class GameEngine {
 	}
     
     /**
-     * Builds a second engine by replaying the source's step list into a fresh CWyGo. An empty
-     * history passes a length of 0.
+     * Builds a second engine by replaying the source's step list into a fresh CWyGo of the current
+     * board size. An empty history passes a length of 0.
      */
     public static CWyGo CloneWyGo(CWyGo cwygo){
-    	CWyGo cwygo2 = new CWyGo();    	
+    	CWyGo cwygo2 = new CWyGo(MainHelper.WYLINES);    	
     	StepInfo [] si = cwygo.GetStepInfo();
     	cwygo2.Start(0, 2, 2, 0, si, si.length);
  	
@@ -9433,7 +9433,7 @@ class AIMoveTask extends AsyncTask<Integer, Integer, Short>
 					choice.put("SetCoord",
 							pShuZiSetHealth[i].getwSetCoord());
 					choice.put("SetHealth",
-							pShuZiSetHealth[i].getwSetCoord());
+							pShuZiSetHealth[i].getnSetHealth());
 					shuziall.put(i, choice);
 				}
 
@@ -9982,8 +9982,7 @@ class AIMoveTask extends AsyncTask<Integer, Integer, Short>
 				for (int i = 0; i < count; i++) {
 					JSONObject joTemp = new JSONObject();
 					joTemp.put("SetCoord", pShuZiSetHealth[i].getwSetCoord());
-					// Both fields are filled from getwSetCoord.
-					joTemp.put("SetHealth", pShuZiSetHealth[i].getwSetCoord());
+					joTemp.put("SetHealth", pShuZiSetHealth[i].getnSetHealth());
 					jArrayItems.put(i, joTemp);
 				}
 				joStepsObj.put("stepInfoArray", jArrayItems);
