@@ -98,6 +98,7 @@ public class MainHelper {
 		SoundEffectPlayer.init(app);
 		initBoardSize(app, lines);
 		NetworkEngine.instance().getSysConfig();
+		NetworkEngine.instance().getPurchaseProductInfo();
 	}
 
 	public static void initScreenSize(Context ctx) {
