@@ -47,7 +47,7 @@ public class FileHelper {
 		copyAsset(ctx, fileName, ctx.getDatabasePath(fileName));
 	}
 
-	private static void copyAsset(Context ctx, String fileName, File target) {
+	private static synchronized void copyAsset(Context ctx, String fileName, File target) {
 		if (target.exists()) {
 			return;
 		}
