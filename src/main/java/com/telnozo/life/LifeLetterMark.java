@@ -22,7 +22,7 @@ public class LifeLetterMark extends View {
     public short wcoord;            //wcoord坐标
 
     private RectF rect;             //矩形
-    private Paint paint;            //画笔-写字标记
+    protected Paint paint;          //画笔-写字标记
 
     private String letter;          //字母
     public float left, right, top, bottom;      //字母矩形边界范围

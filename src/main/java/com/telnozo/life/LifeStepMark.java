@@ -26,7 +26,7 @@ public class LifeStepMark extends View{
 	private int fontsize = LifeStepMark.TEXT_SIZE;
 	public short wcoord;
 	public int crossX, crossY,step;
-	private Paint paint;
+	protected Paint paint;
 	private RectF rect;
 	
 	public LifeStepMark(Context context,short coord,int blackOrWhite,int step) {
