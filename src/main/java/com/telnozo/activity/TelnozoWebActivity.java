@@ -26,6 +26,7 @@ import com.telnozo.live.SvrQipu;
 import com.telnozo.network.TelnozoNetActivity;
 import com.telnozo.network.NetworkEngine;
 import com.telnozo.tiku.LifeQiPuInfo;
+import com.telnozo.tiku.TiKuViewActivity;
 import com.telnozo.tiku.TiKuWebActivity;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 
@@ -481,7 +482,7 @@ public class TelnozoWebActivity extends TelnozoNetActivity {
     @JavascriptInterface
     public void jsOpenTiMu(String qipujson) {
 		if (TiKuWebActivity.tikuviewopen == false) {
-			Intent intent = new Intent(this, TelnozoWebActivity.class);
+			Intent intent = new Intent(this, TiKuViewActivity.class);
 			intent.putExtra("qipujson", qipujson);
 	        startActivity(intent);			
 		}
@@ -511,7 +512,7 @@ public class TelnozoWebActivity extends TelnozoNetActivity {
     }
     
     @JavascriptInterface
-    public boolean getTimu(LifeQiPuInfo qipuInfo, int nQipuID) {
+    public static boolean getTimu(LifeQiPuInfo qipuInfo, int nQipuID) {
 		nQipuID -= qipuInfo.nStartQipuID;
     	String urlstr = "javascript:getTimu(" +							
 				qipuInfo.nTiKuID + "," +
@@ -522,7 +523,7 @@ public class TelnozoWebActivity extends TelnozoNetActivity {
     }
 
     @JavascriptInterface
-    public boolean passTimu(LifeQiPuInfo qipuInfo, int nQipuID) {
+    public static boolean passTimu(LifeQiPuInfo qipuInfo, int nQipuID) {
 		nQipuID -= qipuInfo.nStartQipuID;
     	String urlstr = "javascript:passTimu(" + 
 				qipuInfo.nTiKuID + "," +
@@ -537,12 +538,12 @@ public class TelnozoWebActivity extends TelnozoNetActivity {
 	}
 	
 	@JavascriptInterface
-	public void tikuViewClose() { //close tiku view
+	public static void tikuViewClose() { //close tiku view
 		tikuviewopen = false;
 	}
 
 	@JavascriptInterface
-	public void tikuViewOpen() { //open tiku view
+	public static void tikuViewOpen() { //open tiku view
 		tikuviewopen = true;
 	}
 }

@@ -26,6 +26,7 @@ import com.telnozo.live.SvrQipu;
 import com.telnozo.network.TelnozoNetActivity;
 import com.telnozo.network.NetworkEngine;
 import com.telnozo.tiku.LifeQiPuInfo;
+import com.telnozo.tiku.TiKuViewActivity;
 import com.telnozo.tiku.TiKuWebActivity;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 
@@ -547,7 +548,7 @@ public class TelnozoWebActivity2 extends TelnozoNetActivity {
     public void jsOpenTiMu(String s)
     {
         if(!TiKuWebActivity.tikuviewopen){
-            Intent intent = new Intent(TelnozoWebActivity2.this, TelnozoWebActivity.class);
+            Intent intent = new Intent(TelnozoWebActivity2.this, TiKuViewActivity.class);
             intent.putExtra("qipujson", s);
             startActivity(intent);
         }else{
