@@ -1,0 +1,8 @@
+// Stand-in for TUIKit's custom message bubble area.
+package com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder;
+
+import android.view.View;
+
+public interface ICustomMessageViewGroup {
+    void addMessageContentView(View view);
+}
