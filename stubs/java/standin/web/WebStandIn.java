@@ -1,0 +1,349 @@
+/*
+ * Stands in for the maker's web servers: every https host that the app names. build/webstandin.sh maps
+ * them to 127.0.0.1 (jdk.net.hosts.file) and makes a self-signed certificate for them (trust store and
+ * key store), all set in surefire's argLine. One HTTPS server on 127.0.0.1:443, routed by path only
+ * (every host answers every path); one route(...) line in the static block adds an endpoint.
+ * State, in memory: accounts keyed by user id and mail (at start 10001 alice@mail.example / alice2024
+ * "Alice", 10002 bob@mail.example / bob2024 "Bob"; session keys are not checked), the codes it "mails"
+ * (read them with mailbox(mail)), game records per user, live games (moves shown as time passes), the
+ * system config, products. AI moves: the position is replayed on a CWyGo and its UCTSearch gives the
+ * legal moves (pass when none).
+ * It starts by itself: a Robolectric plugin (StartWebStandIn in src/test/java) calls start() before each
+ * test's application, inside the test's sandbox, so the server runs with that sandbox's classes (CWyGo's
+ * shadow) and state; a test in another sandbox takes the server over.
+ */
+package standin.web;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import com.telnozo.jni.CWyGo;
+import com.telnozo.jni.common.WYUCTNode;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WebStandIn {
+
+	interface Api { Object answer(Matcher path, JSONObject in) throws Exception; }
+
+	static class Refused extends Exception { Refused(String msg) { super(msg); } }
+
+	static class User {
+		final int id; String mail, nick, password; int female, money;
+		User(int id, String mail, String nick, String password, int female) {
+			this.id = id; this.mail = mail; this.nick = nick; this.password = password; this.female = female;
+		}
+	}
+
+	static class Record { final int owner; final String sgf; final JSONObject item; Record(int owner, String sgf, JSONObject item) { this.owner = owner; this.sgf = sgf; this.item = item; } }
+
+	static class Live {
+		final int id; final long start; final String title, black, white, result; final String[] moves;
+		Live(int id, long start, String title, String black, String white, String result, String moves) {
+			this.id = id; this.start = start; this.title = title; this.black = black; this.white = white; this.result = result; this.moves = moves.split(" ");
+		}
+		int shown() { return (int) Math.min(moves.length, 8 + (System.currentTimeMillis() / 1000 - start) / 15); }
+		boolean live() { return shown() < moves.length; }
+	}
+
+	private static final String NAME = "web-stand-in", LIVE_URL = "https://www.weiqi-live.example/livesgf%s/%d.sgf";
+	private static final Map<Pattern, Api> routes = new LinkedHashMap<>();
+	private static final Map<Integer, User> users = new TreeMap<>();
+	private static final Map<String, String> mailbox = new HashMap<>();
+	private static final Map<Integer, Record> records = new TreeMap<>();
+	private static final List<Live> lives = new ArrayList<>();
+	private static final Random random = new Random();
+	private static int nextUser = 10003, nextRecord = 1;
+	private static Thread owner;
+
+	static {
+		users.put(10001, new User(10001, "alice@mail.example", "Alice", "alice2024", 1));
+		users.put(10002, new User(10002, "bob@mail.example", "Bob", "bob2024", 0));
+		long now = System.currentTimeMillis() / 1000;
+		lives.add(new Live(1, now - 7200, "Spring Cup, semi-final", "Zhang Wei", "Kim Min", "B+R",
+				"pd dp pp dd fq cn cq dq cp ep dr er cr fr bo co bn cm qf nc pc pj ph pm nq qn qq lc cf ci fd hd ec pf qg oe"));
+		lives.add(new Live(2, now, "Spring Cup, final", "Zhang Wei", "Li Na", "W+1.5",
+				"dd pp dp pd fq qf cn nc jd jp qn pm pj ql cc cd dc ed eb hc qi pg"));
+
+		// accounts (network/UserProfileActivity, GameEngine/TaskCenterLayout rewards)
+		route("/flask/v1/telnozo/tool/regsendcode/([^/]+)", (p, in) -> {
+			check(p.group(1).contains("@"), "bad mail address");
+			mailbox.put(p.group(1), String.format("%06d", random.nextInt(1000000)));
+			return ok();
+		});
+		route("/flask/v1/telnozo/tool/register", (p, in) -> {
+			String mail = in.getString("mail"), nick = in.getString("nickname");
+			check(byMail(mail) == null, "mail already registered");
+			check(byNick(nick) == null, "nickname already taken");
+			useCode(mail, in.getString("verifycode"));
+			User u = new User(nextUser++, mail, nick, in.getString("password"), in.optInt("female"));
+			users.put(u.id, u);
+			return ok("userid", u.id);
+		});
+		route("/flask/v1/telnozo/tool/checkuser", (p, in) -> {
+			User u = in.getInt("checktype") == 2 ? byNick(in.getString("userkey")) : byMail(in.getString("userkey"));
+			return ok("userid", u == null ? 0 : u.id);
+		});
+		route("/flask/v1/telnozo/tool/(verifyemail|modifyemail)/(\\d+)", (p, in) -> {
+			User u = user(p.group(2)), other = byMail(in.getString("mail"));
+			check(u.password.equals(in.getString("password")), "wrong password");
+			check(other == null || other == u, "mail already registered");
+			useCode(in.getString("mail"), in.getString("verifycode"));
+			u.mail = in.getString("mail");
+			return ok();
+		});
+		route("/flask/v1/telnozo/tool/resetpass/([^/]+)", (p, in) -> {
+			User u = byMail(in.getString("mail"));
+			check(u != null, "mail not registered");
+			useCode(in.getString("mail"), in.getString("verifycode"));
+			u.password = in.getString("password");
+			return ok();
+		});
+		route("/flask/v1/telnozo/tool/changepass/(\\d+)", (p, in) -> {
+			User u = user(p.group(1));
+			check(u.password.equals(in.getString("oldpassword")), "wrong password");
+			u.password = in.getString("newpassword");
+			return ok();
+		});
+		route("/flask/v1/telnozo/tool/reward/(\\d+)", (p, in) -> {
+			User u = user(p.group(1));
+			u.money += in.getInt("money");
+			return ok("money", in.getInt("money"), "moneytype", in.optInt("moneytype"));
+		});
+
+		// game records (network/GameHistoryListActivity)
+		route("/flask/v1/telnozo/qipu/listmydb/(\\d+)", (p, in) -> {
+			User u = user(p.group(1));
+			JSONArray mine = new JSONArray();
+			for (Record r : records.values()) if (r.owner == u.id) mine.put(r.item);
+			return ok("myqipus", mine);
+		});
+		route("/flask/v1/telnozo/qipu/getsgf/(\\d+)", (p, in) -> ok("gamesgf", record(p, in).sgf));
+		route("/flask/v1/telnozo/qipu/delete/(\\d+)", (p, in) -> {
+			record(p, in);
+			records.remove(in.getInt("id"));
+			return ok();
+		});
+		route("/flask/v1/telnozo/qipu/update/(\\d+)", (p, in) -> {
+			User u = user(p.group(1));
+			String sgf = in.getString("gamesgf");
+			Matcher ha = Pattern.compile("HA\\[(\\d+)]").matcher(sgf);
+			int id = nextRecord++;
+			JSONObject item = json("id", id, "rangzinum", ha.find() ? Integer.parseInt(ha.group(1)) : 0);
+			for (String k : new String[] {"gamedate", "blackplayer", "whiteplayer", "gameresult", "gameinputdesc"}) item.put(k, in.get(k));
+			records.put(id, new Record(u.id, sgf, item));
+			return ok("id", id);
+		});
+		route("/flask/v1/telnozo/tool/getimporturl/(\\d+)", (p, in) -> {
+			user(p.group(1));
+			Matcher m = Pattern.compile("https://[^/]+/livesgf\\w*/(\\d+)\\.sgf").matcher(in.getString("orgurl").trim());
+			check(m.matches() && live(m.group(1)) != null, "this address has no game record");
+			return ok("newurl", String.format(LIVE_URL, "utf8", Integer.parseInt(m.group(1))), "urltype", 0, "sgfkey", "", "msg", "");
+		});
+
+		// live games (fragment/LiveFragment, live/LiveGameActivity) and the tip (fragment/NetGameFragment)
+		route("/livegames.json", (p, in) -> {
+			JSONArray list = new JSONArray();
+			for (Live g : lives) list.put(liveJson(g));
+			return list;
+		});
+		route("/livesgf(2021|2021bk|utf8)/(\\d+)\\.sgf", (p, in) -> {
+			Live g = live(p.group(2));
+			check(g != null, "no such game");
+			StringBuilder sgf = new StringBuilder(String.format("(;GM[1]FF[4]CA[UTF-8]SZ[19]KM[7.5]GN[%s]PB[%s]PW[%s]DT[%s]%s",
+					g.title, g.black, g.white, date(g.start), g.live() ? "" : "RE[" + g.result + "]"));
+			for (int i = 0; i < g.shown(); i++) sgf.append(i % 2 == 0 ? ";B[" : ";W[").append(g.moves[i]).append(']');
+			return sgf.append(')').toString();
+		});
+		route("/tips.json", (p, in) -> {
+			for (Live g : lives) if (g.live())
+				return liveJson(g).put("type", 0).put("param", 1).put("value", "直播：" + g.title).put("valueen", "Live: " + g.title);
+			return json("type", 2, "param", 0, "value", "和 AI 下一盘", "valueen", "Play a game with the AI");
+		});
+
+		// read at start (network/NetworkEngine)
+		route("/flask/v1/telnozo/tool/sysconfig/(\\d+)/(\\d+)/(\\d+)/android", (p, in) -> ok("canlogin", 1, "canusenetgame", 1,
+				"imavailable", 1, "notifyupgrade", 0, "forceupgrade", 0, "aiproxydomain", "www.goserver.example", "gamerecdomain", "www.qipu-host.example"));
+		route("/flask/v1/telnozo/appproductsapp/(\\d+)", (p, in) -> ok("products", new JSONArray()
+				.put(json("productid", "vip_month", "name", "VIP, 1 month", "price", 18))
+				.put(json("productid", "coins_600", "name", "600 coins", "price", 6))));
+		route("/flask/v1/telnozo/im/gensig/(\\d+)", (p, in) -> ok("sig", Base64.getEncoder().encodeToString(
+				MessageDigest.getInstance("SHA-256").digest(("im-sig:" + user(p.group(1)).id).getBytes(UTF_8)))));
+
+		// the AI proxy (network/GameEngine AIMoveTask, LoadKataAIAsyncTask)
+		route("/flask/v1/app/(aiapp2|kaiapp2?|kainn|ai/aisuggest|ai/smallboard(weak)?)", (p, in) -> {
+			int color = in.getInt("nextmovecolor");
+			JSONArray steps = in.getJSONObject("data").getJSONArray("steps"), moves = new JSONArray();
+			CWyGo go = new CWyGo(in.optInt("boardsize", 19));
+			go.Start(0, 2, 2, 0, "", true);
+			for (int i = 0; i < steps.length(); i++) go.Move((short) steps.getInt(i), 1);
+			WYUCTNode[] nodes = go.UCTSearch(color, 100000, 3000);
+			for (WYUCTNode n : nodes == null ? new WYUCTNode[0] : nodes)
+				if (n != null && n.move > 0 && go.CanMove((short) n.move, color))
+					moves.put(json("coord", n.move, "color", color, "visitcount", n.visitcount, "winrate", n.visitcount > 0 ? (double) n.wincount / n.visitcount : 0));
+			go.destory(go.getId());
+			if (moves.length() == 0) moves.put(json("coord", 0, "color", color, "visitcount", 0, "winrate", 0));
+			int move = moves.getJSONObject(0).getInt("coord");
+			return json("retcode", 0, "moves", moves, "suggestedmove", move, "nextmove", move);
+		});
+	}
+
+	/** The verification code last mailed to this address and not used yet, or null. */
+	public static synchronized String mailbox(String mail) {
+		return mailbox.get(mail);
+	}
+
+	/** Starts the server in the calling sandbox unless it runs there already (src/test/java/standin/web/StartWebStandIn). */
+	public static synchronized void start() {
+		if (owner != null && owner.isAlive()) return;
+		try {
+			for (Thread t : Thread.getAllStackTraces().keySet()) if (NAME.equals(t.getName())) { t.interrupt(); t.join(); }
+			CountDownLatch bound = new CountDownLatch(1);
+			owner = new Thread(() -> serve(bound), NAME);
+			owner.setDaemon(true);
+			owner.start();
+			bound.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private static void serve(CountDownLatch bound) {
+		HttpsServer server = null;
+		try {
+			char[] pass = "changeit".toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (FileInputStream in = new FileInputStream(System.getProperty("standin.web.keystore"))) { keys.load(in, pass); }
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+			kmf.init(keys, pass);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			// sets up the JDK's TLS tables now: they fail to set up once Robolectric puts Conscrypt first
+			tls.createSSLEngine();
+			server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			server.setHttpsConfigurator(new HttpsConfigurator(tls));
+			server.createContext("/", WebStandIn::handle);
+			server.start();
+		} catch (Exception e) {
+			System.err.println("web stand-in not started: " + e);
+		} finally {
+			bound.countDown();
+		}
+		try {
+			Thread.sleep(Long.MAX_VALUE);
+		} catch (InterruptedException e) {
+			if (server != null) server.stop(0);
+		}
+	}
+
+	private static synchronized void handle(HttpExchange ex) throws IOException {
+		int status = 200;
+		Object answer = null;
+		try {
+			String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
+			JSONObject in = body.isBlank() ? new JSONObject() : new JSONObject(body);
+			for (Map.Entry<Pattern, Api> r : routes.entrySet()) {
+				Matcher m = r.getKey().matcher(ex.getRequestURI().getPath());
+				if (!m.matches()) continue;
+				try {
+					answer = r.getValue().answer(m, in);
+				} catch (Refused e) {
+					answer = json("code", -1, "msg", e.getMessage());
+				}
+				break;
+			}
+			if (answer == null) { status = 404; answer = "not found"; }
+		} catch (Throwable t) {
+			t.printStackTrace();
+			status = 500;
+			answer = t.toString();
+		}
+		byte[] out = answer.toString().getBytes(UTF_8);
+		ex.sendResponseHeaders(status, out.length);
+		ex.getResponseBody().write(out);
+		ex.close();
+	}
+
+	private static void route(String path, Api api) {
+		routes.put(Pattern.compile(path), api);
+	}
+
+	private static JSONObject json(Object... keysAndValues) throws JSONException {
+		JSONObject o = new JSONObject();
+		for (int i = 0; i < keysAndValues.length; i += 2) o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		return o;
+	}
+
+	private static JSONObject ok(Object... keysAndValues) throws JSONException {
+		return json(keysAndValues).put("code", 0);
+	}
+
+	private static void check(boolean ok, String msg) throws Refused {
+		if (!ok) throw new Refused(msg);
+	}
+
+	private static void useCode(String mail, String code) throws Refused {
+		check(code.equals(mailbox.get(mail)), "wrong verification code");
+		mailbox.remove(mail);
+	}
+
+	private static User user(String id) throws Refused {
+		User u = users.get(Integer.parseInt(id));
+		check(u != null, "unknown user");
+		return u;
+	}
+
+	private static User byMail(String mail) {
+		for (User u : users.values()) if (u.mail.equalsIgnoreCase(mail.trim())) return u;
+		return null;
+	}
+
+	private static User byNick(String nick) {
+		for (User u : users.values()) if (u.nick.equals(nick.trim())) return u;
+		return null;
+	}
+
+	private static Record record(Matcher p, JSONObject in) throws Exception {
+		Record r = records.get(in.getInt("id"));
+		check(r != null && r.owner == user(p.group(1)).id, "no such game record");
+		return r;
+	}
+
+	private static Live live(String id) {
+		for (Live g : lives) if (g.id == Integer.parseInt(id)) return g;
+		return null;
+	}
+
+	private static JSONObject liveJson(Live g) throws JSONException {
+		return json("title", g.title, "url", String.format(LIVE_URL, "2021", g.id), "blackplayer", g.black, "blackuserid", 0,
+				"whiteplayer", g.white, "whiteuserid", 0, "date", date(g.start), "result", g.live() ? "" : g.result,
+				"starttime", (int) g.start, "status", g.live() ? 1 : 0, "id", g.id);
+	}
+
+	private static String date(long seconds) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(seconds * 1000));
+	}
+}
