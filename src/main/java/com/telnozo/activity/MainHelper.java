@@ -240,7 +240,7 @@ public class MainHelper {
 	}
 
 	public static String getaiproxydomain() {
-		return config("aiproxydomain", "www.aiproxy.example");
+		return config("aiproxydomain", "www.goserver.example");
 	}
 
 	public static String getgamerecdomain() {
@@ -248,7 +248,7 @@ public class MainHelper {
 	}
 
 	public static String getgifdomain() {
-		return config("gifdomain", "https://www.gif-host.example");
+		return config("gifdomain", "https://www.go-analysis.example");
 	}
 
 	public static boolean canusenetgame(Context ctx) {

@@ -28,8 +28,8 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * The VIP and coin products listed in MainHelper.purchase_productsinfo ({code, products: [{id, name,
- * desc, price}]}). A product is paid with WeChat Pay: the server makes the order, WeChat pays it, and
+ * The VIP and coin products listed in MainHelper.purchase_productsinfo ({code, products: [{productid,
+ * name, price, desc}]}). A product is paid with WeChat Pay: the server makes the order, WeChat pays it, and
  * wxapi.WXPayEntryActivity has the order checked with the two ids kept here.
  */
 public class ProductListActivity extends BaseActivity {
@@ -80,7 +80,7 @@ public class ProductListActivity extends BaseActivity {
 		for (int i = 0; arr != null && i < arr.length(); i++) {
 			JSONObject p = arr.optJSONObject(i);
 			products.add(p);
-			adapter.add(p.optString("name") + "  " + p.optString("price") + "\n" + p.optString("desc"));
+			adapter.add(p.optString("name") + "  " + p.optString("price") + (p.has("desc") ? "\n" + p.optString("desc") : ""));
 		}
 	}
 
@@ -90,7 +90,7 @@ public class ProductListActivity extends BaseActivity {
 			new AlertDialog.Builder(this).setMessage(R.string.need_install_wx_text_2).setPositiveButton(R.string.ok, null).show();
 			return;
 		}
-		savedproductId = product.optString("id");
+		savedproductId = product.optString("productid");
 		new MakeOrderTask().execute(savedproductId);
 	}
 

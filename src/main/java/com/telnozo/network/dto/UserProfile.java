@@ -27,9 +27,17 @@ public class UserProfile implements Serializable {
 		return userId;
 	}
 
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
+
 
 	public String getEmail() {
 		return email;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
 
@@ -37,14 +45,26 @@ public class UserProfile implements Serializable {
 		return nickName;
 	}
 
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
+	}
+
 
 	public String getPassword() {
 		return password;
 	}
 
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
 
 	public boolean isFemale() {
 		return female;
+	}
+
+	public void setFemale(boolean female) {
+		this.female = female;
 	}
 
 }
