@@ -257,7 +257,7 @@ public class ShouJinViewActivity extends  TelnozoNetActivity{
 	public static Bitmap CreateBitmapFromSGF(Context context,String sgfContent, boolean bHighLightStone, boolean locked ) {
 
 		SGFTree sgfTree = TelnozoUtil.getSGFTree_Str(sgfContent);
-		RectF sgfArea = TelnozoUtil.getSGFStoneArea(sgfTree);
+		Rect sgfArea = TelnozoUtil.getSGFStoneArea(sgfTree);
 
 		boolean bShowAllBoard = false;
 		RectF wygoPoses = TelnozoUtil.getWYGoStonesRect(1.0f, sgfArea, bShowAllBoard);
