@@ -6,8 +6,9 @@
  * State, in memory: accounts keyed by user id and mail (at start 10001 alice@mail.example / alice2024
  * "Alice", 10002 bob@mail.example / bob2024 "Bob"; session keys are not checked), the codes it "mails"
  * (read them with mailbox(mail)), game records per user, live games (moves shown as time passes), the
- * system config, products. AI moves: the position is replayed on a CWyGo and its UCTSearch gives the
- * legal moves (pass when none).
+ * system config, products, red packets and transfers (coins move between the accounts' money: a
+ * sender needs enough, e.g. from the reward route). AI moves: the position is replayed on a CWyGo and
+ * its UCTSearch gives the legal moves (pass when none).
  * It starts by itself: a Robolectric plugin (StartWebStandIn in src/test/java) calls start() before each
  * test's application, inside the test's sandbox, so the server runs with that sandbox's classes (CWyGo's
  * shadow) and state; a test in another sandbox takes the server over.
@@ -76,6 +77,7 @@ public class WebStandIn {
 	private static final Map<Integer, Record> records = new TreeMap<>();
 	private static final List<Live> lives = new ArrayList<>();
 	private static final Random random = new Random();
+	private static final Map<Integer, JSONObject> hongbaos = new TreeMap<>(), transfers = new TreeMap<>();
 	private static int nextUser = 10003, nextRecord = 1;
 	private static Thread owner;
 
@@ -192,6 +194,49 @@ public class WebStandIn {
 				.put(json("productid", "coins_600", "name", "600 coins", "price", 6))));
 		route("/flask/v1/telnozo/im/gensig/(\\d+)", (p, in) -> ok("sig", Base64.getEncoder().encodeToString(
 				MessageDigest.getInstance("SHA-256").digest(("im-sig:" + user(p.group(1)).id).getBytes(UTF_8)))));
+
+		// red packets and transfers in chat (hongbao/*): coins move between the accounts' money
+		route("/flask/v1/telnozo/im/sendhongbao/(\\d+)", (p, in) -> {
+			User u = user(p.group(1));
+			int count = in.getInt("hongbaocount"), money = in.getInt("hongbaomoney"), id = hongbaos.size() + 1;
+			check(count > 0 && money >= count, "at least one coin per red packet");
+			pay(u, money);
+			hongbaos.put(id, json("id", id, "owneruserid", u.id, "ownerusernick", in.optString("usernick"), "hongbaotitle", in.getString("hongbaotitle"),
+					"hongbaocount", count, "hongbaomoney", money, "hongbaogetlist", new JSONArray()));
+			return ok("hongbaoid", id);
+		});
+		route("/flask/v1/telnozo/im/gethongbaoinfo/(\\d+)/(\\d+)", (p, in) -> ok("hongbaoinfo", hongbao(p.group(2))));
+		route("/flask/v1/telnozo/im/qianghongbao/(\\d+)", (p, in) -> {
+			User u = user(p.group(1));
+			JSONObject h = hongbao(String.valueOf(in.getInt("hongbaoid")));
+			JSONArray got = h.getJSONArray("hongbaogetlist");
+			int left = h.getInt("hongbaocount") - got.length(), rest = h.getInt("hongbaomoney");
+			for (int i = 0; i < got.length(); i++) {
+				check(got.getJSONObject(i).getInt("userid") != u.id, "already opened");
+				rest -= got.getJSONObject(i).getInt("getmoney");
+			}
+			check(left > 0, "no red packets left");
+			// at most twice the average share, so each packet left keeps at least one coin
+			int money = left == 1 ? rest : 1 + random.nextInt(2 * rest / left - 1);
+			got.put(json("userid", u.id, "usernick", in.optString("usernick"), "getmoney", money, "gettime", date(System.currentTimeMillis() / 1000)));
+			u.money += money;
+			return ok("getmoney", money);
+		});
+		route("/flask/v1/telnozo/im/sendzhuanzhang/(\\d+)", (p, in) -> {
+			User u = user(p.group(1)), to = user(String.valueOf(in.getInt("touserid")));
+			int money = in.getInt("money"), id = transfers.size() + 1;
+			check(money > 0 && to != u, "no such transfer possible");
+			pay(u, money);
+			transfers.put(id, json("id", id, "userid", u.id, "touserid", to.id, "money", money, "zhuanzhangtitle", in.getString("zhuanzhangtitle"), "status", 0));
+			return ok("zhuanzhangid", id);
+		});
+		route("/flask/v1/telnozo/im/getzhuanzhang/(\\d+)/(\\d+)", (p, in) -> ok("zhuanzhanginfo", transfer(p)));
+		route("/flask/v1/telnozo/im/takezhuanzhang/(\\d+)/(\\d+)", (p, in) -> {
+			JSONObject z = transfer(p);
+			check(z.getInt("touserid") == Integer.parseInt(p.group(1)) && z.getInt("status") == 0, "this transfer cannot be received");
+			user(p.group(1)).money += z.getInt("money");
+			return ok("zhuanzhanginfo", z.put("status", 1));
+		});
 
 		// the AI proxy (network/GameEngine AIMoveTask, LoadKataAIAsyncTask)
 		route("/flask/v1/app/(aiapp2|kaiapp2?|kainn|ai/aisuggest|ai/smallboard(weak)?)", (p, in) -> {
@@ -330,6 +375,25 @@ public class WebStandIn {
 		Record r = records.get(in.getInt("id"));
 		check(r != null && r.owner == user(p.group(1)).id, "no such game record");
 		return r;
+	}
+
+	private static void pay(User u, int money) throws Refused {
+		check(u.money >= money, "not enough coins");
+		u.money -= money;
+	}
+
+	private static JSONObject hongbao(String id) throws Refused {
+		JSONObject h = hongbaos.get(Integer.parseInt(id));
+		check(h != null, "no such red packet");
+		return h;
+	}
+
+	/** The transfer p.group(2), which only its sender and receiver (user p.group(1)) may see. */
+	private static JSONObject transfer(Matcher p) throws Exception {
+		int me = user(p.group(1)).id;
+		JSONObject z = transfers.get(Integer.parseInt(p.group(2)));
+		check(z != null && (z.getInt("userid") == me || z.getInt("touserid") == me), "no such transfer");
+		return z;
 	}
 
 	private static Live live(String id) {

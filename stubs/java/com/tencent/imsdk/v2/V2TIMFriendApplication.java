@@ -8,4 +8,8 @@ public class V2TIMFriendApplication {
         this.userID = userID;
         this.addWording = addWording;
     }
+
+    public String getUserID() { return userID; }
+    public String getNickname() { return V2TIMManager.user(userID).getNickName(); }
+    public String getAddWording() { return addWording; }
 }

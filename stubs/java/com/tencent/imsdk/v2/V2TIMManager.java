@@ -112,6 +112,13 @@ public class V2TIMManager {
         return new ArrayList<>(members(groupID));
     }
 
+    /** The groups the logged-in user is in, for the kit's views. */
+    public List<String> getJoinedGroups() {
+        List<String> list = new ArrayList<>();
+        for (Map.Entry<String, Set<String>> e : groups.entrySet()) if (e.getValue().contains(loginUser)) list.add(e.getKey());
+        return list;
+    }
+
     public void setSelfInfo(V2TIMUserFullInfo info, V2TIMCallback cb) {
         call(cb, () -> {
             V2TIMUserFullInfo u = user(me());

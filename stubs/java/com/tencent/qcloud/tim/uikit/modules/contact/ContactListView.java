@@ -1,5 +1,5 @@
 // Stand-in for TUIKit's contact list, from the IM stand-in: data source 1 = three fixed rows (new
-// contacts, group chats, blacklist) then the friends; 2 = the blacklist.
+// contacts, group chats, blacklist) then the friends; 2 = the blacklist; 3 = the groups the user is in.
 package com.tencent.qcloud.tim.uikit.modules.contact;
 
 import android.content.Context;
@@ -55,6 +55,16 @@ public class ContactListView extends ListView {
     }
 
     public void loadDataSource(int dataSource) {
+        if (dataSource == 3) {
+            items.clear();
+            for (String group : V2TIMManager.getInstance().getJoinedGroups()) {
+                ContactItemBean bean = new ContactItemBean();
+                bean.setId(group);
+                items.add(bean);
+            }
+            adapter.notifyDataSetChanged();
+            return;
+        }
         V2TIMValueCallback<List<V2TIMFriendInfo>> callback = new V2TIMValueCallback<List<V2TIMFriendInfo>>() {
             public void onSuccess(List<V2TIMFriendInfo> list) {
                 items.clear();

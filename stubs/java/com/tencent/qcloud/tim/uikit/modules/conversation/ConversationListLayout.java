@@ -1,5 +1,6 @@
 // Stand-in for TUIKit's conversation list: the logged-in user's conversations in the IM stand-in,
-// pinned ones first, then the latest; each with avatar, name, last message, time and unread count.
+// pinned ones first, then the latest; each with avatar, name, last message, time and unread count;
+// a tap goes to the item click listener.
 package com.tencent.qcloud.tim.uikit.modules.conversation;
 
 import android.content.Context;
@@ -17,9 +18,9 @@ import android.widget.TextView;
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
-import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 import com.tencent.qcloud.tim.uikit.component.gatherimage.SynthesizedImageView;
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
+import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationInfo;
 import com.tencent.qcloud.tim.uikit.utils.ScreenUtil;
 
 import java.text.SimpleDateFormat;
@@ -30,6 +31,10 @@ import java.util.List;
 import java.util.Locale;
 
 public class ConversationListLayout extends ListView {
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position, ConversationInfo info);
+    }
+
     private int topTextSize = 16, bottomTextSize = 12, dateTextSize = 10, avatarRadius;
     private boolean noUnreadDot;
     private final List<String> ids = new ArrayList<>();
@@ -61,11 +66,18 @@ public class ConversationListLayout extends ListView {
     public void setItemAvatarRadius(int radius) { avatarRadius = radius; adapter.notifyDataSetChanged(); }
     public void disableItemUnreadDot(boolean disable) { noUnreadDot = disable; adapter.notifyDataSetChanged(); }
 
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        super.setOnItemClickListener((parent, view, position, id) -> {
+            String c = ids.get(position);
+            listener.onItemClick(view, position, new ConversationInfo(idOf(c), c.startsWith("group_"), title(c)));
+        });
+    }
+
     private static String idOf(String conversationID) {
         return conversationID.substring(conversationID.indexOf('_') + 1);
     }
 
-    private void refresh() {
+    void refresh() {
         ids.clear();
         ids.addAll(V2TIMManager.getMessageManager().getConversationIDs());
         ids.sort(Comparator.comparing(c -> !ConversationManagerKit.getInstance().isTopConversation(idOf(c))));
@@ -80,20 +92,21 @@ public class ConversationListLayout extends ListView {
         return t;
     }
 
+    private static String title(String conversationID) {
+        String id = idOf(conversationID);
+        if (conversationID.startsWith("group_")) return id;
+        String nick = V2TIMManager.getInstance().getUserInfo(id).getNickName();
+        return TextUtils.isEmpty(nick) ? id : nick;
+    }
+
     private View row(String conversationID) {
         Context c = getContext();
-        boolean group = conversationID.startsWith("group_");
-        String id = idOf(conversationID);
         V2TIMMessage last = V2TIMManager.getMessageManager().last(conversationID);
         SynthesizedImageView avatar = new SynthesizedImageView(c);
         avatar.setRadius(avatarRadius);
         avatar.setBackgroundColor(0xFFDDDDDD);
-        String title = id;
-        if (!group) {
-            V2TIMUserFullInfo user = V2TIMManager.getInstance().getUserInfo(id);
-            if (!TextUtils.isEmpty(user.getNickName())) title = user.getNickName();
-            GlideEngine.loadImage(avatar, user.getFaceUrl());
-        }
+        String title = title(conversationID);
+        if (!conversationID.startsWith("group_")) GlideEngine.loadImage(avatar, V2TIMManager.getInstance().getUserInfo(idOf(conversationID)).getFaceUrl());
         String summary = last.getText() != null ? last.getText() : last.getCustomElem().getDescription();
         LinearLayout column = new LinearLayout(c);
         column.setOrientation(LinearLayout.VERTICAL);
