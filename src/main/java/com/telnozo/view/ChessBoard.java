@@ -124,6 +124,14 @@ public class ChessBoard extends FrameLayout{
 		 
 	 }
 
+	/** The layout's "board" image shows the board drawn for the current line count. */
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		boardImageView = (ImageView) findViewById(R.id.board);
+		initChessBoardParameters(MainHelper.scaleFactor);
+	}
+
 	/**
 	 * initSysConfig() runs first because initzoomButton() reads the zoom mode to choose the button
 	 * size and icon.

@@ -1,0 +1,52 @@
+package com.telnozo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.telnozo.main.MainActivity;
+import com.telnozo.service.TelnoZoService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** Starts the app under Robolectric as Android would, for the start command and the tests. */
+public final class AppHost {
+
+	/** Android creates and binds the app's service; Robolectric has to be told which object answers. */
+	public static void bindServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		TelnoZoService service = Robolectric.setupService(TelnoZoService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TelnoZoService.class), service.onBind(null));
+	}
+
+	/** The launcher activity, created, started and resumed, with the start work settled. */
+	public static MainActivity startMain() throws InterruptedException {
+		bindServices();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		return main;
+	}
+
+	/** Starts the activity of the intent as Android would, and lets it settle. */
+	public static Activity open(Intent intent) throws Exception {
+		Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Lets the main looper and the background work run for about two seconds. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+	}
+}
