@@ -324,7 +324,7 @@ public class TelnozoSettings extends PreferenceActivity implements Preference.On
 			// nothing to do here
  			Log.v("SystemSetting", "bgMusicKey preference is changed");
 		}else if( pref.getKey().equals(boardCoordKey) ){
-			ChessBoard.setCursorMoveMode(((Boolean) newValue).booleanValue());
+			ChessBoard.setShowCoordEnabled(((Boolean) newValue).booleanValue());
 		}else if( pref.getKey().equals(moveModeKey) ){
 			// At most one of zoom, cursor and direct mode is set on. Mode 1 turns all three off.
 			// Values outside 0..3 change nothing on the board but are still saved.
