@@ -1319,10 +1319,9 @@ public class ChessBoard extends FrameLayout{
             if( (models.getX() >= xMin && models.getX() <= xMax)&&(models.getY() >= yMin && models.getY() <= yMax ) ){
                  
                 double distanceTemp = Math.pow(x - models.getX(), 2) + Math.pow(y - models.getY(), 2);
-            	// A distance of 0 means no candidate has been chosen yet. A smaller squared
-            	// distance replaces the current choice only if the candidate passes the occupancy
-            	// filter below.
-            	if (distanceTemp < distance || distance == 0) {
+            	// The first candidate, or one at a smaller squared distance, replaces the current
+            	// choice only if it passes the occupancy filter below.
+            	if (retVal == null || distanceTemp < distance) {
 	                // Cursor placement accepts any point. The extra flag accepts only occupied
 	                // points, and otherwise only empty points count, so a touch near a stone can
 	                // pick a farther empty point.
