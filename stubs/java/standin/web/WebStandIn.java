@@ -159,6 +159,8 @@ public class WebStandIn {
 			records.put(id, new Record(u.id, sgf, item));
 			return ok("id", id);
 		});
+		// a finished game against the computer (network/GameEngine UpdateLocalGameToSvrTask): refused for no account, so the app keeps it
+		route("/cgi-bin/listgamerecord", (p, in) -> users.containsKey(in.getInt("userid")) ? json("retcode", 0) : json("retcode", -1, "errormsg", "please log in"));
 		route("/flask/v1/telnozo/tool/getimporturl/(\\d+)", (p, in) -> {
 			user(p.group(1));
 			Matcher m = Pattern.compile("https://[^/]+/livesgf\\w*/(\\d+)\\.sgf").matcher(in.getString("orgurl").trim());
