@@ -313,12 +313,13 @@ public class NetworkEngine {
 	}
 	
 	/**
-	 * Does nothing once stopped. shutdown() stops new tasks but does not interrupt a guarder that
-	 * is already running.
+	 * Does nothing once stopped. shutdown() does not interrupt a running guarder, so the state is
+	 * set to STOP first: otherwise the guarder would reconnect and log in again.
 	 */
 	public void stop() {
 		if(!getState().equals(State.STOP)){
 			//stop all connection and disable it!
+			setState(State.STOP);
 			netExecutorService.shutdown();
 			isConnected = false;
 			ccmdLayer.Disconnect();//断开连接			
