@@ -1,0 +1,210 @@
+package com.telnozo.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telnozo.AppHost;
+import com.telnozo.R;
+import com.telnozo.activity.MainHelper;
+import com.telnozo.jni.common.GameDeskInfo;
+import com.telnozo.jni.common.GameInfo;
+import com.telnozo.jni.common.GameRoomInfo;
+import com.telnozo.main.MainActivity;
+import com.telnozo.network.dto.NetworkEnterRoomRet;
+import com.telnozo.network.dto.NetworkPartnerMoveInfo;
+import com.telnozo.network.dto.NetworkServerNotifyGameStartInfo;
+import com.telnozo.network.dto.NetworkServerRegisterUserRetInfo;
+import com.telnozo.network.dto.NetworkSimpleReplyInfo;
+import com.telnozo.network.util.UserProfileHelper;
+import com.telnozo.util.TelnozoUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Online play through NetworkEngine and the app's screens, on the game server stand-in. The server
+ * keeps its state for the whole run, so each test registers its own user and takes a free desk.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkEngineTest {
+
+	final Map<Integer, Object> got = new HashMap<>();
+	final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			got.put(msg.what, msg.obj);
+		}
+	};
+	NetworkEngine engine;
+	MainActivity main;
+
+	@Before
+	public void start() throws Exception {
+		// each test is a fresh run of the app: statics of an earlier run are cleared
+		NetworkEngine.instance().stop();
+		TelnozoUtil.isInNetworkFire = false;
+		main = AppHost.startMain();
+		engine = NetworkEngine.instance();
+		engine.attachHandler(handler, new HashSet<>(Arrays.asList(1001, 1002, 1004, 1007, 1008, 1018, 1020, 1048, 1055)));
+	}
+
+	/** The notice's payload, once the main looper has delivered it. */
+	Object await(int code) throws InterruptedException {
+		for (int i = 0; i < 10 && !got.containsKey(code); i++) AppHost.settle();
+		assertTrue("notice " + code, got.containsKey(code));
+		return got.remove(code);
+	}
+
+	/**
+	 * A fresh user: registered without a password, which the room list screen answers with a
+	 * login; the room list follows.
+	 */
+	GameRoomInfo[] loggedIn() throws InterruptedException {
+		String mail = "u" + System.nanoTime() + "@go.test";
+		engine.register(mail, "Nick", "", mail, false);
+		int id = ((NetworkServerRegisterUserRetInfo) await(1018)).getnUserID();
+		assertEquals(0, ((NetworkSimpleReplyInfo) await(1020)).getnResult());
+		assertEquals(id, engine.getMyUserId());
+		return (GameRoomInfo[]) await(1001);
+	}
+
+	/** Enters a room by its row in the room list screen; the desk list screen follows. */
+	GameDeskInfo[] enterRoom(int row) throws InterruptedException {
+		ListView rooms = main.findViewById(R.id.roomlist);
+		rooms.performItemClick(null, row, row);
+		assertEquals(row, ((NetworkEnterRoomRet) await(1055)).getnRoomID());
+		return (GameDeskInfo[]) await(1002);
+	}
+
+	String loginOn(UserProfileActivity screen, String mail, String pwd) throws InterruptedException {
+		got.remove(1020);
+		int before = ShadowDialog.getShownDialogs().size();
+		((EditText) screen.findViewById(R.id.txt_user_mail)).setText(mail);
+		((EditText) screen.findViewById(R.id.txt_user_passwd)).setText(pwd);
+		screen.findViewById(R.id.btn_user_login).performClick();
+		AppHost.settle();
+		AppHost.settle();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (Dialog d : shown.subList(before, shown.size())) { // the main screen behind answers a failed login too
+			Context c = d.getContext();
+			while (c instanceof ContextWrapper && c != screen) c = ((ContextWrapper) c).getBaseContext();
+			if (c == screen) return String.valueOf(shadowOf((AlertDialog) d).getMessage());
+		}
+		return null;
+	}
+
+	@Test
+	public void logsInAKnownAccountAndRefusesAWrongPasswordOrAnUnknownMail() throws Exception {
+		UserProfileActivity screen = (UserProfileActivity) AppHost.open(new Intent(main, UserProfileActivity.class));
+		((CheckBox) screen.findViewById(R.id.checkbox)).setChecked(true);
+		assertEquals(screen.getString(R.string.login_002), loginOn(screen, "dave@go.test", "wrong"));
+		assertEquals(screen.getString(R.string.activity_055), loginOn(screen, "nobody@go.test", "dave123"));
+		loginOn(screen, "dave@go.test", "dave123");
+		assertTrue(((NetworkSimpleReplyInfo) await(1020)).isSuccess());
+		assertEquals(10004, engine.getCurLoginUserInfo().getnUserID());
+		assertEquals("Dave", UserProfileHelper.load(main).getNickName());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void roomListShowsTheRoomsOfTheBoardSize() throws Exception {
+		ListView list = main.findViewById(R.id.roomlist);
+		int row = 0;
+		for (GameRoomInfo r : loggedIn()) {
+			if (r.getnBoardSize() != MainHelper.WYLINES) continue;
+			TextView name = list.getAdapter().getView(row++, null, list).findViewById(R.id.room_category);
+			assertTrue(name.getText().toString().startsWith("Room " + (r.getnRoomID() + 1) + " "));
+		}
+		assertEquals(row, list.getAdapter().getCount());
+		assertTrue(row > 0);
+	}
+
+	@Test
+	public void entersARoomAndListsItsDesks() throws Exception {
+		loggedIn();
+		GameDeskInfo[] desks = enterRoom(0);
+		assertEquals(0, engine.getCurRoomID());
+		assertEquals(MainActivity.FRAGMENT_DESK_LIST, main.lastIndex);
+		for (int i = 0; i < desks.length; i++) {
+			assertEquals(i + 1, desks[i].getnGameDeskID());
+			assertEquals(4, desks[i].arDeskPlayerInfo.length);
+		}
+		AppHost.settle();
+		ListView list = main.findViewById(R.id.tablelist);
+		assertEquals(desks.length / 2, list.getAdapter().getCount());
+	}
+
+	/** The first desk with both seats free; its row view in the desk list screen is clicked on a seat. */
+	int sitAtFreeDesk(GameDeskInfo[] desks, boolean black) {
+		int i = 0;
+		while (desks[i].isLeftSeatInUse() || desks[i].isRightSeatInUse()) i++;
+		ListView list = main.findViewById(R.id.tablelist);
+		View row = list.getAdapter().getView(i / 2, null, list);
+		int[] seats = {R.id.player1_image, R.id.player2_image, R.id.player3_image, R.id.player4_image};
+		row.findViewById(seats[i % 2 * 2 + (black ? 1 : 0)]).performClick();
+		return i + 1;
+	}
+
+	@Test
+	public void sittingDownStartsAGameWithABot() throws Exception {
+		loggedIn();
+		int desk = sitAtFreeDesk(enterRoom(1), false);
+		GameDeskInfo mine = (GameDeskInfo) await(1004);
+		assertEquals(desk, mine.getnGameDeskID());
+		assertEquals(engine.getMyUserId(), mine.getnWhiteUserID());
+		NetworkServerNotifyGameStartInfo start = (NetworkServerNotifyGameStartInfo) await(1048);
+		assertEquals(1, start.getnRoomID());
+		assertEquals(desk, start.getnGameDeskID());
+		assertEquals(engine.getMyUserId(), start.getnWhiteUserID());
+		assertTrue(TelnozoUtil.IsValidUserID(start.getnBlackUserID()));
+		assertNotEquals(engine.getMyUserId(), start.getnBlackUserID());
+		assertEquals(start.getnBlackUserID(), engine.getLocalDeskInfo(desk - 1).getnBlackUserID());
+		Intent game = shadowOf(main).getNextStartedActivity();
+		assertEquals(NetworkFireActivity.class.getName(), game.getComponent().getClassName());
+		assertEquals(desk, game.getIntExtra("STR_DESK_ID", 0));
+	}
+
+	@Test
+	public void aMoveIsAnsweredByThePartner() throws Exception {
+		loggedIn();
+		int desk = sitAtFreeDesk(enterRoom(2), true);
+		assertEquals(engine.getMyUserId(), ((NetworkServerNotifyGameStartInfo) await(1048)).getnBlackUserID());
+		short mine = 4 * 21 + 4;
+		engine.move(mine, 2, 0);
+		GameInfo after = (GameInfo) await(1007);
+		assertEquals(1, after.arAllStepInfo.length);
+		NetworkPartnerMoveInfo reply = (NetworkPartnerMoveInfo) await(1008);
+		assertEquals(1, reply.getnNextMoveColor());
+		assertEquals(1, reply.getnCurrentStep());
+		int x = reply.getwNextMoveCoord() / 21, y = reply.getwNextMoveCoord() % 21;
+		assertTrue(reply.getwNextMoveCoord() != mine && x >= 1 && x <= 19 && y >= 1 && y <= 19);
+		GameInfo now = engine.getCurGameInfo();
+		assertEquals(desk, now.getnGameDeskID());
+		assertEquals(Arrays.asList(mine, reply.getwNextMoveCoord()), Arrays.asList(now.arAllStepInfo[0], now.arAllStepInfo[1]));
+	}
+}
