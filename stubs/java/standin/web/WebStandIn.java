@@ -2,7 +2,8 @@
  * Stands in for the maker's web servers: every https host that the app names. build/webstandin.sh maps
  * them to 127.0.0.1 (jdk.net.hosts.file) and makes a self-signed certificate for them (trust store and
  * key store), all set in surefire's argLine. One HTTPS server on 127.0.0.1:443, routed by path only
- * (every host answers every path); one route(...) line in the static block adds an endpoint.
+ * (every host answers every path; query parameters join the JSON body); one route(...) line in the
+ * static block adds an endpoint.
  * State, in memory: accounts keyed by user id and mail (at start 10001 alice@mail.example / alice2024
  * "Alice", 10002 bob@mail.example / bob2024 "Bob"; session keys are not checked), the codes it "mails"
  * (read them with mailbox(mail)), game records per user, live games (moves shown as time passes), the
@@ -22,9 +23,11 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.telnozo.jni.CWyGo;
 import com.telnozo.jni.common.WYUCTNode;
+import com.tencent.imsdk.v2.V2TIMManager;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -192,8 +195,18 @@ public class WebStandIn {
 		route("/flask/v1/telnozo/appproductsapp/(\\d+)", (p, in) -> ok("products", new JSONArray()
 				.put(json("productid", "vip_month", "name", "VIP, 1 month", "price", 18))
 				.put(json("productid", "coins_600", "name", "600 coins", "price", 6))));
-		route("/flask/v1/telnozo/im/gensig/(\\d+)", (p, in) -> ok("sig", Base64.getEncoder().encodeToString(
-				MessageDigest.getInstance("SHA-256").digest(("im-sig:" + user(p.group(1)).id).getBytes(UTF_8)))));
+		// the IM account is imported with the account's nick, as the maker's server does
+		route("/flask/v1/telnozo/im/gensig/(\\d+)", (p, in) -> {
+			User u = user(p.group(1));
+			V2TIMManager.importUser(String.valueOf(u.id), u.nick);
+			return ok("sig", Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(("im-sig:" + u.id).getBytes(UTF_8))));
+		});
+		// the game site's user info (profile/ProfileLayout, util/TelnozoUtil): no VIP, no diamonds are ever sold here
+		route("/cgi-bin/getuserinfo", (p, in) -> {
+			User u = users.get(in.optInt("getuserid"));
+			return u == null ? json("retobj", json("retcode", -1)) : json("retobj", json("retcode", 0), "userinfo",
+					json("NickName", u.nick, "User_Money", u.money, "User_Diamond", 0, "User_Star", 0, "VIPRemainDay", 0));
+		});
 
 		// red packets and transfers in chat (hongbao/*): coins move between the accounts' money
 		route("/flask/v1/telnozo/im/sendhongbao/(\\d+)", (p, in) -> {
@@ -310,6 +323,11 @@ public class WebStandIn {
 		try {
 			String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
 			JSONObject in = body.isBlank() ? new JSONObject() : new JSONObject(body);
+			String query = ex.getRequestURI().getRawQuery();
+			for (String kv : query == null ? new String[0] : query.split("&")) {
+				String[] k = kv.split("=", 2);
+				if (!in.has(k[0])) in.put(k[0], k.length > 1 ? URLDecoder.decode(k[1], UTF_8) : "");
+			}
 			for (Map.Entry<Pattern, Api> r : routes.entrySet()) {
 				Matcher m = r.getKey().matcher(ex.getRequestURI().getPath());
 				if (!m.matches()) continue;

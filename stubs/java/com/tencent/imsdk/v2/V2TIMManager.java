@@ -41,6 +41,11 @@ public class V2TIMManager {
         users.put(id, new V2TIMUserFullInfo(id, nick, faceUrl, signature, allowType));
     }
 
+    /** The maker's server imports an account with its nick (standin.web.WebStandIn): a nick set before stays. */
+    public static void importUser(String id, String nick) {
+        post(() -> { if (TextUtils.isEmpty(user(id).nickName)) user(id).nickName = nick; });
+    }
+
     static V2TIMUserFullInfo user(String id) {
         return users.computeIfAbsent(id, V2TIMUserFullInfo::new);
     }
