@@ -1,15 +1,26 @@
 package com.telnozo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.telnozo.AppHost;
 import com.telnozo.R;
+import com.telnozo.network.NetworkEngine;
+import com.telnozo.network.dto.UserProfile;
+import com.telnozo.network.util.UserProfileHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -17,18 +28,69 @@ public class MainScreenTest {
 	@Test
 	public void startsOnTheRoomListAndTheTabsSwitchPages() throws Exception {
 		MainActivity main = AppHost.startMain();
-		assertEquals(MainActivity.FRAGMENT_ROOM_LIST, main.lastIndex);
-		assertTrue(main.mFragments.get(MainActivity.FRAGMENT_ROOM_LIST).isVisible());
+		shows(main, MainActivity.FRAGMENT_ROOM_LIST);
 		assertNotNull(main.findViewById(R.id.roomlist));
 
 		main.findViewById(R.id.camera_btn_group).performClick();
 		AppHost.settle();
-		assertEquals(MainActivity.FRAGMENT_CAMERA_VIEW, main.lastIndex);
-		assertTrue(main.mFragments.get(MainActivity.FRAGMENT_CAMERA_VIEW).isVisible());
+		shows(main, MainActivity.FRAGMENT_CAMERA_VIEW);
 		assertTrue(!main.mFragments.get(MainActivity.FRAGMENT_ROOM_LIST).isVisible());
 
 		main.findViewById(R.id.gameroom_group).performClick();
 		AppHost.settle();
 		assertTrue(main.mFragments.get(MainActivity.FRAGMENT_ROOM_LIST).isVisible());
+	}
+
+	/** Auto-login from the saved profile: every page and in-shell move, the profile filled from IM and the web. */
+	@Test
+	public void aSavedUserIsLoggedInAndEveryPageWorks() throws Exception {
+		NetworkEngine.instance().stop(); // a fresh run of the app
+		UserProfileHelper.save(RuntimeEnvironment.getApplication(), new UserProfile(10001, "alice@go.test", "Alice", "alice123", true));
+		MainActivity main = AppHost.startMain();
+		assertTrue(NetworkEngine.instance().isImLogin());
+
+		((ListView) main.findViewById(R.id.roomlist)).performItemClick(null, 0, 0);
+		AppHost.settle();
+		shows(main, MainActivity.FRAGMENT_DESK_LIST).findViewById(R.id.desk_list_player_list_btn).performClick();
+		AppHost.settle();
+		shows(main, MainActivity.FRAGMENT_PLAYER_LIST);
+
+		main.findViewById(R.id.ai_btn_group).performClick();
+		AppHost.settle();
+		((ListView) shows(main, MainActivity.FRAGMENT_RENJI_VIEW).findViewById(R.id.menulist)).performItemClick(null, 9, 9);
+		AppHost.settle();
+		shows(main, MainActivity.FRAGMENT_QIPU_VIEW);
+
+		main.findViewById(R.id.conversation_btn_group).performClick();
+		AppHost.settle();
+		((com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout) shows(main, MainActivity.FRAGMENT_CONVERSATION_LIST))
+				.getTitleBar().getRightGroup().performClick();
+		AppHost.settle();
+		shows(main, MainActivity.FRAGMENT_CONTACT_LIST);
+
+		main.findViewById(R.id.myself_btn_group).performClick();
+		AppHost.settle();
+		View me = shows(main, MainActivity.FRAGMENT_PROFILE_SETTING);
+		assertFalse(((TextView) me.findViewById(R.id.self_nickname)).getText().toString().isEmpty());
+		assertFalse(((TextView) me.findViewById(R.id.self_wyb)).getText().toString().isEmpty());
+	}
+
+	/** The page is shown and every control on it that takes a tap does something with it. */
+	static View shows(MainActivity main, int page) {
+		assertEquals(page, main.lastIndex);
+		assertTrue(main.mFragments.get(page).isVisible());
+		View view = main.mFragments.get(page).getView();
+		noDeadControl(view);
+		return view;
+	}
+
+	static void noDeadControl(View v) {
+		if (!v.isShown()) {
+			return;
+		}
+		assertTrue("no action behind " + v, !v.isClickable() || v.hasOnClickListeners() || v instanceof AdapterView);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			noDeadControl(((ViewGroup) v).getChildAt(i));
+		}
 	}
 }
