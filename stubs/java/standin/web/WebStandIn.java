@@ -3,12 +3,13 @@
  * them to 127.0.0.1 (jdk.net.hosts.file) and makes a self-signed certificate for them (trust store and
  * key store), all set in surefire's argLine. One HTTPS server on 127.0.0.1:443, routed by path only
  * (every host answers every path); one route(...) line in the static block adds an endpoint.
- * State, in memory: accounts keyed by user id and mail (at start 10001 alice@mail.example / alice2024
- * "Alice", 10002 bob@mail.example / bob2024 "Bob"; session keys are not checked), the codes it "mails"
- * (read them with mailbox(mail)), game records per user, live games (moves shown as time passes), the
- * system config, products, red packets and transfers (coins move between the accounts' money: a
- * sender needs enough, e.g. from the reward route). AI moves: the position is replayed on a CWyGo and
- * its UCTSearch gives the legal moves (pass when none).
+ * Accounts are the game server stand-in's (com.telnozo.jni.GameServer: 10001 alice@go.test / alice123 …),
+ * one store as the maker's servers share one; session keys are not checked. State, in memory: the codes
+ * it "mails" (read them with mailbox(mail)), the accounts' coins, game records per user, live games
+ * (moves shown as time passes), the system config, products, red packets and transfers (coins move
+ * between the accounts: a sender needs enough, e.g. from the reward route). AI moves: the position is
+ * replayed on a CWyGo and its UCTSearch gives the legal moves (pass when none); lastAnswer(path) gives
+ * the last answer to a path.
  * It starts by itself: a Robolectric plugin (StartWebStandIn in src/test/java) calls start() before each
  * test's application, inside the test's sandbox, so the server runs with that sandbox's classes (CWyGo's
  * shadow) and state; a test in another sandbox takes the server over.
@@ -21,6 +22,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.telnozo.jni.CWyGo;
+import com.telnozo.jni.GameServer;
+import com.telnozo.jni.GameServer.User;
 import com.telnozo.jni.common.WYUCTNode;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -52,13 +55,6 @@ public class WebStandIn {
 
 	static class Refused extends Exception { Refused(String msg) { super(msg); } }
 
-	static class User {
-		final int id; String mail, nick, password; int female, money;
-		User(int id, String mail, String nick, String password, int female) {
-			this.id = id; this.mail = mail; this.nick = nick; this.password = password; this.female = female;
-		}
-	}
-
 	static class Record { final int owner; final String sgf; final JSONObject item; Record(int owner, String sgf, JSONObject item) { this.owner = owner; this.sgf = sgf; this.item = item; } }
 
 	static class Live {
@@ -72,18 +68,16 @@ public class WebStandIn {
 
 	private static final String NAME = "web-stand-in", LIVE_URL = "https://www.weiqi-live.example/livesgf%s/%d.sgf";
 	private static final Map<Pattern, Api> routes = new LinkedHashMap<>();
-	private static final Map<Integer, User> users = new TreeMap<>();
-	private static final Map<String, String> mailbox = new HashMap<>();
+	private static final Map<Integer, Integer> coins = new HashMap<>();
+	private static final Map<String, String> mailbox = new HashMap<>(), answers = new HashMap<>();
 	private static final Map<Integer, Record> records = new TreeMap<>();
 	private static final List<Live> lives = new ArrayList<>();
 	private static final Random random = new Random();
 	private static final Map<Integer, JSONObject> hongbaos = new TreeMap<>(), transfers = new TreeMap<>();
-	private static int nextUser = 10003, nextRecord = 1;
+	private static int nextRecord = 1;
 	private static Thread owner;
 
 	static {
-		users.put(10001, new User(10001, "alice@mail.example", "Alice", "alice2024", 1));
-		users.put(10002, new User(10002, "bob@mail.example", "Bob", "bob2024", 0));
 		long now = System.currentTimeMillis() / 1000;
 		lives.add(new Live(1, now - 7200, "Spring Cup, semi-final", "Zhang Wei", "Kim Min", "B+R",
 				"pd dp pp dd fq cn cq dq cp ep dr er cr fr bo co bn cm qf nc pc pj ph pm nq qn qq lc cf ci fd hd ec pf qg oe"));
@@ -97,42 +91,43 @@ public class WebStandIn {
 			return ok();
 		});
 		route("/flask/v1/telnozo/tool/register", (p, in) -> {
-			String mail = in.getString("mail"), nick = in.getString("nickname");
+			String mail = in.getString("mail"), nick = in.getString("nickname"), pwd = in.getString("password");
+			boolean female = in.optInt("female") == 1;
 			check(byMail(mail) == null, "mail already registered");
 			check(byNick(nick) == null, "nickname already taken");
 			useCode(mail, in.getString("verifycode"));
-			User u = new User(nextUser++, mail, nick, in.getString("password"), in.optInt("female"));
-			users.put(u.id, u);
-			return ok("userid", u.id);
+			return ok("userid", GameServer.call(s -> s.add(mail, nick, pwd, female)).id);
 		});
 		route("/flask/v1/telnozo/tool/checkuser", (p, in) -> {
 			User u = in.getInt("checktype") == 2 ? byNick(in.getString("userkey")) : byMail(in.getString("userkey"));
 			return ok("userid", u == null ? 0 : u.id);
 		});
 		route("/flask/v1/telnozo/tool/(verifyemail|modifyemail)/(\\d+)", (p, in) -> {
-			User u = user(p.group(2)), other = byMail(in.getString("mail"));
-			check(u.password.equals(in.getString("password")), "wrong password");
+			String mail = in.getString("mail");
+			User u = user(p.group(2)), other = byMail(mail);
+			check(u.pwd.equals(in.getString("password")), "wrong password");
 			check(other == null || other == u, "mail already registered");
-			useCode(in.getString("mail"), in.getString("verifycode"));
-			u.mail = in.getString("mail");
+			useCode(mail, in.getString("verifycode"));
+			GameServer.call(s -> u.mail = mail);
 			return ok();
 		});
 		route("/flask/v1/telnozo/tool/resetpass/([^/]+)", (p, in) -> {
+			String pwd = in.getString("password");
 			User u = byMail(in.getString("mail"));
 			check(u != null, "mail not registered");
 			useCode(in.getString("mail"), in.getString("verifycode"));
-			u.password = in.getString("password");
+			GameServer.call(s -> u.pwd = pwd);
 			return ok();
 		});
 		route("/flask/v1/telnozo/tool/changepass/(\\d+)", (p, in) -> {
+			String pwd = in.getString("newpassword");
 			User u = user(p.group(1));
-			check(u.password.equals(in.getString("oldpassword")), "wrong password");
-			u.password = in.getString("newpassword");
+			check(u.pwd.equals(in.getString("oldpassword")), "wrong password");
+			GameServer.call(s -> u.pwd = pwd);
 			return ok();
 		});
 		route("/flask/v1/telnozo/tool/reward/(\\d+)", (p, in) -> {
-			User u = user(p.group(1));
-			u.money += in.getInt("money");
+			coins.merge(user(p.group(1)).id, in.getInt("money"), Integer::sum);
 			return ok("money", in.getInt("money"), "moneytype", in.optInt("moneytype"));
 		});
 
@@ -187,8 +182,8 @@ public class WebStandIn {
 		});
 
 		// read at start (network/NetworkEngine)
-		route("/flask/v1/telnozo/tool/sysconfig/(\\d+)/(\\d+)/(\\d+)/android", (p, in) -> ok("canlogin", 1, "canusenetgame", 1,
-				"imavailable", 1, "notifyupgrade", 0, "forceupgrade", 0, "aiproxydomain", "www.goserver.example", "gamerecdomain", "www.qipu-host.example"));
+		route("/flask/v1/telnozo/tool/sysconfig/(\\d+)/(\\d+)/(\\d+)/android", (p, in) -> ok("canlogin", true, "canusenetgame", true,
+				"imavailable", true, "notifyupgrade", false, "forceupgrade", false, "aiproxydomain", "www.goserver.example", "gamerecdomain", "www.qipu-host.example"));
 		route("/flask/v1/telnozo/appproductsapp/(\\d+)", (p, in) -> ok("products", new JSONArray()
 				.put(json("productid", "vip_month", "name", "VIP, 1 month", "price", 18))
 				.put(json("productid", "coins_600", "name", "600 coins", "price", 6))));
@@ -219,7 +214,7 @@ public class WebStandIn {
 			// at most twice the average share, so each packet left keeps at least one coin
 			int money = left == 1 ? rest : 1 + random.nextInt(2 * rest / left - 1);
 			got.put(json("userid", u.id, "usernick", in.optString("usernick"), "getmoney", money, "gettime", date(System.currentTimeMillis() / 1000)));
-			u.money += money;
+			coins.merge(u.id, money, Integer::sum);
 			return ok("getmoney", money);
 		});
 		route("/flask/v1/telnozo/im/sendzhuanzhang/(\\d+)", (p, in) -> {
@@ -234,7 +229,7 @@ public class WebStandIn {
 		route("/flask/v1/telnozo/im/takezhuanzhang/(\\d+)/(\\d+)", (p, in) -> {
 			JSONObject z = transfer(p);
 			check(z.getInt("touserid") == Integer.parseInt(p.group(1)) && z.getInt("status") == 0, "this transfer cannot be received");
-			user(p.group(1)).money += z.getInt("money");
+			coins.merge(user(p.group(1)).id, z.getInt("money"), Integer::sum);
 			return ok("zhuanzhanginfo", z.put("status", 1));
 		});
 
@@ -259,6 +254,11 @@ public class WebStandIn {
 	/** The verification code last mailed to this address and not used yet, or null. */
 	public static synchronized String mailbox(String mail) {
 		return mailbox.get(mail);
+	}
+
+	/** The last answer to a request for this path, or null. */
+	public static synchronized String lastAnswer(String path) {
+		return answers.get(path);
 	}
 
 	/** Starts the server in the calling sandbox unless it runs there already (src/test/java/standin/web/StartWebStandIn). */
@@ -326,6 +326,7 @@ public class WebStandIn {
 			status = 500;
 			answer = t.toString();
 		}
+		answers.put(ex.getRequestURI().getPath(), answer.toString());
 		byte[] out = answer.toString().getBytes(UTF_8);
 		ex.sendResponseHeaders(status, out.length);
 		ex.getResponseBody().write(out);
@@ -355,20 +356,18 @@ public class WebStandIn {
 		mailbox.remove(mail);
 	}
 
-	private static User user(String id) throws Refused {
-		User u = users.get(Integer.parseInt(id));
+	private static User user(String id) throws Exception {
+		User u = GameServer.call(s -> s.users.get(Integer.parseInt(id)));
 		check(u != null, "unknown user");
 		return u;
 	}
 
-	private static User byMail(String mail) {
-		for (User u : users.values()) if (u.mail.equalsIgnoreCase(mail.trim())) return u;
-		return null;
+	private static User byMail(String mail) throws Exception {
+		return GameServer.call(s -> s.users.values().stream().filter(u -> u.mail.equalsIgnoreCase(mail.trim())).findFirst().orElse(null));
 	}
 
-	private static User byNick(String nick) {
-		for (User u : users.values()) if (u.nick.equals(nick.trim())) return u;
-		return null;
+	private static User byNick(String nick) throws Exception {
+		return GameServer.call(s -> s.users.values().stream().filter(u -> u.nick.equals(nick.trim())).findFirst().orElse(null));
 	}
 
 	private static Record record(Matcher p, JSONObject in) throws Exception {
@@ -378,8 +377,8 @@ public class WebStandIn {
 	}
 
 	private static void pay(User u, int money) throws Refused {
-		check(u.money >= money, "not enough coins");
-		u.money -= money;
+		check(coins.getOrDefault(u.id, 0) >= money, "not enough coins");
+		coins.merge(u.id, -money, Integer::sum);
 	}
 
 	private static JSONObject hongbao(String id) throws Refused {

@@ -10,6 +10,7 @@
  *   10007 grace@go.test / grace123 Grace 800           10008 henry@go.test / henry123 Henry 700
  * Rooms (id: type, main time): 0: 0, 30 min; 1: 4, 2 h; 2: 6 (30 s byo-yomi), 10 min; 3: 10, 20 min
  * + 3x60 s; 4: 0, 30 min, score >= 500; 5: 0, 30 min, four-player. 10 desks each, board 19.
+ * The web stand-in (standin.web.WebStandIn) keeps its accounts here too, through call().
  */
 package com.telnozo.jni;
 
@@ -32,8 +33,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
-final class GameServer {
+public final class GameServer {
 	static final int SIZE = 19, DIV = SIZE + 2, DESKS = 10, DELAY = 1000, MAX_MOVES = 360, CAPACITY = 200;
 	static final String[] NEWS = {"欢迎来到网络对弈：坐到空位即可开始对局。", "Welcome to online play: take a free seat to start a game."};
 	private static GameServer server;
@@ -43,14 +45,21 @@ final class GameServer {
 		return server;
 	}
 
+	/** Runs f on the server thread and returns its result. */
+	public static <T> T call(Function<GameServer, T> f) throws Exception {
+		GameServer s = get();
+		return s.exec.submit(() -> f.apply(s)).get();
+	}
+
 	static int now() {
 		return (int) (System.currentTimeMillis() / 1000);
 	}
 
-	static class User {
-		final int id;
+	public static class User {
+		public final int id;
 		final boolean female, judge;
-		String mail, nick, pwd, session = "";
+		public String mail, nick, pwd;
+		String session = "";
 		int score, play, win, lose, draw, invitedBy, inviteRoom;
 		ShadowCCmdLayer client;
 		Desk desk;
@@ -111,7 +120,7 @@ final class GameServer {
 		t.setDaemon(true);
 		return t;
 	});
-	final Map<Integer, User> users = new LinkedHashMap<>();
+	public final Map<Integer, User> users = new LinkedHashMap<>();
 	final List<Room> rooms = new ArrayList<>();
 	final List<ShadowCCmdLayer> clients = new ArrayList<>();
 	private final List<Runnable> out = new ArrayList<>();
@@ -299,13 +308,16 @@ final class GameServer {
 	}
 
 	void register(ShadowCCmdLayer c, String mail, String nick, String pwd, boolean female) {
-		int id = 0;
-		if (mail != null && mail.trim().length() > 0 && byKey(mail) == null) {
-			for (int k : users.keySet()) id = Math.max(id, k + 1);
-			users.put(id, new User(id, mail, pwd == null ? "" : pwd, nick == null || nick.isEmpty() ? mail : nick, female, 0, false));
-		}
-		int uid = id;
+		int uid = mail != null && mail.trim().length() > 0 && byKey(mail) == null ? add(mail, nick, pwd, female).id : 0;
 		send(c, w -> w.OnRegisterUser(uid > 0 ? 0 : -1, uid));
+	}
+
+	public User add(String mail, String nick, String pwd, boolean female) {
+		int id = 0;
+		for (int k : users.keySet()) id = Math.max(id, k + 1);
+		User u = new User(id, mail, pwd == null ? "" : pwd, nick == null || nick.isEmpty() ? mail : nick, female, 0, false);
+		users.put(id, u);
+		return u;
 	}
 
 	// ---- rooms and desks
