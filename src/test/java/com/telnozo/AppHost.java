@@ -13,11 +13,17 @@ import com.telnozo.service.TelnoZoService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 /** Starts the app under Robolectric as Android would, for the start command and the tests. */
 public final class AppHost {
+
+	private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
 	/** Android creates and binds the app's service; Robolectric has to be told which object answers. */
 	public static void bindServices() {
@@ -29,17 +35,33 @@ public final class AppHost {
 	/** The launcher activity, created, started and resumed, with the start work settled. */
 	public static MainActivity startMain() throws InterruptedException {
 		bindServices();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = keep(Robolectric.buildActivity(MainActivity.class)).setup().get();
 		settle();
 		return main;
 	}
 
 	/** Starts the activity of the intent as Android would, and lets it settle. */
 	public static Activity open(Intent intent) throws Exception {
-		Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+		Activity activity = keep(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent))
 				.setup().get();
 		settle();
 		return activity;
+	}
+
+	/**
+	 * Android ends the process between runs; the engine's singleton outlives a test here, so the screens an earlier test
+	 * left open are closed (finished, then stopped and destroyed) before they can answer its messages.
+	 */
+	private static <T extends Activity> ActivityController<T> keep(ActivityController<T> controller) {
+		for (Iterator<ActivityController<? extends Activity>> i = opened.iterator(); i.hasNext(); ) {
+			ActivityController<? extends Activity> c = i.next();
+			if (c.get().getApplication() == RuntimeEnvironment.getApplication()) continue;
+			c.get().finish();
+			c.pause().stop().destroy();
+			i.remove();
+		}
+		opened.add(controller);
+		return controller;
 	}
 
 	/** Lets the main looper and the background work run for about two seconds. */
