@@ -410,12 +410,12 @@ public class GameHistoryListActivity extends TelnozoNetActivity {
                 // An empty result means uploadOneGame got no 200 reply or failed.
                 if (result.length() > 0) {
                     JSONObject json = new JSONObject(result);
-                    // On success the server id replaces the local one before the viewer opens. On
-                    // failure or an empty reply, the game is kept in the local database instead.
+                    // On success the server id replaces the local one (importFile has opened the
+                    // viewer already). On failure or an empty reply, the game is kept in the local
+                    // database instead.
                     if (json.getInt("code") >= 0) {
                         int retqipuid = json.getInt("id");
                         gamehistory.setId(retqipuid);
-                        startGameViewer(gamehistory);
                     } else {
                         new GameHistoryDAO(getApplicationContext()).insert(gamehistory);
                     }

@@ -1,0 +1,84 @@
+package com.telnozo.network;
+
+import static com.telnozo.Steps.login;
+import static com.telnozo.Steps.newAccount;
+import static com.telnozo.Steps.nextAlert;
+import static com.telnozo.Steps.profile;
+import static com.telnozo.Steps.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.telnozo.AppHost;
+import com.telnozo.R;
+import com.telnozo.entity.GameHistory;
+import com.telnozo.util.FileHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameHistoryListActivityTest {
+
+	private static GameHistoryListActivity open() throws Exception {
+		return (GameHistoryListActivity) AppHost.open(new Intent(RuntimeEnvironment.getApplication(), GameHistoryListActivity.class));
+	}
+
+	/** Types the address into the import dialog and confirms it. */
+	private static void importFrom(GameHistoryListActivity a, String url) {
+		a.findViewById(R.id.btn_import_third).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.import_url_text)).setText(url);
+		d.findViewById(R.id.ok_btn).performClick();
+	}
+
+	/** The record the viewer was started with, or null when none was started. */
+	private static GameHistory viewed(GameHistoryListActivity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		return i == null ? null : (GameHistory) i.getSerializableExtra("STR_GAME_HISTORY");
+	}
+
+	@Test
+	public void importsByAddressThenListsOpensAndDeletesTheUploadedRecord() throws Exception {
+		AppHost.startMain();
+		login(profile(UserProfileActivity.USER_PROFILE_LAYOUT), newAccount("pass11"), "pass11");
+		GameHistoryListActivity a = open();
+		ListView list = a.findViewById(R.id.game_history_list);
+		assertEquals(0, list.getAdapter().getCount());
+		while (viewed(a) != null) ;
+
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		importFrom(a, "https://www.weiqi-live.example/livesgf2021/99.sgf");
+		assertEquals("this address has no game record", nextAlert(before));
+		importFrom(a, "https://www.weiqi-live.example/livesgf2021/1.sgf");
+		until(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Kim Min", viewed(a).getWhitePlayer());
+		assertNull(viewed(a));
+		GameHistory g = (GameHistory) list.getAdapter().getItem(0);
+		assertEquals(GameHistoryListActivity.svrQiPuMode, g.getMode());
+		assertEquals("Zhang Wei", g.getBlackPlayer());
+		list.performItemClick(null, 0, 0);
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertTrue(FileHelper.readFileToString(viewed(a).getSgf()).endsWith(";B[qg];W[oe])"));
+
+		ListView stale = open().findViewById(R.id.game_history_list);
+		until(() -> stale.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.game_remove_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> list.getAdapter().getCount() == 0);
+		before = ShadowAlertDialog.getLatestAlertDialog();
+		stale.performItemClick(null, 0, 0);
+		assertEquals("no such game record", nextAlert(before));
+	}
+}
