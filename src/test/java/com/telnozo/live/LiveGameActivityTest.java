@@ -1,0 +1,45 @@
+package com.telnozo.live;
+
+import static com.telnozo.Steps.nextAlert;
+import static com.telnozo.Steps.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.telnozo.AppHost;
+import com.telnozo.R;
+import com.telnozo.network.GameEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveGameActivityTest {
+
+	@Test
+	public void listsTheLiveGamesAndReplaysTheChosenOnesRecord() throws Exception {
+		AppHost.startMain();
+		Activity listScreen = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), LiveGameListActivity.class).putExtra("STR_QIPU_TYPE", "LIVE"));
+		ListView list = listScreen.findViewById(R.id.live_game_list);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("Spring Cup, semi-final", ((SvrQipu) list.getAdapter().getItem(0)).getTitle());
+		list.performItemClick(null, 0, 0);
+		Activity live = AppHost.open(shadowOf(listScreen).getNextStartedActivity());
+		GameEngine engine = ReflectionHelpers.getField(live, "gameEngine");
+		until(() -> engine.GetCurrentStep() == 36);
+
+		SvrQipu gone = (SvrQipu) list.getAdapter().getItem(1);
+		gone.setSgfUrl("https://www.weiqi-live.example/livesgf2021/99.sgf");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		AppHost.open(new Intent(listScreen, LiveGameActivity.class).putExtra("STR_LIVE_GAME", gone));
+		assertEquals(live.getString(R.string.activity_088), nextAlert(before));
+	}
+}
