@@ -83,15 +83,15 @@ final class ServiceDiscoveryTask implements Runnable {
             }
             this.owner.service.setCharacteristicNotification(UBLService.getKeyCharacteristic(this.owner.service), true);
             this.owner.service.waitIdle(300);
-            UBLService.setBatCharacteristic(this.owner.service, service.getCharacteristic(UBLService.RBL_DEVICE_BAT_UUID));
-            if (UBLService.getBatCharacteristic(this.owner.service) == null) {
+            UBLService.setBatteryCharacteristic(this.owner.service, service.getCharacteristic(UBLService.RBL_DEVICE_BAT_UUID));
+            if (UBLService.getBatteryCharacteristic(this.owner.service) == null) {
                 Log.e(UBLService.TAG, "RBL BAT Characteristic not found!");
                 if (UBLService.getDeviceListener(this.owner.service) != null) {
                     UBLService.getDeviceListener(this.owner.service).onDeviceCharacteristicFound(false);
                 }
                 return;
             }
-            this.owner.service.setCharacteristicNotification(UBLService.getBatCharacteristic(this.owner.service), true);
+            this.owner.service.setCharacteristicNotification(UBLService.getBatteryCharacteristic(this.owner.service), true);
             this.owner.service.waitIdle(300);
             // TX is stored but gets no notification, and its absence still reports false.
             UBLService.setTxCharacteristic(this.owner.service, service.getCharacteristic(UBLService.RBL_DEVICE_TX_UUID));

@@ -30,7 +30,7 @@ public final class UblGattCallback extends BluetoothGattCallback {
         Log.e(UBLService.TAG, "onCharacteristicChanged" + " ( characteristic : "
                 + bluetoothGattCharacteristic + ")");
 
-        if (bluetoothGattCharacteristic.equals(UBLService.getDataCharacteristic(service))) {
+        if (bluetoothGattCharacteristic.equals(UBLService.getRxCharacteristic(service))) {
 
             // Format 17 is FORMAT_UINT8. getIntValue returns null past the end of the value, so
             // the loop collects every byte.
@@ -77,7 +77,7 @@ public final class UblGattCallback extends BluetoothGattCallback {
             if ((UBLService.getDeviceListener(service) != null) && (index > 0)) {
                 UBLService.getDeviceListener(service).onDeviceMessageSend(5, null, mIntArray[(index - 1)], 0, null);
             }
-        } else if (bluetoothGattCharacteristic.equals(UBLService.getStatusCharacteristic(service))) {
+        } else if (bluetoothGattCharacteristic.equals(UBLService.getKeyCharacteristic(service))) {
             bluetoothGattCharacteristic.getIntValue(17, 0);
             if (UBLService.getDeviceListener(service) != null) {
                 // Code 2 carries the first status byte.
@@ -143,7 +143,6 @@ public final class UblGattCallback extends BluetoothGattCallback {
         // 2 is STATE_CONNECTED. Discovery starts only while the service holds a GATT handle.
         if ((i2 == 2) && (service.mBluetoothGatt != null)) {
             service.mBluetoothGatt.discoverServices();
-            service.onGattConnected();
         }
     }
 

@@ -28,7 +28,7 @@ public final class UblScanCallback implements BluetoothAdapter.LeScanCallback {
                     .getName() + ")");
             UBLService theService = service;
             String address = device.getAddress();
-            theService.scannedDevices.put(address, device);
+            theService.discoveredDevices.put(address, device);
             UBLService.getScanListener(service).onDeviceFound(device.getAddress(), device
                     .getName(), i, device.getBondState(), rec, device.getUuids());
         }

@@ -58,7 +58,7 @@ public class IMMessageDAO {
 			int userId = cursor.getInt(cursor.getColumnIndex(COL_USERID));
 			int flgFromTo = cursor.getInt(cursor.getColumnIndex(COL_FLGFROMTO));
 			String message = cursor.getString(cursor.getColumnIndex(COL_MESSAGE));		
-			return new IMMessage(sessionID, id, d,  userId, flgFromTo, message);
+			return new IMMessage(id, sessionID, d,  userId, flgFromTo, message);
 		}
 
 		return null;

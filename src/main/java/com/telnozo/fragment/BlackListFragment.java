@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnozo.R;
-import com.telnozo.activity.MainActivity;
+import com.telnozo.main.MainActivity;
 import com.telnozo.common.ImageButtonTouchListener;
 import com.telnozo.jni.common.GameInfo;
 import com.telnozo.jni.common.GamePlayerInfo;
@@ -356,7 +356,7 @@ public class BlackListFragment extends TelnozoNetFragment {
                         case 1003:
                             if(isActive()) {
                                 UserInfo info = (UserInfo) msg.obj;
-                                activityHelper.showUserDetails(info);
+                                activityHelper.showUserDetails(info, null);
                             }
                             break;
                         case 1040:

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnozo.R;
-import com.telnozo.activity.MainActivity;
+import com.telnozo.main.MainActivity;
 import com.telnozo.common.ImageButtonTouchListener;
 import com.telnozo.jni.common.GameInfo;
 import com.telnozo.jni.common.GamePlayerInfo;
@@ -310,7 +310,7 @@ public class FriendListFragment extends TelnozoNetFragment {
             @Override
             public void onClick(View v) {
                 MainActivity activity = (MainActivity) myActivity;
-                activity.setFragmentPosition(MainActivity.FRAGMENT_BLACK_LIST);
+                activity.setFragmentPosition(MainActivity.FRAGMENT_CONTACT_LIST);
             }
         });
 
@@ -422,7 +422,7 @@ public class FriendListFragment extends TelnozoNetFragment {
                         //用户信息
                         if(isActive()) {
                             UserInfo userInfo = (UserInfo) msg.obj;
-                            activityHelper.showUserDetails(userInfo);
+                            activityHelper.showUserDetails(userInfo, null);
                         }
                         break;
                     case 1040:

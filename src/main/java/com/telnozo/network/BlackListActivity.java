@@ -85,7 +85,7 @@ public class BlackListActivity extends TelnozoNetActivity {
                 }
             });
         } else {
-            listViewAdapter.update(listItems);
+            listViewAdapter.update(listItems, blackList);
         }
     }
 
@@ -215,6 +215,14 @@ public class BlackListActivity extends TelnozoNetActivity {
     }
 
     @Override
+    protected void networkconnected() {
+    }
+
+    @Override
+    protected void networkdisconn() {
+    }
+
+    @Override
     protected void initHandler() {
         mHandler = new Handler() {
             @Override
@@ -236,7 +244,7 @@ public class BlackListActivity extends TelnozoNetActivity {
                 case 1003:
                     if (isActive()) {
                         UserInfo userInfo = (UserInfo) msg.obj;
-                        activityHelper.showUserDetails(userInfo);
+                        activityHelper.showUserDetails(userInfo, null);
                     }
 
                     break;

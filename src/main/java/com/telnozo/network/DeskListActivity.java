@@ -121,11 +121,11 @@ public class DeskListActivity extends TelnozoNetActivity {
 		// rebuilt row maps.
 		if (listViewAdapter == null) {
 			listViewAdapter = new DeskListViewAdapter(this, listItems,
-					deskList);
+					deskList, null, 0);
 			listView.setAdapter(listViewAdapter);
 		}
 		else {
-			listViewAdapter.update(listItems);
+			listViewAdapter.update(listItems, deskList, 0);
 		}
 		
 		checkExistingGame();
@@ -401,6 +401,14 @@ public class DeskListActivity extends TelnozoNetActivity {
 	}
 	
 	@Override
+	protected void networkconnected() {
+	}
+
+	@Override
+	protected void networkdisconn() {
+	}
+
+	@Override
 	protected void initHandler() {
 		mHandler = new Handler() {
 			
@@ -413,7 +421,7 @@ public class DeskListActivity extends TelnozoNetActivity {
 					if (!isActive()) return;
 					
 					UserInfo ui = (UserInfo) msg.obj;
-					activityHelper.showUserDetails(ui);
+					activityHelper.showUserDetails(ui, null);
 					break;
 					
 				case 1004: {

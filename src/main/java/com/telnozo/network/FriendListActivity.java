@@ -48,6 +48,14 @@ public class FriendListActivity extends TelnozoNetActivity {
 
     private ListView listView;
 
+    @Override
+    protected void networkconnected() {
+    }
+
+    @Override
+    protected void networkdisconn() {
+    }
+
     private int clickedPosition;
 
     // 通过Handler引起的UI界面改变
@@ -74,7 +82,7 @@ public class FriendListActivity extends TelnozoNetActivity {
                         if (isActive()) {
                             // 展示用户详情画面
                             UserInfo paramUserInfo = (UserInfo) paramMessage.obj;
-                            activityHelper.showUserDetails(paramUserInfo);
+                            activityHelper.showUserDetails(paramUserInfo, null);
                         }
 
                         break;
@@ -286,7 +294,7 @@ public class FriendListActivity extends TelnozoNetActivity {
                 }
             });
         } else {
-            listViewAdapter.update(this.listItems);
+            listViewAdapter.update(this.listItems, friendList);
         }
 
     }

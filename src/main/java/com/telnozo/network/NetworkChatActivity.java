@@ -11,8 +11,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
@@ -719,7 +719,7 @@ public class NetworkChatActivity extends TelnozoNetActivity {
 		// decline invites while chatting
 		if (isActive()) {
 			// Invites are declined only while the activity is active.
-			NetworkEngine.instance().acceptPlayerInvite(false, info.getnInvitedUserID());
+			NetworkEngine.instance().acceptPlayerInvite(false, info.getnInvitedUserID(), false, 0);
 		}
 	}
 
@@ -829,7 +829,7 @@ public class NetworkChatActivity extends TelnozoNetActivity {
 				case 1003: // show user profile
 					if (isActive()) {
 						UserInfo playerinfo = (UserInfo) msg.obj;
-						activityHelper.showUserDetails(playerinfo);
+						activityHelper.showUserDetails(playerinfo, null);
 					}
 					break;
 				case 1031:// add friend 

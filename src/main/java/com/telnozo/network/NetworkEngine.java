@@ -991,6 +991,14 @@ public class NetworkEngine {
 		return m_nCurRoomID;
 	}
 
+	public int getExistingDeskId() {
+		return existingDeskId;
+	}
+
+	public void setExistingDeskId(int existingDeskId) {
+		this.existingDeskId = existingDeskId;
+	}
+
 	public boolean isConnected() {
 		return isConnected;
 	}

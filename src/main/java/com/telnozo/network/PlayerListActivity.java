@@ -133,7 +133,7 @@ public class PlayerListActivity extends TelnozoNetActivity {
 		listItems = this.getListItems();
 		if(listViewAdapter == null)
 		{
-			listViewAdapter = new PlayerListViewAdapter(this, listItems, playerList);
+			listViewAdapter = new PlayerListViewAdapter(this, listItems, playerList, 0);
 			listView.setAdapter(listViewAdapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -152,7 +152,7 @@ public class PlayerListActivity extends TelnozoNetActivity {
 		}
 		else
 		{
-			listViewAdapter.update(listItems);
+			listViewAdapter.update(listItems, playerList, 0);
 		}
 
 	}
@@ -635,6 +635,14 @@ public class PlayerListActivity extends TelnozoNetActivity {
 	}
 	
 	@Override
+	protected void networkconnected() {
+	}
+
+	@Override
+	protected void networkdisconn() {
+	}
+
+	@Override
 	protected void initHandler()
 	{
 		mHandler = new Handler() {
@@ -745,7 +753,7 @@ public class PlayerListActivity extends TelnozoNetActivity {
 							UserInfo userInfo = (UserInfo) msg.obj;
 							
 							// 展示用户详细信息
-							activityHelper.showUserDetails(userInfo);
+							activityHelper.showUserDetails(userInfo, null);
 						}
 						
 						break;

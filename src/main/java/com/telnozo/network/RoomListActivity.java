@@ -669,6 +669,20 @@ public class RoomListActivity extends TelnozoNetActivity {
 		updateUserState();
     }
     
+	@Override
+	protected void networkconnected() {
+		if (isActive()) {
+			updateUserState();
+		}
+	}
+
+	@Override
+	protected void networkdisconn() {
+		if (isActive()) {
+			updateUserState();
+		}
+	}
+
     private void updateUserState() {
         if(NetworkEngine.instance().isUserLogin()){
         	userStateTextView.setText(getApplicationContext().getString(R.string.activity_011) + "(" + UserProfileHelper.getNickName(getBaseContext()) + ")");

@@ -248,6 +248,14 @@ public class ActivityHelper {
 		this.activity = activity;
 	}
 
+	/**
+	 * True when the message may not be sent. The app holds no word list: the server refuses
+	 * such a message itself (reply -3).
+	 */
+	public boolean filterMsg(String msg) {
+		return false;
+	}
+
 	public void showAD() {
 	
 		this.showAD(activity);
