@@ -9,8 +9,8 @@
  * it "mails" (read them with mailbox(mail)), the accounts' coins, game records per user, live games
  * (moves shown as time passes), the system config, products, red packets and transfers (coins move
  * between the accounts: a sender needs enough, e.g. from the reward route). AI moves: the position is
- * replayed on a CWyGo and its UCTSearch gives the legal moves (pass when none); lastAnswer(path) gives
- * the last answer to a path.
+ * replayed on a CWyGo and its UCTSearch gives the legal moves (pass when none), also for a scanned
+ * problem's life solution; lastAnswer(path) gives the last answer to a path.
  * It starts by itself: a Robolectric plugin (StartWebStandIn in src/test/java) calls start() before each
  * test's application, inside the test's sandbox, so the server runs with that sandbox's classes (CWyGo's
  * shadow) and state; a test in another sandbox takes the server over.
@@ -27,10 +27,12 @@ import com.telnozo.jni.GameServer;
 import com.telnozo.jni.GameServer.User;
 import com.telnozo.jni.common.WYUCTNode;
 import com.tencent.imsdk.v2.V2TIMManager;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -267,6 +269,25 @@ public class WebStandIn {
 			if (moves.length() == 0) moves.put(json("coord", 0, "color", color, "visitcount", 0, "winrate", 0));
 			int move = moves.getJSONObject(0).getInt("coord");
 			return json("retcode", 0, "moves", moves, "suggestedmove", move, "nextmove", move);
+		});
+		// the AI life solution of a scanned problem (network/GameEngine AILifeSolutionProcess): three moves
+		// from the posted position, the first by firstmovecolor, then in turn
+		route("/flask/v1/telnozo/ai/lifesolution/(\\d+)", (p, in) -> {
+			File sgf = File.createTempFile("life", ".sgf");
+			Files.write(sgf.toPath(), in.getString("sgf").getBytes(UTF_8));
+			CWyGo go = new CWyGo();
+			go.Start(0, 2, 2, 0, sgf.getPath(), true);
+			sgf.delete();
+			if (go.GetNextMoveColor() != in.getInt("firstmovecolor")) go.Move((short) 0, 9);
+			JSONArray moves = new JSONArray();
+			for (int i = 0; i < 3; i++) {
+				WYUCTNode[] nodes = go.UCTSearch(go.GetNextMoveColor(), 100000, 3000);
+				if (nodes == null || nodes.length == 0 || nodes[0].move <= 0) break;
+				go.Move((short) nodes[0].move, 1);
+				moves.put(nodes[0].move);
+			}
+			go.destory(go.getId());
+			return ok("movearray", moves);
 		});
 	}
 

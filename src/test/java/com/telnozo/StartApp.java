@@ -48,6 +48,9 @@ public class StartApp {
 			if (tab == null) {
 				tab = shown.findViewById(shown.getResources().getIdentifier(screen + "_group", "id", shown.getPackageName()));
 			}
+			// the login screen that the room list opens for a new user at start is not the tab's
+			while (shadowOf(shown).getNextStartedActivity() != null) {
+			}
 			tab.performClick();
 			AppHost.settle();
 			// a tab that first needs a login opens the login screen

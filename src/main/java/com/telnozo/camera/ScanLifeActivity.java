@@ -506,6 +506,7 @@ public static Bitmap CreateBitmapFromSGF(Context context, String sgf, boolean bF
 	 * color: 2 is black and 1 is white. mode: 1 is kill and 2 is live.
 	 */
 	public void setFirstLifeMoveColor(int color,int mode){
+		firstLifeMoveColor = color;
 		scan_firstmoveColor = color;
 		scan_lifemode = mode;
 		// A pass hands the turn over when the chosen side is not the engine's next mover. The game

@@ -581,7 +581,7 @@ public class ScanLifeBoard extends ChessBoard {
 					if (point.getY() >= borderYStart && point.getY() <= borderYEnd) {
 						// Squared distance is enough for picking the nearest point.
 						double currentDistance = Math.pow(x - point.getX(), 2) + Math.pow(y - point.getY(), 2);
-						if ((distance == 0 || currentDistance < distance)
+						if ((hitPoint == null || currentDistance < distance)
 								&& (matchAll || (inUse ? point.isInUse() : !point.isInUse()))) {
 							// 设置距离
 							distance = currentDistance;

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.telnozo.R;
 import com.telnozo.activity.MainHelper;
+import com.telnozo.activity.ManMachineFireActivity;
 import com.telnozo.jni.common.BoardDetect;
 import com.telnozo.jni.common.BoardDetectResult;
 import com.telnozo.util.FileHelper;
@@ -24,12 +25,13 @@ import org.json.JSONObject;
 import java.io.File;
 
 /**
- * Shows a photo or picked picture (the Intent data) with one button: recognise the position on
- * the device and open it as a problem in ScanLifeActivity.
+ * Shows a photo or picked picture (the Intent data) with two buttons: recognise the position on
+ * the device and open it as a problem in ScanLifeActivity, or as a game to play on in
+ * ManMachineFireActivity (type 105, the scan game).
  */
 public class ShowImageActivity extends Activity {
 
-	private Button scanBtn;
+	private Button scanBtn, gameBtn;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,21 +42,37 @@ public class ShowImageActivity extends Activity {
 		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		image.setImageURI(getIntent().getData());
 		layout.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-		scanBtn = new Button(this);
-		scanBtn.setText(R.string.show_image_scan);
-		scanBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				scanBtn.setEnabled(false);
-				new ScanTask().execute(getIntent().getData());
-			}
-		});
-		layout.addView(scanBtn);
+		LinearLayout buttons = new LinearLayout(this);
+		scanBtn = addButton(buttons, R.string.show_image_scan, false);
+		gameBtn = addButton(buttons, R.string.show_image_scan_game, true);
+		layout.addView(buttons);
 		setContentView(layout);
 	}
 
-	/** Returns the ScanLifeActivity json ({"sgf","sgfpath"}), or null when no stone was found. */
+	/** A button of the row that recognises the picture and opens the scan game (game) or scan life. */
+	private Button addButton(LinearLayout row, int text, final boolean game) {
+		Button button = new Button(this);
+		button.setText(text);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				scanBtn.setEnabled(false);
+				gameBtn.setEnabled(false);
+				new ScanTask(game).execute(getIntent().getData());
+			}
+		});
+		row.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		return button;
+	}
+
+	/** Returns the json of both screens ({"sgf","sgfpath"}), or null when no stone was found. */
 	class ScanTask extends AsyncTask<Uri, Void, String> {
+		private final boolean game;
+
+		ScanTask(boolean game) {
+			this.game = game;
+		}
+
 		@Override
 		protected String doInBackground(Uri... uris) {
 			String path = FileHelper.uriToFile(ShowImageActivity.this, uris[0]);
@@ -100,13 +118,18 @@ public class ShowImageActivity extends Activity {
 		@Override
 		protected void onPostExecute(String json) {
 			scanBtn.setEnabled(true);
+			gameBtn.setEnabled(true);
 			if (json == null) {
 				Toast.makeText(ShowImageActivity.this, R.string.show_image_scan_failed, Toast.LENGTH_LONG).show();
 				return;
 			}
 			MainHelper.initBoardSize(getApplicationContext(), 19);
-			Intent intent = new Intent(ShowImageActivity.this, ScanLifeActivity.class);
+			Intent intent = new Intent(ShowImageActivity.this, game ? ManMachineFireActivity.class : ScanLifeActivity.class);
 			intent.putExtra("json", json);
+			if (game) {
+				intent.putExtra("type", 105);
+				intent.putExtra("isscangame", true);
+			}
 			startActivity(intent);
 		}
 	}

@@ -907,6 +907,9 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
                 // These assets are copied while the main UI is being built, so code reading them
                 // early may run before the copy has finished.
                 FileHelper.copyFileFromAssetsToFiles(getApplicationContext(), "wy.xml");
+                FileHelper.copyFileFromAssetsToFiles(getApplicationContext(), "all.names");
+                FileHelper.copyFileFromAssetsToFiles(getApplicationContext(), "all_v4.cfg");
+                FileHelper.copyFileFromAssetsToFiles(getApplicationContext(), "tiny_best_640.ort");
                 FileHelper.copyFileFromAssetsToDatabase(getApplicationContext(),"life.db");
                 FileHelper.copyFileFromAssetsToDatabase(getApplicationContext(),"shoujin.db");
                 FileHelper.copyFileFromAssetsToDatabase(getApplicationContext(),"guanzi.db");

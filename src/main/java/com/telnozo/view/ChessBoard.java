@@ -528,7 +528,8 @@ public class ChessBoard extends FrameLayout{
         		 (gameEngine.getMode() == 0 
         		  || gameEngine.getMode() == 3 
         		  || gameEngine.getMode() == 4
-        		  || gameEngine.getMode() == 5) && gameEngine.getState() == 8
+        		  || gameEngine.getMode() == 5
+        		  || gameEngine.getMode() == 12) && gameEngine.getState() == 8
         		) 
         { 
             // Moves look only at empty points. Since && binds tighter than ||, the listed modes
