@@ -8,7 +8,8 @@
  * one store as the maker's servers share one; session keys are not checked. State, in memory: the codes
  * it "mails" (read them with mailbox(mail)), the accounts' coins, game records per user, live games
  * (moves shown as time passes), the system config, products, red packets and transfers (coins move
- * between the accounts: a sender needs enough, e.g. from the reward route). AI moves: the position is
+ * between the accounts: a sender needs enough, e.g. from the reward route), daily signs (days in a row,
+ * once a day); nickname changes and cancelled accounts go to the shared store. AI moves: the position is
  * replayed on a CWyGo and its UCTSearch gives the legal moves (pass when none); lastAnswer(path) gives
  * the last answer to a path.
  * It starts by itself: a Robolectric plugin (StartWebStandIn in src/test/java) calls start() before each
@@ -34,6 +35,8 @@ import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -72,6 +75,8 @@ public class WebStandIn {
 	private static final String NAME = "web-stand-in", LIVE_URL = "https://www.weiqi-live.example/livesgf%s/%d.sgf";
 	private static final Map<Pattern, Api> routes = new LinkedHashMap<>();
 	private static final Map<Integer, Integer> coins = new HashMap<>();
+	private static final int[] SIGN_COINS = {10, 20, 30, 40, 50, 60, 100};
+	private static final Map<Integer, int[]> signs = new HashMap<>();
 	private static final Map<String, String> mailbox = new HashMap<>(), answers = new HashMap<>();
 	private static final Map<Integer, Record> records = new TreeMap<>();
 	private static final List<Live> lives = new ArrayList<>();
@@ -132,6 +137,40 @@ public class WebStandIn {
 		route("/flask/v1/telnozo/tool/reward/(\\d+)", (p, in) -> {
 			coins.merge(user(p.group(1)).id, in.getInt("money"), Integer::sum);
 			return ok("money", in.getInt("money"), "moneytype", in.optInt("moneytype"));
+		});
+		// the me tab's nickname (profile/ProfileLayout): -10 is a taken nick
+		route("/flask/v1/telnozo/tool/updatenick/(\\d+)", (p, in) -> {
+			String nick = in.getString("newnick").trim();
+			User u = user(p.group(1)), other = byNick(nick);
+			check(!nick.isEmpty(), "no nickname");
+			if (other != null && other != u) return json("code", -10, "msg", "nickname already taken");
+			GameServer.call(s -> u.nick = nick);
+			return ok("newnick", nick);
+		});
+		// settings' cancel account (activity/TelnozoSettings): the account and what it owns are gone
+		route("/flask/v1/telnozo/tool/cancelaccount/(\\d+)", (p, in) -> {
+			User u = user(p.group(1));
+			GameServer.call(s -> s.users.remove(u.id));
+			coins.remove(u.id);
+			signs.remove(u.id);
+			records.values().removeIf(r -> r.owner == u.id);
+			return ok();
+		});
+		// daily sign (daily/DailySignActivity): the days signed in a row (a week at most) and each day's coins;
+		// setactionseries signs today, once a day, and adds that day's coins
+		route("/flask/v1/telnozo/tool/(set)?actionseries/(\\d+)", (p, in) -> {
+			User u = user(p.group(2));
+			int today = day(0);
+			int[] last = signs.getOrDefault(u.id, new int[2]); // the last day signed, the days in a row until then
+			int days = last[0] == today || last[0] == day(1) && last[1] < SIGN_COINS.length ? last[1] : 0;
+			if (p.group(1) != null) {
+				check(last[0] != today, "already signed today");
+				signs.put(u.id, last = new int[] {today, ++days});
+				coins.merge(u.id, SIGN_COINS[days - 1], Integer::sum);
+			}
+			JSONArray series = new JSONArray();
+			for (int c : SIGN_COINS) series.put(json("wyb", c));
+			return ok("series", series, "data", json("daycount", days, "today", today, "enddate", last[0]));
 		});
 
 		// game records (network/GameHistoryListActivity)
@@ -428,6 +467,11 @@ public class WebStandIn {
 		return json("title", g.title, "url", String.format(LIVE_URL, "2021", g.id), "blackplayer", g.black, "blackuserid", 0,
 				"whiteplayer", g.white, "whiteuserid", 0, "date", date(g.start), "result", g.live() ? "" : g.result,
 				"starttime", (int) g.start, "status", g.live() ? 1 : 0, "id", g.id);
+	}
+
+	/** The day n days ago as yyyymmdd. */
+	private static int day(int n) {
+		return Integer.parseInt(LocalDate.now().minusDays(n).format(DateTimeFormatter.BASIC_ISO_DATE));
 	}
 
 	private static String date(long seconds) {

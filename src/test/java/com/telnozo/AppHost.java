@@ -14,6 +14,7 @@ import com.telnozo.service.TelnoZoService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +36,9 @@ public final class AppHost {
 	/** The launcher activity, created, started and resumed, with the start work settled. */
 	public static MainActivity startMain() throws InterruptedException {
 		bindServices();
+		// Android reads the media info of the app's raw clips (its only media); Robolectric's MediaPlayer has to be
+		// told it. A day long: a short looping clip would keep the looper busy replaying it.
+		ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
 		MainActivity main = keep(Robolectric.buildActivity(MainActivity.class)).setup().get();
 		settle();
 		return main;

@@ -1,5 +1,6 @@
 package com.telnozo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.telnozo.jni.GameServer;
+import com.telnozo.main.MainActivity;
+import com.telnozo.network.NetworkEngine;
 import com.telnozo.network.UserProfileActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -70,5 +73,26 @@ public final class Steps {
 		((CheckBox) up.findViewById(R.id.checkbox)).setChecked(true);
 		up.findViewById(R.id.btn_user_login).performClick();
 		until(up::isFinishing);
+	}
+
+	/**
+	 * A fresh run with no saved user: the me tab opens the login screen, and once logged in there (and in IM) one tap
+	 * on the tab shows the me page; returns the main screen showing it.
+	 */
+	public static MainActivity loggedInFromTheMeTab(String mail, String password) throws Exception {
+		NetworkEngine.instance().stop();
+		MainActivity main = AppHost.startMain();
+		main.findViewById(R.id.myself_btn_group).performClick();
+		login((UserProfileActivity) AppHost.open(shadowOf(main).getNextStartedActivity()), mail, password);
+		until(() -> NetworkEngine.instance().isImLogin());
+		main.findViewById(R.id.myself_btn_group).performClick();
+		AppHost.settle();
+		assertEquals(MainActivity.FRAGMENT_PROFILE_SETTING, main.lastIndex);
+		return main;
+	}
+
+	/** The me page of the main screen. */
+	public static View me(MainActivity main) {
+		return main.mFragments.get(MainActivity.FRAGMENT_PROFILE_SETTING).getView();
 	}
 }

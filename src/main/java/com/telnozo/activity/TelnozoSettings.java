@@ -321,7 +321,7 @@ public class TelnozoSettings extends PreferenceActivity implements Preference.On
 			SoundEffectPlayer.selectBackMusic( Integer.parseInt((String) newValue));
 			
 		}else if( pref.getKey().equals(volumeControlKey) ){
-			// nothing to do here
+			SoundEffectPlayer.setVolume((Integer) newValue);
  			Log.v("SystemSetting", "bgMusicKey preference is changed");
 		}else if( pref.getKey().equals(boardCoordKey) ){
 			ChessBoard.setShowCoordEnabled(((Boolean) newValue).booleanValue());

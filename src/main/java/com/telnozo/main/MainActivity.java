@@ -352,11 +352,13 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
     }
     public void tabClick(View v) {
         DemoLog.i(TAG, "tabClick last: " + mLastTab + " current: " + v);
-        // A second tap on the current tab is ignored. Otherwise mLastTab is updated even if the
-        // branch below only opens the login screen and leaves the page unchanged.
+        // A second tap on the current tab is ignored. A tap that only opens the login screen (or
+        // the IM login) leaves the page and the current tab unchanged, so it may be tapped again.
         if (mLastTab != null && mLastTab.getId() == v.getId()) {
             return;
         }
+        View last = mLastTab;
+        int page = lastIndex;
         mLastTab = v;
         // This pass still sees the old lastIndex; setFragmentPosition calls resetMenuState again
         // after updating it.
@@ -415,6 +417,9 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
                 break;
         }
 
+        if (lastIndex == page) {
+            mLastTab = last;
+        }
         // Runs on every tab change, including when no user is logged in.
         checkNewFriendApp();
     }
@@ -446,7 +451,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
         }
         // Highlights follow lastIndex, not the clicked view. The null checks exist because the
         // four layouts chosen in initView do not all contain every tab view.
-        if(lastIndex == FRAGMENT_RENJI_VIEW){
+        if(lastIndex == FRAGMENT_RENJI_VIEW||lastIndex == FRAGMENT_QIPU_VIEW){
             mAIGameBtn.setTextColor(getResources().getColor(R.color.tab_text_selected_color));
             mAIGameBtn.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ai_hover), null, null);
         }

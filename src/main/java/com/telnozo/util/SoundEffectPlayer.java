@@ -33,6 +33,7 @@ public class SoundEffectPlayer {
 	private static boolean dumiaosoundSt = true; // 默认开
 	private static boolean musicSt = true; // 默认开
 	private static boolean soundSt = true; // 默认开
+	private static float volume = 0.1f; // the settings' volume slider, 0 to 100, as a fraction
 
 	private static String strBackMusicPath = "";
 	private static String strWinMusicPath = "";
@@ -82,6 +83,7 @@ public class SoundEffectPlayer {
 		setMusicSt(bgmusic);
 		setSoundSt(luoziVoice);
 		setDumiaoSoundSt(dumiaoVoice);
+		volume = pref.getInt(context.getResources().getString(R.string.key_vlume_control), 10) / 100f;
 	}
 
 	/**
@@ -227,7 +229,7 @@ public class SoundEffectPlayer {
 				// MediaPlayer.create returns null on failure; the next line then throws into the
 				// same catch.
 				musicplayer = MediaPlayer.create(context,backmusic);
-				musicplayer.setVolume(0.1f, 0.1f);
+				musicplayer.setVolume(volume, volume);
 				musicplayer.setLooping(true);
 				musicplayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					
@@ -255,10 +257,10 @@ public class SoundEffectPlayer {
 	 */
 	public static int getBackMusic(int nChoose){
 		int resId = R.raw.back;
-		// 0 picks at random; 1 maps to backmusic0; values below 1 or at or above the list length
-		// fall back to R.raw.back.
+		// 0 picks at random; 1 maps to backmusic0; values below 1 or above the list length fall
+		// back to R.raw.back.
 		if (nChoose != 0) {
-			if(nChoose<1 || nChoose>= arrayBackMusic.length){
+			if(nChoose<1 || nChoose> arrayBackMusic.length){
 		    	resId = R.raw.back;
 		    }
 			else{
@@ -381,7 +383,7 @@ public class SoundEffectPlayer {
 		stopMusic();
 		int backmusic = getBackMusic(nChoose);
 		musicplayer = MediaPlayer.create(context,backmusic);
-		musicplayer.setVolume(0.1f, 0.1f);
+		musicplayer.setVolume(volume, volume);
 		musicplayer.setLooping(true);
 		startMusic();
 	}
@@ -409,6 +411,13 @@ public class SoundEffectPlayer {
 			playSound(strLoseMusicPath);
 		}else{
 			playSound(R.raw.lose_game);
+		}
+	}
+
+	public static void setVolume(int percent) {
+		volume = percent / 100f;
+		if (musicplayer != null) {
+			musicplayer.setVolume(volume, volume);
 		}
 	}
 

@@ -2,11 +2,16 @@ package com.telnozo.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,11 +21,15 @@ import com.telnozo.R;
 import com.telnozo.network.NetworkEngine;
 import com.telnozo.network.dto.UserProfile;
 import com.telnozo.network.util.UserProfileHelper;
+import com.telnozo.util.SoundEffectPlayer;
+import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -30,6 +39,7 @@ public class MainScreenTest {
 		MainActivity main = AppHost.startMain();
 		shows(main, MainActivity.FRAGMENT_ROOM_LIST);
 		assertNotNull(main.findViewById(R.id.roomlist));
+		assertTrue(SoundEffectPlayer.isMusicPlaying());
 
 		main.findViewById(R.id.camera_btn_group).performClick();
 		AppHost.settle();
@@ -60,6 +70,9 @@ public class MainScreenTest {
 		((ListView) shows(main, MainActivity.FRAGMENT_RENJI_VIEW).findViewById(R.id.menulist)).performItemClick(null, 9, 9);
 		AppHost.settle();
 		shows(main, MainActivity.FRAGMENT_QIPU_VIEW);
+		int lit = main.getResources().getColor(R.color.tab_text_selected_color);
+		assertEquals(lit, ((TextView) main.findViewById(R.id.ai_tab_text)).getCurrentTextColor());
+		assertNotEquals(lit, ((TextView) main.findViewById(R.id.gameroom)).getCurrentTextColor());
 
 		main.findViewById(R.id.conversation_btn_group).performClick();
 		AppHost.settle();
@@ -73,6 +86,25 @@ public class MainScreenTest {
 		View me = shows(main, MainActivity.FRAGMENT_PROFILE_SETTING);
 		assertFalse(((TextView) me.findViewById(R.id.self_nickname)).getText().toString().isEmpty());
 		assertFalse(((TextView) me.findViewById(R.id.self_wyb)).getText().toString().isEmpty());
+	}
+
+	/** The room list's menu opens help, whose page is in the app's assets: English, or Chinese for a Chinese phone. */
+	@Test
+	public void helpShowsItsPage() throws Exception {
+		MainActivity main = AppHost.startMain();
+		((TitleBarLayout) main.findViewById(R.id.roomlist_title)).getRightGroup().performClick();
+		((ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 2);
+		Intent help = shadowOf(main).getNextStartedActivity();
+		assertEquals("file:///android_asset/help_eng.html", page(help));
+		Locale.setDefault(Locale.CHINA);
+		assertEquals("file:///android_asset/help.html", page(help));
+	}
+
+	/** Opens help and returns the page it loads, which must be there. */
+	private static String page(Intent help) throws Exception {
+		String url = shadowOf((WebView) AppHost.open(help).findViewById(R.id.webview_help)).getLastLoadedUrl();
+		RuntimeEnvironment.getApplication().getAssets().open(url.substring("file:///android_asset/".length())).close();
+		return url;
 	}
 
 	/** The page is shown and every control on it that takes a tap does something with it. */
