@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +22,11 @@ import android.widget.TextView;
 
 import com.telnozo.AppHost;
 import com.telnozo.R;
+import com.telnozo.Steps;
 import com.telnozo.activity.MainHelper;
+import com.telnozo.jni.CCmdLayer;
+import com.telnozo.jni.GameServer;
+import com.telnozo.jni.IWYInterface;
 import com.telnozo.jni.common.GameDeskInfo;
 import com.telnozo.jni.common.GameInfo;
 import com.telnozo.jni.common.GameRoomInfo;
@@ -38,13 +43,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Proxy;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Online play through NetworkEngine and the app's screens, on the game server stand-in. The server
@@ -206,5 +215,69 @@ public class NetworkEngineTest {
 		GameInfo now = engine.getCurGameInfo();
 		assertEquals(desk, now.getnGameDeskID());
 		assertEquals(Arrays.asList(mine, reply.getwNextMoveCoord()), Arrays.asList(now.arAllStepInfo[0], now.arAllStepInfo[1]));
+	}
+
+	/** The button of the dialog that shows this text. */
+	static Button labelled(AlertDialog d, String text) {
+		for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+			Button b = d.getButton(which);
+			if (b != null && text.contentEquals(b.getText())) return b;
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	@Test
+	public void aReceivedInvitationIsDeclinedAndAcceptedByTheButtonsThatSaySo() throws Exception {
+		loggedIn();
+		// another player's session on the game server; it hears the answers to its invitations
+		List<Object> answers = new CopyOnWriteArrayList<>();
+		IWYInterface ears = (IWYInterface) Proxy.newProxyInstance(IWYInterface.class.getClassLoader(), new Class<?>[] {IWYInterface.class},
+				(proxy, m, a) -> {
+					if (m.getName().equals("OnPlayerAcceptInvite")) answers.add(a[0]);
+					return m.getReturnType() == int.class ? 0 : m.getReturnType() == boolean.class ? false : null;
+				});
+		int erin = GameServer.call(s -> s.add(Steps.fresh() + "@go.test", "Erin2", "erin456", true)).id;
+		CCmdLayer other = new CCmdLayer();
+		other.Init((short) 0, (short) 0, ears);
+		other.Connect("", 0);
+		other.cmd_Login((short) 0, (short) 0, 0, erin, "erin456", "", 0, 0, 0);
+		other.cmd_UserEnterRoom(0, 0, 0);
+		try {
+			for (String choice : new String[] {"Decline", "Accept"}) {
+				AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+				other.cmd_InviteOtherPlayer(engine.getMyUserId(), 0, false, 0, "");
+				Steps.nextAlert(before);
+				AlertDialog invitation = ShadowAlertDialog.getLatestAlertDialog();
+				assertEquals("Game invitation", shadowOf(invitation).getTitle().toString());
+				assertTrue(shadowOf(invitation).getMessage().toString().startsWith("Erin2"));
+				labelled(invitation, choice).performClick();
+				Steps.until(() -> answers.size() > 0);
+				assertEquals(choice.equals("Accept"), answers.remove(0));
+			}
+			NetworkServerNotifyGameStartInfo start = (NetworkServerNotifyGameStartInfo) await(1048);
+			assertEquals(erin, start.getnBlackUserID());
+			assertEquals(engine.getMyUserId(), start.getnWhiteUserID());
+		} finally {
+			other.Disconnect();
+		}
+	}
+
+	@Test
+	public void theDrawButtonOffersADraw() throws Exception {
+		loggedIn();
+		sitAtFreeDesk(enterRoom(0), true);
+		await(1048);
+		NetworkFireActivity game = (NetworkFireActivity) AppHost.open(shadowOf(main).getNextStartedActivity());
+		game.findViewById(R.id.peacebtn).performClick();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Draw", shadowOf(offer).getTitle().toString());
+		assertEquals("Offer your opponent a draw?", shadowOf(offer).getMessage().toString());
+		// the bot ahead on the empty board (komi) refuses the draw; an undo request would get another answer
+		assertEquals("Your opponent declined the draw.", Steps.click(labelled(offer, "OK")));
+		// leaving ends the game screen's clock, as the end of the process would
+		game.findViewById(R.id.returnbtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.net_game_exit_complete_btn).performClick();
+		assertTrue(game.isFinishing());
+		AppHost.settle();
 	}
 }

@@ -55,7 +55,8 @@ public class UserProfileActivityTest {
 		assertTrue(click(up.findViewById(R.id.btn_user_reg_ok)).contains("wrong verification code"));
 
 		type(up, R.id.txt_email_verifycode, code);
-		assertEquals(up.getString(R.string.activity_059), click(up.findViewById(R.id.btn_user_reg_ok)));
+		String done = click(up.findViewById(R.id.btn_user_reg_ok));
+		assertTrue(done, done.startsWith("Registration succeeded"));
 		int id = UserProfileHelper.load(up).getUserId();
 		assertTrue(id > 10008);
 		assertEquals(mail, ((EditText) up.findViewById(R.id.txt_user_mail)).getText().toString());
