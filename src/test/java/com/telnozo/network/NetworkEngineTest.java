@@ -95,6 +95,8 @@ public class NetworkEngineTest {
 	 */
 	GameRoomInfo[] loggedIn() throws InterruptedException {
 		String mail = "u" + System.nanoTime() + "@go.test";
+		// on a busy machine the start's background task may still be connecting and the room list not yet shown
+		Steps.until(() -> engine.isConnected() && main.findViewById(R.id.roomlist) != null);
 		engine.register(mail, "Nick", "", mail, false);
 		int id = ((NetworkServerRegisterUserRetInfo) await(1018)).getnUserID();
 		assertEquals(0, ((NetworkSimpleReplyInfo) await(1020)).getnResult());
