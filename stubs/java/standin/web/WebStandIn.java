@@ -26,7 +26,6 @@ import com.telnozo.jni.CWyGo;
 import com.telnozo.jni.GameServer;
 import com.telnozo.jni.GameServer.User;
 import com.telnozo.jni.common.WYUCTNode;
-import com.tencent.imsdk.v2.V2TIMManager;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -195,18 +194,34 @@ public class WebStandIn {
 		route("/flask/v1/telnozo/appproductsapp/(\\d+)", (p, in) -> ok("products", new JSONArray()
 				.put(json("productid", "vip_month", "name", "VIP, 1 month", "price", 18))
 				.put(json("productid", "coins_600", "name", "600 coins", "price", 6))));
-		// the IM account is imported with the account's nick, as the maker's server does
 		route("/flask/v1/telnozo/im/gensig/(\\d+)", (p, in) -> {
 			User u = user(p.group(1));
-			V2TIMManager.importUser(String.valueOf(u.id), u.nick);
 			return ok("sig", Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(("im-sig:" + u.id).getBytes(UTF_8))));
 		});
-		// the game site's user info (profile/ProfileLayout, util/TelnozoUtil): no VIP, no diamonds are ever sold here
+		// the game site's user info (profile/ProfileLayout, util/TelnozoUtil, contact/PlayerProfileLayout): no VIP, no diamonds are
+		// ever sold here, no watch list is kept; the stats are the game server's (win ratio in hundredths of a percent of decided games)
 		route("/cgi-bin/getuserinfo", (p, in) -> {
 			int id = in.optInt("getuserid");
 			User u = GameServer.call(s -> s.users.get(id));
 			return u == null ? json("retobj", json("retcode", -1)) : json("retobj", json("retcode", 0), "userinfo",
-					json("NickName", u.nick, "User_Money", coins.getOrDefault(u.id, 0), "User_Diamond", 0, "User_Star", 0, "VIPRemainDay", 0));
+					json("NickName", u.nick, "User_Money", coins.getOrDefault(u.id, 0), "User_Diamond", 0, "User_Star", 0, "VIPRemainDay", 0,
+							"Score", u.score, "PlayCount", u.play, "WinCount", u.win, "LoseCount", u.lose, "DrawCount", u.draw,
+							"WinRatio", u.win == 0 ? 0 : u.win * 10000 / (u.win + u.lose), "InMyWatchList", 0));
+		});
+		// a player's results against the asking user and the player's latest ten (contact/PlayerProfileLayout), from the games the game
+		// server recorded: {colour 2 black / 1 white, 0 draw / 1 win / 2 loss}, the latest first
+		route("/flask/v1/telnozo/qipu/achieve/(\\d+)", (p, in) -> {
+			int me = user(p.group(1)).id, him = user(in.getString("touserid")).id;
+			int[][] n = new int[3][3];
+			for (int[] r : GameServer.call(s -> s.results(him, me))) n[r[0]][r[1]]++;
+			return ok("blackwin", n[2][1], "whitewin", n[1][1], "blacklose", n[2][2], "whitelose", n[1][2], "blackdraw", n[2][0], "whitedraw", n[1][0]);
+		});
+		route("/flask/v1/telnozo/qipu/recentachieve/(\\d+)", (p, in) -> {
+			user(p.group(1));
+			int him = user(in.getString("getuserid")).id;
+			StringBuilder rec = new StringBuilder();
+			for (int[] r : GameServer.call(s -> s.results(him, 0))) if (rec.length() < 10) rec.append(r[1]);
+			return ok("recentgamerec", rec.toString());
 		});
 
 		// red packets and transfers in chat (hongbao/*): coins move between the accounts' money

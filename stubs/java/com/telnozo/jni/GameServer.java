@@ -60,7 +60,8 @@ public final class GameServer {
 		final boolean female, judge;
 		public String mail, nick, pwd;
 		String session = "";
-		int score, play, win, lose, draw, invitedBy, inviteRoom;
+		public int score, play, win, lose, draw;
+		int invitedBy, inviteRoom;
 		ShadowCCmdLayer client;
 		Desk desk;
 
@@ -98,7 +99,7 @@ public final class GameServer {
 		final int[] players, repend = new int[2];
 		final boolean[] bots;
 		final List<Short> moves = new ArrayList<>();
-		int bCost, wCost, stepBegin, status, asker, countAsker;
+		int bCost, wCost, stepBegin, status, asker, countAsker, win;
 		boolean force;
 		CWyGo go;
 
@@ -123,6 +124,7 @@ public final class GameServer {
 	public final Map<Integer, User> users = new LinkedHashMap<>();
 	final List<Room> rooms = new ArrayList<>();
 	final List<ShadowCCmdLayer> clients = new ArrayList<>();
+	final List<Game> finished = new ArrayList<>();
 	private final List<Runnable> out = new ArrayList<>();
 	private int lastStart, lastGameId = 1000;
 
@@ -518,6 +520,8 @@ public final class GameServer {
 		g.stepBegin = t;
 		g.status = 2;
 		g.countAsker = 0;
+		g.win = win;
+		finished.add(g);
 		int[] got = new int[2];
 		for (int i = 0; i < g.players.length; i++) {
 			User u = users.get(g.players[i]);
@@ -533,6 +537,16 @@ public final class GameServer {
 		if (g.allBots()) later(10 * DELAY, () -> {
 			if (g.desk.game == g) startGame(g.desk);
 		});
+	}
+
+	/** The finished games of uid against opponent (0: any), the latest first: {uid's colour 2 black / 1 white, 0 draw / 1 win / 2 loss}. */
+	public List<int[]> results(int uid, int opponent) {
+		List<int[]> l = new ArrayList<>();
+		for (Game g : finished) {
+			int side = g.side(uid), colour = side == 0 ? 2 : 1;
+			if (side >= 0 && (opponent == 0 || g.side(opponent) == 1 - side)) l.add(0, new int[] {colour, g.win == 0 ? 0 : g.win == colour ? 1 : 2});
+		}
+		return l;
 	}
 
 	void resign(ShadowCCmdLayer c, int timeout) {
@@ -765,6 +779,21 @@ public final class GameServer {
 		}
 		int gid = d == null ? 0 : d.gameId;
 		send(c, w -> w.OnJoinFourPlayerGameRet(res, roomId, deskId, pos, gid));
+	}
+
+	/** The owner, or a player himself, takes a player off a four-player desk before its second move; its game, if any, is dropped. */
+	void kick(ShadowCCmdLayer c, int roomId, int deskId, int uid) {
+		Room r = room(roomId);
+		Desk d = r != null && r.four > 0 && deskId >= 1 && deskId <= DESKS ? r.desks[deskId - 1] : null;
+		User by = c.user, u = users.get(uid);
+		boolean ok = by != null && u != null && d != null && u.desk == d && (by == u || by.id == d.owner) && (d.game == null || d.game.moves.size() < 2);
+		if (ok) {
+			d.game = null;
+			standUp(u);
+		}
+		int res = ok ? 0 : -1, from = by == null ? 0 : by.id;
+		send(c, w -> w.OnGameKickOffPlayerRet(res, from, roomId, deskId, uid));
+		if (ok && u != by) send(u.client, w -> w.OnGameKickOffPlayerRet(res, from, roomId, deskId, uid));
 	}
 
 	void newGameId(ShadowCCmdLayer c, int roomId) {

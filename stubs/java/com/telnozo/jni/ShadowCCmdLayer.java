@@ -253,6 +253,11 @@ public class ShadowCCmdLayer {
 	}
 
 	@Implementation
+	protected void cmd_GameKickOffPlayer(int nGameID, int nPlayerID, int nPos) {
+		server.post(() -> server.kick(this, nGameID, nPlayerID, nPos));
+	}
+
+	@Implementation
 	protected void cmd_CltGetNewGameID(int gametype, int BCSession) {
 		server.post(() -> server.newGameId(this, BCSession));
 	}

@@ -640,6 +640,12 @@ public class DeskListFragment extends TelnozoNetFragment {
 		LayoutInflater inflater = LayoutInflater.from(myActivity);
 		View view = inflater.inflate(R.layout.verifycode, null);
 		builder.setView(view);
+		builder.setNegativeButton( R.string.btn_user_cancel, new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		});
 		final AlertDialog alertDialog = builder.create();
 		final GjySerialnumberLayout lv = (GjySerialnumberLayout) view
 				.findViewById(R.id.verification_code);
@@ -660,12 +666,6 @@ public class DeskListFragment extends TelnozoNetFragment {
 
 		});
 
-		builder.setNegativeButton( R.string.btn_user_cancel, new DialogInterface.OnClickListener()
-		{
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-			}
-		});
 		alertDialog.show();
 	}
 

@@ -198,8 +198,7 @@ public abstract class TelnozoNetFragment extends Fragment {
                             NetworkSimpleReplyInfo info = (NetworkSimpleReplyInfo) msg.obj;
                             handleLoginRetInfo(info);
                         }
-                        // refresh() runs even when inactive. On a successful login while active it
-                        // runs twice, once in handleLoginRetInfo and once here.
+                        // refresh() runs once for every login reply, even when inactive.
                         refresh();
                     }
                     break;
@@ -574,10 +573,7 @@ public abstract class TelnozoNetFragment extends Fragment {
 
         // The progress dialog is closed on both success and failure.
         cancelProgressDialog();
-        if(loginRetInfo.isSuccess()) {
-            refresh();
-        }
-        else {
+        if(!loginRetInfo.isSuccess()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(myActivity);
             builder.setMessage(myActivity.getApplicationContext().getString(R.string.activity_024));
             builder.setNeutralButton(myActivity.getApplicationContext().getString(R.string.ok), new DialogInterface.OnClickListener() {

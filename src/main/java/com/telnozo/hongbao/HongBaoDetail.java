@@ -232,14 +232,14 @@ public class HongBaoDetail extends AppCompatActivity {
 
             redListView.setVisibility(View.VISIBLE);
 
-            // The adapter is created once. Later calls hand it listItems instead of making a new
-            // adapter.
+            // The adapter is created once. Later calls hand it fresh listItems instead of making a
+            // new adapter.
             if (hongbaogetViewAdapter == null) {
                 listItems = getListItems();
                 hongbaogetViewAdapter = new HongBaoGetAdapter(getApplicationContext(), listItems);
                 redListView.setAdapter(hongbaogetViewAdapter);
             } else
-                hongbaogetViewAdapter.update(listItems);
+                hongbaogetViewAdapter.update(listItems = getListItems());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -456,7 +456,10 @@ public class HongBaoDetail extends AppCompatActivity {
                     String strGetHongBaoFormat = getString(R.string.hongbao_get_text);
                     String strGetHongBao = String.format(strGetHongBaoFormat, getmoney);
                     red_je.setText(strGetHongBao);
+                    red_je.setVisibility(View.VISIBLE);
                     ivOpen.setVisibility(View.GONE);
+                    // The claim list and count are loaded again to show this claim.
+                    new GetHongBaoDetail().execute();
 
                     // The notice is sent only after a successful claim.
                     SendHongBaoTakeMsg();

@@ -636,13 +636,12 @@ public class WYInterface implements IWYInterface {
 	@Override
 	public void OnSvrPushMsgOpenURL(int U1, int U2, String strURL_zh, String strURL_en, String strMSG) {
 
-		String strURL = new String();
-		// strURL holds the Chinese URL when MainHelper.language is 0, and otherwise keeps the
-		// value of new String().
+		String strURL = strURL_en;
+		// strURL holds the Chinese URL when MainHelper.language is 0, and otherwise the English one.
 		if (MainHelper.language == 0)
 			strURL = strURL_zh;
 
-		SvrPushMsgOpenURL svrPushMsgOpenURL = new SvrPushMsgOpenURL(U1,U2,strURL,strMSG);
+		SvrPushMsgOpenURL svrPushMsgOpenURL = new SvrPushMsgOpenURL(U1,U2,strMSG,strURL);
 
 		networkEngine.notice(svrPushMsgOpenURL, 1069);
 

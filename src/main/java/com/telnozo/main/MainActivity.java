@@ -833,6 +833,10 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
 
     @Override
     public void updateUnread(int count) {
+        if(mMsgUnread!=null){
+            mMsgUnread.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+            mMsgUnread.setText(String.valueOf(count));
+        }
     }
 
     public void initOtherSdk(){//基础库

@@ -1,10 +1,15 @@
 package com.telnozo.main;
 
+import static com.telnozo.Steps.login;
+import static com.telnozo.Steps.newAccount;
+import static com.telnozo.Steps.profile;
+import static com.telnozo.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,14 +18,22 @@ import android.widget.TextView;
 
 import com.telnozo.AppHost;
 import com.telnozo.R;
+import com.telnozo.chat.ChatActivity;
 import com.telnozo.network.NetworkEngine;
+import com.telnozo.network.UserProfileActivity;
 import com.telnozo.network.dto.UserProfile;
 import com.telnozo.network.util.UserProfileHelper;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessageManager;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
+import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -63,7 +76,7 @@ public class MainScreenTest {
 
 		main.findViewById(R.id.conversation_btn_group).performClick();
 		AppHost.settle();
-		((com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout) shows(main, MainActivity.FRAGMENT_CONVERSATION_LIST))
+		((ConversationLayout) shows(main, MainActivity.FRAGMENT_CONVERSATION_LIST))
 				.getTitleBar().getRightGroup().performClick();
 		AppHost.settle();
 		shows(main, MainActivity.FRAGMENT_CONTACT_LIST);
@@ -73,6 +86,30 @@ public class MainScreenTest {
 		View me = shows(main, MainActivity.FRAGMENT_PROFILE_SETTING);
 		assertFalse(((TextView) me.findViewById(R.id.self_nickname)).getText().toString().isEmpty());
 		assertFalse(((TextView) me.findViewById(R.id.self_wyb)).getText().toString().isEmpty());
+	}
+
+	/** Messages from another player (who never logged in here): the messages tab counts them until their chat is opened, and lists them under his nick. */
+	@Test
+	public void theMessagesTabCountsUnreadMessagesUntilTheirChatIsOpened() throws Exception {
+		MainActivity main = AppHost.startMain();
+		login(profile(UserProfileActivity.USER_PROFILE_LAYOUT), newAccount("pass11"), "pass11");
+		String me = String.valueOf(NetworkEngine.instance().getMyUserId());
+		until(() -> me.equals(V2TIMManager.getInstance().getLoginUser()));
+		TextView unread = main.findViewById(R.id.msg_total_unread);
+		assertEquals(View.GONE, unread.getVisibility());
+		for (String text : new String[] {"Hello", "A game?"}) V2TIMMessageManager.sendAs("10002", me, null, V2TIMManager.getMessageManager().createTextMessage(text));
+		assertEquals(View.VISIBLE, unread.getVisibility());
+		assertEquals("2", unread.getText().toString());
+		main.findViewById(R.id.conversation_btn_group).performClick();
+		AppHost.settle();
+		ListView conversations = ((ConversationLayout) shows(main, MainActivity.FRAGMENT_CONVERSATION_LIST)).getConversationList();
+		ArrayList<View> bobs = new ArrayList<>();
+		conversations.getAdapter().getView(0, null, conversations).findViewsWithText(bobs, "Bob", View.FIND_VIEWS_WITH_TEXT);
+		assertFalse(bobs.isEmpty());
+		ChatInfo bob = new ChatInfo();
+		bob.setId("10002");
+		AppHost.open(new Intent(main, ChatActivity.class).putExtra("chatInfo", bob));
+		assertEquals(View.GONE, unread.getVisibility());
 	}
 
 	/** The page is shown and every control on it that takes a tap does something with it. */

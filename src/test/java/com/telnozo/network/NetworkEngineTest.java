@@ -1,6 +1,7 @@
 package com.telnozo.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,24 +23,38 @@ import android.widget.TextView;
 
 import com.telnozo.AppHost;
 import com.telnozo.R;
+import com.telnozo.Steps;
 import com.telnozo.activity.MainHelper;
+import com.telnozo.activity.TelnozoWebActivity;
+import com.telnozo.contact.PlayerProfileActivity;
+import com.telnozo.jni.WYInterface;
 import com.telnozo.jni.common.GameDeskInfo;
 import com.telnozo.jni.common.GameInfo;
 import com.telnozo.jni.common.GameRoomInfo;
+import com.telnozo.jni.common.UserInfo;
 import com.telnozo.main.MainActivity;
+import com.telnozo.network.dto.FourPlayerGameInfo;
+import com.telnozo.network.dto.KickPlayerResult;
 import com.telnozo.network.dto.NetworkEnterRoomRet;
 import com.telnozo.network.dto.NetworkPartnerMoveInfo;
+import com.telnozo.network.dto.NetworkServerNewsRetInfo;
 import com.telnozo.network.dto.NetworkServerNotifyGameStartInfo;
 import com.telnozo.network.dto.NetworkServerRegisterUserRetInfo;
 import com.telnozo.network.dto.NetworkSimpleReplyInfo;
 import com.telnozo.network.util.UserProfileHelper;
 import com.telnozo.util.TelnozoUtil;
+import com.tencent.qcloud.tim.uikit.component.LineControllerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -68,9 +84,10 @@ public class NetworkEngineTest {
 		// each test is a fresh run of the app: statics of an earlier run are cleared
 		NetworkEngine.instance().stop();
 		TelnozoUtil.isInNetworkFire = false;
+		MainHelper.unBind(RuntimeEnvironment.getApplication());
 		main = AppHost.startMain();
 		engine = NetworkEngine.instance();
-		engine.attachHandler(handler, new HashSet<>(Arrays.asList(1001, 1002, 1004, 1007, 1008, 1018, 1020, 1048, 1055)));
+		engine.attachHandler(handler, new HashSet<>(Arrays.asList(1001, 1002, 1003, 1004, 1005, 1007, 1008, 1018, 1020, 1035, 1048, 1055, 1076, 1079)));
 	}
 
 	/** The notice's payload, once the main looper has delivered it. */
@@ -126,6 +143,10 @@ public class NetworkEngineTest {
 		assertEquals(screen.getString(R.string.activity_055), loginOn(screen, "nobody@go.test", "dave123"));
 		loginOn(screen, "dave@go.test", "dave123");
 		assertTrue(((NetworkSimpleReplyInfo) await(1020)).isSuccess());
+		String news = ((NetworkServerNewsRetInfo) await(1035)).getStrNews();
+		AppHost.settle();
+		assertEquals("one news dialog", 1, ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d instanceof AlertDialog && news.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
 		assertEquals(10004, engine.getCurLoginUserInfo().getnUserID());
 		assertEquals("Dave", UserProfileHelper.load(main).getNickName());
 		assertTrue(screen.isFinishing());
@@ -163,11 +184,17 @@ public class NetworkEngineTest {
 	int sitAtFreeDesk(GameDeskInfo[] desks, boolean black) {
 		int i = 0;
 		while (desks[i].isLeftSeatInUse() || desks[i].isRightSeatInUse()) i++;
-		ListView list = main.findViewById(R.id.tablelist);
-		View row = list.getAdapter().getView(i / 2, null, list);
-		int[] seats = {R.id.player1_image, R.id.player2_image, R.id.player3_image, R.id.player4_image};
-		row.findViewById(seats[i % 2 * 2 + (black ? 1 : 0)]).performClick();
+		seat(i + 1, black ? 0 : 1).performClick();
 		return i + 1;
+	}
+
+	/** A seat of a desk in the desk list screen, by the seat codes of DeskListViewAdapter: 0 Black 1, 1 White 1, 2 Black 2, 3 White 2. */
+	View seat(int desk, int pos) {
+		ListView list = main.findViewById(R.id.tablelist);
+		View row = list.getAdapter().getView((desk - 1) / 2, null, list);
+		int[][] seats = {{R.id.player2_image, R.id.player1_image, R.id.player2_image_2, R.id.player1_image_2},
+				{R.id.player4_image, R.id.player3_image, R.id.player4_image_2, R.id.player3_image_2}};
+		return row.findViewById(seats[(desk - 1) % 2][pos]);
 	}
 
 	@Test
@@ -206,5 +233,130 @@ public class NetworkEngineTest {
 		GameInfo now = engine.getCurGameInfo();
 		assertEquals(desk, now.getnGameDeskID());
 		assertEquals(Arrays.asList(mine, reply.getwNextMoveCoord()), Arrays.asList(now.arAllStepInfo[0], now.arAllStepInfo[1]));
+	}
+
+	/** A server push with an address: its message shows over the app, and its button opens the address of the app's language. */
+	@Test
+	public void anOpenUrlPushShowsItsMessageAndOpensItsAddress() throws Exception {
+		loggedIn();
+		ShadowSettings.setCanDrawOverlays(true);
+		String zh = "https://www.weiqi-server.example/news/zh", en = "https://www.weiqi-server.example/news/en";
+		new WYInterface().OnSvrPushMsgOpenURL(0, 30, zh, en, "The cup final starts at eight");
+		AppHost.settle();
+		List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE))).getViews();
+		View push = shown.get(shown.size() - 1);
+		assertEquals("The cup final starts at eight", ((TextView) push.findViewById(R.id.msg_open_url_msg)).getText().toString());
+		push.findViewById(R.id.msg_open_url_go).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent page = shadowOf(main.getApplication()).getNextStartedActivity();
+		assertEquals(TelnozoWebActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(MainHelper.language == 0 ? zh : en, page.getStringExtra("url"));
+	}
+
+	/** Creates a four-player desk from an empty seat of the four-player room (Black 1, a PIN: the dialog's defaults). */
+	FourPlayerGameInfo fourPlayerDesk() throws Exception {
+		GameDeskInfo[] desks = enterRoom(5);
+		int i = 0;
+		while (desks[i].nOwnerUserID != 0 || desks[i].nGameID != 0) i++;
+		seat(i + 1, 0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		Steps.until(() -> got.containsKey(1076)); // at once: the desk's free seats are filled three seconds after its creation
+		FourPlayerGameInfo desk = (FourPlayerGameInfo) got.remove(1076);
+		assertEquals(0, desk.nResult);
+		return desk;
+	}
+
+	@Test
+	public void aPinDeskRefusesAWrongPinAndItsDialogCanBeCancelled() throws Exception {
+		loggedIn();
+		FourPlayerGameInfo desk = fourPlayerDesk();
+		assertTrue(desk.nGamePin > 0);
+		seat(desk.nGameDeskID, 1).performClick();
+		AlertDialog pin = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) pin.findViewById(R.id.verification_code)).setText("0000");
+		assertEquals(main.getString(R.string.gamepin_check_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(pin.isShowing());
+		Button cancel = pin.getButton(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(View.VISIBLE, cancel.getVisibility());
+		assertEquals(main.getString(R.string.btn_user_cancel), cancel.getText().toString());
+		cancel.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(pin.isShowing());
+	}
+
+	/** The user-details dialog of a seat, opened by a tap on it in the desk list screen. */
+	AlertDialog details(int desk, int pos) throws InterruptedException {
+		seat(desk, pos).performClick();
+		await(1003);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The owner removes a player before the second move, then leaves himself: each time the desk shows the seat free. */
+	@Test
+	public void theOwnerRemovesAPlayerFromAFourPlayerDeskAndLeavesIt() throws Exception {
+		loggedIn();
+		int desk = fourPlayerDesk().nGameDeskID;
+		await(1048);
+		int white = engine.getLocalDeskInfo(desk - 1).getnWhiteUserID();
+		AlertDialog details = details(desk, 1);
+		assertEquals(main.getString(R.string.btn_user_kickoff_other), details.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		details.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		KickPlayerResult kick = (KickPlayerResult) await(1079);
+		assertEquals(Arrays.asList(0, engine.getMyUserId(), white), Arrays.asList(kick.nResult, kick.nFromUserID, kick.nToUserID));
+		AppHost.settle();
+		assertEquals(0, engine.getLocalDeskInfo(desk - 1).getnWhiteUserID());
+		assertEquals(engine.getMyUserId(), engine.getLocalDeskInfo(desk - 1).getnBlackUserID());
+
+		details = details(desk, 0);
+		assertEquals(main.getString(R.string.btn_user_kickoff_myself), details.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		details.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(engine.getMyUserId(), ((KickPlayerResult) await(1079)).nToUserID);
+		AppHost.settle();
+		assertEquals(0, engine.getLocalDeskInfo(desk - 1).getnBlackUserID());
+	}
+
+	@Test
+	public void noOneIsRemovedFromAFourPlayerDeskAfterItsSecondMove() throws Exception {
+		loggedIn();
+		int desk = fourPlayerDesk().nGameDeskID;
+		await(1048);
+		engine.move(4 * 21 + 4, 2, 0);
+		await(1008);
+		AppHost.settle();
+		assertEquals(View.GONE, details(desk, 1).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+		assertEquals(View.GONE, details(desk, 0).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+	}
+
+	/** The profile of a player met in a game: his nick (he never logged in here) and the stats of the games the server recorded. */
+	@Test
+	public void aPlayerProfileShowsTheNickAndTheStatsOfTheRecordedGames() throws Exception {
+		loggedIn();
+		int desk = sitAtFreeDesk(enterRoom(1), true);
+		int bot = ((NetworkServerNotifyGameStartInfo) await(1048)).getnWhiteUserID();
+		engine.resign(0);
+		AppHost.settle();
+		engine.getUserProfile(bot);
+		UserInfo stats = (UserInfo) await(1003);
+		seat(desk, 1).performClick();
+		PlayerProfileActivity profile = (PlayerProfileActivity) AppHost.open(shadowOf(main).getNextStartedActivity());
+		LineControllerView score = profile.findViewById(R.id.player_score), against = profile.findViewById(R.id.playwith_me_achieve);
+		Steps.until(() -> !score.getContent().isEmpty() && !against.getContent().isEmpty());
+		assertEquals(stats.getStrNickName(), ((TextView) profile.findViewById(R.id.name)).getText().toString());
+		assertEquals(String.valueOf(stats.getnUserScore()), score.getContent());
+		assertEquals(profile.getString(R.string.playcount_format_text, stats.getnPlayCount(), stats.getnWinCount(), stats.getnDrawCount(), stats.getnLoseCount()),
+				((LineControllerView) profile.findViewById(R.id.player_playcount)).getContent());
+		assertEquals(profile.getString(R.string.playwith_me_archieve_fromat, 1, 1, 0, 0, 0, 1), against.getContent());
+		assertTrue(((TextView) profile.findViewById(R.id.recent_achieve_text)).getText().toString().startsWith(MainHelper.language == 0 ? "胜" : "W,"));
+	}
+
+	@Test
+	public void aPlayerNeverMetHasNoGamesAgainstYou() throws Exception {
+		loggedIn();
+		PlayerProfileActivity profile = (PlayerProfileActivity) AppHost.open(new Intent(main, PlayerProfileActivity.class).putExtra("userid", "10002"));
+		LineControllerView against = profile.findViewById(R.id.playwith_me_achieve);
+		Steps.until(() -> !against.getContent().isEmpty());
+		assertEquals(profile.getString(R.string.playwith_me_archieve_none), against.getContent());
 	}
 }

@@ -1,11 +1,14 @@
 // Stand-in for the IM SDK entry point and the chat server behind it: an in-memory store in this JVM
-// (users, login, groups; friendship and messages live in their managers). Every call does its work
+// (users, login, groups; friendship and messages live in their managers); its users are the game
+// server stand-in's accounts (com.telnozo.jni.GameServer). Every call does its work
 // on the main looper and answers there, as the SDK does. Public static seed/act hooks for runs/tests.
 package com.tencent.imsdk.v2;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+
+import com.telnozo.jni.GameServer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,13 +44,17 @@ public class V2TIMManager {
         users.put(id, new V2TIMUserFullInfo(id, nick, faceUrl, signature, allowType));
     }
 
-    /** The maker's server imports an account with its nick (standin.web.WebStandIn): a nick set before stays. */
-    public static void importUser(String id, String nick) {
-        post(() -> { if (TextUtils.isEmpty(user(id).nickName)) user(id).nickName = nick; });
-    }
-
+    /** Every account of the game server stand-in is a user here, with its nick (one store): a nick set before stays. */
     static V2TIMUserFullInfo user(String id) {
-        return users.computeIfAbsent(id, V2TIMUserFullInfo::new);
+        V2TIMUserFullInfo u = users.computeIfAbsent(id, V2TIMUserFullInfo::new);
+        if (TextUtils.isEmpty(u.nickName)) {
+            try {
+                GameServer.User account = GameServer.call(s -> s.users.get(Integer.valueOf(id)));
+                if (account != null) u.nickName = account.nick;
+            } catch (Exception e) { // not a game user id
+            }
+        }
+        return u;
     }
 
     static Set<String> members(String groupID) {
