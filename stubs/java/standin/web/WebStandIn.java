@@ -9,8 +9,8 @@
  * it "mails" (read them with mailbox(mail)), the accounts' coins, game records per user, live games
  * (moves shown as time passes), the system config, products, red packets and transfers (coins move
  * between the accounts: a sender needs enough, e.g. from the reward route). AI moves: the position is
- * replayed on a CWyGo and its UCTSearch gives the legal moves (pass when none); lastAnswer(path) gives
- * the last answer to a path.
+ * replayed on a CWyGo and its UCTSearch gives the legal moves (pass when none), and its judgement gives the
+ * AI review's win rates; lastAnswer(path) gives the last answer to a path.
  * It starts by itself: a Robolectric plugin (StartWebStandIn in src/test/java) calls start() before each
  * test's application, inside the test's sandbox, so the server runs with that sandbox's classes (CWyGo's
  * shadow) and state; a test in another sandbox takes the server over.
@@ -27,10 +27,12 @@ import com.telnozo.jni.GameServer;
 import com.telnozo.jni.GameServer.User;
 import com.telnozo.jni.common.WYUCTNode;
 import com.tencent.imsdk.v2.V2TIMManager;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -157,10 +159,26 @@ public class WebStandIn {
 			records.put(id, new Record(u.id, sgf, item));
 			return ok("id", id);
 		});
-		// a finished game against the computer (network/GameEngine UpdateLocalGameToSvrTask): refused for no account, so the app keeps it
+		// a finished game against the computer (network/GameEngine UpdateLocalGameToSvrTask): refused for no account, so the app
+		// keeps it; else kept with the user's records, its result signed by the winner's colour (> 0 black) as the app keeps it
 		route("/cgi-bin/listgamerecord", (p, in) -> {
-			int id = in.getInt("userid");
-			return GameServer.call(s -> s.users.containsKey(id)) ? json("retcode", 0) : json("retcode", -1, "errormsg", "please log in");
+			int id = in.getInt("userid"), result = Math.abs(in.getInt("gameendresult")), handicap = in.optInt("rangzimunber");
+			if (!GameServer.call(s -> s.users.containsKey(id))) return json("retcode", -1, "errormsg", "please log in");
+			JSONArray steps = in.getJSONObject("data").getJSONArray("steps");
+			// the board the coordinates fit (x * (size + 2) + y, 0 = pass): the upload names no size
+			int size = 9;
+			for (int i = 0; i < steps.length(); i++)
+				for (int c = steps.getInt(i); size < 19 && c > 0 && (c / (size + 2) > size || c % (size + 2) == 0 || c % (size + 2) > size); ) size += size == 9 ? 4 : 6;
+			CWyGo go = replay(steps, size, handicap);
+			File sgf = File.createTempFile("record", ".sgf");
+			go.Save(sgf.getPath());
+			go.destory(go.getId());
+			int rec = nextRecord++;
+			records.put(rec, new Record(id, new String(Files.readAllBytes(sgf.toPath()), UTF_8), json("id", rec, "gamedate", date(System.currentTimeMillis() / 1000),
+					"blackplayer", player(in.getInt("blackuserid")), "whiteplayer", player(in.getInt("whiteuserid")),
+					"gameresult", in.getInt("wincolor") == 2 ? result : -result, "gameinputdesc", "", "rangzinum", handicap)));
+			sgf.delete();
+			return json("retcode", 0);
 		});
 		route("/flask/v1/telnozo/tool/getimporturl/(\\d+)", (p, in) -> {
 			user(p.group(1));
@@ -267,6 +285,16 @@ public class WebStandIn {
 			if (moves.length() == 0) moves.put(json("coord", 0, "color", color, "visitcount", 0, "winrate", 0));
 			int move = moves.getJSONObject(0).getInt("coord");
 			return json("retcode", 0, "moves", moves, "suggestedmove", move, "nextmove", move);
+		});
+		// the AI review (network/GameEngine AIFuPanAsyncTask): the win rate of the side to move in each position of the game, from
+		// the empty board to the last step, as the engine judges it
+		route("/flask/v1/app/ai/fupanseries", (p, in) -> {
+			JSONArray steps = in.getJSONObject("data").getJSONArray("steps");
+			CWyGo go = replay(steps, in.optInt("boardsize", 19), 0);
+			double[] winrates = new double[steps.length() + 1];
+			for (int i = steps.length(); i >= 0; i--, go.RependMove()) winrates[i] = go.JudgeCurStatus(null, 0).curwinrate;
+			go.destory(go.getId());
+			return json("retcode", 0, "winrates", new JSONArray(winrates));
 		});
 	}
 
@@ -392,6 +420,20 @@ public class WebStandIn {
 
 	private static User byNick(String nick) throws Exception {
 		return GameServer.call(s -> s.users.values().stream().filter(u -> u.nick.equals(nick.trim())).findFirst().orElse(null));
+	}
+
+	/** A new game of this size with the posted steps (coordinates) played in turn, the first handicap of them as its handicap stones. */
+	private static CWyGo replay(JSONArray steps, int size, int handicap) throws JSONException {
+		CWyGo go = new CWyGo(size);
+		go.Start(0, 2, handicap >= 2 ? 1 : 2, handicap, "", true);
+		for (int i = handicap >= 2 ? handicap : 0; i < steps.length(); i++) go.Move((short) steps.getInt(i), 1);
+		return go;
+	}
+
+	/** The nick of a user of the game server; the computer plays under other ids. */
+	private static String player(int id) throws Exception {
+		User u = GameServer.call(s -> s.users.get(id));
+		return u == null ? "AI" : u.nick;
 	}
 
 	private static Record record(Matcher p, JSONObject in) throws Exception {

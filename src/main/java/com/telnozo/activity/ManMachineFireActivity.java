@@ -991,7 +991,7 @@ public class ManMachineFireActivity  extends TelnozoNetActivity  implements OnCh
 								CountResult countResult = gameEngine.getLocalCountResult();
 								int nGameResult = 0;
 								if(countResult!=null){
-									nGameResult = countResult.getnGameResult();
+									nGameResult = countResult.getnGameResult() + Math.round(gameEngine.getKomiVal_Stone()*100);
 								}
 								
 								// A positive game result reports colour 2, otherwise colour 1. A

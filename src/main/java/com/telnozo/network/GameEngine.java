@@ -2420,6 +2420,7 @@ public class GameEngine {
 
 	private void initParams(int mode, int rangziNum, int RuleType, int userChessColor, int requestLevel) {
 		shuziTimes = 0;
+		localCountResult = null;
 		stepCount = 0;
 		// Sixteen slots used as a ring. judgestatus writes at (shuziTimes - 1) % 16, so when
 		// shuziTimes is 17 slot 0 is overwritten.
@@ -2888,8 +2889,9 @@ public class GameEngine {
 		}
 		
 		CountResult countResult = getLocalCountResult();
-		// -99999999 stands in when no count result exists.
-		int nGameResult= countResult!=null?countResult.getnGameResult():-99999999;
+		// The count after komi, as the count dialog shows it; without a count, 99999999 for a black
+		// win and -99999999 for a white one.
+		int nGameResult= countResult!=null?countResult.getnGameResult()+Math.round(getKomiVal_Stone()*100):(winColor==2?99999999:-99999999);
 		
 		String gameDate=DateUtil.getCurSysTime();		
 				
@@ -5464,6 +5466,7 @@ public class GameEngine {
 	 */
 	public void continuePlayGame() {
 		clearShuziSetHealth();
+		localCountResult = null;
 		chessBoard.clearJudgeStatusResult();
 		chessBoard.clearCountResult();
 

@@ -512,7 +512,7 @@ public class GameHistoryListActivity extends TelnozoNetActivity {
                         // "Android upload" give "B+RAndroid upload".
                         String strgamename = strgameresult + strgameinputdesc;
                         int boardinglevel = myqipujsonobj.getInt("rangzinum");
-                        GameHistory gamehistory = new GameHistory(qipuid, strgamedate, strblackplayer, strwhiteplayer, rect19x19, strrectsgffile,
+                        GameHistory gamehistory = new GameHistory(qipuid, strgamedate, strblackplayer, strwhiteplayer, myqipujsonobj.optInt("gameresult"), strrectsgffile,
                             strgamename, svrQiPuMode, 2, 0, boardinglevel, 0);
                         listItems.add(gamehistory);
                     }

@@ -10,14 +10,22 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.telnozo.AppHost;
 import com.telnozo.R;
+import com.telnozo.Steps;
+import com.telnozo.dao.GameHistoryDAO;
+import com.telnozo.entity.GameHistory;
 import com.telnozo.network.GameHistoryListActivity;
 import com.telnozo.network.NetworkEngine;
+import com.telnozo.network.UserProfileActivity;
 import com.telnozo.util.TelnozoUtil;
 import com.telnozo.view.ChessBoard;
 
@@ -32,6 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Play against the computer and two players on one device, driven through the screen's dialog, board and buttons. */
@@ -48,15 +59,20 @@ public class ManMachineFireActivityTest {
 		controller.destroy();
 	}
 
-	/** Opens the screen for the AI menu's type and answers the start dialog: handicap wheel index, colour radio (0 = as shown). */
-	private void start(int type, int handicapIndex, int colorRadio) throws Exception {
+	/** Opens the screen for the AI menu's type and answers the start dialog. */
+	private void start(int type, int handicapIndex, int colorRadio, String... komi) throws Exception {
 		AppHost.bindServices();
 		controller = Robolectric.buildActivity(ManMachineFireActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ManMachineFireActivity.class).putExtra("type", type)).setup();
 		screen = controller.get();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		answer(ShadowDialog.getLatestDialog(), handicapIndex, colorRadio, komi);
+	}
+
+	/** Answers a start dialog: handicap wheel index, colour radio (0 = as shown), the komi typed in if given. */
+	private static void answer(Dialog dialog, int handicapIndex, int colorRadio, String... komi) {
 		((WheelView) dialog.findViewById(R.id.rangziNum)).setCurrentItem(handicapIndex);
 		if (colorRadio != 0) ((RadioGroup) dialog.findViewById(R.id.colorgroup)).check(colorRadio);
+		if (komi.length > 0) ((EditText) dialog.findViewById(R.id.komi_setting_edit)).setText(komi[0]);
 		dialog.findViewById(R.id.startbtn).performClick();
 		idle();
 	}
@@ -160,10 +176,7 @@ public class ManMachineFireActivityTest {
 	public void countingWithADeadGroupGivesItsAreaToTheOtherSide() throws Exception {
 		start(103, 0, 0);
 		tap(1, 4, 2, 2, 2, 4, 10, 10, 3, 4, 10, 12, 4, 4, 12, 10, 4, 3, 12, 12, 4, 2, 16, 16, 4, 1, 16, 14);
-		press(R.id.countbtn);
-		AppHost.settle();
-		press(R.id.countbtn);
-		assertTrue(result().endsWith(screen.getString(R.string.white) + screen.getString(R.string.activity_020) + "3.75"));
+		assertTrue(count().endsWith(screen.getString(R.string.white) + screen.getString(R.string.activity_020) + "3.75"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.cont_shuzi_btn).performClick();
 
 		tap(2, 2);
@@ -178,11 +191,8 @@ public class ManMachineFireActivityTest {
 		start(107, 0, R.id.blackcolor);
 		tap(1, 5);
 		waitFor(() -> stones(1) == 1);
-		press(R.id.countbtn);
-		AppHost.settle();
-		press(R.id.countbtn);
 		String white = screen.getString(R.string.white);
-		assertEquals(screen.getString(R.string.black) + ":40.5" + white + ":40.5 " + white + screen.getString(R.string.activity_020) + "3.75", result());
+		assertEquals(screen.getString(R.string.black) + ":40.5" + white + ":40.5 " + white + screen.getString(R.string.activity_020) + "3.75", count());
 	}
 
 	private static String result() {
@@ -195,8 +205,7 @@ public class ManMachineFireActivityTest {
 		NetworkEngine.instance().stop();
 		start(103, 0, 0);
 		for (int x = 1; x <= 15; x++) tap(x, 3, x, 5);
-		press(R.id.resginbtn);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		resign();
 		AppHost.settle();
 
 		Activity list = AppHost.open(new Intent(screen, GameHistoryListActivity.class));
@@ -206,5 +215,134 @@ public class ManMachineFireActivityTest {
 		assertEquals(30, stones(2) + stones(1));
 		assertEquals(2, stone(15, 3));
 		assertEquals(1, stone(1, 5));
+
+		// the AI review: one win rate a position, and a tap on the chart steps the board back to the move before that point
+		press(R.id.aifupanbtn);
+		LineChart chart = screen.findViewById(R.id.fupanlineChart);
+		waitFor(() -> chart.getVisibility() == View.VISIBLE);
+		assertEquals(31, chart.getData().getDataSets().get(0).getEntries().size() + chart.getData().getDataSets().get(1).getEntries().size());
+		tapChart(chart, chart.getWidth() - 1);
+		assertEquals(29, stones(2) + stones(1));
+		assertEquals(0, stone(15, 5));
+		tapChart(chart, chart.getWidth() / 2);
+		int shown = stones(2) + stones(1);
+		assertTrue(shown > 1 && shown < 29);
+		for (int step = 1; step <= 30; step++) assertEquals(step <= shown ? 2 - (step + 1) % 2 : 0, stone((step + 1) / 2, step % 2 == 1 ? 3 : 5));
+	}
+
+	private static void tapChart(LineChart chart, float x) {
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, chart.getHeight() / 2f, 0));
+		idle();
+	}
+
+	private void resign() {
+		press(R.id.resginbtn);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Counts (the second press shows the count dialog) and returns the dialog's result line. */
+	private String count() throws InterruptedException {
+		press(R.id.countbtn);
+		AppHost.settle();
+		press(R.id.countbtn);
+		return result();
+	}
+
+	/** Answers the computer's black moves fifteen times with white, on the first free point of rows 10, 12, … that takes a stone. */
+	private void playWhiteAgainstTheComputer() throws InterruptedException {
+		int x = 0, y = 10;
+		for (int moves = 0; moves < 15; moves++) {
+			waitFor(() -> stones(2) > stones(1));
+			do {
+				if (++x > MainHelper.WYLINES) { x = 1; y += 2; }
+				tap(x, y);
+			} while (stone(x, y) != 1);
+		}
+		waitFor(() -> stones(2) > stones(1));
+	}
+
+	/** The result kept for the n-th game saved on the device, once it is saved. */
+	private int saved(int n) throws InterruptedException {
+		GameHistoryDAO dao = new GameHistoryDAO(screen);
+		waitFor(() -> dao.getAll().size() == n);
+		return dao.getAll().stream().max(Comparator.comparingInt(GameHistory::getId)).get().getGameResult();
+	}
+
+	/** The texts of the game records' rows, once the list shows n of them. */
+	private static List<String> rows(Activity list, int n) throws InterruptedException {
+		ListView games = list.findViewById(R.id.game_history_list);
+		waitFor(() -> games.getAdapter().getCount() == n);
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < n; i++) {
+			View row = games.getAdapter().getView(i, null, games);
+			texts.add(((TextView) row.findViewById(R.id.game_desc)).getText() + " " + ((TextView) row.findViewById(R.id.game_result)).getText());
+		}
+		return texts;
+	}
+
+	@Test
+	public void gamesAgainstTheComputerAreListedWithTheirWinnerOnTheDeviceAndOnTheServer() throws Exception {
+		AppHost.startMain();
+		// not logged in: kept on the device; komi 361.5 gives the count to white, played by me
+		start(100, 0, R.id.whitecolor, "361.5");
+		playWhiteAgainstTheComputer();
+		assertTrue(count().contains(screen.getString(R.string.white) + screen.getString(R.string.activity_020)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_shuzi_btn).performClick();
+		Dialog next = ShadowDialog.getLatestDialog();
+		AppHost.settle();
+		assertTrue(rows(AppHost.open(new Intent(screen, GameHistoryListActivity.class)), 1).get(0).contains("White side win"));
+
+		// logged in: sent at its end and listed from the server; I resign with white, so the computer wins with black
+		Steps.login(Steps.profile(UserProfileActivity.USER_PROFILE_LAYOUT), Steps.newAccount("pass13"), "pass13");
+		answer(next, 0, R.id.whitecolor, "7.5");
+		playWhiteAgainstTheComputer();
+		resign();
+		AppHost.settle();
+		List<String> listed = rows(AppHost.open(new Intent(screen, GameHistoryListActivity.class)), 2);
+		assertTrue(listed.get(0).contains("White side win"));
+		assertTrue(listed.get(1).endsWith("Black Win"));
+	}
+
+	/** Black walls off rows 1 to 10 with (x, 10), white rows 11 to 19 with (x, 11): 38 steps, black ahead by 5.75 stones after komi 7.5. */
+	private void walls() {
+		for (int x = 1; x <= MainHelper.WYLINES; x++) tap(x, 10, x, 11);
+	}
+
+	@Test
+	public void aGameIsKeptForItsWinnerAfterKomiAndAfterAResignationAlsoWhenACountCameFirst() throws Exception {
+		AppHost.startMain();
+		start(103, 0, R.id.blackcolor, "19.5");
+		walls();
+		// komi 19.5 rather than 7.5 takes 6 stones from black: white wins by 0.25, as the count dialog says
+		assertTrue(count().endsWith(screen.getString(R.string.white) + screen.getString(R.string.activity_020) + "0.25"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_shuzi_btn).performClick();
+		Dialog next = ShadowDialog.getLatestDialog();
+		assertEquals(-25, saved(1));
+
+		// white resigns the next game: a black win, whatever the last game's count said
+		answer(next, 0, R.id.whitecolor, "7.5");
+		walls();
+		resign();
+		next = ShadowDialog.getLatestDialog();
+		assertEquals(99999999, saved(2));
+
+		// a count that play goes on from does not hold: black, ahead in it, resigns
+		answer(next, 0, R.id.blackcolor);
+		walls();
+		assertTrue(count().endsWith(screen.getString(R.string.black) + screen.getString(R.string.activity_020) + "5.75"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.cont_xiaqi_btn).performClick();
+		resign();
+		next = ShadowDialog.getLatestDialog();
+		assertEquals(-99999999, saved(3));
+
+		// logged in, the count's winner after komi is sent with the game
+		Steps.login(Steps.profile(UserProfileActivity.USER_PROFILE_LAYOUT), Steps.newAccount("pass13"), "pass13");
+		answer(next, 0, R.id.blackcolor, "19.5");
+		walls();
+		count();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_shuzi_btn).performClick();
+		AppHost.settle();
+		assertTrue(rows(AppHost.open(new Intent(screen, GameHistoryListActivity.class)), 4).get(3).endsWith("White Win"));
 	}
 }
