@@ -249,15 +249,17 @@ public class ManMachineFireActivityTest {
 		return result();
 	}
 
-	/** Answers the computer's black moves fifteen times with white, on the first free point of rows 10, 12, … that takes a stone. */
+	/** Answers the computer's black moves fifteen times with white, each on the first free point of rows 10, 12, …, tapped until it takes a stone. */
 	private void playWhiteAgainstTheComputer() throws InterruptedException {
 		int x = 0, y = 10;
-		for (int moves = 0; moves < 15; moves++) {
-			waitFor(() -> stones(2) > stones(1));
-			do {
-				if (++x > MainHelper.WYLINES) { x = 1; y += 2; }
-				tap(x, y);
-			} while (stone(x, y) != 1);
+		for (int moves = 0; moves < 15; ) {
+			do if (++x > MainHelper.WYLINES) { x = 1; y += 2; } while (stone(x, y) != 0);
+			int[] at = {x, y};
+			waitFor(() -> {
+				tap(at[0], at[1]);
+				return stone(at[0], at[1]) != 0;
+			});
+			if (stone(x, y) == 1) moves++;
 		}
 		waitFor(() -> stones(2) > stones(1));
 	}
@@ -283,6 +285,7 @@ public class ManMachineFireActivityTest {
 
 	@Test
 	public void gamesAgainstTheComputerAreListedWithTheirWinnerOnTheDeviceAndOnTheServer() throws Exception {
+		NetworkEngine.instance().stop();
 		AppHost.startMain();
 		// not logged in: kept on the device; komi 361.5 gives the count to white, played by me
 		start(100, 0, R.id.whitecolor, "361.5");
@@ -311,6 +314,7 @@ public class ManMachineFireActivityTest {
 
 	@Test
 	public void aGameIsKeptForItsWinnerAfterKomiAndAfterAResignationAlsoWhenACountCameFirst() throws Exception {
+		NetworkEngine.instance().stop();
 		AppHost.startMain();
 		start(103, 0, R.id.blackcolor, "19.5");
 		walls();
