@@ -8,7 +8,8 @@
  * one store as the maker's servers share one; session keys are not checked. State, in memory: the codes
  * it "mails" (read them with mailbox(mail)), the accounts' coins, game records per user, live games
  * (moves shown as time passes), the system config, products, red packets and transfers (coins move
- * between the accounts: a sender needs enough, e.g. from the reward route). AI moves: the position is
+ * between the accounts: a sender needs enough, e.g. from the reward route), the tip turned to at each visit,
+ * the question bank's page (its problems: timu(index, solved)). AI moves: the position is
  * replayed on a CWyGo and its UCTSearch gives the legal moves (pass when none); lastAnswer(path) gives
  * the last answer to a path.
  * It starts by itself: a Robolectric plugin (StartWebStandIn in src/test/java) calls start() before each
@@ -77,7 +78,13 @@ public class WebStandIn {
 	private static final List<Live> lives = new ArrayList<>();
 	private static final Random random = new Random();
 	private static final Map<Integer, JSONObject> hongbaos = new TreeMap<>(), transfers = new TreeMap<>();
-	private static int nextRecord = 1;
+	private static int nextRecord = 1, nextTip;
+	private static long lastTip;
+	// the question bank: black lives at ea (bent three on the side); white captures with the double atari at dc
+	private static final String[] TIKU = {
+			"(;AB[ca][cb][db][dc][ec][fc][fb][fa]AW[ba][bb][bc][cc][cd][dd][ed][fd][gd][gc][gb][ga]C[黑先活]"
+					+ "(;B[ea]C[正解：黑活])(;B[da];W[ea]C[失败图：黑死])(;B[eb];W[ea]C[失败图：黑死]))",
+			"(;AB[db][cc]AW[cb][eb][cd]C[白先吃子](;W[dc];B[da];W[bc]C[正解：双打吃])(;W[da];B[dc]C[失败：黑连回]))"};
 	private static Thread owner;
 
 	static {
@@ -183,10 +190,32 @@ public class WebStandIn {
 			for (int i = 0; i < g.shown(); i++) sgf.append(i % 2 == 0 ? ";B[" : ";W[").append(g.moves[i]).append(']');
 			return sgf.append(')').toString();
 		});
+		// the tips in turn, the next one at each visit (the app asks several times as it starts): the live game
+		// while one is live, a game with the AI, the question bank
 		route("/tips.json", (p, in) -> {
-			for (Live g : lives) if (g.live())
-				return liveJson(g).put("type", 0).put("param", 1).put("value", "直播：" + g.title).put("valueen", "Live: " + g.title);
-			return json("type", 2, "param", 0, "value", "和 AI 下一盘", "valueen", "Play a game with the AI");
+			List<JSONObject> tips = new ArrayList<>();
+			for (Live g : lives) if (g.live() && tips.isEmpty())
+				tips.add(liveJson(g).put("type", 0).put("param", 1).put("value", "直播：" + g.title).put("valueen", "Live: " + g.title));
+			tips.add(json("type", 2, "param", 0, "value", "和 AI 下一盘", "valueen", "Play a game with the AI"));
+			tips.add(json("type", 4, "param", 1, "value", "题库：做几道题", "valueen", "Question bank: solve a few problems"));
+			if (System.currentTimeMillis() - lastTip > 1000) nextTip++;
+			lastTip = System.currentTimeMillis();
+			return tips.get(nextTip % tips.size());
+		});
+		// the question bank's page (tiku/TiKuWebActivity): its script opens a problem through the app's bridge
+		// (jsOpenTiMu), answers the app's getTimu(bank, index) with that problem and keeps the solved count of passTimu
+		route("/joygoen/tiku.html", (p, in) -> {
+			JSONArray bank = new JSONArray();
+			StringBuilder list = new StringBuilder();
+			for (int i = 0; i < TIKU.length; i++) {
+				bank.put(new JSONObject(timu(i, 0)));
+				list.append(String.format("<li><a href=\"javascript:getTimu(1,%d)\">Problem %d</a></li>", i, i + 1));
+			}
+			return "<html><head><title>Question bank</title><script>var bank=" + bank + ";\n"
+					+ "function solved(){return +(localStorage.getItem('solved')||0);}\n"
+					+ "function getTimu(t,i){var q=bank[i];q.nMovedQipuID=q.nStartQipuID+solved();joygonative.jsOpenTiMu(JSON.stringify(q));}\n"
+					+ "function passTimu(t,i){if(i+1>solved())localStorage.setItem('solved',i+1);}\n"
+					+ "</script></head><body><ol>" + list + "</ol></body></html>";
 		});
 
 		// read at start (network/NetworkEngine)
@@ -273,6 +302,15 @@ public class WebStandIn {
 	/** The verification code last mailed to this address and not used yet, or null. */
 	public static synchronized String mailbox(String mail) {
 		return mailbox.get(mail);
+	}
+
+	/**
+	 * The problem that the question bank page hands to the app's bridge for getTimu(1, index) once the first
+	 * `solved` problems are solved (nSGFType 0: life words, 2: the tesuji rule).
+	 */
+	public static String timu(int index, int solved) throws JSONException {
+		return json("strSGF", TIKU[index], "nTiKuID", 1, "nQipuID", 1000 + index, "nStartQipuID", 1000, "nEndQipuID", 999 + TIKU.length,
+				"nMovedQipuID", 1000 + solved, "nFreeToQipuID", 999 + TIKU.length, "nSGFType", 2 * index, "bIsComplexSgf", false).toString();
 	}
 
 	/** The last answer to a request for this path, or null. */

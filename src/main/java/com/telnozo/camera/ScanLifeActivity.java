@@ -1552,7 +1552,7 @@ protected void showLifeGameNodeComment(boolean withColor){//显示评语
 			// "ci" gives column 3, row 9. The label letter follows the colon at index 3.
 			String sDes = (String) pAction2.content();// 字母标记示例：LB[ti:B]
 			sDes = sDes.toLowerCase();
-			if (sDes.length() >= 3) {
+			if (sDes.length() >= 4) {
 				int nXPos = sDes.charAt(0);
 				nXPos -= 96;
 				int nYPos = sDes.charAt(1);

@@ -834,6 +834,7 @@ public class GuanZiViewActivity extends TelnozoNetActivity{
 
         // The SGF pointer returns to the start node and the opening title is shown again.
         pSGFCurrentTrunk = pSGFBeginStepInfo;
+        goThroughLifeGameTree();
         showLifeGameNodeComment(true);
     }
 
@@ -1133,7 +1134,7 @@ public class GuanZiViewActivity extends TelnozoNetActivity{
                     String markto = (String) me.content();
                     markto = markto.toLowerCase();
                     char letterV = 0;
-                    if (markto.length() < 3)
+                    if (markto.length() < 4)
                     {
                     }
                     else

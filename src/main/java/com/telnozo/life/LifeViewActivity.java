@@ -796,6 +796,7 @@ public class LifeViewActivity extends TelnozoNetActivity {
 		}
 		
 		pSGFCurrentTrunk = pSGFBeginStepInfo;
+		goThroughLifeGameTree();
 		
 		showLifeGameNodeComment(true);
 	}

@@ -313,7 +313,7 @@ public class ShouJinMainActivity extends TelnozoNetActivity {
     }
 
     private void initLiveData_Second() {
-        int currentClassIndex = nSecondKeyValue;
+        int currentClassIndex = nKeyValue;
         ShouJinDBAccessDAO db = new ShouJinDBAccessDAO(this);
         ArrayList<LifeGroup> groupInfos = db.getGroupInfos(currentClassIndex);
         

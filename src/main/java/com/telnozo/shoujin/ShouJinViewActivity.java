@@ -1168,7 +1168,7 @@ public class ShouJinViewActivity extends  TelnozoNetActivity{
 					String tag = (String) sub.content();
 					tag = tag.toLowerCase();
 
-					if (tag.length() >= 3) {
+					if (tag.length() >= 4) {
 						// Letters are lowercased and 'a' maps to 1, so board coordinates are
 						// 1-based. The label character is read at index 3, after the two
 						// coordinate letters and one separator.
@@ -1592,7 +1592,7 @@ public class ShouJinViewActivity extends  TelnozoNetActivity{
 		TreeNode lastFocusNode = pSGFCurrentTrunk;
 		TreeNode prevNode = pSGFCurrentTrunk.parentPos();
 
-		while ( lastFocusNode != pSGFCurrentTrunk) {// 返回到刚才的焦点位置为止
+		while ( lastFocusNode != pSGFBeginStepInfo) {// 返回到刚才的焦点位置为止
 			if(prevNode.firstChild() != lastFocusNode) return -1;// 本分支是一个较差的变化图，应该提示返回或继续下棋
 			lastFocusNode = prevNode;
 			prevNode = prevNode.parentPos();

@@ -898,7 +898,7 @@ public class TiKuViewActivity extends TelnozoNetActivity
 			status = 1;
 			//倒着检查是否一直沿第一分支
 			while (true) {
-				if (nextNode == pSGFCurrentTrunk) {
+				if (nextNode == pSGFBeginStepInfo) {
 					status = 1;
 					break;
 				} else {
@@ -982,11 +982,11 @@ public class TiKuViewActivity extends TelnozoNetActivity
 			bWaitComputer = false;
 		} else if (winStatus == 1) {
 			//对了
-			if (m_lifeqipuinfo.nQipuID!=m_lifeqipuinfo.nEndQipuID && m_lifeqipuinfo.nQipuID <= m_lifeqipuinfo.nMovedQipuID) {
+			if (m_lifeqipuinfo.nQipuID <= m_lifeqipuinfo.nMovedQipuID) {
                 TiKuWebActivity.passTimu(m_lifeqipuinfo, m_lifeqipuinfo.nQipuID);
+                m_bPassTimu = true;
 			    if (m_lifeqipuinfo.nMovedQipuID < m_lifeqipuinfo.nEndQipuID) {
                     //解锁下一题
-                    m_bPassTimu = true;
                     m_lifeqipuinfo.nMovedQipuID += 1;
                     checkButtons();
                 }
