@@ -56,6 +56,7 @@ public class ProblemSetsTest {
 
 	/** The app's start with a user logged in (the sets ask for a login first). */
 	private void start() throws Exception {
+		NetworkEngine.instance().stop(); // a fresh run: no screen of an earlier test still gets the engine's messages
 		main = AppHost.startMain();
 		login(profile(UserProfileActivity.USER_PROFILE_LAYOUT), newAccount("sets11"), "sets11");
 	}
