@@ -358,9 +358,7 @@ public class WebStandIn {
 		route("/flask/v1/app/(aiapp2|kaiapp2?|kainn|ai/aisuggest|ai/smallboard(weak)?)", (p, in) -> {
 			int color = in.getInt("nextmovecolor");
 			JSONArray steps = in.getJSONObject("data").getJSONArray("steps"), moves = new JSONArray();
-			CWyGo go = new CWyGo(in.optInt("boardsize", 19));
-			go.Start(0, 2, 2, 0, "", true);
-			for (int i = 0; i < steps.length(); i++) go.Move((short) steps.getInt(i), 1);
+			CWyGo go = replay(steps, in.optInt("boardsize", 19), 0);
 			WYUCTNode[] nodes = go.UCTSearch(color, 100000, 3000);
 			for (WYUCTNode n : nodes == null ? new WYUCTNode[0] : nodes)
 				if (n != null && n.move > 0 && go.CanMove((short) n.move, color))

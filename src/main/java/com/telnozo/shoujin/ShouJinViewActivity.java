@@ -1592,7 +1592,7 @@ public class ShouJinViewActivity extends  TelnozoNetActivity{
 		TreeNode lastFocusNode = pSGFCurrentTrunk;
 		TreeNode prevNode = pSGFCurrentTrunk.parentPos();
 
-		while ( lastFocusNode != pSGFBeginStepInfo) {// 返回到刚才的焦点位置为止
+		while ( lastFocusNode != pSGFBeginStepInfo) {// back to the start node
 			if(prevNode.firstChild() != lastFocusNode) return -1;// 本分支是一个较差的变化图，应该提示返回或继续下棋
 			lastFocusNode = prevNode;
 			prevNode = prevNode.parentPos();
