@@ -11,7 +11,8 @@
  * between the accounts: a sender needs enough, e.g. from the reward route), daily signs (days in a row,
  * once a day), the tip turned to at each visit, the question bank's page (its problems: timu(index,
  * solved)); nickname changes and cancelled accounts go to the shared store. AI moves: the position is
- * replayed on a CWyGo and its UCTSearch gives the legal moves (pass when none), also for a scanned
+ * replayed on a CWyGo and its UCTSearch gives the legal moves (pass when none; each with the line that
+ * follows it and the judgement's win rate and lead after it), also for a scanned
  * problem's life solution, and its judgement gives the AI review's win rates; lastAnswer(path) gives the
  * last answer to a path.
  * It starts by itself: a Robolectric plugin (StartWebStandIn in src/test/java) calls start() before each
@@ -28,6 +29,7 @@ import com.sun.net.httpserver.HttpsServer;
 import com.telnozo.jni.CWyGo;
 import com.telnozo.jni.GameServer;
 import com.telnozo.jni.GameServer.User;
+import com.telnozo.jni.common.JudgeCurStatus;
 import com.telnozo.jni.common.WYUCTNode;
 import java.io.File;
 import java.io.FileInputStream;
@@ -355,14 +357,27 @@ public class WebStandIn {
 		});
 
 		// the AI proxy (network/GameEngine AIMoveTask, LoadKataAIAsyncTask)
-		route("/flask/v1/app/(aiapp2|kaiapp2?|kainn|ai/aisuggest|ai/smallboard(weak)?)", (p, in) -> {
-			int color = in.getInt("nextmovecolor");
+		// each candidate: its win rate and lead (komi as posted) for the mover from the judgement after it, and the line
+		// that follows it, four moves of the generator in turn, as "q16 d4"
+		route("/flask/v1/app/(aiapp2|kaiapp2?|kainn|ai/aisuggest|ai/aigomap|ai/smallboard(weak)?)", (p, in) -> {
+			int color = in.getInt("nextmovecolor"), size = in.optInt("boardsize", 19);
 			JSONArray steps = in.getJSONObject("data").getJSONArray("steps"), moves = new JSONArray();
-			CWyGo go = replay(steps, in.optInt("boardsize", 19), 0);
+			CWyGo go = replay(steps, size, 0);
 			WYUCTNode[] nodes = go.UCTSearch(color, 100000, 3000);
 			for (WYUCTNode n : nodes == null ? new WYUCTNode[0] : nodes)
-				if (n != null && n.move > 0 && go.CanMove((short) n.move, color))
-					moves.put(json("coord", n.move, "color", color, "visitcount", n.visitcount, "winrate", n.visitcount > 0 ? (double) n.wincount / n.visitcount : 0));
+				if (n != null && n.move > 0 && go.CanMove((short) n.move, color)) {
+					go.Move((short) n.move, 1);
+					JudgeCurStatus j = go.JudgeCurStatus(null, 0);
+					StringBuilder pv = new StringBuilder();
+					int played = 1;
+					for (int m; played < 5 && (m = go.UCTSearch(go.GetNextMoveColor(), 100000, 3000)[0].move) > 0; played++) {
+						go.Move((short) m, 1);
+						pv.append(pv.length() > 0 ? " " : "").append("abcdefghjklmnopqrst".charAt(m / (size + 2) - 1)).append(20 - m % (size + 2));
+					}
+					for (; played > 0; played--) go.RependMove();
+					moves.put(json("coord", n.move, "color", color, "visitcount", n.visitcount, "winrate", 1 - j.curwinrate,
+							"scoreLead", (color == 1 ? 1 : -1) * (j.curwhiteLead + in.optDouble("komi", 7.5) - 7.5), "pv", pv.toString()));
+				}
 			go.destory(go.getId());
 			if (moves.length() == 0) moves.put(json("coord", 0, "color", color, "visitcount", 0, "winrate", 0));
 			int move = moves.getJSONObject(0).getInt("coord");
