@@ -387,6 +387,8 @@ public class GameEngine {
 
 		// 启动AI围地图前保存的步数
 	private int nSaved_Vary_Step = -1;
+	// set while a variation is played: the partner (the computer) is asked to move only at its end
+	private boolean bShowingVary = false;
 
 	private boolean bOldNetWorkConnect = true;
 
@@ -3039,7 +3041,7 @@ public class GameEngine {
 		// With no engine, control falls to the local player.
 		if(cwygo==null||cwygo.GetNextMoveColor()==myChessColor){
 			askMeToMove();
-		}else{
+		}else if(!bShowingVary){
 			askPartnerToMove();
 		}
 	}
@@ -4826,6 +4828,7 @@ public class GameEngine {
 			directMoveToStep(nSaved_Vary_Step);
 			int coord = movepv.getInt("coord");
 			String s_coord = movepv.getString("pv");
+			bShowingVary = true;
 			showPV(coord, s_coord);
 
 		} catch (JSONException e) {
@@ -4833,6 +4836,8 @@ public class GameEngine {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		bShowingVary = false;
+		nextStep();
 	}
 
 	public void showPV(int coord, String setcoords) {
@@ -7748,11 +7753,11 @@ public class GameEngine {
             GameEngineHelper.playMoveSoundEffect();
         } else if (step < curStep) {
             int total = curStep - step;
-            for (int i = 0; i < total; ++i) {
+            for (int i = 0; i < total && cwygo.GetCurrentStep() > step; ++i) {
                 if(mode == 5){
                     movePrevInLiveGame(false);
                 }
-                else if(mode == 0){
+                else if(mode == 0 || mode >= 6 && mode <= 11){
                     reopen(false);
                 }else {
                     movePrev(false);

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -27,10 +29,12 @@ import com.telnozo.network.GameHistoryListActivity;
 import com.telnozo.network.NetworkEngine;
 import com.telnozo.network.UserProfileActivity;
 import com.telnozo.util.TelnozoUtil;
+import com.telnozo.view.AISuggestFlag;
 import com.telnozo.view.ChessBoard;
 
 import kankan.wheel.widget.WheelView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +48,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import standin.web.WebStandIn;
 
 /** Play against the computer and two players on one device, driven through the screen's dialog, board and buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +134,41 @@ public class ManMachineFireActivityTest {
 		tap(16, 16);
 		assertEquals(2, stone(16, 16));
 		waitFor(() -> stones(1) == 1);
+	}
+
+	/**
+	 * The AI hint: a row per candidate of the proxy's answer, its flag on the board; a row's variation plays the candidate and its
+	 * line from the step the hint was asked at, the computer answering its end, and a second tap plays it again from that step.
+	 */
+	@Test
+	public void theAIHintShowsItsCandidatesAndPlaysAVariationFromTheStepItWasAskedAt() throws Exception {
+		start(100, 0, R.id.blackcolor);
+		tap(4, 4);
+		waitFor(() -> stones(1) == 1);
+		press(R.id.ainextsbtn);
+		TableLayout table = screen.findViewById(R.id.ai_tableLayout);
+		waitFor(() -> table.getVisibility() == View.VISIBLE);
+		JSONObject best = new JSONObject(WebStandIn.lastAnswer("/flask/v1/app/ai/aisuggest")).getJSONArray("moves").getJSONObject(0);
+		short coord = (short) best.getInt("coord");
+		TableRow row = (TableRow) table.getChildAt(1);
+		assertEquals(2, table.getChildCount());
+		assertEquals(TelnozoUtil.getBoardCoord(coord).toUpperCase(), ((TextView) row.getChildAt(0)).getText());
+		assertEquals(String.format("%.1f", best.getDouble("scoreLead")), ((TextView) row.getChildAt(4)).getText());
+		ChessBoard board = screen.findViewById(R.id.qipan);
+		boolean flagged = false;
+		for (int i = 0; i < board.getChildCount(); i++) flagged |= board.getChildAt(i) instanceof AISuggestFlag && ((AISuggestFlag) board.getChildAt(i)).wcoord == coord;
+		assertTrue(flagged);
+
+		row.performClick();
+		waitFor(() -> stones(2) + stones(1) == 8);
+		// no looper run yet, so the computer has not answered the line played again
+		row.performClick();
+		assertEquals(7, stones(2) + stones(1));
+		String[] line = (TelnozoUtil.getBoardCoord(coord) + " " + best.getString("pv")).split(" ");
+		for (int i = 0; i < line.length; i++) {
+			short c = TelnozoUtil.getCoordFromBoardCoord(line[i]);
+			assertEquals(2 - i % 2, stone(c / MainHelper.COORDDIVISOR, c % MainHelper.COORDDIVISOR));
+		}
 	}
 
 	/** Two players on one device: black (4,3), (3,4), (4,5), (1,2), (2,1) around a ko at (4,4) and an eye at (1,1);
