@@ -61,7 +61,11 @@ public final class AppHost {
 			ActivityController<? extends Activity> c = i.next();
 			if (c.get().getApplication() == RuntimeEnvironment.getApplication()) continue;
 			c.get().finish();
-			c.pause().stop().destroy();
+			try {
+				c.pause().stop().destroy();
+			} catch (IllegalStateException e) {
+				// destroyed; only its window's removal fails when a layout pass was pending as the last test's looper was reset
+			}
 			i.remove();
 		}
 		opened.add(controller);

@@ -2,6 +2,7 @@ package com.telnozo.camera;
 
 import static com.telnozo.Steps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,6 +226,30 @@ public class CameraTabTest {
 		chessBoard.doHit(TelnozoUtil.crossPoints[16][16].getX(), TelnozoUtil.crossPoints[16][16].getY());
 		assertEquals(2, stone(10, 10));
 		assertEquals(1, stone(16, 16));
+	}
+
+	/** The scan game's AI suggestions are counted apart from the other games': three free, then the purchase dialog, and no one pays. */
+	@Test
+	public void theScanGameCountsItsOwnFreeAISuggestionsThenOffersThePurchase() throws Exception {
+		openCameraTab();
+		Activity game = recognize(photo(picture(BLACK, WHITE)), R.string.show_image_scan_game);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(game);
+		View table = game.findViewById(R.id.ai_tableLayout), suggest = game.findViewById(R.id.aiwinratebtn);
+		for (int left = 2; left >= 0; left--) {
+			suggest.performClick();
+			until(() -> table.getVisibility() == View.VISIBLE);
+			assertEquals(left, prefs.getInt("functimes_aisuggest_scan", -1));
+			suggest.performClick();
+			assertEquals(View.INVISIBLE, table.getVisibility());
+		}
+		assertFalse(prefs.contains("functimes_aisuggest"));
+
+		suggest.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.purchase_continue).performClick();
+		AppHost.settle();
+		assertEquals(View.INVISIBLE, table.getVisibility());
+		assertEquals(0, prefs.getInt("functimes_aisuggest_scan", -1));
 	}
 
 	@Test
