@@ -638,8 +638,7 @@ public class GuanZiBoard extends FrameLayout {
 		min_y = (y - max_range_x);
 		max_y = (y + max_range_x);
 
-		// A near_distance of 0 marks that no candidate has been chosen yet. Distances are squared,
-		// so no square root is needed to compare them.
+		// Distances are squared, so no square root is needed to compare them.
 		double near_distance = 0f;
 
 		for (PointModel ap : availablePoints) {
@@ -648,10 +647,10 @@ public class GuanZiBoard extends FrameLayout {
 				distance = Math.pow(x - ap.getX(), 2) + Math.pow(y
 						- ap.getY(), 2);
 				{
-					// A candidate must be nearer than the best so far. Unless isJustClickEvent is
-					// set, its occupied state must also equal isInUse: occupied points are wanted
-					// when isInUse is true, empty ones when it is false.
-					if ((near_distance == 0f || distance < near_distance)
+					// The first candidate, or one nearer than the best so far, is taken. Unless
+					// isJustClickEvent is set, its occupied state must also equal isInUse: occupied
+					// points are wanted when isInUse is true, empty ones when it is false.
+					if ((point == null || distance < near_distance)
 							&& (isJustClickEvent
 									|| (isInUse && ap.isInUse()) || (!isInUse && !ap
 									.isInUse()))) {

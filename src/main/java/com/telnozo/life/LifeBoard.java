@@ -640,7 +640,7 @@ public class LifeBoard extends FrameLayout {
 
 		PointModel chosenPoint = null;
 
-		double edgedistance = 0;// 0 表示尚未选中任何点
+		double edgedistance = 0;
 
 		float failX = x - LifeBoard.cellWidth, maxX = x + LifeBoard.cellWidth;
 		float failY = y - LifeBoard.cellWidth, maxY = y + LifeBoard.cellWidth;
@@ -653,7 +653,7 @@ public class LifeBoard extends FrameLayout {
 			}
 
 			double distance = Math.pow(x - temppointModel.getX(), 2) + Math.pow(y - temppointModel.getY(), 2);
-			if ((distance < edgedistance || edgedistance == 0)
+			if ((chosenPoint == null || distance < edgedistance)
 					&& (ignoreState || (onlyOccupied ? temppointModel.isInUse() : !temppointModel.isInUse()))) {
 				edgedistance = distance;
 				chosenPoint = temppointModel;

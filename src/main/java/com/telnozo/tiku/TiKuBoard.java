@@ -681,8 +681,7 @@ public class TiKuBoard extends FrameLayout {
 		// 利用四个点附近画的正方形，判断哪个点的范围能包含击打的点
 		float x1 = x - TiKuBoard.cellWidth, x2 = x + TiKuBoard.cellWidth;
 		float y1 = y - TiKuBoard.cellWidth, y2 = y + TiKuBoard.cellWidth;
-		// Zero also means no candidate has been chosen yet. The distance is squared, which is
-		// enough for comparing.
+		// The distance is squared, which is enough for comparing.
 		double shortestDistance = 0;
 
 		for (PointModel all : list) 
@@ -697,7 +696,7 @@ public class TiKuBoard extends FrameLayout {
 			double dist = Math.pow((x - all.getX()), 2)
 					+ Math.pow((y - all.getY()), 2);
 
-			if ((dist < shortestDistance) || (shortestDistance == 0))
+			if ((point == null) || (dist < shortestDistance))
 			{
 				// forceMode takes the nearest crossing whatever its state. Otherwise isOccupied
 				// limits the choice to occupied crossings, or to free ones when false. The result

@@ -16,7 +16,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 import com.telnozo.AppHost;
 import com.telnozo.R;
 import com.telnozo.activity.ProductListActivity;
+import com.telnozo.entity.PointModel;
 import com.telnozo.main.MainActivity;
 import com.telnozo.network.NetworkEngine;
 import com.telnozo.network.UserProfileActivity;
@@ -38,14 +42,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import standin.web.WebStandIn;
 
 /**
  * The problem sets (life and death, endgame, tesuji, question bank) from the main screen, on the problems of
- * build/problems.py and the web stand-in's question bank: a right line is solved and kept, a wrong line fails, a
- * tap off the tree is refused; then the judging rules and the lock for a user without VIP.
+ * build/problems.py and the web stand-in's question bank, each move a finger tap exactly on its crossing: a right
+ * line is solved and kept, a wrong line fails, a tap off the tree is refused; then the judging rules and the lock for
+ * a user without VIP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProblemSetsTest {
@@ -92,12 +98,33 @@ public class ProblemSetsTest {
 		return next(desk);
 	}
 
-	/** Taps SGF points ("ac") on the problem's board, as a tap on a crossing reaches the screen. */
+	/** A finger put down and lifted exactly on the crossings of SGF points ("ac") of the problem's zoomed board. */
 	private static void tap(Activity view, String... points) throws Exception {
 		View board = view.findViewById(R.id.qipan);
+		float scale = (float) field(board, "MAX_SCALE_FACTOR");
+		RectF area = (RectF) field(board, "rectBoardArea");
 		for (String p : points) {
-			board.getClass().getMethod("clickBoardCoord", short.class).invoke(board, TelnozoUtil.getCoordFromStr(p));
+			PointModel at = TelnozoUtil.crossPoints[p.charAt(0) - 'a' + 1][p.charAt(1) - 'a' + 1];
+			float x = at.getX() * scale - area.left, y = at.getY() * scale - area.top;
+			while ((int) ((x + area.left) / scale) < (int) at.getX()) x = Math.nextUp(x);
+			while ((int) ((y + area.top) / scale) < (int) at.getY()) y = Math.nextUp(y);
+			long t = SystemClock.uptimeMillis();
+			board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** A field of the board that the screen set (the boards keep their zoom package-private). */
+	private static Object field(View board, String name) throws Exception {
+		for (Class<?> c = board.getClass(); ; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(board);
+			} catch (NoSuchFieldException e) {
+				// declared by the board it extends
+			}
 		}
 	}
 
