@@ -158,8 +158,8 @@ public class ChatLayoutHelper {
 
         /**
          * Finds the transfer message (celltype 1004, cmd 1004) whose zhuanzhangid matches this
-         * result (celltype 1005, cmd 1005), marks it 101 and redraws it. Only the first match is
-         * updated. A JSON error or missing key ends the search with a stack trace.
+         * result (celltype 1005, cmd 1005), marks it 101 and redraws its row. Only the first match
+         * is updated. A JSON error or missing key ends the search with a stack trace.
          */
         public void updateZhuanZhangMsgRet(ICustomMessageViewGroup parent, CustomMessage data) {
             if (data.msginfo.getCustomInt() == 101) {//已刷新过
@@ -221,9 +221,9 @@ public class ChatLayoutHelper {
                             continue;
                         }
 
-                        // Set before onDraw so the redraw sees the original as already updated.
+                        // Set before its row is redrawn, so the redraw shows the original as taken.
                         msg.setCustomInt(101);
-                        onDraw(parent, msg);
+                        adapter.notifyDataSourceChanged(MessageLayout.DATA_CHANGE_TYPE_UPDATE, i);
                         return;
                     }
                 }
@@ -291,10 +291,10 @@ public class ChatLayoutHelper {
                             continue;
                         }
 
-                        // Set before onDraw so CustomHongBaoUIController shows the taken text and
-                        // the opened image.
+                        // Set before its row is redrawn, so CustomHongBaoUIController shows the
+                        // taken text and the opened image.
                         msg.setCustomInt(101);
-                        onDraw(parent, msg);
+                        adapter.notifyDataSourceChanged(MessageLayout.DATA_CHANGE_TYPE_UPDATE, i);
                         return;
                     }
                 }

@@ -8,6 +8,7 @@ import static com.telnozo.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Red packets in a chat: sent through the chat's action, opened from its bubble, claimed on the detail screen. */
@@ -69,15 +72,37 @@ public class HongBaoDetailTest {
 		return null;
 	}
 
-	/** The detail screen that a tap on the packet's bubble (the chat's last message) opens, once it shows the claims so far. */
-	static HongBaoDetail opened(ChatActivity chat) throws Exception {
-		MessageLayout messages = ((ChatLayout) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0)).getMessageLayout();
+	static MessageLayout messages(ChatActivity chat) {
+		return ((ChatLayout) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0)).getMessageLayout();
+	}
+
+	/** The screen that a tap on the bubble of the chat's last message opens. */
+	static Activity tapLast(ChatActivity chat) throws Exception {
+		MessageLayout messages = messages(chat);
 		View bubble = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages).findViewById(R.id.custom_message_img_bg);
 		while (!bubble.hasOnClickListeners()) bubble = (View) bubble.getParent();
 		bubble.performClick();
-		HongBaoDetail detail = (HongBaoDetail) AppHost.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		return AppHost.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** The detail screen that a tap on the packet's bubble (the chat's last message) opens, once it shows the claims so far. */
+	static HongBaoDetail opened(ChatActivity chat) throws Exception {
+		HongBaoDetail detail = (HongBaoDetail) tapLast(chat);
 		until(() -> detail.findViewById(R.id.show_detail_info).getVisibility() == View.VISIBLE);
 		return detail;
+	}
+
+	/** The bubble texts that the open chat shows in its row `fromEnd` from the end (1 = the last). */
+	static List<String> shown(ChatActivity chat, int fromEnd) {
+		MessageLayout messages = messages(chat);
+		List<String> texts = new ArrayList<>();
+		texts(messages.getChildAt(messages.getChildCount() - fromEnd), texts);
+		return texts;
+	}
+
+	private static void texts(View v, List<String> texts) {
+		if (v.getId() == R.id.test_custom_message_tv) texts.add(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), texts);
 	}
 
 	@Test
@@ -93,6 +118,36 @@ public class HongBaoDetailTest {
 		assertEquals(detail.getString(R.string.hongbao_get_text, got), amount.getText().toString());
 		assertEquals(detail.getString(R.string.hongbao_show_detail_format_text, 1, 2), count.getText().toString());
 		assertEquals(View.GONE, detail.findViewById(R.id.iv_open).getVisibility());
+	}
+
+	/** Once a packet and a transfer are taken, the open chat shows each original taken and each result row with its own text alone. */
+	@Test
+	public void takenPacketAndTransferShowTakenInTheOpenChat() throws Exception {
+		ChatActivity chat = packetSent();
+		String nick = NetworkEngine.instance().getCurLoginUserInfo().getStrNickName(), sender = String.valueOf(NetworkEngine.instance().getMyUserId());
+		opened(chat).findViewById(R.id.iv_open).performClick();
+		until(() -> shown(chat, 1).equals(List.of(chat.getString(R.string.hongbao_ret_take_text, nick, nick))));
+		assertEquals(List.of(chat.getString(R.string.hongbao_owner_take_text)), shown(chat, 2));
+
+		withText(chat.getWindow().getDecorView(), chat.getString(R.string.zhuanzhang_custom_action)).performClick();
+		ZhuanZhangActivity send = (ZhuanZhangActivity) AppHost.open(shadowOf(chat).getNextStartedActivity());
+		((EditText) send.findViewById(R.id.zhuanzhang_money)).setText("5");
+		send.findViewById(R.id.zhuanzhang_send).performClick();
+		until(send::isFinishing);
+
+		// Bob, in a fresh run, takes the transfer in his chat with the sender
+		NetworkEngine.instance().stop();
+		AppHost.startMain();
+		login(profile(UserProfileActivity.USER_PROFILE_LAYOUT), "bob@go.test", "bob123");
+		until(() -> NetworkEngine.instance().isImLogin());
+		ChatInfo peer = new ChatInfo();
+		peer.setId(sender);
+		ChatActivity bob = (ChatActivity) AppHost.open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chatInfo", peer));
+		ZhuanZhangDetail take = (ZhuanZhangDetail) tapLast(bob);
+		take.findViewById(R.id.zhuanzhang_take).performClick();
+		until(take::isFinishing);
+		until(() -> shown(bob, 1).equals(List.of(bob.getString(R.string.zhuanzhang_owner_take_text))));
+		assertEquals(List.of(bob.getString(R.string.zhuanzhang_peer_take_text)), shown(bob, 2));
 	}
 
 	/** Two detail screens of one packet: the second claim of the same user is refused, and its screen shows no amount. */

@@ -36,6 +36,9 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 
 public class MessageLayout extends ListView {
+    /** A change type of MessageListAdapter.notifyDataSourceChanged: a message was changed. */
+    public static final int DATA_CHANGE_TYPE_UPDATE = 1;
+
     public interface OnEmptySpaceClickListener {
         void onClick();
     }

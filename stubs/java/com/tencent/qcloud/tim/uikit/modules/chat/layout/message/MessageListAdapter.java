@@ -28,6 +28,15 @@ public class MessageListAdapter extends BaseAdapter {
         return data.size();
     }
 
+    /**
+     * Draws the rows anew after the layout pass under way: a message's drawer may report a change
+     * while its row is drawn, when the list drops change notices. The list draws its rows together,
+     * so neither the type nor the message's index needs a case of its own.
+     */
+    public void notifyDataSourceChanged(int type, int value) {
+        layout.post(this::notifyDataSetChanged);
+    }
+
     @Override
     public int getCount() {
         return data.size() + 1;
