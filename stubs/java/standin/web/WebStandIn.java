@@ -79,10 +79,10 @@ public class WebStandIn {
 
 	private static final String NAME = "web-stand-in", LIVE_URL = "https://www.weiqi-live.example/livesgf%s/%d.sgf";
 	private static final Map<Pattern, Api> routes = new LinkedHashMap<>();
-	private static final Map<Integer, Integer> coins = new HashMap<>();
+	private static final Map<Integer, Integer> coins = new HashMap<>(), diamonds = new HashMap<>();
 	private static final int[] SIGN_COINS = {10, 20, 30, 40, 50, 60, 100};
 	private static final Map<Integer, int[]> signs = new HashMap<>();
-	private static final Map<String, String> mailbox = new HashMap<>(), answers = new HashMap<>();
+	private static final Map<String, String> mailbox = new HashMap<>(), answers = new HashMap<>(), reports = new HashMap<>();
 	private static final Map<Integer, Record> records = new TreeMap<>();
 	private static final List<Live> lives = new ArrayList<>();
 	private static final Random random = new Random();
@@ -293,7 +293,7 @@ public class WebStandIn {
 			int id = in.optInt("getuserid");
 			User u = GameServer.call(s -> s.users.get(id));
 			return u == null ? json("retobj", json("retcode", -1)) : json("retobj", json("retcode", 0), "userinfo",
-					json("NickName", u.nick, "User_Money", coins.getOrDefault(u.id, 0), "User_Diamond", 0, "User_Star", 0, "VIPRemainDay", 0,
+					json("NickName", u.nick, "User_Money", coins.getOrDefault(u.id, 0), "User_Diamond", diamonds.getOrDefault(u.id, 0), "User_Star", 0, "VIPRemainDay", 0,
 							"Score", u.score, "PlayCount", u.play, "WinCount", u.win, "LoseCount", u.lose, "DrawCount", u.draw,
 							"WinRatio", u.win == 0 ? 0 : u.win * 10000 / (u.win + u.lose), "InMyWatchList", 0));
 		});
@@ -354,6 +354,20 @@ public class WebStandIn {
 			check(z.getInt("touserid") == Integer.parseInt(p.group(1)) && z.getInt("status") == 0, "this transfer cannot be received");
 			coins.merge(user(p.group(1)).id, z.getInt("money"), Integer::sum);
 			return ok("zhuanzhanginfo", z.put("status", 1));
+		});
+
+		// diamonds (network/GameEngine): a paid AI feature (ConsumeDiamondProcess; products 20-31, a star's price then the plain one
+		// each: the go map, the scan's go map, the scan's AI suggestion, the AI suggestion, the win-rate series, the AI life solution,
+		// priced as the app's config) and a game record's report (BuyDeepReportProcess; the plain price, no account being a star),
+		// which hasdeepanalyse then finds ordered; nothing here sells diamonds
+		route("/flask/v1/telnozo/order/consumediamond/(\\d+)/(2\\d|3[01])",
+				(p, in) -> spend(p.group(1), new int[] {5, 10, 5, 10, 5, 10, 5, 10, 10, 20, 5, 10}[Integer.parseInt(p.group(2)) - 20]));
+		route("/flask/v1/telnozo/qipu/(has|add)deepanalyse/(\\d+)", (p, in) -> {
+			String report = p.group(2) + "/" + in.getInt("from") + "/" + in.getInt("fromid");
+			if (p.group(1).equals("has")) return ok("has", reports.containsKey(report) ? 1 : 0);
+			JSONObject paid = spend(p.group(2), 50);
+			if (paid.getInt("code") == 0) reports.put(report, in.getString("title"));
+			return paid;
 		});
 
 		// the AI proxy (network/GameEngine AIMoveTask, LoadKataAIAsyncTask)
@@ -565,6 +579,14 @@ public class WebStandIn {
 		Record r = records.get(in.getInt("id"));
 		check(r != null && r.owner == user(p.group(1)).id, "no such game record");
 		return r;
+	}
+
+	/** Takes the price from the user's diamonds; -400 when they don't cover it. */
+	private static JSONObject spend(String user, int price) throws JSONException {
+		int id = Integer.parseInt(user);
+		if (diamonds.getOrDefault(id, 0) < price) return json("code", -400, "msg", "not enough diamonds");
+		diamonds.merge(id, -price, Integer::sum);
+		return ok();
 	}
 
 	private static void pay(User u, int money) throws Refused {

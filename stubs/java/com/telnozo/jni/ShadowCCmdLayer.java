@@ -278,7 +278,8 @@ public class ShadowCCmdLayer {
 	@Implementation
 	protected GameInfo GetCurGameInfo() {
 		synchronized (server) {
-			return game == null ? null : server.gameInfo(game);
+			// the native layer always holds a game record: an empty one (ids 0) while at no game
+			return game == null ? new GameInfo() : server.gameInfo(game);
 		}
 	}
 

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -169,6 +170,29 @@ public class ManMachineFireActivityTest {
 			short c = TelnozoUtil.getCoordFromBoardCoord(line[i]);
 			assertEquals(2 - i % 2, stone(c / MainHelper.COORDDIVISOR, c % MainHelper.COORDDIVISOR));
 		}
+	}
+
+	/**
+	 * The AI suggestion's three free uses gone, "Continue" in the purchase dialog asks the server to take diamonds: none, so the
+	 * add-diamonds dialog, whose OK opens the product list; the suggestion stays unpaid.
+	 */
+	@Test
+	public void theAISuggestionsFreeUsesGoneContinueAsksToAddDiamonds() throws Exception {
+		AppHost.startMain();
+		start(100, 0, R.id.blackcolor);
+		View table = screen.findViewById(R.id.ai_tableLayout);
+		for (int i = 0; i < 3; i++) {
+			press(R.id.aiwinratebtn);
+			waitFor(() -> table.getVisibility() == View.VISIBLE);
+			press(R.id.aiwinratebtn);
+		}
+		press(R.id.aiwinratebtn);
+		assertEquals(screen.getString(R.string.need_add_diamond_msg), Steps.click(ShadowDialog.getLatestDialog().findViewById(R.id.purchase_continue)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(ProductListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, MainHelper.getFunctionRemainTimes(screen, "aisuggest"));
+		assertTrue(table.getVisibility() != View.VISIBLE);
 	}
 
 	/** Two players on one device: black (4,3), (3,4), (4,5), (1,2), (2,1) around a ko at (4,4) and an eye at (1,1);

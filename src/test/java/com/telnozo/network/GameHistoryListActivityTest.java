@@ -1,5 +1,6 @@
 package com.telnozo.network;
 
+import static com.telnozo.Steps.click;
 import static com.telnozo.Steps.login;
 import static com.telnozo.Steps.newAccount;
 import static com.telnozo.Steps.nextAlert;
@@ -10,11 +11,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telnozo.AppHost;
 import com.telnozo.R;
@@ -35,6 +39,13 @@ public class GameHistoryListActivityTest {
 		return (GameHistoryListActivity) AppHost.open(new Intent(RuntimeEnvironment.getApplication(), GameHistoryListActivity.class));
 	}
 
+	/** The record list of a new user, logged in from the app's start. */
+	private static GameHistoryListActivity openLoggedIn() throws Exception {
+		AppHost.startMain();
+		login(profile(UserProfileActivity.USER_PROFILE_LAYOUT), newAccount("pass11"), "pass11");
+		return open();
+	}
+
 	/** Types the address into the import dialog and confirms it. */
 	private static void importFrom(GameHistoryListActivity a, String url) {
 		a.findViewById(R.id.btn_import_third).performClick();
@@ -51,9 +62,7 @@ public class GameHistoryListActivityTest {
 
 	@Test
 	public void importsByAddressThenListsOpensAndDeletesTheUploadedRecord() throws Exception {
-		AppHost.startMain();
-		login(profile(UserProfileActivity.USER_PROFILE_LAYOUT), newAccount("pass11"), "pass11");
-		GameHistoryListActivity a = open();
+		GameHistoryListActivity a = openLoggedIn();
 		ListView list = a.findViewById(R.id.game_history_list);
 		assertEquals(0, list.getAdapter().getCount());
 		while (viewed(a) != null) ;
@@ -80,5 +89,28 @@ public class GameHistoryListActivityTest {
 		before = ShadowAlertDialog.getLatestAlertDialog();
 		stale.performItemClick(null, 0, 0);
 		assertEquals("no such game record", nextAlert(before));
+	}
+
+	/** A server record's review: its report button finds no report ordered and offers one; "Continue" finds no diamonds to pay with. */
+	@Test
+	public void theReviewsReportButtonOffersTheReportAndAsksToAddDiamonds() throws Exception {
+		GameHistoryListActivity a = openLoggedIn();
+		ListView list = a.findViewById(R.id.game_history_list);
+		importFrom(a, "https://www.weiqi-live.example/livesgf2021/1.sgf");
+		until(() -> list.getAdapter().getCount() == 1);
+		while (viewed(a) != null) ;
+		list.performItemClick(null, 0, 0);
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Activity review = AppHost.open(shadowOf(a).getNextStartedActivity());
+
+		View report = review.findViewById(R.id.reportbtn);
+		assertTrue(report.isShown());
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		report.performClick();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		Dialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(String.format(review.getString(R.string.deep_eys_report_purchase_info), 25, 50, 50),
+				((TextView) offer.findViewById(R.id.message)).getText().toString());
+		assertEquals(review.getString(R.string.need_add_diamond_msg), click(offer.findViewById(R.id.purchase_continue)));
 	}
 }
