@@ -9,11 +9,13 @@
  * it "mails" (read them with mailbox(mail)), the accounts' coins, game records per user, live games
  * (moves shown as time passes), the system config, products, red packets and transfers (coins move
  * between the accounts: a sender needs enough, e.g. from the reward route), daily signs (days in a row,
- * once a day), the tip turned to at each visit, the question bank's page (its problems: timu(index,
+ * once a day), complaints, each account's followed players, the tip turned to at each visit, the
+ * question bank's page (its problems: timu(index,
  * solved)); nickname changes and cancelled accounts go to the shared store. AI moves: the position is
  * replayed on a CWyGo and its UCTSearch gives the legal moves (pass when none; each with the line that
  * follows it and the judgement's win rate and lead after it), also for a scanned
- * problem's life solution, and its judgement gives the AI review's win rates; lastAnswer(path) gives the
+ * problem's life solution, and its judgement gives the AI review's win rates and the server estimate;
+ * lastAnswer(path) gives the
  * last answer to a path.
  * It starts by itself: a Robolectric plugin (StartWebStandIn in src/test/java) calls start() before each
  * test's application, inside the test's sandbox, so the server runs with that sandbox's classes (CWyGo's
@@ -46,10 +48,12 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
@@ -87,6 +91,8 @@ public class WebStandIn {
 	private static final List<Live> lives = new ArrayList<>();
 	private static final Random random = new Random();
 	private static final Map<Integer, JSONObject> hongbaos = new TreeMap<>(), transfers = new TreeMap<>();
+	private static final List<JSONObject> complaints = new ArrayList<>();
+	private static final Map<Integer, Set<Integer>> follows = new HashMap<>();
 	private static int nextRecord = 1, nextTip;
 	private static long lastTip;
 	// the question bank: black lives at ea (bent three on the side); white captures with the double atari at dc
@@ -288,14 +294,15 @@ public class WebStandIn {
 			return ok("sig", Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(("im-sig:" + u.id).getBytes(UTF_8))));
 		});
 		// the game site's user info (profile/ProfileLayout, util/TelnozoUtil, contact/PlayerProfileLayout): no VIP, no diamonds are
-		// ever sold here, no watch list is kept; the stats are the game server's (win ratio in hundredths of a percent of decided games)
+		// ever sold here; InMyWatchList: whether the asker (userid) follows him; the stats are the game server's (win ratio in
+		// hundredths of a percent of decided games)
 		route("/cgi-bin/getuserinfo", (p, in) -> {
 			int id = in.optInt("getuserid");
 			User u = GameServer.call(s -> s.users.get(id));
 			return u == null ? json("retobj", json("retcode", -1)) : json("retobj", json("retcode", 0), "userinfo",
 					json("NickName", u.nick, "User_Money", coins.getOrDefault(u.id, 0), "User_Diamond", 0, "User_Star", 0, "VIPRemainDay", 0,
 							"Score", u.score, "PlayCount", u.play, "WinCount", u.win, "LoseCount", u.lose, "DrawCount", u.draw,
-							"WinRatio", u.win == 0 ? 0 : u.win * 10000 / (u.win + u.lose), "InMyWatchList", 0));
+							"WinRatio", u.win == 0 ? 0 : u.win * 10000 / (u.win + u.lose), "InMyWatchList", follows.getOrDefault(in.optInt("userid"), Set.of()).contains(u.id) ? 1 : 0));
 		});
 		// a player's results against the asking user and the player's latest ten (contact/PlayerProfileLayout), from the games the game
 		// server recorded: {colour 2 black / 1 white, 0 draw / 1 win / 2 loss}, the latest first
@@ -311,6 +318,36 @@ public class WebStandIn {
 			StringBuilder rec = new StringBuilder();
 			for (int[] r : GameServer.call(s -> s.results(him, 0))) if (rec.length() < 10) rec.append(r[1]);
 			return ok("recentgamerec", rec.toString());
+		});
+		// complaints about a player (contact/PlayerProfileLayout) and about AI use in an online game (network/NetworkFireActivity): the
+		// body (about whom, the reason) kept with who made it; one about a player it doesn't know is refused
+		route("/flask/v1/telnozo/tool/(ai)?complain/(\\d+)", (p, in) -> {
+			in.put("fromuserid", user(p.group(2)).id);
+			user(in.getString("touserid"));
+			complaints.add(in);
+			return ok();
+		});
+		// follow and unfollow (contact/PlayerProfileLayout): the address names the player followed, then the follower
+		route("/flask/v1/telnozo/tool/(\\d+)/watchlist(add|remove)/(\\d+)", (p, in) -> {
+			User him = user(p.group(1)), me = user(p.group(3));
+			Set<Integer> mine = follows.computeIfAbsent(me.id, k -> new HashSet<>());
+			check(him != me, "you cannot follow yourself");
+			check(p.group(2).equals("add") ? mine.add(him.id) : mine.remove(him.id), p.group(2).equals("add") ? "already followed" : "not followed");
+			return ok();
+		});
+		// the server estimate (network/GameEngine JudgeStatusTaskNetWork): CWyGo's judgement of the posted position as the local estimate
+		// gives it (the colour that moved last, the win rate of the side to move), the lead with the posted komi
+		route("/flask/v1/app/judgestatus2", (p, in) -> {
+			CWyGo go = replay(in.getJSONObject("data").getJSONArray("steps"), in.optInt("boardsize", 19), 0);
+			JudgeCurStatus j = go.JudgeCurStatus(null, 0);
+			JSONObject out = json("Winrate", j.curwinrate, "WhiteLead", j.curwhiteLead + in.optDouble("komi", 7.5) - 7.5, "CurMoveColor", 3 - go.GetNextMoveColor(),
+					"BlackTotalValue", j.nBlackTotalValue, "WhiteTotalValue", j.nWhiteTotalValue,
+					"BlackKilledCount", j.nBlackKilledStoneCount, "WhiteKilledCount", j.nWhiteKilledStoneCount);
+			go.destory(go.getId());
+			for (String side : new String[] {"Black", "White"})
+				for (String k : new String[] {"Mu", "HalfMu", "ThickMu", "ControlArea", "DeadStones", "HalfDeadStones"})
+					out.put(side + k, new JSONArray(JudgeCurStatus.class.getField(side + k).get(j)));
+			return out;
 		});
 
 		// red packets and transfers in chat (hongbao/*): coins move between the accounts' money

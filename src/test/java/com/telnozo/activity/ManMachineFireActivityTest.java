@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,9 +33,11 @@ import com.telnozo.network.UserProfileActivity;
 import com.telnozo.util.TelnozoUtil;
 import com.telnozo.view.AISuggestFlag;
 import com.telnozo.view.ChessBoard;
+import com.telnozo.view.JudgeStatusFlag;
 
 import kankan.wheel.widget.WheelView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -351,6 +356,38 @@ public class ManMachineFireActivityTest {
 	/** Black walls off rows 1 to 10 with (x, 10), white rows 11 to 19 with (x, 11): 38 steps, black ahead by 5.75 stones after komi 7.5. */
 	private void walls() {
 		for (int x = 1; x <= MainHelper.WYLINES; x++) tap(x, 10, x, 11);
+	}
+
+	/** Estimates the position and returns the text shown with the marks. */
+	private String estimate() throws InterruptedException {
+		TextView text = screen.findViewById(R.id.title_game_comment);
+		press(R.id.judgestatusbtn);
+		waitFor(() -> text.getVisibility() == View.VISIBLE && text.getText().toString().contains("%"));
+		return text.getText().toString();
+	}
+
+	/** With the setting on, the estimate is the web stand-in's: a mark for each point of its answer, and the local estimate's text. */
+	@Test
+	public void theServerEstimateShowsTheMarksOfItsAnswerAndTheTextOfTheLocalEstimate() throws Exception {
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		settings.edit().putBoolean("key_use_server_judgestatus", true).commit();
+		start(103, 0, 0);
+		walls();
+		String server = estimate();
+		JSONObject answer = new JSONObject(WebStandIn.lastAnswer("/flask/v1/app/judgestatus2"));
+		int marks = 0, flags = 0;
+		for (Iterator<String> k = answer.keys(); k.hasNext(); ) {
+			Object v = answer.get(k.next());
+			if (v instanceof JSONArray) marks += ((JSONArray) v).length();
+		}
+		ChessBoard board = screen.findViewById(R.id.qipan);
+		for (int i = 0; i < board.getChildCount(); i++) if (board.getChildAt(i) instanceof JudgeStatusFlag) flags++;
+		assertEquals(marks, flags);
+		assertTrue(marks > 300);
+
+		press(R.id.judgestatusbtn);
+		settings.edit().putBoolean("key_use_server_judgestatus", false).commit();
+		assertEquals(server, estimate());
 	}
 
 	@Test

@@ -431,4 +431,32 @@ public class NetworkEngineTest {
 		Steps.until(() -> !against.getContent().isEmpty());
 		assertEquals(profile.getString(R.string.playwith_me_archieve_none), against.getContent());
 	}
+
+	/** A player's profile, once it shows his stats. */
+	PlayerProfileActivity profileOf(String id) throws Exception {
+		PlayerProfileActivity profile = (PlayerProfileActivity) AppHost.open(new Intent(main, PlayerProfileActivity.class).putExtra("userid", id));
+		LineControllerView score = profile.findViewById(R.id.player_score);
+		Steps.until(() -> !score.getContent().isEmpty());
+		return profile;
+	}
+
+	/** A report about a player, and following him: the profile opened again offers the removal, which a second tap can't repeat. */
+	@Test
+	public void aPlayerIsReportedFollowedAndUnfollowedFromHisProfile() throws Exception {
+		loggedIn();
+		Steps.until(engine::isImLogin);
+		PlayerProfileActivity profile = profileOf("10002");
+		profile.findViewById(R.id.btnComplain).performClick();
+		Dialog form = ShadowDialog.getLatestDialog();
+		((EditText) form.findViewById(R.id.complain_reason)).setText("insults in chat");
+		assertEquals(profile.getString(R.string.complain_success_text), Steps.click(form.findViewById(R.id.ok_btn)));
+		TextView follow = profile.findViewById(R.id.btnAddWatch);
+		assertEquals(profile.getString(R.string.txt_addwatchlist_btn), follow.getText().toString());
+		assertEquals(profile.getString(R.string.txt_addwatchlist_success), Steps.click(follow));
+
+		TextView unfollow = profileOf("10002").findViewById(R.id.btnAddWatch);
+		assertEquals(profile.getString(R.string.txt_removewatchlist_btn), unfollow.getText().toString());
+		assertEquals(profile.getString(R.string.txt_addwatchlist_success), Steps.click(unfollow));
+		assertEquals(profile.getString(R.string.txt_addwatchlist_failed), Steps.click(unfollow));
+	}
 }
