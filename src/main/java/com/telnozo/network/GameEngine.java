@@ -10183,6 +10183,9 @@ class AIMoveTask extends AsyncTask<Integer, Integer, Short>
 
 		public GameHistory savedGameHistory;
 
+		/** The server's refusal message, shown on the main thread once the upload ends. */
+		private String errmsg;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -10297,8 +10300,7 @@ class AIMoveTask extends AsyncTask<Integer, Integer, Short>
 					if (joResponse.getInt("retcode") >= 0) {
 						nResult = 0;
 					} else {
-						String errmsg = joResponse.getString("errormsg");
-						showAlert(errmsg);
+						errmsg = joResponse.getString("errormsg");
 						nResult = ACK_NOT_AUTHORIED_ERROR;
 					}
 				} else {
@@ -10322,6 +10324,10 @@ class AIMoveTask extends AsyncTask<Integer, Integer, Short>
 
 		@Override
 		protected void onPostExecute(Short result) {
+			// Not showAlert: the game's engine is freed at its end, and showAlert then shows nothing.
+			if (errmsg != null && !activity.isFinishing()) {
+				new AlertDialog.Builder(activity).setMessage(errmsg).setPositiveButton(R.string.ok, null).show();
+			}
 			// Only negative codes (not authorised, JSON error or exception) lead to saving the
 			// record locally.
 			if (result < 0) { // 没保存成功

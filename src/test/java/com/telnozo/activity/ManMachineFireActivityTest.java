@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -242,12 +243,15 @@ public class ManMachineFireActivityTest {
 
 	@Test
 	public void aFinishedGameIsSavedAndItsRecordReplays() throws Exception {
-		// no account signed in: the upload is refused and the game is kept on the device
+		// no account signed in: the upload is refused, its message shown, and the game is kept on the device
 		NetworkEngine.instance().stop();
 		start(103, 0, 0);
 		for (int x = 1; x <= 15; x++) tap(x, 3, x, 5);
 		resign();
 		AppHost.settle();
+		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(refusal.isShowing());
+		assertEquals(new JSONObject(WebStandIn.lastAnswer("/cgi-bin/listgamerecord")).getString("errormsg"), shadowOf(refusal).getMessage().toString());
 
 		Activity list = AppHost.open(new Intent(screen, GameHistoryListActivity.class));
 		ListView games = list.findViewById(R.id.game_history_list);
@@ -280,6 +284,12 @@ public class ManMachineFireActivityTest {
 		press(R.id.resginbtn);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	/** The start dialog of the next game: a refused upload's alert may come after it. */
+	private static Dialog startDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; ; i--) if (shown.get(i).findViewById(R.id.startbtn) != null) return shown.get(i);
 	}
 
 	/** Counts (the second press shows the count dialog) and returns the dialog's result line. */
@@ -369,7 +379,7 @@ public class ManMachineFireActivityTest {
 		answer(next, 0, R.id.whitecolor, "7.5");
 		walls();
 		resign();
-		next = ShadowDialog.getLatestDialog();
+		next = startDialog();
 		assertEquals(99999999, saved(2));
 
 		// a count that play goes on from does not hold: black, ahead in it, resigns
@@ -378,7 +388,7 @@ public class ManMachineFireActivityTest {
 		assertTrue(count().endsWith(screen.getString(R.string.black) + screen.getString(R.string.activity_020) + "5.75"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.cont_xiaqi_btn).performClick();
 		resign();
-		next = ShadowDialog.getLatestDialog();
+		next = startDialog();
 		assertEquals(-99999999, saved(3));
 
 		// logged in, the count's winner after komi is sent with the game

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telnozo.R;
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -92,7 +93,7 @@ public class ChatLayout extends LinearLayout {
         boolean group = chatInfo.getType() == 2;
         V2TIMManager.getMessageManager().sendMessage(msg.getTimMessage(), group ? null : chatInfo.getId(), group ? chatInfo.getId() : null, new V2TIMValueCallback<V2TIMMessage>() {
             public void onSuccess(V2TIMMessage m) { refresh(); }
-            public void onError(int code, String desc) { ToastUtil.toastShortMessage("发送失败 " + code + ": " + desc); }
+            public void onError(int code, String desc) { ToastUtil.toastShortMessage(getContext().getString(R.string.chat_send_failed, code, desc)); }
         });
     }
 

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.telnozo.R;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.inputmore.InputMoreActionUnit;
@@ -53,7 +54,7 @@ public class InputLayout extends LinearLayout {
         more.setVisibility(GONE);
         bar.addView(more);
         Button send = new Button(context);
-        send.setText("发送");
+        send.setText(R.string.chat_send_btn);
         bar.addView(send);
         addView(bar);
         actions = new LinearLayout(context);
