@@ -82,7 +82,7 @@ public class ADSuyiIniter implements ADSuyiAdapterIniter, ADSuyiAdapterSetting, 
         // If the factory gives no SDK instance, the setting is dropped.
         MBridgeSDK sdk = MBridgeSDKFactory.getMBridgeSDK();
         if (null != sdk) {
-            sdk.setDoNotTrackStatus(isPersonalized);
+            sdk.setDoNotTrackStatus(!isPersonalized);
         }
     }
 
