@@ -236,7 +236,10 @@ public class UBLService extends Service {
 			return false;
 		}
 		Log.d(TAG, "Create a new GATT connection.");
-		// Any GATT object held for another address is overwritten here without close().
+		// Any GATT object held for another address is closed before being replaced.
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.close();
+		}
 		mBluetoothGatt = device.connectGatt(this, isSave, gattCallback);
 		deviceAddress = address;
 		return true;
