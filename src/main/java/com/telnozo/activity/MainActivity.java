@@ -341,6 +341,7 @@ public class MainActivity extends AppCompatActivity implements
 		infoDlg.setTitle(getApplicationContext().getString(R.string.more_privacy_title));
 		infoDlg.setContentView(R.layout.privacypolicy);
 		infoDlg.setCanceledOnTouchOutside(false);
+		infoDlg.setCancelable(false);
 
 		String privacy_msg = getApplicationContext().getString(R.string.privacy_msg);
 		TextView textView = (TextView) infoDlg.findViewById(R.id.privacy_msg);
