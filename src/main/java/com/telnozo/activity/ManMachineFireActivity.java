@@ -283,6 +283,7 @@ public class ManMachineFireActivity  extends TelnozoNetActivity  implements OnCh
 		if (MainHelper.WYLINES != 19) {
 			MainHelper.ResetBoardsize(getApplicationContext(), 19);
 		}
+		destory();
 		super.onDestroy();
 	}
 
@@ -1448,7 +1449,7 @@ public class ManMachineFireActivity  extends TelnozoNetActivity  implements OnCh
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
-                    continue;
+                    return 0;
                 }
                 nTimes++;
                 if(nTimes%40 ==0){
