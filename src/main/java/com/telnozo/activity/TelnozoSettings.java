@@ -476,9 +476,12 @@ public class TelnozoSettings extends PreferenceActivity implements Preference.On
 
 			JSONObject json;
 			try {
-				// Empty and null results produce no message. Text that is not JSON, including the
-				// fallback "success", throws JSONException, which is caught, so no alert is shown.
-				if (result != null && result != "") {
+				// A null result, returned when the request fails, shows an error. An empty result
+				// produces no message. Text that is not JSON throws JSONException, which is caught,
+				// so no alert is shown.
+				if (result == null) {
+					ToastUtil.toastLongMessage("cancel account fail");
+				} else if (result != "") {
 					json = new JSONObject(result);
 					int code = json.getInt("code");
 					// Any non-negative code counts as success. A negative code shows nothing.
@@ -521,7 +524,7 @@ public class TelnozoSettings extends PreferenceActivity implements Preference.On
 				connection.setRequestProperty("Content-Type",
 						"application/x-www-form-urlencoded");
 				// Only an HTTP 200 body is returned. Other statuses and exceptions fall through to
-				// the "success" string below.
+				// the null result below.
 				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream inStream = connection.getInputStream();
 					return NetUtils.readString(inStream);
@@ -529,7 +532,7 @@ public class TelnozoSettings extends PreferenceActivity implements Preference.On
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return "success";
+			return null;
 		}
 	}
 
