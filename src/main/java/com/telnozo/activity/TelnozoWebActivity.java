@@ -217,6 +217,8 @@ public class TelnozoWebActivity extends TelnozoNetActivity {
         public boolean  shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         	String urlstr = new String();
             urlstr = request.getUrl().toString();
+            if (request.isRedirect())
+                return false;
         	preProcess(view, urlstr);
             return true;
         }
@@ -288,7 +290,7 @@ public class TelnozoWebActivity extends TelnozoNetActivity {
 					smallversion = NetworkEngine.instance().getSmallVersion();
 				}
 
-				String urlbase = urlstr.substring(0, urlstr.indexOf("&title="));
+				String urlbase = urlstr.indexOf("&title=") >= 0 ? urlstr.substring(0, urlstr.indexOf("&title=")) : urlstr;
 				Map<String, String> mpkeyvalue = MainHelper.getQueryParameters(urlstr);
 				int gameid = 0, nhistory = 0, gamestarttimestamp = 0, blackuserid = 0, whiteuserid = 0;
 				if (mpkeyvalue.containsKey("history"))
@@ -329,7 +331,7 @@ public class TelnozoWebActivity extends TelnozoNetActivity {
 				urlstr += "&userid=";
 				urlstr += NetworkEngine.instance().getMyUserId();
 				urlstr += "&sessionkey=";
-				urlstr += NetworkEngine.instance().getSessionKey();
+				urlstr += URLEncoder.encode(NetworkEngine.instance().getSessionKey(), "UTF-8");
 
 				// leading date (and optional time) of the title
 				String gamedate = "";
@@ -379,7 +381,7 @@ public class TelnozoWebActivity extends TelnozoNetActivity {
 			}
 		}
 		catch (Exception ex) {
-
+			isLoadUrl = false;
 		}
 	}
 
