@@ -235,7 +235,7 @@ public class TelnozoWebActivity2 extends TelnozoNetActivity {
     }
     void preProcess(WebView view, String url)
     {
-        if(isLoadUrl ==true){
+        if(isLoadUrl ==true && url.indexOf("/cgi-bin/downgamerecord?")>=0){
             return;
         }
         isLoadUrl = true;
@@ -249,7 +249,7 @@ public class TelnozoWebActivity2 extends TelnozoNetActivity {
                 nSmallVer = NetworkEngine.instance().getSmallVersion();
             }
             int nEncode = url.indexOf("&title=");
-            String strEncoded = url.substring(0,nEncode);
+            String strEncoded = nEncode >= 0 ? url.substring(0,nEncode) : url;
 
             Map<String, String> map = MainHelper.getQueryParameters(url);
             int nHistory = 0;
@@ -323,7 +323,11 @@ public class TelnozoWebActivity2 extends TelnozoNetActivity {
             strQiPuUrl += NetworkEngine.instance().getMyUserId();
 
             strQiPuUrl += "&sessionkey=";
-            strQiPuUrl += NetworkEngine.instance().getSessionKey();
+            try {
+                strQiPuUrl += URLEncoder.encode(NetworkEngine.instance().getSessionKey(), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                strQiPuUrl += NetworkEngine.instance().getSessionKey();
+            }
             
 
             String strDate  = new String("");
@@ -469,6 +473,7 @@ public class TelnozoWebActivity2 extends TelnozoNetActivity {
 	                        result.cancel();
 						} 
 			}) 
+			.setCancelable(false)
 			.create()
 			.show(); 
             return true;

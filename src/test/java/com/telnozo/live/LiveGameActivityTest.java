@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.telnozo.AppHost;
 import com.telnozo.R;
+import com.telnozo.activity.TelnozoWebActivity2;
 import com.telnozo.network.GameEngine;
 
 import org.junit.Test;
@@ -41,5 +43,17 @@ public class LiveGameActivityTest {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		AppHost.open(new Intent(listScreen, LiveGameActivity.class).putExtra("STR_LIVE_GAME", gone));
 		assertEquals(live.getString(R.string.activity_088), nextAlert(before));
+	}
+
+	/** A web page's game-record link without a title opens the record in the viewer. */
+	@Test
+	public void aWebPagesRecordLinkWithoutATitleOpensTheRecord() throws Exception {
+		AppHost.startMain();
+		Activity page = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), TelnozoWebActivity2.class)
+				.putExtra("type", 254).putExtra("url", "https://www.weiqi-app.example/app/privacypolicy.html"));
+		WebView web = page.findViewById(R.id.webview_telnozo);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.goserver.example/cgi-bin/downgamerecord?history=12&gameid=7");
+		SvrQipu record = (SvrQipu) shadowOf(page).getNextStartedActivity().getSerializableExtra("STR_LIVE_GAME");
+		assertEquals(7, record.getID());
 	}
 }
