@@ -268,6 +268,7 @@ public class ScanLifeActivity extends TelnozoNetActivity {
 		bShowSolution = false;
 		LifeStepMark.setTextSize(nOldLifeStepMarkTextSize);//恢复以前大小
 		LifeLetterMark.setTextSize(nOldLifeLetterMarkTextSize);
+		destory();
 		
 		super.onDestroy();
 	}
@@ -778,10 +779,11 @@ public static Bitmap CreateBitmapFromSGF(Context context, String sgf, boolean bF
 
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			shareIntent.setType("text/plain");
-			// Any failure while building or starting the share intent is swallowed without
-			// feedback.
+			// Any failure while building or starting the share intent shows an alert.
 			startActivity(Intent.createChooser(shareIntent, "Chooser"));
 		} catch (Exception e) {
+			e.printStackTrace();
+			showAlert(getString(R.string.share_failed));
 		}
 	}
 	
@@ -987,7 +989,7 @@ public static Bitmap CreateBitmapFromSGF(Context context, String sgf, boolean bF
 		protected void onPostExecute(String result) {
 			try {
 				// An empty result, or the "success" fallback, is not JSON. Parsing then throws, so
-				// no alert is shown.
+				// the failure alert is shown.
 				JSONObject jobject = new JSONObject(result);
 				int retCode = jobject.getInt("code");
 				if (retCode >= 0) {
@@ -997,6 +999,7 @@ public static Bitmap CreateBitmapFromSGF(Context context, String sgf, boolean bF
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showAlert(getString(R.string.to_community_failed_info));
 			}
 			super.onPostExecute(result);
 		}
@@ -1874,7 +1877,7 @@ protected void showLifeGameNodeComment(boolean withColor){//显示评语
 		if(cwygo == null)
 			return;
 		int nUserId = 10001;
-		int myUserId = NetworkEngine.instance().getMyUserId();
+		int myUserId = NetworkEngine.instance() != null ? NetworkEngine.instance().getMyUserId() : nUserId;
 		if(NetworkEngine.instance() != null){
 			nUserId = NetworkEngine.instance().getMyUserId();
 		}
@@ -1949,6 +1952,7 @@ protected void showLifeGameNodeComment(boolean withColor){//显示评语
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showAlert(getApplicationContext().getString(R.string.aihelpernoresult));
 			}
 			super.onPostExecute(result);
 			
@@ -1996,7 +2000,7 @@ protected void showLifeGameNodeComment(boolean withColor){//显示评语
 				e.printStackTrace();
 			}
 			// Reached on any non-200 reply or exception. This string is not JSON, so onPostExecute
-			// only logs the parse error.
+			// tells the user that no result came back.
 			return "success";
 		}
 	}
