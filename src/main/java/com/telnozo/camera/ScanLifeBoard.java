@@ -722,6 +722,7 @@ public class ScanLifeBoard extends ChessBoard {
 		for (LifeStepMark lifeStepMark : this.researchPlayedLifeStepMarks) {
 			this.removeView(lifeStepMark);
 		}
+		this.researchPlayedLifeStepMarks.clear();
 	}
 
 	public void removeChessesMarks(short wCoord) {
