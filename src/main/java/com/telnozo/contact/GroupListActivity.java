@@ -2,6 +2,7 @@ package com.telnozo.contact;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.telnozo.BaseActivity;
@@ -43,7 +44,13 @@ public class GroupListActivity extends BaseActivity {
                 // 2: 群聊
                 info.setType(2);
                 info.setId(contactItemBean.getId());
-                info.setChatName(contactItemBean.getId());
+                String chatName = contactItemBean.getId();
+                if (!TextUtils.isEmpty(contactItemBean.getRemark())) {
+                    chatName = contactItemBean.getRemark();
+                } else if (!TextUtils.isEmpty(contactItemBean.getNickname())) {
+                    chatName = contactItemBean.getNickname();
+                }
+                info.setChatName(chatName);
                 Intent intent = new Intent(GroupListActivity.this, ChatActivity.class);
                 intent.putExtra("chatInfo", info);
                 startActivity(intent);
