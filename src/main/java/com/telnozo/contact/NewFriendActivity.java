@@ -107,7 +107,11 @@ public class NewFriendActivity extends BaseActivity {
             @Override
             public void onSuccess(V2TIMFriendApplicationResult result) {
                 mApplications.clear();
-                mApplications.addAll(result.getFriendApplicationList());
+                for (V2TIMFriendApplication application : result.getFriendApplicationList()) {
+                    if (application.getType() == V2TIMFriendApplication.V2TIM_FRIEND_APPLICATION_COME_IN) {
+                        mApplications.add(application);
+                    }
+                }
                 mAdapter.notifyDataSetChanged();
             }
 

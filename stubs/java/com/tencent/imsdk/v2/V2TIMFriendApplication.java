@@ -2,6 +2,8 @@
 package com.tencent.imsdk.v2;
 
 public class V2TIMFriendApplication {
+    public static final int V2TIM_FRIEND_APPLICATION_COME_IN = 1;
+
     final String userID, addWording;
 
     V2TIMFriendApplication(String userID, String addWording) {
@@ -12,4 +14,6 @@ public class V2TIMFriendApplication {
     public String getUserID() { return userID; }
     public String getNickname() { return V2TIMManager.user(userID).getNickName(); }
     public String getAddWording() { return addWording; }
+    // The stand-in keeps incoming requests only.
+    public int getType() { return V2TIM_FRIEND_APPLICATION_COME_IN; }
 }
