@@ -235,9 +235,8 @@ public class PlayerProfileLayout extends LinearLayout implements View.OnClickLis
             }
         });
 
-        // mId is replaced by the bean's id here. The bean receives an id only in the getUsersInfo
-        // success callback, so when the blacklist or friend-list callback runs first, mId takes
-        // whatever id the bean holds at that moment.
+        // mId is replaced by the bean's id here. The bean starts with mId, and the getUsersInfo
+        // success callback sets it again from the SDK profile, so every callback sees an id.
         mId = contact.getId();
         mNickname = contact.getNickname();
         // Friends get the remark and delete rows. Strangers get add-friend instead. The blacklist
@@ -301,6 +300,7 @@ public class PlayerProfileLayout extends LinearLayout implements View.OnClickLis
         userList.add(mId);
         final ContactItemBean contact = new ContactItemBean();
         contact.setFriend(false);
+        contact.setId(mId);
         // The three SDK requests below share one ContactItemBean. Each success may call
         // updateViews, so the views can be rebuilt up to three times, and the last callback to
         // arrive decides what is shown. Flags an earlier callback set on the bean (blacklist,
@@ -702,8 +702,8 @@ public class PlayerProfileLayout extends LinearLayout implements View.OnClickLis
         protected void onPostExecute(String result) {
             // A non-negative "code" counts as success. A negative one shows the server "msg"
             // through the submit_failed_text format. A result that is not a JSON object ends in
-            // the catch and shows no alert. That includes the literal "success" returned on an
-            // exception or a non-200 status.
+            // the catch and shows the same format with an empty message. That includes the
+            // literal "success" returned on an exception or a non-200 status.
             try {
                 JSONObject jsonObject = new JSONObject(result);
 
@@ -723,6 +723,7 @@ public class PlayerProfileLayout extends LinearLayout implements View.OnClickLis
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlert(String.format(getContext().getString(R.string.submit_failed_text), ""));
             }
 
             super.onPostExecute(result);
@@ -819,8 +820,9 @@ public class PlayerProfileLayout extends LinearLayout implements View.OnClickLis
 
     }
     /**
-     * Adds or removes the watch based on InMyWatchList, which only showUserInfo writes. Until that
-     * has run the flag is 0, so a click sends an add. A null or empty id sends nothing.
+     * Adds or removes the watch based on InMyWatchList, which showUserInfo sets and a successful
+     * watch request flips. Until then the flag is 0, so a click sends an add. A null or empty id
+     * sends nothing.
      */
     private void addWatch() {
         String strId = mId;
@@ -854,9 +856,14 @@ public class PlayerProfileLayout extends LinearLayout implements View.OnClickLis
                 JSONObject jsonObject = new JSONObject(result);
 
                 int code = jsonObject.getInt("code");
-                // Same result rule as ComplainProcess: a non-negative code is success, and input
-                // that is not JSON shows nothing.
+                // As in ComplainProcess, a non-negative code is success. Input that is not JSON
+                // shows nothing here.
                 if(code>=0) {
+                    InMyWatchList = (InMyWatchList==0) ? 1 : 0;
+                    if(InMyWatchList==0)
+                        mAddWatchView.setText(R.string.txt_addwatchlist_btn);
+                    else
+                        mAddWatchView.setText(R.string.txt_removewatchlist_btn);
                     String strsuccess = getContext().getString(R.string.txt_addwatchlist_success);
                     showAlert(strsuccess);
                 }

@@ -440,7 +440,7 @@ public class NetworkEngineTest {
 		return profile;
 	}
 
-	/** A report about a player, and following him: the profile opened again offers the removal, which a second tap can't repeat. */
+	/** A report about a player, and following him: the button then offers the removal, also in the profile opened again, and each tap turns the follow over. */
 	@Test
 	public void aPlayerIsReportedFollowedAndUnfollowedFromHisProfile() throws Exception {
 		loggedIn();
@@ -453,10 +453,12 @@ public class NetworkEngineTest {
 		TextView follow = profile.findViewById(R.id.btnAddWatch);
 		assertEquals(profile.getString(R.string.txt_addwatchlist_btn), follow.getText().toString());
 		assertEquals(profile.getString(R.string.txt_addwatchlist_success), Steps.click(follow));
+		assertEquals(profile.getString(R.string.txt_removewatchlist_btn), follow.getText().toString());
 
 		TextView unfollow = profileOf("10002").findViewById(R.id.btnAddWatch);
 		assertEquals(profile.getString(R.string.txt_removewatchlist_btn), unfollow.getText().toString());
 		assertEquals(profile.getString(R.string.txt_addwatchlist_success), Steps.click(unfollow));
-		assertEquals(profile.getString(R.string.txt_addwatchlist_failed), Steps.click(unfollow));
+		assertEquals(profile.getString(R.string.txt_addwatchlist_btn), unfollow.getText().toString());
+		assertEquals(profile.getString(R.string.txt_addwatchlist_success), Steps.click(unfollow));
 	}
 }
