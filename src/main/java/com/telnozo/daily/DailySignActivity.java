@@ -113,6 +113,9 @@ public class DailySignActivity extends AppCompatActivity {
                     showProgressDialog();
 
                     new setDailySignSeriesProcess().execute();
+                } else if ( signData == null ) {
+                    // Nothing has been loaded yet, so the streak is requested again.
+                    initData();
                 } else {
                     showAlert(getString(R.string.dailysign_has_signed_today));
                 }
@@ -221,6 +224,7 @@ public class DailySignActivity extends AppCompatActivity {
             url = url + "?sessionkey=" + question;
 
 
+            HttpURLConnection httpURLConnection = null;
             try {
                 JSONObject obj = new JSONObject();
 
@@ -230,7 +234,7 @@ public class DailySignActivity extends AppCompatActivity {
 
                 url = NetworkEngine.urlAddSessionKey(url);
 
-                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+                httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
 
                 httpURLConnection.setConnectTimeout(5000);
                 httpURLConnection.setDoOutput(true);
@@ -260,6 +264,10 @@ public class DailySignActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
             return "success";
         }
@@ -308,6 +316,7 @@ public class DailySignActivity extends AppCompatActivity {
             url = url + "?sessionkey=" + question;
 
 
+            HttpURLConnection httpURLConnection = null;
             try {
                 JSONObject obj = new JSONObject();
 
@@ -318,7 +327,7 @@ public class DailySignActivity extends AppCompatActivity {
 
                 url = NetworkEngine.urlAddSessionKey(url);
 
-                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+                httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
 
                 httpURLConnection.setConnectTimeout(5000);
                 httpURLConnection.setDoOutput(true);
@@ -344,6 +353,10 @@ public class DailySignActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
             return "success";
         }
@@ -363,6 +376,8 @@ public class DailySignActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // The request failed, so signing is allowed again and can be retried.
+                bCanSign = true;
             }
 
             super.onPostExecute(result);
