@@ -65,6 +65,7 @@ public class GameHistoryDAO {
 					cursor.getInt(cursor.getColumnIndex(COL_REQ_LEVEL)), cursor.getInt(cursor.getColumnIndex(COL_RANGZI_NUM)), cursor.getInt(cursor.getColumnIndex(COL_RULE))));
 		}
 
+		cursor.close();
 		close();
 		return gameHistories;
 	}
@@ -98,6 +99,7 @@ public class GameHistoryDAO {
 					cursor.getInt(cursor.getColumnIndex(COL_REQ_LEVEL)), cursor.getInt(cursor.getColumnIndex(COL_RANGZI_NUM)), cursor.getInt(cursor.getColumnIndex(COL_RULE))));
 		}
 
+		cursor.close();
 		close();
 		return gameHistories;
 	}
