@@ -58,9 +58,11 @@ public class IMMessageDAO {
 			int userId = cursor.getInt(cursor.getColumnIndex(COL_USERID));
 			int flgFromTo = cursor.getInt(cursor.getColumnIndex(COL_FLGFROMTO));
 			String message = cursor.getString(cursor.getColumnIndex(COL_MESSAGE));		
+			cursor.close();
 			return new IMMessage(id, sessionID, d,  userId, flgFromTo, message);
 		}
 
+		cursor.close();
 		return null;
 	}
 		
@@ -91,6 +93,7 @@ public class IMMessageDAO {
 		if (cursor.moveToNext()) {
 			result = cursor.getInt(0);
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -102,6 +105,7 @@ public class IMMessageDAO {
 		if (cursor.moveToNext()) {
 			result = cursor.getInt(0);
 		}
+		cursor.close();
 		return result;
 	}
 		
@@ -149,6 +153,7 @@ public class IMMessageDAO {
 			}
 		}
 		
+		cursor.close();
 		return messages;
 	}
 }
