@@ -647,9 +647,10 @@ public class AIFragment extends TelnozoNetFragment {
         @Override
         protected String doInBackground(String... strings) {
             String path = "https://www.go-service.example/tips.json";
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(path);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // 5000 ms is the connect timeout, i.e. 5 s.
                 conn.setConnectTimeout(5000);
                 conn.setRequestProperty("Accept-Charset", "utf-8");
@@ -665,6 +666,10 @@ public class AIFragment extends TelnozoNetFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return "success";
         }
