@@ -32,6 +32,7 @@ import com.telnozo.network.dto.NetworkSimpleReplyInfo;
 import com.telnozo.network.util.UserProfileHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -428,6 +429,9 @@ public class BlackListFragment extends TelnozoNetFragment {
                                 // only while clickedPosition still indexes the same list the user
                                 // tapped.
                                 listViewAdapter.removeItem(clickedPosition, isActive());
+                                List<GamePlayerInfo> remaining = new ArrayList<>(Arrays.asList(blackList));
+                                remaining.remove(clickedPosition);
+                                blackList = remaining.toArray(new GamePlayerInfo[0]);
                             }
                             break;
                         case 1052:
