@@ -415,7 +415,13 @@ public class FriendListFragment extends TelnozoNetFragment {
                         // clickedPosition must still point at the deleted friend when this
                         // arrives.
                         if (deleteReplyInfo.isSuccess()) {
+                            GamePlayerInfo[] remaining = new GamePlayerInfo[friendList.length - 1];
+                            System.arraycopy(friendList, 0, remaining, 0, clickedPosition);
+                            System.arraycopy(friendList, clickedPosition + 1, remaining,
+                                    clickedPosition, remaining.length - clickedPosition);
                             listViewAdapter.removeItem(clickedPosition, isActive());
+                            friendList = remaining;
+                            initFriendList();
                         }
                         break;
                     case 1003:
