@@ -210,8 +210,8 @@ public class LiveFragment extends TelnozoNetFragment {
 	}
 
 	/**
-	 * The progress dialog is dismissed in refreshListItem, which runs only after a successful
-	 * parse.
+	 * The progress dialog is dismissed in refreshListItem after a successful parse, or in
+	 * onPostExecute when parsing fails.
 	 */
 	protected void startLoadLiveList() {
 	    showProgressDialog();
@@ -227,8 +227,7 @@ public class LiveFragment extends TelnozoNetFragment {
                 // A body that is not JSON, including the "success" fallback, throws here before
                 // listItems is replaced.
                 JSONArray lstObjs = new JSONArray(r_string);
-                listItems = null;
-                listItems = new ArrayList<SvrQipu>();
+                ArrayList<SvrQipu> newItems = new ArrayList<SvrQipu>();
                 for (int i = 0; i < lstObjs.length(); i++) {
                     JSONObject obj = (JSONObject) lstObjs.get(i);
                     // Every field is required. A missing key or a wrong type throws JSONException
@@ -247,7 +246,7 @@ public class LiveFragment extends TelnozoNetFragment {
                         int position = obj.getInt("id");
                         // Each live item carries its result, status and id.
                         SvrQipu qpObj = new SvrQipu(title_str, url, title_str, 0, starttime, blackplayer, blackuserid, whiteplayer, whiteuserid, true, date, result, status, position);
-                        listItems.add(qpObj);
+                        newItems.add(qpObj);
                     }
                     else{
                         // SGF 格式
@@ -255,12 +254,14 @@ public class LiveFragment extends TelnozoNetFragment {
                         SvrQipu qpObj = new SvrQipu(sStrQiPu, url, sStrQiPu, 0, starttime, blackplayer, blackuserid, whiteplayer, whiteuserid, true, date, result, 3, 0);
                         // 设置为 非流动SGF
                         qpObj.setStaticSGF();
-                        listItems.add(qpObj);
+                        newItems.add(qpObj);
                     }
                 }
+                listItems = newItems;
                 refreshListItem();
             } catch (JSONException e) {
                 e.printStackTrace();
+                cancelProgressDialog();
             }
             super.onPostExecute(r_string);
         }
@@ -274,8 +275,9 @@ public class LiveFragment extends TelnozoNetFragment {
             try {
                 URL url = new URL(urlPath);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                // Only the connect phase is bounded, at 5000 ms.
+                // The connect phase and each read are bounded, at 5000 ms.
                 conn.setConnectTimeout(5 * 1000);
+                conn.setReadTimeout(5 * 1000);
                 conn.setRequestProperty("Accept-Charset", "utf-8");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 int responseCode = conn.getResponseCode();
