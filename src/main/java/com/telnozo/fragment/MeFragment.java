@@ -288,16 +288,17 @@ public class MeFragment extends TelnozoNetFragment {
 
     void preProcess(WebView view, String url)
     {
-        if(isLoadUrl) {
+        boolean isRecord = url.indexOf("/cgi-bin/downgamerecord?")>=0;
+        if(isLoadUrl && isRecord) {
             return;
         }else{
-            isLoadUrl = true;
+            isLoadUrl = isRecord;
         }
 
         // Both shouldOverrideUrlLoading and onPageStarted call this for the same navigation, so
         // the flag lets only the first call act. onPageFinished clears it, and so does the
-        // game-record branch before it launches the activity. If that branch throws, the flag
-        // stays set until a page finishes loading.
+        // game-record branch before it launches the activity or when it throws. Other links are
+        // always loaded.
         if(url.indexOf("/cgi-bin/downgamerecord?")>=0){
             try{
                 short big_ver = 7;
@@ -425,6 +426,7 @@ public class MeFragment extends TelnozoNetFragment {
                 myActivity.startActivity(it);
 
             }catch(Exception e){
+                isLoadUrl = false;
                 e.printStackTrace();
             }
 
