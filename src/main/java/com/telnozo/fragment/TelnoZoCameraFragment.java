@@ -5,11 +5,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -149,13 +152,15 @@ public class TelnoZoCameraFragment extends TelnozoNetFragment {
 
     //  展示 当前拍摄的图片
     private void displayImage(Uri uri) {
-        // Any failure resolving the picked Uri is swallowed, and a null path is skipped, so
-        // nothing is shown in either case.
+        // Any failure resolving the picked Uri is logged and reported, and a null path is skipped, so
+        // no image is shown in either case.
         try {
             String sRealPicPath = FileHelper.uriToFile(myActivity, uri);
             if (sRealPicPath != null)
                 displayImage(sRealPicPath);
         } catch (Exception e) {
+            TUIKitLog.e(TAG, "displayImage failed: " + e.getMessage());
+            ToastUtil.toastShortMessage(String.valueOf(e.getMessage()));
         }
     }
     //  展示 当前拍摄的图片
@@ -329,9 +334,19 @@ public class TelnoZoCameraFragment extends TelnozoNetFragment {
                 builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        ActivityCompat.requestPermissions(myActivity,
-                                new String[]{Manifest.permission.CAMERA},
-                                1);
+                        // A permission never asked for lands here too: the first time the system
+                        // asks; after that only the settings screen can allow it.
+                        SharedPreferences keyValues = PreferenceManager.getDefaultSharedPreferences(myActivity);
+                        if (!keyValues.getBoolean("camera_permission_asked", false)) {
+                            keyValues.edit().putBoolean("camera_permission_asked", true).apply();
+                            ActivityCompat.requestPermissions(myActivity,
+                                    new String[]{Manifest.permission.CAMERA},
+                                    1);
+                            return;
+                        }
+                        Intent settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", myActivity.getPackageName(), null));
+                        startActivity(settings);
                     }
                 });
                 builder.show();

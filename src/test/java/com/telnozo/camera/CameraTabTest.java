@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +21,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,6 +166,26 @@ public class CameraTabTest {
 		float v = point * board.MAX_SCALE_FACTOR - offset;
 		while ((int) ((v + offset) / board.MAX_SCALE_FACTOR) < (int) point) v = Math.nextUp(v);
 		return v;
+	}
+
+	/** A start with the camera not allowed: the camera tab's tip answered OK; returns the main screen. */
+	private static MainActivity okToTheCameraTip() throws Exception {
+		MainActivity main = AppHost.startMain();
+		main.findViewById(R.id.camera_btn_group).performClick();
+		AppHost.settle();
+		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.camera_permission_tips), shadowOf(tip).getMessage().toString());
+		tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle();
+		return main;
+	}
+
+	/** The first OK asks for the camera; once it was refused for good, only the app's settings can allow it. */
+	@Test
+	public void aCameraNotAllowedIsAskedForThenAllowedInTheSettings() throws Exception {
+		assertEquals(Manifest.permission.CAMERA, shadowOf(okToTheCameraTip()).getLastRequestedPermission().requestedPermissions[0]);
+		okToTheCameraTip();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next(true).getAction());
 	}
 
 	@Test
