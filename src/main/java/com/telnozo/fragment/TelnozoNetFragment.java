@@ -105,6 +105,13 @@ public abstract class TelnozoNetFragment extends Fragment {
         MobclickAgent.onPause(myActivity);
     }
 
+    @Override
+    public void onDestroy(){
+        NetworkEngine.instance().detachHandler(mHandler);
+        NetworkEngine.instance().detachHandler(commonEventHandler);
+        super.onDestroy();
+    }
+
 
     /**
      * Canceling an already canceled dialog has no effect, so this is safe to call on every path.
@@ -376,7 +383,7 @@ public abstract class TelnozoNetFragment extends Fragment {
         initCommonEventHandler();
         initHandler();
         // initHandler must assign mHandler before this call. Both handlers stay registered with
-        // the engine until finish() detaches them.
+        // the engine until finish() or onDestroy detaches them.
         NetworkEngine.instance().attachHandler(mHandler,getNetMessageTypes());
         NetworkEngine.instance().attachHandler(commonEventHandler, getCommonMessageTypes());
         activityHelper = new ActivityHelper(myActivity);
@@ -473,7 +480,7 @@ public abstract class TelnozoNetFragment extends Fragment {
     }
 
     /**
-     * This is the only place the two handlers are detached from NetworkEngine. It then hands
+     * The two handlers are detached from NetworkEngine here and in onDestroy. It then hands
      * control back through the activity's back handling.
      */
     public void finish()
@@ -760,6 +767,7 @@ public abstract class TelnozoNetFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showAlert(getString(R.string.get_game_info_failed));
         }
     }
 
@@ -1112,7 +1120,7 @@ public abstract class TelnozoNetFragment extends Fragment {
             }
 
             // Any exception, or any status other than 200, ends up here. The literal "success" is
-            // not JSON, so processJoinCommonGame only prints the parse error, while
+            // not JSON, so processJoinCommonGame shows a failure alert, while
             // showJoinFourPlayer shows the exception message in an alert.
             return "success";
         }
