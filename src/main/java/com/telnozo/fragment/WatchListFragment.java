@@ -686,11 +686,11 @@ public class WatchListFragment extends TelnozoNetFragment {
     }
 
     /**
-     * Assigns the fetched array as it stands. FilterPlayers is not applied on this path;
-     * filtertype only affects lists delivered through message 1039.
+     * Applies FilterPlayers to the fetched array, so filtertype affects this path as well as
+     * lists delivered through message 1039.
      */
     void updateWatchList(GamePlayerInfo[] info) {
-        playerList = info;
+        FilterPlayers(info);
         initActivityData();
     }
 
@@ -701,16 +701,16 @@ public class WatchListFragment extends TelnozoNetFragment {
     public class LoadWatchList extends AsyncTask<String, String, String> {
         @Override
         protected void onPostExecute(String result) {
+            cancelProgressDialog();
             try{
                 if (result == null || result == ""){
 
                 } else  {
                     JSONObject item = new JSONObject(result);
                     int code = item.getInt("code");
-                    // A non-negative code only shows an alert. The player list is parsed only when
-                    // code is negative.
-                    if (code >= 0) {
-                        showAlert(getResources().getString(R.string.cancel_account_success_info));
+                    // A negative code keeps the current list. The player list is parsed only when
+                    // code is non-negative.
+                    if (code < 0) {
                     }
                     else{
                         JSONArray data = item.getJSONArray("datas");
@@ -764,11 +764,12 @@ public class WatchListFragment extends TelnozoNetFragment {
             }
             telnozoURL = telnozoURL + "?sessionkey=" + encodeURL;
 
+            HttpURLConnection conn = null;
             try
             {
                 String urladdsesion = NetworkEngine.urlAddSessionKey(telnozoURL);
                 URL url = new URL(urladdsesion);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Connection attempts give up after 5000 ms.
                 conn.setConnectTimeout(5000);
                 conn.setRequestProperty("Accept-Charset", "utf-8");
@@ -785,6 +786,10 @@ public class WatchListFragment extends TelnozoNetFragment {
             } catch (Exception e)
             {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return "success";
