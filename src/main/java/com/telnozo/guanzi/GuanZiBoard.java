@@ -801,6 +801,7 @@ public class GuanZiBoard extends FrameLayout {
 		for (LifeStepMark stepMark : researchPlayedLifeStepMarks) {
 			removeView(stepMark);
 		}
+		researchPlayedLifeStepMarks.clear();
 	}
 
 	public void removeChessesMarks(short wCoord) {
@@ -815,6 +816,7 @@ public class GuanZiBoard extends FrameLayout {
 	private void clearLastCrossLine() {
 		if (lastCrossLine != null) {
 			removeView(lastCrossLine);
+			lastCrossLine = null;
 		}
 	}
 
