@@ -70,6 +70,8 @@ public class GuanZiDBAccessDAO
 		}
 		
 
+		if(cursor!=null)
+			cursor.close();
 		close();
 
 		return qipu;
@@ -121,6 +123,7 @@ public class GuanZiDBAccessDAO
 			index++;
 		}
 
+		cursor.close();
 		close();
 
 
@@ -148,6 +151,7 @@ public class GuanZiDBAccessDAO
 			guanzigroup.add(new LifeGroup( nClassId,classid, catCount,finishcount));
 		}
 
+		cursor.close();
 		close();
 
 		return guanzigroup;
@@ -179,6 +183,7 @@ public class GuanZiDBAccessDAO
 				guanziclass.add(new LifeClass(classid, catCount, 0, name));
 			}
 
+			cursor.close();
 			close();
 			arGuanZiClassInfo = guanziclass;
 		}
