@@ -204,7 +204,7 @@ public class GuanZiDeskListActivity extends TelnozoNetActivity
 
 		// The bitmaps already shown are recycled before new ones are built, so two full sets are
 		// not held at once.
-		int oldlen = lifeQiPuList.size() / 4;
+		int oldlen = qipu1Images != null ? qipu1Images.length : 0;
 
 		// 回收旧图片
 		if (qipu1Images != null)
