@@ -70,13 +70,9 @@ public class GuanZiDeskListViewAdapter extends BaseAdapter{
 			listItemView.image_btn_1 = ( ImageView)convertView.findViewById(R.id.imgview1);
 			// Each listener holds the row position passed in here. The clicked view's id then
 			// picks which of that row's four records to open.
-			listItemView.image_btn_1.setOnClickListener(new ButtonClickListener(position));
 			listItemView.image_btn_2 = ( ImageView)convertView.findViewById(R.id.imgview2);
-			listItemView.image_btn_2.setOnClickListener(new ButtonClickListener(position));
 			listItemView.image_btn_3 = ( ImageView)convertView.findViewById(R.id.imgview3);
-			listItemView.image_btn_3.setOnClickListener(new ButtonClickListener(position));
 			listItemView.image_btn_4 = ( ImageView)convertView.findViewById(R.id.imgview4);
-			listItemView.image_btn_4.setOnClickListener(new ButtonClickListener(position));
 			
 			// Each thumbnail is a square a quarter of (screen width minus 25) wide. For example,
 			// width 1080 gives (1080-25)/4 = 263.75, truncated to 263.
@@ -92,11 +88,18 @@ public class GuanZiDeskListViewAdapter extends BaseAdapter{
 			listItemView.image_btn_4.getLayoutParams().width = (int) ((MainHelper.screenWidth - 25) / 4.0f);
 			listItemView.image_btn_4.getLayoutParams().height = (int) ((MainHelper.screenWidth - 25) / 4.0f);
 			
-			listItemView.image_btn_1.setImageBitmap((Bitmap)listItems.get(position).get("img1"));
-			listItemView.image_btn_2.setImageBitmap((Bitmap)listItems.get(position).get("img2"));
-			listItemView.image_btn_3.setImageBitmap((Bitmap)listItems.get(position).get("img3"));
-			listItemView.image_btn_4.setImageBitmap((Bitmap)listItems.get(position).get("img4"));
+			convertView.setTag(listItemView);
+		} else {
+			listItemView = (ListItemView)convertView.getTag();
 		}
+		listItemView.image_btn_1.setOnClickListener(new ButtonClickListener(position));
+		listItemView.image_btn_2.setOnClickListener(new ButtonClickListener(position));
+		listItemView.image_btn_3.setOnClickListener(new ButtonClickListener(position));
+		listItemView.image_btn_4.setOnClickListener(new ButtonClickListener(position));
+		listItemView.image_btn_1.setImageBitmap((Bitmap)listItems.get(position).get("img1"));
+		listItemView.image_btn_2.setImageBitmap((Bitmap)listItems.get(position).get("img2"));
+		listItemView.image_btn_3.setImageBitmap((Bitmap)listItems.get(position).get("img3"));
+		listItemView.image_btn_4.setImageBitmap((Bitmap)listItems.get(position).get("img4"));
 		
 		return convertView;
 	}
