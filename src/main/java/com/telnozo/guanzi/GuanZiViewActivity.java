@@ -115,9 +115,9 @@ public class GuanZiViewActivity extends TelnozoNetActivity{
 
     private boolean bInResearchMode = false; // 研究模式
     private int nFailedMoveCount = 0; // 连错几手
-    private long nHumanClickToMoveTime = 0; // 用户下棋时间
+    private volatile long nHumanClickToMoveTime = 0; // 用户下棋时间
     private boolean bInLoadGameProcess = false; // 在加载一盘棋
-    private boolean bWaitComputer = false; // 等待电脑走棋
+    private volatile boolean bWaitComputer = false; // 等待电脑走棋
 
     private boolean bSGFHaveComments = false;//sgf中存在局部评论
     private boolean bSGFHaveNodeName = false;//sgf中存在局部名字
@@ -140,7 +140,7 @@ public class GuanZiViewActivity extends TelnozoNetActivity{
     private short wFailedMoveCoord = 0;
     private long nShowFailedMoveTime = 0; // 显示错误走法的时间
 
-    private boolean bSentMsg = false; // 已发送电脑走棋的消息
+    private volatile boolean bSentMsg = false; // 已发送电脑走棋的消息
 /////////////////////////////////////////////////////////////////////////////////
 
     private LifeQiPu thelifeqipu = null;
@@ -486,6 +486,8 @@ public class GuanZiViewActivity extends TelnozoNetActivity{
         bShowSolution = false;
         LifeStepMark.setTextSize(nOldLifeStepMarkTextSize);
         LifeLetterMark.setTextSize(nOldLifeLetterMarkTextSize);
+        handler.removeCallbacksAndMessages(null);
+        destory();
 
         super.onDestroy();
     }
@@ -517,9 +519,10 @@ public class GuanZiViewActivity extends TelnozoNetActivity{
                 break;
             }
         }
-        // setTextSize returns the previous size, which is stored so onDestroy can restore this
-        // class-level setting.
-        nOldLifeStepMarkTextSize = LifeStepMark.setTextSize(stepMarkSize - 1);
+        // setTextSize returns the previous size, which is stored on the first load (before the
+        // engine exists) so onDestroy can restore this class-level setting.
+        int nPrevStepMarkSize = LifeStepMark.setTextSize(stepMarkSize - 1);
+        if (cwygo == null) nOldLifeStepMarkTextSize = nPrevStepMarkSize;
         // 动态调整棋谱字母标记显示字体大小以适应显示
         int letterMarkSize = 15;
         for (int i = 50; i > 10; i--)
@@ -531,7 +534,8 @@ public class GuanZiViewActivity extends TelnozoNetActivity{
                 break;
             }
         }
-        nOldLifeLetterMarkTextSize = LifeLetterMark.setTextSize(letterMarkSize - 1);
+        int nPrevLetterMarkSize = LifeLetterMark.setTextSize(letterMarkSize - 1);
+        if (cwygo == null) nOldLifeLetterMarkTextSize = nPrevLetterMarkSize;
 
         RectF rectf = TelnozoUtil.getWYGoStonesRect(asize, rect, false);//棋子区域的大小
 
@@ -731,10 +735,9 @@ public class GuanZiViewActivity extends TelnozoNetActivity{
         }
         else
         {
-            // Playback stops when no further move is chosen. The button stays disabled until the
-            // next checkButtons call sets it.
+            // Playback stops when no further move is chosen, and the buttons are refreshed.
             bShowSolution = false;
-            solutionbtn.setEnabled(false);
+            checkButtons();
         }
     }
 
@@ -1040,8 +1043,8 @@ public class GuanZiViewActivity extends TelnozoNetActivity{
         //sgf中是不是存在评论内容，名字，分支
         ListElement nodeList = pSGFCurrentTrunk.children().first();
         // Scans only the direct children of the current node, which is the start node when called
-        // from startGame, not deeper levels. bSGFHaveBranch is set when one of those children has
-        // more than one child.
+        // from startGame, not deeper levels. bSGFHaveBranch is set when any node from the current
+        // node down has more than one child.
         while (nodeList != null)
         {
             TreeNode node = (TreeNode) nodeList.content();
@@ -1059,6 +1062,17 @@ public class GuanZiViewActivity extends TelnozoNetActivity{
             }
             nodeList = nodeList.next();
         }
+        bSGFHaveBranch = subtreeHasBranch(pSGFCurrentTrunk);
+    }
+
+    private boolean subtreeHasBranch(TreeNode node) {
+        if (getNodeChildCount(node) > 1) return true;
+        ListElement ltn = node.children().first();
+        while (ltn != null) {
+            if (subtreeHasBranch((TreeNode) ltn.content())) return true;
+            ltn = ltn.next();
+        }
+        return false;
     }
 
     // LifeGame第一个走棋的是黑还是白,以此确定何方为自己.
@@ -1339,6 +1353,8 @@ public class GuanZiViewActivity extends TelnozoNetActivity{
 
     public void start(int nBlackTimeAvailable, int nBlackFreeStep,
                       int nWhiteTimeAvailable, int nWhiteFreeStep, int nResign) {
+        if (null != LIMITED_TASK_EXECUTOR) LIMITED_TASK_EXECUTOR.shutdownNow();
+        if (null != cwygo) cwygo.destory(cwygo.getId());
         initExecutor();
         initWyGo();
         initTimeCounter();
@@ -1986,8 +2002,8 @@ public class GuanZiViewActivity extends TelnozoNetActivity{
         // 如果棋谱中没有分支，走到底即为胜利
         if (!bSGFHaveBranch) {
             // bSGFHaveBranch, bSGFHaveComments and bSGFHaveNodeName come from
-            // goThroughLifeGameTree, which looks only at the start node's direct children.
-            // initParams sets them back to false.
+            // goThroughLifeGameTree: the branch flag from the start node and every node below it, the
+            // other two from its direct children only. initParams sets them back to false.
             return 1;
         }
 
@@ -2170,6 +2186,7 @@ public class GuanZiViewActivity extends TelnozoNetActivity{
                         nHumanClickToMoveTime = System.currentTimeMillis();
                         // 确认用户走法，并提交sgf给电脑处理反击
                         confirmLifeMove(wCoord);
+                        bSentMsg = false;
                         bWaitComputer = true;
                         showLifeGameNodeComment(false);
                         // On a leaf, judgeWinOrFailed clears bWaitComputer, so no computer reply

@@ -239,6 +239,18 @@ public class ProblemSetsTest {
 		assertTrue(finished(lists(R.id.goto_guanzi, 0, 0), 0));
 	}
 
+	/** The solution plays to the end of its line; its button comes back so that it can be played again. */
+	@Test
+	public void endgameSolutionCanBePlayedAgain() throws Exception {
+		start();
+		Activity view = open(lists(R.id.goto_guanzi, 0, 0), 0);
+		press(view, R.id.life_solution);
+		until(() -> stone("ba"));
+		TextView solution = view.findViewById(R.id.life_solution);
+		until(() -> solution.getText().toString().equals(view.getString(R.string.life_solution_title)));
+		assertTrue(solution.isEnabled() && view.findViewById(R.id.life_redo).isEnabled());
+	}
+
 	@Test
 	public void tesujiFollowsTheMainLine() throws Exception {
 		start();
