@@ -42,8 +42,8 @@ public class ChatLayoutHelper {
     private static final String TAG = ChatLayoutHelper.class.getSimpleName();
     private Context mContext;
     /**
-     * Holds the last layout passed to customizeChatLayout. The result updaters below search its
-     * message list, so it must be set before any custom message is drawn.
+     * Holds the layout passed to customizeChatLayout while it is attached to a window. The result
+     * updaters below search its message list, so it must be set before any custom message is drawn.
      */
     public static ChatLayout thelayout = null;
 
@@ -52,7 +52,22 @@ public class ChatLayoutHelper {
     }
 
     public void customizeChatLayout(ChatLayout layout) {
+        final ChatLayout previous = thelayout;
         thelayout = layout;
+        layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                thelayout = layout;
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                // The chat screen below, if it is still shown, gets the sends back.
+                if (thelayout == layout) {
+                    thelayout = previous != null && previous.isAttachedToWindow() ? previous : null;
+                }
+            }
+        });
         MessageLayout messageLayout = layout.getMessageLayout();
         messageLayout.setAvatarRadius(50);
         messageLayout.setNameFontSize(12);
