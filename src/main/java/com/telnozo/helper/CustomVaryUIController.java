@@ -27,9 +27,8 @@ public class CustomVaryUIController {
     private static Context mContext;
 
     public static void onDraw(Context context, ICustomMessageViewGroup parent, final CustomMessage data) throws JSONException {
-        // Kept so the click listener can reach the hosting activity; each call overwrites it with
-        // the latest context.
-        mContext = context;
+        // Kept so the click listener can reach the activity hosting this bubble.
+        final Context hostContext = context;
         int resId;
         if (data.msginfo.isSelf()) {
             resId = R.layout.custom_vary_graph_message_layout_fromme;
@@ -80,12 +79,12 @@ public class CustomVaryUIController {
                     // Marked before dispatch so the second background stays after a redraw.
                     data.msginfo.setCustomInt(100);
                     imagebg.setImageResource(R.drawable.varybg2);
-                    if(mContext instanceof NetworkWatchActivity){
-                        ((NetworkWatchActivity) mContext).doVary(data);
-                    }else if(mContext instanceof LiveGameActivity){
-                        ((LiveGameActivity) mContext).doVary(data);
-                    }else if(mContext instanceof NetworkFireActivity){
-                        ((NetworkFireActivity) mContext).doVary(data);
+                    if(hostContext instanceof NetworkWatchActivity){
+                        ((NetworkWatchActivity) hostContext).doVary(data);
+                    }else if(hostContext instanceof LiveGameActivity){
+                        ((LiveGameActivity) hostContext).doVary(data);
+                    }else if(hostContext instanceof NetworkFireActivity){
+                        ((NetworkFireActivity) hostContext).doVary(data);
                     }
 
                 }
