@@ -30,8 +30,7 @@ public class CustomZhuanZhangUIController {
     public static void onDraw(final Context context, ICustomMessageViewGroup parent, final CustomMessage data) throws JSONException {
         int userid = 0;
         long money = 0;
-        // On a parse failure userid and money stay 0, so the other-side layout is used unless the
-        // own user ID is 0.
+        // On a parse failure no view is added.
         try {
             JSONObject jsonObject = new JSONObject(data.link);
             int cmd = jsonObject.getInt("cmd");
@@ -42,6 +41,7 @@ public class CustomZhuanZhangUIController {
             money =  info.getInt("money");
         }catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         int resId;
