@@ -340,8 +340,9 @@ public class HongBaoDetail extends AppCompatActivity {
                 // The button's background must be an AnimationDrawable, or this cast throws.
                 AnimationDrawable drawable = ((AnimationDrawable) ivOpen.getBackground());
                 drawable.start();
-                // Every tap starts a new claim request. The button is hidden only after a
+                // The button stays disabled until the reply arrives, and is hidden only after a
                 // successful reply.
+                ivOpen.setEnabled(false);
                 new ChaiHongBaoProcess().execute();
             }
         });
@@ -434,9 +435,8 @@ public class HongBaoDetail extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // Same fallback as GetHongBaoDetail: a non-JSON result, so onPostExecute only logs the
-            // parse error.
-            return "success";
+            // Reached on any non-200 status or exception. onPostExecute reports the failure.
+            return null;
 
         }
 
@@ -447,6 +447,10 @@ public class HongBaoDetail extends AppCompatActivity {
          */
         @Override
         protected void onPostExecute(String json) {
+            if (json == null) {
+                onClaimFailed();
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 int code = jsonObject.getInt("code");
@@ -464,7 +468,7 @@ public class HongBaoDetail extends AppCompatActivity {
                     // The notice is sent only after a successful claim.
                     SendHongBaoTakeMsg();
                 } else {
-                    showAlert(getString(R.string.chai_hongbao_failed));
+                    onClaimFailed();
                 }
 
             } catch (JSONException e) {
@@ -475,6 +479,12 @@ public class HongBaoDetail extends AppCompatActivity {
         }
 
 
+    }
+
+    private void onClaimFailed() {
+        ((AnimationDrawable) ivOpen.getBackground()).stop();
+        ivOpen.setEnabled(true);
+        showAlert(getString(R.string.chai_hongbao_failed));
     }
 
     protected void showAlert(String message) {
@@ -499,9 +509,8 @@ public class HongBaoDetail extends AppCompatActivity {
 
         JSONObject msgobj = new JSONObject();
         try {
-            // If hongbaodetail is still null, or a field is missing, the catch below logs it. The
-            // message is still sent with whatever fields were filled in by then, possibly an empty
-            // object.
+            // If hongbaodetail is still null, or a field is missing, the catch below logs it and
+            // no message is sent.
             JSONObject hongbaoinfo = hongbaodetail.getJSONObject("hongbaoinfo");
 
             if (hongbaoinfo == null)
@@ -540,6 +549,7 @@ public class HongBaoDetail extends AppCompatActivity {
             msgobj.put("data", dataobj);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         String json = msgobj.toString();
 

@@ -6,11 +6,15 @@ import static com.telnozo.Steps.nextAlert;
 import static com.telnozo.Steps.profile;
 import static com.telnozo.Steps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -118,6 +122,23 @@ public class HongBaoDetailTest {
 		assertEquals(detail.getString(R.string.hongbao_get_text, got), amount.getText().toString());
 		assertEquals(detail.getString(R.string.hongbao_show_detail_format_text, 1, 2), count.getText().toString());
 		assertEquals(View.GONE, detail.findViewById(R.id.iv_open).getVisibility());
+	}
+
+	/** Two quick taps on the open button claim the packet once: no refusal follows the amount. */
+	@Test
+	public void aDoubleTapClaimsThePacketOnce() throws Exception {
+		HongBaoDetail detail = opened(packetSent());
+		View open = detail.findViewById(R.id.iv_open);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < 2; i++) {
+			long t = SystemClock.uptimeMillis();
+			open.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			open.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		until(() -> detail.findViewById(R.id.red_je).getVisibility() == View.VISIBLE);
+		AppHost.settle();
+		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** Once a packet and a transfer are taken, the open chat shows each original taken and each result row with its own text alone. */
