@@ -103,6 +103,9 @@ public class HongBaoGetAdapter extends BaseAdapter {
         String getmoney = ((String) listItems.get(position).get("getmoney"));
 
         listItemView.nick_name.setText(username);
+        final String boundId = String.format("%d", userid);
+        listItemView.boundUserId = boundId;
+        listItemView.avater_image.setImageResource(R.drawable.defaultface);
         listItemView.gettime.setText(gettime);
         listItemView.getmoney.setText(getmoney);
 
@@ -114,7 +117,8 @@ public class HongBaoGetAdapter extends BaseAdapter {
         V2TIMManager.getInstance().getUsersInfo(userIDList, new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
             @Override
             public void onSuccess(final List<V2TIMUserFullInfo> v2TIMUserFullInfos) {
-                if (v2TIMUserFullInfos == null || v2TIMUserFullInfos.size() == 0) {
+                if (v2TIMUserFullInfos == null || v2TIMUserFullInfos.size() == 0
+                        || !boundId.equals(listItemView.boundUserId)) {
                     return;
                 }
                 final List<UserModel> userModels = new ArrayList<>();
@@ -143,6 +147,7 @@ public class HongBaoGetAdapter extends BaseAdapter {
         public TextView nick_name;
         public TextView gettime;
         public TextView getmoney;
+        public String boundUserId;
     }
 
     public Map<String, Object> getClickedItem() {
