@@ -246,7 +246,7 @@ public class ZhuanZhangDetail extends AppCompatActivity{
             if(temp == null || temp.length() == 0) {
                 temp = getString(R.string.zhuanzhang_default_title);
             }
-            jo.put("zhuanzhangtitle", info.getString("zhuanzhangtitle"));
+            jo.put("zhuanzhangtitle", temp);
             jo.put("zhuanzhangbgimg", "");
 
             jsonObject.put("data", jo);
@@ -398,12 +398,13 @@ public class ZhuanZhangDetail extends AppCompatActivity{
                     zhuanzhangdetail = jo;
                     checkZhuanZhangStatus();
                 }else{
-                    // Only a parsed negative code shows this alert; a failed request ends in the
-                    // JSON catch with no message to the user.
+                    // A parsed negative code shows this alert; a failed request shows the same
+                    // alert from the JSON catch.
                     showAlert(getString(R.string.zhuanzhang_take_failed));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlert(getString(R.string.zhuanzhang_take_failed));
             }
             super.onPostExecute(result);
         }
