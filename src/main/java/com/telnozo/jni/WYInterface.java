@@ -598,7 +598,7 @@ public class WYInterface implements IWYInterface {
 		
 		AlertDialog alert = builder.create();
 		alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		builder.show();
+		alert.show();
 	}
 
 	/**
