@@ -816,6 +816,8 @@ public class LifeBoard extends FrameLayout {
 		for (LifeStepMark lifeStepMark : researchPlayedLifeStepMarks) {
 			removeView(lifeStepMark);
 		}
+
+		researchPlayedLifeStepMarks.clear();
 	}
 
 	public void removeChessesMarks(short wCoord) {
@@ -829,6 +831,7 @@ public class LifeBoard extends FrameLayout {
 	private void clearLastCrossLine() {
 		if (lastCrossLine != null) {
 			removeView(lastCrossLine);
+			lastCrossLine = null;
 		}
 	}
 
