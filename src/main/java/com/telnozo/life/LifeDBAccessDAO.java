@@ -62,6 +62,9 @@ public class LifeDBAccessDAO {
 			lifeQiPu = new LifeQiPu(nQiPuID2, nSGFType, sGameSGF, nFromTable,
 					nClassID, nGroupID, nGroupIndex, bFinished);
 		}
+		if (c != null) {
+			c.close();
+		}
 		this.close();
 		return lifeQiPu;
 	}
@@ -128,6 +131,7 @@ public class LifeDBAccessDAO {
 
 			nGroupIndex++;
 		}
+		c.close();
 		this.close();
 		return result;
 	}
@@ -162,6 +166,7 @@ public class LifeDBAccessDAO {
 					subjectCount, finishCount);
 			result.add(lifeGroup);
 		}
+		c.close();
 		this.close();
 		return result;
 	}
@@ -197,6 +202,7 @@ public class LifeDBAccessDAO {
 						subjectCount, 0, className);
 				result.add(lifeClass);
 			}
+			c.close();
 
 			this.close();
 
