@@ -288,7 +288,7 @@ public class LifeDeskListActivity extends TelnozoNetActivity {
 		int nNumItems = lifeQiPuList.size() / 4;
 
 		if (qipu1Images != null) {
-			for (int jj = 0; jj < nNumItems; jj++) {
+			for (int jj = 0; jj < qipu1Images.length; jj++) {
 				if (qipu1Images[jj] != null) {
 					qipu1Images[jj].recycle();
 					qipu1Images[jj] = null;
@@ -298,7 +298,7 @@ public class LifeDeskListActivity extends TelnozoNetActivity {
 		}
 
 		if (qipu2Images != null) {
-			for (int jj = 0; jj < nNumItems; jj++) {
+			for (int jj = 0; jj < qipu2Images.length; jj++) {
 				if (qipu2Images[jj] != null) {
 					qipu2Images[jj].recycle();
 					qipu2Images[jj] = null;
@@ -308,7 +308,7 @@ public class LifeDeskListActivity extends TelnozoNetActivity {
 		}
 
 		if (qipu3Images != null) {
-			for (int jj = 0; jj < nNumItems; jj++) {
+			for (int jj = 0; jj < qipu3Images.length; jj++) {
 				if (qipu3Images[jj] != null) {
 					qipu3Images[jj].recycle();
 					qipu3Images[jj] = null;
@@ -318,7 +318,7 @@ public class LifeDeskListActivity extends TelnozoNetActivity {
 		}
 
 		if (qipu4Images != null) {
-			for (int jj = 0; jj < nNumItems; jj++) {
+			for (int jj = 0; jj < qipu4Images.length; jj++) {
 				if (qipu4Images[jj] != null) {
 					qipu4Images[jj].recycle();
 					qipu4Images[jj] = null;
