@@ -102,6 +102,16 @@ public class LifeDeskListViewAdapter extends BaseAdapter {
 
             listItemView.image_btn_4.getLayoutParams().width = (int)((MainHelper.screenWidth-25)/4.0f);
             listItemView.image_btn_4.getLayoutParams().height = (int)((MainHelper.screenWidth-25)/4.0f);
+            convertView.setTag(listItemView);
+        }
+        else
+        {
+            listItemView = (ListItemView) convertView.getTag();
+        }
+            listItemView.image_btn_1.setOnClickListener(new ButtonClickListener(position));
+            listItemView.image_btn_2.setOnClickListener(new ButtonClickListener(position));
+            listItemView.image_btn_3.setOnClickListener(new ButtonClickListener(position));
+            listItemView.image_btn_4.setOnClickListener(new ButtonClickListener(position));
 
 
             // The map values must be Bitmaps; any other type throws ClassCastException.
@@ -109,7 +119,6 @@ public class LifeDeskListViewAdapter extends BaseAdapter {
             listItemView.image_btn_2.setImageBitmap((Bitmap) listItems.get(position).get("img2"));
             listItemView.image_btn_3.setImageBitmap((Bitmap) listItems.get(position).get("img3"));
             listItemView.image_btn_4.setImageBitmap((Bitmap) listItems.get(position).get("img4"));
-        }
         return convertView;
     }
 

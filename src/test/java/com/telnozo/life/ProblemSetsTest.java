@@ -43,6 +43,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.web.WebStandIn;
@@ -220,6 +223,24 @@ public class ProblemSetsTest {
 		assertTrue(finished(again, 0));
 		assertFalse(finished(again, 1));
 		assertEquals("Problems by level, 1 solved", desc(lists(R.id.goto_life), 0));
+	}
+
+	/** A grid row's view handed back by the list for another row shows and opens that row's problems. */
+	@Test
+	public void aRecycledGridRowOpensItsOwnProblems() throws Exception {
+		start();
+		Activity desk = lists(R.id.goto_life, 0, 0, 0);
+		List<LifeQiPu> problems = new LifeDBAccessDAO(desk).getQiPuInfos(0, 1, 0);
+		problems.addAll(new LifeDBAccessDAO(desk).getQiPuInfos(0, 2, 0));
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (int i = 0; i < 8; i++) {
+			if (i % 4 == 0) rows.add(new HashMap<>());
+			rows.get(i / 4).put("lifeqipu" + (i % 4 + 1), problems.get(i));
+		}
+		LifeDeskListViewAdapter adapter = new LifeDeskListViewAdapter(desk, rows);
+		ListView grid = desk.findViewById(R.id.tablelist);
+		adapter.getView(1, adapter.getView(0, null, grid), grid).findViewById(R.id.imgview1).performClick();
+		assertEquals(problems.get(4).nQiPuID, ((LifeQiPu) shadowOf(desk).getNextStartedActivity().getSerializableExtra("lifeqipu")).nQiPuID);
 	}
 
 	@Test
