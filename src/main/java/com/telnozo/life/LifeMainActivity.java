@@ -482,8 +482,8 @@ public class LifeMainActivity extends TelnozoNetActivity {
 					AudioManager.FLAG_SHOW_UI);
 			return true;
 		}
-		// Every key is reported as handled, including the back and volume keys above.
-		return true;
+		// The back and volume keys above are reported as handled; other keys get default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void confirmExit() {
