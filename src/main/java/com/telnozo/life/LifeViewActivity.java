@@ -76,6 +76,7 @@ public class LifeViewActivity extends TelnozoNetActivity {
 	
 	private int nOldLifeStepMarkTextSize = 12;
 	private int nOldLifeLetterMarkTextSize = 12;
+	private boolean bOldTextSizeSaved = false;
 
 	private static int nTimes = 0;
 	
@@ -264,6 +265,9 @@ public class LifeViewActivity extends TelnozoNetActivity {
 		// Text sizes are class-wide, so they are put back for other screens.
 		LifeStepMark.setTextSize(nOldLifeStepMarkTextSize); 			// 恢复文字尺寸
 		LifeLetterMark.setTextSize(nOldLifeLetterMarkTextSize);
+		
+		destory();
+		handler.removeCallbacksAndMessages(null);
 		
 		super.onDestroy();
 	}
@@ -505,9 +509,12 @@ public class LifeViewActivity extends TelnozoNetActivity {
 		}
 
 		nDefTxtSize -= 1;
-		// setTextSize returns the previous size, which is kept so onDestroy can restore the
-		// class-wide size.
-		nOldLifeStepMarkTextSize = LifeStepMark.setTextSize(nDefTxtSize); 			// 最后显示文字尺寸
+		// setTextSize returns the previous size; the size before the first load is kept so
+		// onDestroy can restore the class-wide size.
+		int nPrevTextSize = LifeStepMark.setTextSize(nDefTxtSize); 			// 最后显示文字尺寸
+		if(!bOldTextSizeSaved){
+			nOldLifeStepMarkTextSize = nPrevTextSize;
+		}
 		
 		nDefTxtSize = 15;
 		for(int nTxtSize = 50; nTxtSize > 10; nTxtSize--){
@@ -518,7 +525,11 @@ public class LifeViewActivity extends TelnozoNetActivity {
 			}
 		}
 		nDefTxtSize -= 1;
-		nOldLifeLetterMarkTextSize = LifeLetterMark.setTextSize(nDefTxtSize);
+		nPrevTextSize = LifeLetterMark.setTextSize(nDefTxtSize);
+		if(!bOldTextSizeSaved){
+			nOldLifeLetterMarkTextSize = nPrevTextSize;
+			bOldTextSizeSaved = true;
+		}
 		
 		
 		// 更新
@@ -709,7 +720,8 @@ public class LifeViewActivity extends TelnozoNetActivity {
 			nShowSolutionTime = System.currentTimeMillis();
 		}else{
 			bShowSolution = false; 
-			solutionbtn.setEnabled(false);
+			solutionbtn.setEnabled(true);
+			checkButtons();
 		}
 	}
 	
@@ -1280,6 +1292,12 @@ public class LifeViewActivity extends TelnozoNetActivity {
 	}
 	
 	public void start(int fontsize, int monthcolor, int myColor, int computerLevel, int color){
+		if (LIMITED_TASK_EXECUTOR != null) {
+			LIMITED_TASK_EXECUTOR.shutdownNow();
+		}
+		if(cwygo != null) {
+			cwygo.destory(cwygo.getId());
+		}
 		initExecutor();
 		initWyGo();
 		initTimeCounter();

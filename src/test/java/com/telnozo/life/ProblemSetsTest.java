@@ -225,6 +225,16 @@ public class ProblemSetsTest {
 		assertEquals("Problems by level, 1 solved", desc(lists(R.id.goto_life), 0));
 	}
 
+	/** Once the solution has played its last move, its button offers it again. */
+	@Test
+	public void theSolutionCanBeShownAgainOnceItEnds() throws Exception {
+		start();
+		Activity view = open(lists(R.id.goto_life, 0, 0, 0), 0);
+		press(view, R.id.life_solution);
+		TextView solution = view.findViewById(R.id.life_solution);
+		until(() -> solution.isEnabled() && solution.getText().toString().equals(view.getString(R.string.life_solution_title)));
+	}
+
 	/** A grid row's view handed back by the list for another row shows and opens that row's problems. */
 	@Test
 	public void aRecycledGridRowOpensItsOwnProblems() throws Exception {
