@@ -639,12 +639,17 @@ public class LiveGameActivity extends TelnozoNetActivity implements OnChartValue
 					else
 						url = new URL(newsgfURL);
 					
-    				url.openConnection();
+    				java.net.URLConnection conn = url.openConnection();
 
 					Vector games = null;
 					// Both sources are decoded as UTF-8, and only the first game of a multi-game
 					// file is used.
-					games = SGFTree.load(new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)));
+					BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
+					try {
+						games = SGFTree.load(reader);
+					} finally {
+						reader.close();
+					}
 					if (games.size() > 0) {
 						tree = (SGFTree) games.elementAt(0);
 					}
@@ -748,7 +753,12 @@ public class LiveGameActivity extends TelnozoNetActivity implements OnChartValue
 				// Empty input leaves komi unchanged. The label shows the value the engine kept,
 				// not the raw text.
 				if (komi_text.length() > 0) {
-					float komi = Float.parseFloat(komi_text);
+					float komi;
+					try {
+						komi = Float.parseFloat(komi_text);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					gameEngine.setKomi(komi);
 
 					String txt = String.format(getString(R.string.game_komi_setting_format), gameEngine.getKomi());
