@@ -10,6 +10,7 @@ import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
 import com.tencent.qcloud.tim.uikit.utils.TUIKitLog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 public class ChatMsgNotify extends  V2TIMAdvancedMsgListener {
@@ -18,13 +19,15 @@ public class ChatMsgNotify extends  V2TIMAdvancedMsgListener {
 
     private static ChatMsgNotify mKit;
     private static Context mContext;
+    private static WeakReference<Context> mActivityRef;
     /**
      * Every call overwrites the stored context, even when the instance already exists. The
      * listener is registered only by the first call, so that call must come after IM
      * initialisation.
      */
     public static ChatMsgNotify getInstance(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
+        mActivityRef = new WeakReference<>(context);
 
         if (mKit == null) {
             mKit = new ChatMsgNotify();
@@ -89,6 +92,9 @@ public class ChatMsgNotify extends  V2TIMAdvancedMsgListener {
         if(message.getGroupID()!=null && filterGroup(message.getGroupID())) {
             return;
         }
-        ((MainActivity) mContext).showConversationBadge();
+        Context activity = mActivityRef != null ? mActivityRef.get() : null;
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).showConversationBadge();
+        }
     }
 }
