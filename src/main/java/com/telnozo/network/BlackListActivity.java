@@ -214,6 +214,18 @@ public class BlackListActivity extends TelnozoNetActivity {
         }
     }
 
+    /**
+     * Drops the player at position from blackList and rebuilds the parallel arrays so they keep
+     * matching the adapter rows.
+     */
+    private void removeFromBlackList(int position) {
+        GamePlayerInfo[] remaining = new GamePlayerInfo[blackList.length - 1];
+        System.arraycopy(blackList, 0, remaining, 0, position);
+        System.arraycopy(blackList, position + 1, remaining, position, blackList.length - position - 1);
+        blackList = remaining;
+        initFriendList();
+    }
+
     @Override
     protected void networkconnected() {
     }
@@ -293,6 +305,7 @@ public class BlackListActivity extends TelnozoNetActivity {
                         // Removes the row at the last tapped position. isActive is passed through
                         // so the adapter knows whether the screen is showing.
                         listViewAdapter.removeItem(clickedPosition, isActive());
+                        removeFromBlackList(clickedPosition);
                     }
                     break;
                 case 1054:
