@@ -68,12 +68,19 @@ public class BlackListViewAdapter extends BaseAdapter{
 	   }    
 	   
 	   /**
-	    * Only listItems shrinks here, not blackList. With notify false, the list is not redrawn
+	    * Both listItems and blackList shrink here, row for row. With notify false, the list is not redrawn
 	    * until a later notifyDataSetChanged.
 	    */
 	   public void removeItem(int position, boolean  notify)
 	   {
 		   listItems.remove(position);
+		   if(blackList != null && position < blackList.length)
+		   {
+			   GamePlayerInfo[] shifted = new GamePlayerInfo[blackList.length - 1];
+			   System.arraycopy(blackList, 0, shifted, 0, position);
+			   System.arraycopy(blackList, position + 1, shifted, position, blackList.length - position - 1);
+			   blackList = shifted;
+		   }
 		   if(notify) this.notifyDataSetChanged();
 	   }
 
