@@ -593,18 +593,25 @@ public class DeskListActivity extends TelnozoNetActivity {
 			setAnimationPlaying(true);
 			
 			ChatAnimationTask task = new ChatAnimationTask();
-			// From API 11, execute() runs tasks one after another on a shared executor. A
-			// dedicated single-thread pool keeps this endless loop from holding up other tasks.
+			// From API 11, execute() runs tasks one after another on a shared executor. The
+			// shared thread pool keeps this endless loop from holding up other tasks.
 			// The argument 0 is not read.
 			if(Build.VERSION.SDK_INT >= 11)
-				task.executeOnExecutor(Executors.newFixedThreadPool(1), 0);
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
 			else
 				task.execute();
 		}
 	}
 	
 	private void stopPlayChatAnimation(){
-		setComingMessageChecked(true);
+		if(isAnimationPlaying())
+			setComingMessageChecked(true);
+	}
+	
+	@Override
+	protected void onDestroy(){
+		stopPlayChatAnimation();
+		super.onDestroy();
 	}
 	
 	public boolean isAnimationPlaying() {
@@ -625,8 +632,8 @@ public class DeskListActivity extends TelnozoNetActivity {
 		protected Short doInBackground(Integer...params){
 			short ret = 0;
 			int i = 0;
-			// Blinks every 500 ms until the chat button is pressed, which sets
-			// isComingMessageChecked.
+			// Blinks every 500 ms until the chat button is pressed or the activity is
+			// destroyed, either of which sets isComingMessageChecked.
 			while(!isComingMessageChecked()){
 				i++;
 				publishProgress(i);
