@@ -338,12 +338,20 @@ public class DeskListViewAdapter extends BaseAdapter{
 				{
 					listItemView.player1_userai_image.setImageResource(R.drawable.ai_flag);
 				}
+				else
+				{
+					listItemView.player1_userai_image.setImageResource(R.drawable.clearimg);
+				}
 			}
 			else if ((userLevel & 0x400) != 0)
 			{
 				if(MainHelper.showaiauthicon())
 				{
 					listItemView.player1_userai_image.setImageResource(R.drawable.ai_flag_black);
+				}
+				else
+				{
+					listItemView.player1_userai_image.setImageResource(R.drawable.clearimg);
 				}
 			}
 			else
@@ -412,6 +420,7 @@ public class DeskListViewAdapter extends BaseAdapter{
 			else {
 				listItemView.player2_userstar_image.setImageResource(R.drawable.clearimg);
 			}
+			listItemView.player2_userai_image.setImageResource(R.drawable.clearimg);
 			if ((userLevel & 0x200) != 0)
 			{
 				if(MainHelper.showainoauthicon())
@@ -512,6 +521,7 @@ public class DeskListViewAdapter extends BaseAdapter{
 			else {
 				listItemView.player3_userstar_image.setImageResource(R.drawable.clearimg);
 			}
+			listItemView.player3_userai_image.setImageResource(R.drawable.clearimg);
 			if ((userLevel & 0x200) != 0)
 			{
 				if(MainHelper.showainoauthicon())
@@ -590,6 +600,7 @@ public class DeskListViewAdapter extends BaseAdapter{
 			else {
 				listItemView.player4_userstar_image.setImageResource(R.drawable.clearimg);
 			}
+			listItemView.player4_userai_image.setImageResource(R.drawable.clearimg);
 			if ((userLevel & 0x200) != 0)
 			{
 				if(MainHelper.showainoauthicon())
@@ -711,6 +722,7 @@ public class DeskListViewAdapter extends BaseAdapter{
 			else {
 				listItemView.player1_userstar_image_2.setImageResource(R.drawable.clearimg);
 			}
+			listItemView.player1_userai_image_2.setImageResource(R.drawable.clearimg);
 			if ((userLevel & 0x200) != 0)
 			{
 				if(MainHelper.showainoauthicon())
@@ -792,6 +804,7 @@ public class DeskListViewAdapter extends BaseAdapter{
 			else {
 				listItemView.player2_userstar_image_2.setImageResource(R.drawable.clearimg);
 			}
+			listItemView.player2_userai_image_2.setImageResource(R.drawable.clearimg);
 			if ((userLevel & 0x200) != 0)
 			{
 				if(MainHelper.showainoauthicon())
@@ -872,6 +885,7 @@ public class DeskListViewAdapter extends BaseAdapter{
 			else {
 				listItemView.player3_userstar_image_2.setImageResource(R.drawable.clearimg);
 			}
+			listItemView.player3_userai_image_2.setImageResource(R.drawable.clearimg);
 			if ((userLevel & 0x200) != 0)
 			{
 				if(MainHelper.showainoauthicon())
@@ -951,6 +965,7 @@ public class DeskListViewAdapter extends BaseAdapter{
 			else {
 				listItemView.player4_userstar_image_2.setImageResource(R.drawable.clearimg);
 			}
+			listItemView.player4_userai_image_2.setImageResource(R.drawable.clearimg);
 			if ((userLevel & 0x200) != 0)
 			{
 				if(MainHelper.showainoauthicon())
@@ -1336,9 +1351,12 @@ public class DeskListViewAdapter extends BaseAdapter{
 				if (deskinfo2.isLeftSeatInUse() && deskinfo2.isRightSeatInUse()){
 					if (deskinfo2.getnBlackUserID() == NetworkEngine.instance().getMyUserId()
 							|| deskinfo2.getnWhiteUserID() == NetworkEngine.instance().getMyUserId()){
-						// Unlike table1, nGameStatus is not consulted here: a seated user always
-						// gets the play screen.
-						startNetworkFireActivity(deskinfo2.getnRoomID(), deskinfo2.getnGameDeskID());
+						// As for table1, a seated user gets the watch screen when nGameStatus is 1.
+						if (deskinfo2.nGameStatus == 1) {//观战中
+							startNetworkWatchActivity(deskinfo2.getnRoomID(), deskinfo2.getnGameDeskID());
+						}else {//比赛中
+							startNetworkFireActivity(deskinfo2.getnRoomID(), deskinfo2.getnGameDeskID());
+						}
 					}else{
 						startNetworkWatchActivity(deskinfo2.getnRoomID(), deskinfo2.getnGameDeskID());
 					}
