@@ -123,6 +123,10 @@ public class FriendListActivity extends TelnozoNetActivity {
                             // Removes the row at the index saved by the last item click. The reply
                             // carries no position, so the click must come before the delete reply.
                             listViewAdapter.removeItem(clickedPosition, isActive());
+                            GamePlayerInfo[] remaining = new GamePlayerInfo[friendList.length - 1];
+                            System.arraycopy(friendList, 0, remaining, 0, clickedPosition);
+                            System.arraycopy(friendList, clickedPosition + 1, remaining, clickedPosition, friendList.length - clickedPosition - 1);
+                            friendList = remaining;
                         }
                         break;
                     case 1040:
@@ -288,7 +292,7 @@ public class FriendListActivity extends TelnozoNetActivity {
                 // 用户点击的某项的索引
                 public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
                     // Saves the index so that a later delete reply removes this row. It also
-                    // indexes friendList, which holds the latest friend list reply.
+                    // indexes friendList, which holds the latest friend list reply less deleted rows.
                     clickedPosition = index;
                     NetworkEngine.instance().getUserProfile(friendList[index].getnUserID());
                 }
