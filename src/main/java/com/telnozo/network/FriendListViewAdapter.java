@@ -70,12 +70,16 @@ public class FriendListViewAdapter extends BaseAdapter{
 	   }    
 	   
 	   /**
-	    * Only listItems shrinks here, not friendList. With notify false, the list is not redrawn
-	    * until a later notifyDataSetChanged.
+	    * listItems and friendList both shrink, row for row; the caller's array is left as it is.
+	    * With notify false, the list is not redrawn until a later notifyDataSetChanged.
 	    */
 	   public void removeItem(int position, boolean  notify)
 	   {
 		   listItems.remove(position);
+		   GamePlayerInfo[] shifted = new GamePlayerInfo[friendList.length - 1];
+		   System.arraycopy(friendList, 0, shifted, 0, position);
+		   System.arraycopy(friendList, position + 1, shifted, position, friendList.length - position - 1);
+		   friendList = shifted;
 		   if(notify) this.notifyDataSetChanged();
 	   }
 
