@@ -6748,7 +6748,7 @@ public class GameEngine {
 		// Cleared so repeated calls do not pile up text.
 		liveGameDescription.delete(0, liveGameDescription.length());
 		
-		liveGameDescription.append(activity.getString(R.string.date) + ":").append(theliveQipu.getGameDate()).append(" ");
+		liveGameDescription.append(activity.getString(R.string.date) + ":").append(theliveQipu != null ? theliveQipu.getGameDate() : strLiveGameDate).append(" ");
 		
 		liveGameDescription.append(activity.getString(R.string.activity_016)).append(strBlackPlayer).append(" ");
 		
@@ -9078,8 +9078,12 @@ class AIMoveTask extends AsyncTask<Integer, Integer, Short>
                         }
                     }
                     else {
-                        String errormsg = recvobj.getString("errormsg");
-                        showAlert(errormsg);
+                        final String errormsg = recvobj.getString("errormsg");
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                showAlert(errormsg);
+                            }
+                        });
                     }
                 }
             } catch (JSONException e) {
@@ -9153,9 +9157,9 @@ class AIMoveTask extends AsyncTask<Integer, Integer, Short>
 				} catch (InterruptedException e) {
 					Log.e(TimeCountTask.class.getCanonicalName(),
 							"Interrupted.");
-					// An interrupted sleep skips this tick; the loop condition is checked again
-					// before the next one.
-					continue;
+					// An interrupted sleep ends the ticker, as happens when the executor is shut
+					// down.
+					break;
 				}
 
 				int nRemianDumiao = 0;
@@ -9698,8 +9702,8 @@ class AIMoveTask extends AsyncTask<Integer, Integer, Short>
 
 			}
 
-			// Any exception or a failed clone ends here. onPostExecute then does nothing, and
-			// unlike the network task it does not touch judgestatusbtn.
+			// Any exception or a failed clone ends here. onPostExecute then closes the dialog
+			// and restores the state from before judging.
 			return null;
 		}
 
@@ -9713,6 +9717,9 @@ class AIMoveTask extends AsyncTask<Integer, Integer, Short>
 				// UI操作，比如提示框什么的
 				cancelProgressDialog();
 				updateState(11);
+			} else {
+				cancelProgressDialog();
+				updateState(old_state);
 			}
 		}
 	}
@@ -10404,7 +10411,7 @@ class AIMoveTask extends AsyncTask<Integer, Integer, Short>
         @Override
         protected Short doInBackground(Integer... params) {
             // 状态为7时停止计时；模式2、3且不在复盘中才计算读秒，否则删除读秒标记
-            while (state != 7)
+            while (state != 7 && !Thread.currentThread().isInterrupted())
             {
                 // Outside modes 2 and 3, or during review, the clear command is sent on every
                 // pass. The equality check on the UI thread keeps this cheap.
@@ -10418,8 +10425,7 @@ class AIMoveTask extends AsyncTask<Integer, Integer, Short>
                     if(dumiaoremaintime>0)
                         publishProgress(dumiaoremaintime);
                 }
-                // The loop ends only when state becomes 7. Interrupting the sleep does not stop
-                // the task.
+                // The loop ends when state becomes 7 or the thread is interrupted.
                 sleep(100);
             }
             return (short)0;
@@ -10443,6 +10449,7 @@ class AIMoveTask extends AsyncTask<Integer, Integer, Short>
                 Thread.sleep(milliseconds);
             } catch (InterruptedException e) {
                 Log.d(CountdownTask.class.getCanonicalName(), "thread interrupted.");
+                Thread.currentThread().interrupt();
             }
         }
 

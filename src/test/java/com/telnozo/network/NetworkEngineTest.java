@@ -307,6 +307,31 @@ public class NetworkEngineTest {
 		AppHost.settle();
 	}
 
+	/** Threads of the game screens' clocks (the ticker and the countdown) that are still running. */
+	static long clocks() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(f ->
+				f.getClassName().endsWith("GameEngine$TimeCountTask") || f.getClassName().endsWith("GameEngine$CountdownTask"))).count();
+	}
+
+	/** Each time the game is loaded again its clocks start anew, and the old ones end. */
+	@Test
+	public void aReloadedGameLeavesNoOldClockRunning() throws Exception {
+		loggedIn();
+		sitAtFreeDesk(enterRoom(3), true);
+		await(1048);
+		NetworkFireActivity game = (NetworkFireActivity) AppHost.open(shadowOf(main).getNextStartedActivity());
+		Steps.until(() -> clocks() > 0);
+		long running = clocks();
+		for (int i = 0; i < 3; i++) {
+			game.refreshGame();
+			AppHost.settle();
+		}
+		Steps.until(() -> clocks() <= running);
+		game.findViewById(R.id.returnbtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.net_game_exit_complete_btn).performClick();
+		AppHost.settle();
+	}
+
 	/** A server push with an address: its message shows over the app, and its button opens the address of the app's language. */
 	@Test
 	public void anOpenUrlPushShowsItsMessageAndOpensItsAddress() throws Exception {
