@@ -155,7 +155,7 @@ public class GameHistoryListActivity extends TelnozoNetActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String jsonResult = "failed";
+            String jsonResult = "";
 
             try {
                 newurl = params[0];
@@ -909,9 +909,9 @@ public class GameHistoryListActivity extends TelnozoNetActivity {
 
                 if (path == null) return;
 
-                String srcfilename = path.toLowerCase();
+                String srcfilename = path;
                 // Only files ending in .sgf are imported, matched case-insensitively.
-                if (srcfilename.endsWith(".sgf")) {
+                if (srcfilename.toLowerCase().endsWith(".sgf")) {
                     importFile(srcfilename);
                 }
             }
@@ -936,8 +936,8 @@ public class GameHistoryListActivity extends TelnozoNetActivity {
         try {
             // uriToFile resolves the picked document to a path. Any exception is swallowed and
             // nothing is imported.
-            String srcfilename = FileHelper.uriToFile(this, uri).toLowerCase();
-            if (srcfilename.endsWith(".sgf")) {
+            String srcfilename = FileHelper.uriToFile(this, uri);
+            if (srcfilename.toLowerCase().endsWith(".sgf")) {
                 importFile(srcfilename);
             }
         } catch (Exception e) {

@@ -32,6 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class GameHistoryListActivityTest {
 
@@ -52,6 +56,16 @@ public class GameHistoryListActivityTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.import_url_text)).setText(url);
 		d.findViewById(R.id.ok_btn).performClick();
+	}
+
+	/** Writes a two-move game to a file of this name, picks it with the import button and returns the viewer's start. */
+	private static Intent pick(GameHistoryListActivity a, String name) throws Exception {
+		File sgf = new File(a.getCacheDir(), name);
+		Files.write(sgf.toPath(), "(;GM[1]FF[4]SZ[19]KM[7.5]PB[Zhang Wei]PW[Kim Min];B[pd];W[dp])".getBytes(StandardCharsets.UTF_8));
+		a.findViewById(R.id.import_sgf_file_btn).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sgf)));
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
 	}
 
 	/** The record the viewer was started with, or null when none was started. */
@@ -89,6 +103,13 @@ public class GameHistoryListActivityTest {
 		before = ShadowAlertDialog.getLatestAlertDialog();
 		stale.performItemClick(null, 0, 0);
 		assertEquals("no such game record", nextAlert(before));
+	}
+
+	@Test
+	public void importsAPickedFileWhoseNameHasCapitals() throws Exception {
+		GameHistory g = (GameHistory) pick(open(), "Spring Cup.SGF").getSerializableExtra("STR_GAME_HISTORY");
+		assertEquals("Kim Min", g.getWhitePlayer());
+		assertTrue(new File(g.getSgf()).isFile());
 	}
 
 	/** A server record's review: its report button finds no report ordered and offers one; "Continue" finds no diamonds to pay with. */
