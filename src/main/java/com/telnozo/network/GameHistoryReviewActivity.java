@@ -438,7 +438,12 @@ public class GameHistoryReviewActivity extends TelnozoNetActivity implements
 				String text = edit_komi_setting.getText().toString();
 				// Empty input leaves komi unchanged and just closes the dialog.
 				if(text.length() >0){
-					float komi = Float.parseFloat(text);
+					float komi;
+					try {
+						komi = Float.parseFloat(text);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					gameEngine.setKomi(komi);
 					// The label shows the value read back from the engine, not the typed text.
 					String komiInfo = String.format(getString(R.string.game_komi_setting_format),gameEngine.getKomi());

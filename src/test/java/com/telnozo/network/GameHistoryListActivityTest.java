@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,6 +111,21 @@ public class GameHistoryListActivityTest {
 		GameHistory g = (GameHistory) pick(open(), "Spring Cup.SGF").getSerializableExtra("STR_GAME_HISTORY");
 		assertEquals("Kim Min", g.getWhitePlayer());
 		assertTrue(new File(g.getSgf()).isFile());
+	}
+
+	/** A komi of a lone decimal point is no number: the komi dialog stays open and the komi shown is kept. */
+	@Test
+	public void theReviewKeepsItsKomiWhenTheTypedOneIsNoNumber() throws Exception {
+		Activity review = AppHost.open(pick(open(), "game.sgf"));
+		review.findViewById(R.id.morefunctionbtn).performClick();
+		Button komi = ShadowDialog.getLatestDialog().findViewById(R.id.game_komi_setting);
+		String shown = komi.getText().toString();
+		komi.performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.edit_komi_setting)).setText(".");
+		d.findViewById(R.id.ok_btn).performClick();
+		assertTrue(d.isShowing());
+		assertEquals(shown, komi.getText().toString());
 	}
 
 	/** A server record's review: its report button finds no report ordered and offers one; "Continue" finds no diamonds to pay with. */
