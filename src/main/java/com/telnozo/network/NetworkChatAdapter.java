@@ -143,6 +143,7 @@ public class NetworkChatAdapter extends BaseAdapter
 		}
 		catch (Exception e)
 		{
+			holder.contentTextView.setText(content);
 			e.printStackTrace();
 		}
 
