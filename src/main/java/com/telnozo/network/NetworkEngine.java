@@ -179,7 +179,7 @@ public class NetworkEngine {
 	public static void resetNetworkEngine(){
 		instance().netExecutorService.shutdown();
 		instance().isConnected = false;
-		instance().ccmdLayer.Disconnect();//断开连接
+		if(instance().ccmdLayer != null) instance().ccmdLayer.Disconnect();//断开连接
 		instance().start();
 	}
 	
@@ -297,6 +297,9 @@ public class NetworkEngine {
 	}
 
 	private void startNetworkConnectionGuarder() {
+		if(netExecutorService.isShutdown()) {
+			netExecutorService = Executors.newCachedThreadPool();
+		}
 		netExecutorService.execute(netConnectionGuarder);	
 	}
 	
@@ -385,10 +388,10 @@ public class NetworkEngine {
 		// Setting STOP ends the guarder loop. setNetworkFailed(true) posts 1046 if the link was
 		// considered up.
 		if(ccmdLayer!=null) {
+			setState(State.STOP);
 			ccmdLayer.Disconnect();
 			setNetworkFailed(true);
 			setUserLogin(false);
-			setState(State.STOP);
 		}
 	}
 
@@ -1184,13 +1187,21 @@ public class NetworkEngine {
 			try {
 				URL url = new URL(urlstr);
 				HttpURLConnection conn =  (HttpURLConnection)url.openConnection();
-				conn.setConnectTimeout(5000);
-				conn.setRequestProperty("Accept-Charset", "utf-8");
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				if(conn.getResponseCode() == 200){
-					InputStream inStream = conn.getInputStream();
-					String jsontext = NetUtils.readString(inStream);
-					return jsontext;
+				try {
+					conn.setConnectTimeout(5000);
+					conn.setRequestProperty("Accept-Charset", "utf-8");
+					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					if(conn.getResponseCode() == 200){
+						InputStream inStream = conn.getInputStream();
+						try {
+							String jsontext = NetUtils.readString(inStream);
+							return jsontext;
+						} finally {
+							inStream.close();
+						}
+					}
+				} finally {
+					conn.disconnect();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1236,13 +1247,21 @@ public class NetworkEngine {
 			try {
 				URL url = new URL(urlstr);
 				HttpURLConnection conn =  (HttpURLConnection)url.openConnection();
-				conn.setConnectTimeout(5000);
-				conn.setRequestProperty("Accept-Charset", "utf-8");
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				if(conn.getResponseCode() == 200){
-					InputStream inStream = conn.getInputStream();
-					String jsontext = NetUtils.readString(inStream);
-					return jsontext;
+				try {
+					conn.setConnectTimeout(5000);
+					conn.setRequestProperty("Accept-Charset", "utf-8");
+					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					if(conn.getResponseCode() == 200){
+						InputStream inStream = conn.getInputStream();
+						try {
+							String jsontext = NetUtils.readString(inStream);
+							return jsontext;
+						} finally {
+							inStream.close();
+						}
+					}
+				} finally {
+					conn.disconnect();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1300,13 +1319,21 @@ public class NetworkEngine {
 			try {
 				URL url = new URL(rawURL);
 				HttpURLConnection conn =  (HttpURLConnection)url.openConnection();
-				conn.setConnectTimeout(5000);
-				conn.setRequestProperty("Accept-Charset", "utf-8");
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				if(conn.getResponseCode() == 200){
-					InputStream inStream = conn.getInputStream();
-					String jsontext = NetUtils.readString(inStream);
-					return jsontext;
+				try {
+					conn.setConnectTimeout(5000);
+					conn.setRequestProperty("Accept-Charset", "utf-8");
+					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					if(conn.getResponseCode() == 200){
+						InputStream inStream = conn.getInputStream();
+						try {
+							String jsontext = NetUtils.readString(inStream);
+							return jsontext;
+						} finally {
+							inStream.close();
+						}
+					}
+				} finally {
+					conn.disconnect();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
