@@ -286,12 +286,12 @@ public class NetworkWatchActivity extends TelnozoNetActivity
 	}
 
 	private void confirmExit(){
-		// In review mode the user is asked before leaving; otherwise leaving is immediate. On OK
+		// In review mode a player is asked before leaving; otherwise leaving is immediate. On OK
 		// the engine first stops the match, then review is ended with the server, then watching
 		// ends, and finally the engine run is stopped.
 		if(isInFuPan &&
-				(NetworkEngine.instance().getCurGameInfo().getnBlackUserID() != NetworkEngine.instance().getMyUserId() ||
-				NetworkEngine.instance().getCurGameInfo().getnWhiteUserID() != NetworkEngine.instance().getMyUserId()
+				(NetworkEngine.instance().getCurGameInfo().getnBlackUserID() == NetworkEngine.instance().getMyUserId() ||
+				NetworkEngine.instance().getCurGameInfo().getnWhiteUserID() == NetworkEngine.instance().getMyUserId()
 				)) {
 			//复盘时需要询问用户是否退出
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -707,7 +707,12 @@ public class NetworkWatchActivity extends TelnozoNetActivity
 						.findViewById(R.id.edit_komi_setting);
 				String komiStr = editText.getText().toString();
 				if ( komiStr.length() > 0 ) {
-					float komi = Float.parseFloat( komiStr );
+					float komi;
+					try {
+						komi = Float.parseFloat( komiStr );
+					} catch (NumberFormatException e) {
+						return;
+					}
 					gameEngine.setKomi( komi );
 					String komiString = String.format(NetworkWatchActivity.this
 							.getString(R.string.game_komi_setting_format),
@@ -1414,10 +1419,13 @@ public class NetworkWatchActivity extends TelnozoNetActivity
 			@Override
 			public void onClickMsgURL(View view, MotionEvent event, String strURL) {
 				String host= Uri.parse(strURL).getHost();
-				// Links whose host is set and is not the app's own domain open in an outside
-				// viewer through ACTION_VIEW. Links with no host, or with the app's domain, open
-				// in TelnozoWebActivity.
-				if(host!=null &&host.length()>0 && (host.indexOf("gohall.example")<0)){
+				String scheme = Uri.parse(strURL).getScheme();
+				boolean ownHost = host!=null && (host.equalsIgnoreCase("gohall.example") || host.toLowerCase().endsWith(".gohall.example"));
+				boolean webScheme = "https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme);
+				// Web links on the app's own domain open in TelnozoWebActivity. Other links with a
+				// host open in an outside viewer through ACTION_VIEW. Links with no host are ignored.
+				if(!ownHost || !webScheme){
+					if(host==null || host.length()==0) return;
 					Uri uri = Uri.parse(strURL);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);

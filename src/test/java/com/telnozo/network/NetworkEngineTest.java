@@ -332,6 +332,25 @@ public class NetworkEngineTest {
 		AppHost.settle();
 	}
 
+	/** A komi that is not a number yet (a lone minus sign) leaves the watch screen's komi dialog open. */
+	@Test
+	public void theWatchScreenKeepsItsKomiWhenTheTextIsNoNumber() throws Exception {
+		loggedIn();
+		int desk = sitAtFreeDesk(enterRoom(3), true);
+		await(1048);
+		NetworkWatchActivity watch = (NetworkWatchActivity) AppHost.open(new Intent(main, NetworkWatchActivity.class)
+				.putExtra("STR_ROOM_ID", 3).putExtra("STR_DESK_ID", desk));
+		watch.findViewById(R.id.morefunctionbtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.game_komi_setting).performClick();
+		Dialog komi = ShadowDialog.getLatestDialog();
+		((EditText) komi.findViewById(R.id.edit_komi_setting)).setText("-");
+		komi.findViewById(R.id.ok_btn).performClick();
+		assertTrue(komi.isShowing());
+		watch.findViewById(R.id.returnbtn).performClick(); // leaving ends the watch screen's clock
+		assertTrue(watch.isFinishing());
+		AppHost.settle();
+	}
+
 	/** A server push with an address: its message shows over the app, and its button opens the address of the app's language. */
 	@Test
 	public void anOpenUrlPushShowsItsMessageAndOpensItsAddress() throws Exception {
