@@ -37,6 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PlayerListActivity extends TelnozoNetActivity {
@@ -55,7 +56,7 @@ public class PlayerListActivity extends TelnozoNetActivity {
 	private ImageButton chatbtn;
 	
 	private boolean isAnimationPlaying;
-	private boolean isComingMessageChecked;
+	private volatile boolean isComingMessageChecked;
 	
 	private int filtertype = 0;
 	
@@ -89,6 +90,13 @@ public class PlayerListActivity extends TelnozoNetActivity {
 			this.startPlayChatAnimation();
 		}
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// 停止聊天动画
+		this.stopPlayChatAnimation();
+		super.onDestroy();
 	}
 	
 	@Override
@@ -349,10 +357,11 @@ public class PlayerListActivity extends TelnozoNetActivity {
     		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     		{
     			// 生成一个最大线程为1的线程池
-                Executor exec = Executors.newFixedThreadPool(1);
+                ExecutorService exec = Executors.newFixedThreadPool(1);
                 // 参数会直接传递给doInBackground
                 // 使用executeOnExecutor将任务放到1线程池中进行
                 task.executeOnExecutor(exec, 0);
+                exec.shutdown();
     		}
     		else
     		{
