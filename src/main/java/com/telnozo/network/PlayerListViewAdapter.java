@@ -78,11 +78,17 @@ public class PlayerListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only listItems shrinks and playerList is left unchanged. Passing bUpdate false lets a caller
-	 * remove several rows and then refresh once.
+	 * The row is removed from listItems and, when it has an entry, from playerList too. Passing
+	 * bUpdate false lets a caller remove several rows and then refresh once.
 	 */
 	public void removeItem(int position, boolean bUpdate) {
 		listItems.remove(position);
+		if (playerList != null && position < playerList.length) {
+			GamePlayerInfo[] newList = new GamePlayerInfo[playerList.length - 1];
+			System.arraycopy(playerList, 0, newList, 0, position);
+			System.arraycopy(playerList, position + 1, newList, position, playerList.length - position - 1);
+			playerList = newList;
+		}
 		if (bUpdate) {
 			notifyDataSetChanged();
 		}
@@ -165,10 +171,14 @@ public class PlayerListViewAdapter extends BaseAdapter {
 			// its own MainHelper switch.
 			if (MainHelper.showainoauthicon()) {
 				holder.player_userai_image.setImageResource(R.drawable.ai_flag);
+			} else {
+				holder.player_userai_image.setImageResource(R.drawable.clearimg);
 			}
 		} else if ((nLevelFlags & 0x400) != 0) {
 			if (MainHelper.showaiauthicon()) {
 				holder.player_userai_image.setImageResource(R.drawable.ai_flag_black);
+			} else {
+				holder.player_userai_image.setImageResource(R.drawable.clearimg);
 			}
 		} else {
 			holder.player_userai_image.setImageResource(R.drawable.clearimg);
@@ -212,12 +222,12 @@ public class PlayerListViewAdapter extends BaseAdapter {
 				holder.player_chat_button.setVisibility(View.VISIBLE);
 				holder.player_chat_button.setEnabled(true);
 				holder.player_chat_button.setOnClickListener(new ButtonClickListener(position));
-				// This runs after the room check and overrides it. A flag above 0 hides invite,
-				// and otherwise invite is shown again.
+				// This runs after the room check. A flag above 0 hides invite, and otherwise the
+				// room check decides.
 				if (nFourPlayGameFlag > 0) {
 					holder.invite_button.setVisibility(View.INVISIBLE);
 				} else {
-					holder.invite_button.setVisibility(View.VISIBLE);
+					holder.invite_button.setVisibility(NetworkEngine.instance().CanPlayInRoom(nRoomID) ? View.VISIBLE : View.INVISIBLE);
 				}
 			}
 		}
@@ -295,7 +305,7 @@ public class PlayerListViewAdapter extends BaseAdapter {
 						chatInfo.setType(1); // single (C2C) chat
 						// The chat ID is the user ID written in decimal, for example 1234 becomes
 						// "1234".
-						chatInfo.setId(String.format("%d", userId));
+						chatInfo.setId(String.valueOf(userId));
 						chatInfo.setChatName(playerList[position].strUserNick);
 
 				        Intent intent = new Intent(TelnoZoApplication.instance(), ChatActivity.class);
