@@ -623,6 +623,8 @@ public class RoomListActivity extends TelnozoNetActivity {
 					Intent intent = new Intent(RoomListActivity.this, UserProfileActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("LAYOUT_TYPE", 1);
+	        		bundle.putBoolean("startrecentqipu", toLoadrecentqipu);
+	        		bundle.putBoolean("starttiku", toLoadTiKu);
 	        		bundle.putBoolean("startlive", toLoadLiveView);
 	        		bundle.putBoolean("startlife", toLoadLifeView);
 	        		bundle.putBoolean("startshoujin", toLoadShouJinView);
@@ -638,6 +640,8 @@ public class RoomListActivity extends TelnozoNetActivity {
 					Intent intent = new Intent(RoomListActivity.this, UserProfileActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("LAYOUT_TYPE", 2);
+	        		bundle.putBoolean("startrecentqipu", toLoadrecentqipu);
+	        		bundle.putBoolean("starttiku", toLoadTiKu);
 	        		bundle.putBoolean("startlive", toLoadLiveView);
 	        		bundle.putBoolean("startlife", toLoadLifeView);
 	        		bundle.putBoolean("startshoujin", toLoadShouJinView);
@@ -902,7 +906,8 @@ public class RoomListActivity extends TelnozoNetActivity {
 					if(toLoadLiveView) startLiveView();
 					// The visitor nickname prompt appears only when no feature screen other than
 					// live was requested.
-					if(toLoadLifeView) startLifeView();
+					if(toLoadrecentqipu) startRecentQiPuView();
+					else if(toLoadLifeView) startLifeView();
 					else if(toLoadShouJinView) startShouJinView();
 					else if(toLoadGuanZiView) startGuanZiView();
 					else if(toLoadTiKu) startTiKuView();
