@@ -332,6 +332,13 @@ public abstract class TelnozoNetActivity extends TelnozoActivity {
 		NetworkEngine.instance().detachHandler(commonEventHandler);
 		super.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		NetworkEngine.instance().detachHandler(mHandler);
+		NetworkEngine.instance().detachHandler(commonEventHandler);
+		super.onDestroy();
+	}
 	/**
 	 * Must stay in step with the switch in commonEventHandler: a case whose type is missing here
 	 * is never delivered.
