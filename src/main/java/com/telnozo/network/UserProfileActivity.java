@@ -1280,6 +1280,7 @@ public class UserProfileActivity extends TelnozoNetActivity {
 	              }
 	          } catch (JSONException e) {
 	              e.printStackTrace();
+	              showAlert(getString(R.string.send_verify_code_failed_title));
 	          }
 
 	          super.onPostExecute(s);
@@ -1291,7 +1292,7 @@ public class UserProfileActivity extends TelnozoNetActivity {
 	          String userkey = strings[0];
 	          strFrom = strings[1];
 
-	          String urlString  = String.format("https://www.weiqi-app.example/flask/v1/telnozo/tool/regsendcode/%s", userkey);
+	          String urlString  = String.format("https://www.weiqi-app.example/flask/v1/telnozo/tool/regsendcode/%s", encodePathSegment(userkey));
 
 	          try {
 	    	
@@ -1453,6 +1454,9 @@ public class UserProfileActivity extends TelnozoNetActivity {
               }
           } catch (JSONException e) {
               e.printStackTrace();
+              if(isActive()) {
+                  showAlert(getString(R.string.activity_058));
+              }
           }
 
           super.onPostExecute(s);
@@ -1964,6 +1968,14 @@ public class UserProfileActivity extends TelnozoNetActivity {
 		});
 		builder.show();
   }
+
+	private static String encodePathSegment(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
 
 	public int getMode() {
 		return mode;
