@@ -5,8 +5,8 @@ import java.io.Serializable;
 public class NetworkServerNotifyGameStartInfo extends NetworkSimpleReplyInfo implements Serializable{
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Shadows the parent's private nResult. Both get the constructor value, but the getter and
-	 * setter overridden below touch only this copy, while inherited isSuccess reads the parent's.
+	 * Shadows the parent's private nResult. Both get the constructor value, and the setter
+	 * overridden below updates both copies, so inherited isSuccess reads the same value.
 	 */
 	private int nResult;
 	private int nRoomID;
@@ -63,6 +63,7 @@ public class NetworkServerNotifyGameStartInfo extends NetworkSimpleReplyInfo imp
 	}
 	@Override
 	public void setnResult(int nResult) {
+		super.setnResult(nResult);
 		this.nResult = nResult;
 	}
 	public void setnRoomID(int nRoomID) {
