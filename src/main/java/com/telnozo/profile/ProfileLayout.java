@@ -602,6 +602,7 @@ public class ProfileLayout extends LinearLayout implements View.OnClickListener 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlert(getContext().getString(R.string.update_nick_failed_3));
             }
             super.onPostExecute(strResult);
 
@@ -610,7 +611,7 @@ public class ProfileLayout extends LinearLayout implements View.OnClickListener 
         @Override
         protected String doInBackground(String... params) {
             // This placeholder is returned on any exception or non-200 status. It is not JSON, so
-            // onPostExecute lands in the catch and shows no message to the user.
+            // onPostExecute lands in the catch and shows the generic failure message.
             String ret = "success";
             try {
                 String str = params[0];
@@ -630,8 +631,9 @@ public class ProfileLayout extends LinearLayout implements View.OnClickListener 
                 strUrl = NetworkEngine.urlAddSessionKey(strUrl);
                 URL u = new URL(strUrl);
                 HttpURLConnection connection = (HttpURLConnection) u.openConnection();
-                // The 5000 ms limit applies to establishing the connection.
+                // The 5000 ms limit applies to establishing the connection and to each read.
                 connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
                 connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Accept-Charset", "utf-8");
@@ -692,7 +694,9 @@ public class ProfileLayout extends LinearLayout implements View.OnClickListener 
             @Override
             public void onSuccess() {
                 DemoLog.i(TAG, "modifySelfProfile success");
-                TUIKitConfigs.getConfigs().getGeneralConfig().setUserFaceUrl(mIconUrl);
+                if (!TextUtils.isEmpty(mIconUrl)) {
+                    TUIKitConfigs.getConfigs().getGeneralConfig().setUserFaceUrl(mIconUrl);
+                }
                 TUIKitConfigs.getConfigs().getGeneralConfig().setUserNickname(mModifyNickNameView.getContent());
             }
         });
@@ -795,6 +799,7 @@ public class ProfileLayout extends LinearLayout implements View.OnClickListener 
                 URL u = new URL(strUrl);
                 HttpURLConnection connection = (HttpURLConnection) u.openConnection();
                 connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
                 connection.setRequestProperty("Accept-Charset", "utf-8");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 int code = connection.getResponseCode();
