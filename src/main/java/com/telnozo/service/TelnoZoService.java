@@ -450,7 +450,8 @@ public class TelnoZoService extends Service {
 					break;
 				case 3:	//服务器通知打开网页
 					{
-						// Each open-URL push also schedules another timer tick after one second.
+						// Each open-URL push restarts the timer tick, the next one after one second.
+						handler.removeMessages(0);
 						handler.sendEmptyMessageDelayed(0, 1000);
 						com.telnozo.network.dto.SvrPushMsgOpenURL info = (com.telnozo.network.dto.SvrPushMsgOpenURL)msg.obj;
 						msg_remainsecond = info.nRemainSecond;
@@ -479,6 +480,12 @@ public class TelnoZoService extends Service {
 	@Override
 	public void onDestroy() {
 		System.out.println("---------->>onDestroy");
+		if(handler != null) { handler.removeCallbacksAndMessages(null); }
+		if(msgopenurl != null && wm != null) {
+			try { wm.removeView(msgopenurl); } catch (IllegalArgumentException e) { e.printStackTrace(); }
+			msgopenurl = null;
+			theCancelButton = null;
+		}
 		super.onDestroy( ) ;
 	}
 
