@@ -55,6 +55,8 @@ public class ShouJinDBAccessDAO {
                     nClassID, nGroupID, nGroupIndex, bFinished);
         }
         // The cursor is read to the end before close() is called.
+        if (cursor != null)
+            cursor.close();
         this.close();
         return qipu;
     }
@@ -107,6 +109,7 @@ public class ShouJinDBAccessDAO {
             result.add(new LifeQiPu(nQiPuID, nSGFType, sGameSGF, 0,
                     nClassID, nGroupID, nGroupIndex++, bFinished));
         }
+        cursor.close();
         this.close();
         return result;
     }
@@ -131,6 +134,7 @@ public class ShouJinDBAccessDAO {
 
             result.add(new LifeGroup(nClassID, nGroupID, nCount, nFinishCount));
         }
+        cursor.close();
         this.close();
         return result;
     }
@@ -162,6 +166,7 @@ public class ShouJinDBAccessDAO {
 
                 arLifeClass.add(new LifeClass(nClassID, nCount, 0, sClassName));
             }
+            cursor.close();
             this.close();
             arShouJinClassInfo = arLifeClass;
         }
