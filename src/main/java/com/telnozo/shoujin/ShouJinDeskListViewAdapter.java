@@ -72,8 +72,8 @@ public class ShouJinDeskListViewAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Cells are sized, filled and given listeners only when a new row is inflated. Each
-        // listener keeps the position it was created with.
+        // Cells are sized only when a new row is inflated; recycled rows are refilled and given
+        // listeners for the current position. Each listener keeps the position it was created with.
         if (convertView == null) {
             ListItemView listItemView = new ListItemView();
             View view = listContainer.inflate(R.layout.life_desk_item, null); 
@@ -119,7 +119,22 @@ public class ShouJinDeskListViewAdapter extends BaseAdapter {
             listItemView.image_btn_4.setImageBitmap((Bitmap) listItems
                     .get(position).get("img4"));
 
+            view.setTag(listItemView);
             convertView = view;
+        } else {
+            ListItemView listItemView = (ListItemView) convertView.getTag();
+            listItemView.image_btn_1.setOnClickListener(new ButtonClickListener(position));
+            listItemView.image_btn_2.setOnClickListener(new ButtonClickListener(position));
+            listItemView.image_btn_3.setOnClickListener(new ButtonClickListener(position));
+            listItemView.image_btn_4.setOnClickListener(new ButtonClickListener(position));
+            listItemView.image_btn_1.setImageBitmap((Bitmap) listItems
+                    .get(position).get("img1"));
+            listItemView.image_btn_2.setImageBitmap((Bitmap) listItems
+                    .get(position).get("img2"));
+            listItemView.image_btn_3.setImageBitmap((Bitmap) listItems
+                    .get(position).get("img3"));
+            listItemView.image_btn_4.setImageBitmap((Bitmap) listItems
+                    .get(position).get("img4"));
         }
         return convertView;
     }
