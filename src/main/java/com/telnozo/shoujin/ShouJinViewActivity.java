@@ -218,6 +218,9 @@ public class ShouJinViewActivity extends  TelnozoNetActivity{
 		//恢复原来的文字显示尺寸
 		LifeStepMark.setTextSize(nOldLifeStepMarkTextSize);
 		LifeLetterMark.setTextSize(nOldLifeLetterMarkTextSize);
+
+		destory();
+		handler.removeCallbacksAndMessages(null);
 		
 		super.onDestroy();
 	}
@@ -467,8 +470,10 @@ public class ShouJinViewActivity extends  TelnozoNetActivity{
 			}
 
 			suitTextSize -= 1;//再减1
-			// setTextSize returns the previous size, kept so onDestroy can restore it.
-			nOldLifeStepMarkTextSize = LifeStepMark.setTextSize(suitTextSize);
+			// setTextSize returns the previous size, kept on the first load (before the engine
+			// exists) so onDestroy can restore it.
+			int nPrevTextSize = LifeStepMark.setTextSize(suitTextSize);
+			if (cwygo == null) nOldLifeStepMarkTextSize = nPrevTextSize;
 
 			suitTextSize = 15;
 			for( int i = 50; i > 10; i--)
@@ -482,13 +487,15 @@ public class ShouJinViewActivity extends  TelnozoNetActivity{
 			}
 
 			suitTextSize -= 1;//再减1
-			nOldLifeLetterMarkTextSize = LifeLetterMark.setTextSize(suitTextSize);
+			nPrevTextSize = LifeLetterMark.setTextSize(suitTextSize);
+			if (cwygo == null) nOldLifeLetterMarkTextSize = nPrevTextSize;
 
 			boolean bShowAllBoard = false;
 			RectF wygoPoses = TelnozoUtil.getWYGoStonesRect(suitAmp, sgfArea, bShowAllBoard);
 
 			//*****************
 			//初始化棋盘参数
+			destory();
 			shoujin_chessBoard.clear();
 			shoujin_chessBoard.initChessBoardParameters(suitAmp, sgfArea, wygoPoses);
 
@@ -692,7 +699,7 @@ public class ShouJinViewActivity extends  TelnozoNetActivity{
 			nShowSolutionTime = System.currentTimeMillis();
 		}else{
 			bShowSolution = false;
-			solutionbtn.setEnabled(false);
+			checkButtons();
 		}
 
 	}
@@ -958,9 +965,9 @@ public class ShouJinViewActivity extends  TelnozoNetActivity{
 
 	private boolean bInLoadGameProcess = false;// 读谱过程标志，以阻止各种操作键
 
-	private boolean bWaitComputer = false;
-	private long	nHumanClickToMoveTime;
-	private boolean bSentMsg = false;
+	private volatile boolean bWaitComputer = false;
+	private volatile long	nHumanClickToMoveTime;
+	private volatile boolean bSentMsg = false;
 
 	private boolean bSGFHaveComments = false,bSGFHaveNodeName = false,bSGFHaveBranch = false;
 
@@ -2234,6 +2241,7 @@ public class ShouJinViewActivity extends  TelnozoNetActivity{
 					move(wCoord);
 					nHumanClickToMoveTime = System.currentTimeMillis();
 					confirmLifeMove(wCoord);
+					bSentMsg = false;
 					bWaitComputer = true;
 
 					showLifeGameNodeComment(false);
