@@ -873,6 +873,7 @@ public class TiKuBoard extends FrameLayout {
 		for (TiKuStepMark mark : researchPlayedlifeStepMarks) {
 			removeView(mark);
 		}
+		researchPlayedlifeStepMarks.clear();
 	}
 	
 	public void removeChessesMarks (short wCoord) {
@@ -887,6 +888,7 @@ public class TiKuBoard extends FrameLayout {
 	private void clearLastCrossLine() {
 		if (lastCrossLine != null) {
 			removeView(lastCrossLine);
+			lastCrossLine = null;
 		}
 	}
 
@@ -998,7 +1000,7 @@ public class TiKuBoard extends FrameLayout {
 		for (TiKuLetterMark letterMark : letterMarks) {
 			removeView(letterMark);
 		}
-		// Unlike the step-mark lists, this list is emptied along with the views.
+		// As with the research step-mark list, this list is emptied along with the views.
 		letterMarks.clear();
 	}
 
