@@ -47,6 +47,7 @@ public class MyWebChromeClient extends WebChromeClient {
                             result.cancel();
                         }
                     })
+                    .setCancelable(false)
                     .create()
                     .show();
             return true;
