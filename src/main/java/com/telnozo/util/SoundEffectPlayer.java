@@ -15,7 +15,9 @@ import com.telnozo.demo.beauty.utils.BeautyUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Holds all app sound state in static fields, so init must run once before any play call; the play
@@ -25,6 +27,8 @@ public class SoundEffectPlayer {
 
 	private static SoundPool soundPool;
 	private static Map<Integer, Integer> soundMap;
+	private static Map<String, Integer> pathSoundMap = new HashMap<String, Integer>();
+	private static Set<Integer> pendingPathSounds = new HashSet<Integer>();
 
 	private static MediaPlayer musicplayer;
 	private static int curPosition = 0;
@@ -92,6 +96,15 @@ public class SoundEffectPlayer {
 	private static void initSound() {
 		// At most 10 sounds play at once on the music stream.
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 100);
+		pathSoundMap = new HashMap<String, Integer>();
+		pendingPathSounds = new HashSet<Integer>();
+		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			@Override
+			public void onLoadComplete(SoundPool sp, int sampleId, int status) {
+				if (pendingPathSounds.remove(sampleId) && status == 0)
+					sp.play(sampleId, 1.0f, 1.0f, 1, 0, 1.0f);
+			}
+		});
 		// Keyed by raw resource id, so callers pass R.raw ids; an id that was never loaded here
 		// plays nothing.
 		soundMap = new HashMap<Integer, Integer>();
@@ -228,6 +241,7 @@ public class SoundEffectPlayer {
 				int backmusic = getBackMusic(Integer.parseInt(pref.getString("backmusic_select","0")));
 				// MediaPlayer.create returns null on failure; the next line then throws into the
 				// same catch.
+				curPosition = 0;
 				musicplayer = MediaPlayer.create(context,backmusic);
 				musicplayer.setVolume(volume, volume);
 				musicplayer.setLooping(true);
@@ -239,6 +253,9 @@ public class SoundEffectPlayer {
 							// Releases the player on error; returning false lets the completion
 							// listener run too.
 							mp.release();
+							if (mp == musicplayer) {
+								musicplayer = null;
+							}
 						}
 						catch(Exception e){
 							e.printStackTrace();
@@ -317,9 +334,13 @@ public class SoundEffectPlayer {
 			return;
 		}
 		if(path!=null && path.length()>0){
-			// Loads the file each call and plays the returned id right away.
-			Integer i = soundPool.load(path, 0);
-			if (i != null)
+			// Loads each file once and plays it once loading completes.
+			Integer i = pathSoundMap.get(path);
+			if (i == null) {
+				i = soundPool.load(path, 0);
+				pathSoundMap.put(path, i);
+				pendingPathSounds.add(i);
+			} else if (!pendingPathSounds.contains(i))
 				soundPool.play(i, 1.0f, 1.0f, 1, 0, 1.0f);
 		}
 	}
@@ -381,6 +402,10 @@ public class SoundEffectPlayer {
 	
 	public static void selectBackMusic(int nChoose){
 		stopMusic();
+		if (musicplayer != null) {
+			musicplayer.release();
+		}
+		curPosition = 0;
 		int backmusic = getBackMusic(nChoose);
 		musicplayer = MediaPlayer.create(context,backmusic);
 		musicplayer.setVolume(volume, volume);
