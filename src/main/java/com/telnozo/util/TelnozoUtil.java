@@ -337,19 +337,19 @@ public class TelnozoUtil {
         str4 = str4.toUpperCase();
         int score = 0;
         // Score is the margin times 50, signed for the winner. For example, "B+3.5" gives 175 and
-        // "W+0.5" gives -25. A resignation gives ±99999999. Text that is neither a resignation nor
-        // a number reaches Float.parseFloat and throws NumberFormatException. Results without "B+"
+        // "W+0.5" gives -25. A resignation, time or forfeit win gives ±99999999. Other text that is
+        // not a number reaches Float.parseFloat and throws NumberFormatException. Results without "B+"
         // or "W+" score 0.
         if (str4.indexOf("B+") >= 0){
             String strTmp = str4.substring(2);
-            if (strTmp.equals("R") || strTmp.equals("RESIGN")) score = 99999999;
+            if (strTmp.equals("R") || strTmp.equals("RESIGN") || strTmp.equals("T") || strTmp.equals("TIME") || strTmp.equals("F") || strTmp.equals("FORFEIT")) score = 99999999;
             else{
                 float tmpf = Float.parseFloat(strTmp) * 50;
                 score = (int) tmpf;
             }
         }else if (str4.indexOf("W+") >= 0){
             String strTmp = str4.substring(2);
-            if (strTmp.equals("R") || strTmp.equals("RESIGN")) score = -99999999;
+            if (strTmp.equals("R") || strTmp.equals("RESIGN") || strTmp.equals("T") || strTmp.equals("TIME") || strTmp.equals("F") || strTmp.equals("FORFEIT")) score = -99999999;
             else{
                 float tmpf = Float.parseFloat(strTmp) * 50;
                 score = -(int)tmpf;
@@ -651,6 +651,7 @@ public class TelnozoUtil {
         Thread t8 = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     int myuid = NetworkEngine.instance().getMyUserId();
                     String sessionkey = NetworkEngine.instance().getSessionKey();
@@ -664,7 +665,7 @@ public class TelnozoUtil {
                     }
                     sRequestUrl += "&sessionkey=" + sessionkey_urlencode;
                     URL url = new URL(sRequestUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(1000);
                     connection.setReadTimeout(1000);
@@ -689,9 +690,10 @@ public class TelnozoUtil {
                             }
                         }
                     }
-                    connection.disconnect();
                 } catch (IOException |JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             }
         });
@@ -861,7 +863,7 @@ public class TelnozoUtil {
         Time nowTime = new Time();
         nowTime.setToNow();
         int yyyymmdd = Integer.parseInt(nowTime.format("%Y%m%d"));
-        final int MAX =  10; 
+        final int MAX =  5; 
         SharedPreferences keyValues = PreferenceManager.getDefaultSharedPreferences(context);
         int date = keyValues.getInt("vedio_ad_date", 0);
         int count = keyValues.getInt("vedio_ad_count", 0);
@@ -1031,7 +1033,7 @@ public class TelnozoUtil {
         SharedPreferences.Editor mE = keyValues.edit();
         mE.putInt("Telnozo_NotifyVerifyEmail_Times", timeCount+1);
         mE.commit();
-        return  30 - timeCount;
+        return  20 - (timeCount + 1);
     }
     
     /**

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -104,6 +105,17 @@ public class GameHistoryListActivityTest {
 		before = ShadowAlertDialog.getLatestAlertDialog();
 		stale.performItemClick(null, 0, 0);
 		assertEquals("no such game record", nextAlert(before));
+	}
+
+	/** An SGF file opened with the app, of a game won on time, opens in the viewer as White's win. */
+	@Test
+	public void opensAnSgfFileOfAGameWonOnTime() throws Exception {
+		String path = FileHelper.SGFSaveToFile(RuntimeEnvironment.getApplication(), "(;GM[1]SZ[19]PB[Zhang Wei]PW[Kim Min]RE[W+T];B[pd];W[dd])");
+		GameHistoryListActivity a = (GameHistoryListActivity) AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse(path),
+				RuntimeEnvironment.getApplication(), GameHistoryListActivity.class));
+		GameHistory g = viewed(a);
+		assertEquals("W+T", g.getDesc());
+		assertTrue(g.getGameResult() < 0);
 	}
 
 	@Test
