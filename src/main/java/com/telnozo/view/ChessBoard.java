@@ -829,6 +829,7 @@ public class ChessBoard extends FrameLayout{
 			case MotionEvent.ACTION_CANCEL:
 				break;
 		}
+		e.recycle();
 		return true;
 	 }
 	 
@@ -837,7 +838,7 @@ public class ChessBoard extends FrameLayout{
 	 * placed only on an empty point.
 	 */
 	protected void movefor_9(int crossX, int crossY) {
-		PointModel cross = detectHitPoint(crossX, crossY, false, false);
+		PointModel cross = detectHitPoint(crossX, crossY, gameEngine.getState() == 6 || gameEngine.getState() == 11, false);
 		
 		//  移动的时候显示指针，落子的时候隐藏指针
 		mCursor.setVisibility(View.INVISIBLE);
@@ -2757,7 +2758,7 @@ public class ChessBoard extends FrameLayout{
 			}
 		} else {
 			if (level <= 0) {
-				return BitmapFactory.decodeResource(context.getResources(), R.drawable.male);
+				return BitmapFactory.decodeResource(context.getResources(), R.drawable.female);
 			} else {
 				if (level == 1) {
 					return ChessBoard.getStarIcon_f_star1(context);

@@ -265,6 +265,20 @@ public class ManMachineFireActivityTest {
 		assertEquals(screen.getString(R.string.black) + ":40.5" + white + ":40.5 " + white + screen.getString(R.string.activity_020) + "3.75", count());
 	}
 
+	/** On a small board (no zoom there) a finger on a stone while counting marks it dead. */
+	@Test
+	public void countingASmallBoardMarksATouchedStoneDead() throws Exception {
+		start(107, 0, R.id.blackcolor);
+		tap(1, 5);
+		waitFor(() -> stones(1) == 1);
+		count();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cont_shuzi_btn).performClick();
+		float x = TelnozoUtil.crossPoints[1][5].getX(), y = TelnozoUtil.crossPoints[1][5].getY();
+		screen.findViewById(R.id.qipan).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		AppHost.settle();
+		assertEquals(0, TelnozoUtil.crossPoints[1][5].getHealthStatus());
+	}
+
 	private static String result() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_game_result)).getText().toString();
 	}
