@@ -52,11 +52,12 @@ public class Cursor extends View
 	
 	protected void resetCoord(int crossX, int crossY)
 	{
-		this.wcoord = Coord.parseWCoord(crossX, crossY);
+		short wcoord = Coord.parseWCoord(crossX, crossY);
 		// The && order matters: crossPoints is indexed only after the coordinate is known valid.
 		// On either failure the previous position is kept.
-		if(Coord.IsValidCoord(this.wcoord) && TelnozoUtil.crossPoints[crossX][crossY] != null)
+		if(Coord.IsValidCoord(wcoord) && TelnozoUtil.crossPoints[crossX][crossY] != null)
 		{
+			this.wcoord = wcoord;
 			this.crossX = crossX;
 			this.crossY = crossY;
 			this.initRect(crossX, crossY);	
