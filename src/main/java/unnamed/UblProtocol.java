@@ -126,7 +126,7 @@ public final class UblProtocol {
 	 * The sequence fields are static, so every instance shares one counter.
 	 */
 	private static void advanceSequence(){
-		if(sequenceLow < 0xFF){
+		if((sequenceLow & 0xFF) < 0xFF){
 			sequenceLow++;
 		}else{
 			sequenceLow = 0;
@@ -184,7 +184,7 @@ public final class UblProtocol {
 		lb[8] = (byte)(xByte&255);
 		lb[9] = (byte)(yByte&255);
 		lb[10] = (byte)(colorByte&255);
-		lb[11] = 0;
+		lb[11] = (byte)(time&255);
 		lb[12] = (byte)(magic&255);
 		lb[13] = checksum(lb, 0, lb.length-1);
 
@@ -198,6 +198,7 @@ public final class UblProtocol {
 	public final void sendLightList(ArrayList list, char lightsOpt, int time){
 		int len = list.size();
 		if(len <= 0) return;
+		advanceSequence();
 
 		byte[] xs = new byte[len], ys = new byte[len], cs = new byte[len];
 		int i = 0;
