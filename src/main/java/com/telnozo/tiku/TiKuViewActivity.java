@@ -277,6 +277,7 @@ public class TiKuViewActivity extends TelnozoNetActivity
 		if (m_bPassTimu)
             TiKuWebActivity.webview_reload();
 		
+		destory();
 		super.onDestroy();
 	}
 
