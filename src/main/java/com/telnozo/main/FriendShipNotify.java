@@ -27,7 +27,7 @@ public class FriendShipNotify extends V2TIMFriendshipListener {
      * the instance.
      */
     public static FriendShipNotify getInstance(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
 
         if (mKit == null) {
             mKit = new FriendShipNotify();
