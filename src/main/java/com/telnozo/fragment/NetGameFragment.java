@@ -1475,12 +1475,13 @@ public class NetGameFragment extends TelnozoNetFragment {
         protected String doInBackground(String... params) {
 
             String result = "success";
+            HttpURLConnection urlConn = null;
             try {
 
                 //连接地址
                 URL url = new URL("https://www.weiqi-server.example/tips.json");
                 //打开连接
-                HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+                urlConn = (HttpURLConnection) url.openConnection();
                 //设置连接超时时间
                 urlConn.setConnectTimeout(5000);
                 //设置请求头参数
@@ -1497,6 +1498,10 @@ public class NetGameFragment extends TelnozoNetFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConn != null) {
+                    urlConn.disconnect();
+                }
             }
 
 
