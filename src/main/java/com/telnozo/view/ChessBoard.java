@@ -1548,11 +1548,13 @@ public class ChessBoard extends FrameLayout{
 			StepMark stepMark = (StepMark) iterator.next();
 			removeView(stepMark);
 		}
+		researchPlayedStepMarks.clear();
     }
     
     private void clearLastCrossLine() {
     	if (lastCrossLine != null) {
         	removeView(lastCrossLine);
+        	lastCrossLine = null;
     	}
     }
 
