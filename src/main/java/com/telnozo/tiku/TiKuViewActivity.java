@@ -278,6 +278,7 @@ public class TiKuViewActivity extends TelnozoNetActivity
             TiKuWebActivity.webview_reload();
 		
 		destory();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -454,9 +455,11 @@ public class TiKuViewActivity extends TelnozoNetActivity
 				break;
 			}
 		}
-        // setTextSize returns the earlier size, which is kept for onDestroy to restore because
-        // these sizes are set on the mark classes, not per board.
-        nOldLifeStepMarkTextSize = TiKuStepMark.setTextSize(upperFontSize);
+        // setTextSize returns the earlier size; the one before the first load (no engine yet) is
+        // kept for onDestroy to restore because these sizes are set on the mark classes, not per
+        // board.
+        int nPrevTextSize = TiKuStepMark.setTextSize(upperFontSize);
+        if (cwygo == null) nOldLifeStepMarkTextSize = nPrevTextSize;
 
         for (int i = 50; i > 10; --i){
             float nFontHeight = TiKuLetterMark.getFontHeight(i);
@@ -465,10 +468,12 @@ public class TiKuViewActivity extends TelnozoNetActivity
                 break;
             }
         }
-        nOldLifeLetterMarkTextSize = TiKuLetterMark.setTextSize(downFontSize);
+        nPrevTextSize = TiKuLetterMark.setTextSize(downFontSize);
+        if (cwygo == null) nOldLifeLetterMarkTextSize = nPrevTextSize;
         // 算显示区域
         RectF winRect = TelnozoUtil.getWYGoStonesRect(ampRatio, rcSGFStoneArea, false);
 		//重置棋盘
+		destory();
 		life_chessBoard.clear();
         life_chessBoard.initChessBoardParameters(ampRatio, rcSGFStoneArea, winRect);
 		// Creates a new executor, engine and timer task. This has to run before startLifeGame,
@@ -648,8 +653,7 @@ public class TiKuViewActivity extends TelnozoNetActivity
     }
 
     /**
-     * When the tree has no further move, the solution run stops and the button stays disabled
-     * until the next checkButtons.
+     * When the tree has no further move, the solution run stops and the buttons are refreshed.
      */
     private void process_Solution() {
         //自动闪烁正解变化图
@@ -658,7 +662,7 @@ public class TiKuViewActivity extends TelnozoNetActivity
             nShowSolutionTime = System.currentTimeMillis();
         else {
             bShowSolution = false;
-            solutionbtn.setEnabled(false);
+            checkButtons();
         }
     }
 
