@@ -372,9 +372,10 @@ public class PlayerListActivity extends TelnozoNetActivity {
 	
 	private void stopPlayChatAnimation()
 	{
-		// This only sets the flag; the running task sees it on its next loop and then restores the
-		// normal image.
-		this.setComingMessageChecked(true);
+		// This only sets the flag, and only while a task runs; the running task sees it on its next
+		// loop and then restores the normal image.
+		if(this.isAnimationPlaying())
+			this.setComingMessageChecked(true);
 	}
 	
 	/**
