@@ -1430,7 +1430,7 @@ public class RoomListActivity extends TelnozoNetActivity {
 		protected String doInBackground(String... params) {			
 			String baseUrl = "https://www.go-lobby.example/tips.json";
 			
-			HttpURLConnection conn;
+			HttpURLConnection conn = null;
 			try {
 				conn = (HttpURLConnection) new URL(baseUrl).openConnection();
 				conn.setConnectTimeout(5000);
@@ -1443,6 +1443,8 @@ public class RoomListActivity extends TelnozoNetActivity {
 				}
 			}catch(Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) conn.disconnect();
 			}
 			return "success";
 		}
