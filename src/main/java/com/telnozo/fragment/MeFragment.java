@@ -349,8 +349,8 @@ public class MeFragment extends TelnozoNetFragment {
                 }
 
                 // 棋谱标题
-                String title = url.substring(url.indexOf("&title=")+7);
-                url = url.substring(0, url.indexOf("&title="));
+                String title = url.indexOf("&title=") >= 0 ? url.substring(url.indexOf("&title=")+7) : "";
+                url = url.indexOf("&title=") >= 0 ? url.substring(0, url.indexOf("&title=")) : url;
                 // 标题用空格分隔  [0]比赛时间  [2]执黑  [4]执白
                 title = URLDecoder.decode(title, "UTF-8");
 
