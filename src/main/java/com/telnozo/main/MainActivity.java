@@ -61,6 +61,7 @@ import com.telnozo.util.NetworkHelper;
 import com.telnozo.util.SoundEffectPlayer;
 import com.telnozo.utils.DemoLog;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.tencent.imsdk.v2.V2TIMFriendApplication;
 import com.tencent.imsdk.v2.V2TIMFriendApplicationResult;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMSDKConfig;
@@ -335,8 +336,12 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
                 DemoLog.i(TAG, "getFriendApplicationList success");
                 // An empty or null list leaves the badge as it is; this callback never hides it.
                 if(result.getFriendApplicationList() != null){
-                    if(result.getFriendApplicationList().size()!=0){
-                        showContactBadge();
+                    // Only requests sent to this user count; the list also holds the ones the user sent.
+                    for (V2TIMFriendApplication application : result.getFriendApplicationList()) {
+                        if (application.getType() == V2TIMFriendApplication.V2TIM_FRIEND_APPLICATION_COME_IN) {
+                            showContactBadge();
+                            break;
+                        }
                     }
                 }
             }
