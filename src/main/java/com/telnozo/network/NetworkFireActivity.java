@@ -1939,15 +1939,15 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 			@Override
 			public void onClickMsgURL(View view, MotionEvent event, String strURL) {
 
-				// Links to other hosts open in an external viewer. Service links, and links with
-				// no host, open in the in-app web page.
+				// Links to other hosts open in an external viewer. Service links open in the
+				// in-app web page; links with no host are ignored.
 				String host = Uri.parse(strURL).getHost();
 				if( host != null && host.length() > 0 && !isServiceHost(host) )
 				{
 					Uri url = Uri.parse(strURL);
 				    Intent intent = new Intent(Intent.ACTION_VIEW, url);
 				    startActivity(intent);
-				}else{
+				}else if( host != null && host.length() > 0 ){
 					Intent mIntent = new Intent(NetworkFireActivity.this,TelnozoWebActivity.class);
 					mIntent.putExtra("type", 255 );
 					mIntent.putExtra("url", strURL );
