@@ -457,15 +457,15 @@ public class LiveGameActivity extends TelnozoNetActivity implements OnChartValue
 		        Uri uri = Uri.parse(strURL);
 				String domain = uri.getHost();
 		
-				// Hosts outside liveboard.example open in an outside viewer. That domain, or a URL
-				// with no host, opens in the in-app web page.
-				if(domain != null && domain.length() > 0 && domain.indexOf("liveboard.example") < 0)
+				// Hosts outside liveboard.example open in an outside viewer. That domain opens in
+				// the in-app web page; a URL with no host is ignored.
+				if(domain != null && domain.length() > 0 && !domain.equalsIgnoreCase("liveboard.example") && !domain.toLowerCase().endsWith(".liveboard.example"))
 				{
 					Uri mUri= Uri.parse(strURL);
 					Intent intent = new Intent( Intent.ACTION_VIEW, mUri);
 					startActivity(intent);
 				}
-				else
+				else if(domain != null && domain.length() > 0)
 				{
 					Intent i = new Intent(LiveGameActivity.this, TelnozoWebActivity.class);
 					i.putExtra("type", 255);
