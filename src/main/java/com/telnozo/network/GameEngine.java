@@ -7927,7 +7927,8 @@ public class GameEngine {
             Intent chooser = Intent.createChooser(i, "Chooser");
             activity.startActivity(chooser);
         } catch (Exception ex) {
-
+            ex.printStackTrace();
+            showAlert(activity.getString(R.string.share_failed));
         }
     }
 
