@@ -113,9 +113,9 @@ public class TiKuViewActivity extends TelnozoNetActivity
     
     private boolean bInResearchMode = false;
     private int nFailedMoveCount = 0;
-    private long nHumanClickToMoveTime = 0;
+    private volatile long nHumanClickToMoveTime = 0;
     private boolean bInLoadGameProcess = false;
-    private boolean bWaitComputer = false;
+    private volatile boolean bWaitComputer = false;
     
     private boolean bSGFHaveComments = false;
     private boolean bSGFHaveNodeName = false;
@@ -816,7 +816,7 @@ public class TiKuViewActivity extends TelnozoNetActivity
   
 	
 	private static int nTimes = 0;
-	private boolean bSentMsg=false;
+	private volatile boolean bSentMsg=false;
 	
 	@Override
 	protected HashSet<Integer> getNetMessageTypes() {
@@ -1530,6 +1530,7 @@ public class TiKuViewActivity extends TelnozoNetActivity
 					// message 0 for the reply.
 					nHumanClickToMoveTime = System.currentTimeMillis();
 					confirmLifeMove(coord);
+					bSentMsg = false;
 					bWaitComputer = true;
 					showLifeGameNodeComment(false);
 					// The result is judged at once, so a player move that ends the problem shows
