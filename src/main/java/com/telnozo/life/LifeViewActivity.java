@@ -107,11 +107,11 @@ public class LifeViewActivity extends TelnozoNetActivity {
 	private int LifeGameResearchIndex;
 	private int nFailedMoveCount = 0;
 	
-	private long nHumanClickToMoveTime = 0;
+	private volatile long nHumanClickToMoveTime = 0;
 	private boolean bInLoadGameProcess = false;		// 是否处于载入题目过程中
     private boolean isLifeGameInResearch=false;		// 研究（摆谱）模式
 	private boolean isLifeGameInSubBranch=false;
-	private boolean bWaitComputer = false;			
+	private volatile boolean bWaitComputer = false;			
 	private boolean bSGFHaveComments = false;		// 下面的三个变量是题目对应的SGF文件判断结果
 	private boolean bSGFHaveNodeName = false;
 	private boolean bSGFHaveBranch = false;
@@ -138,7 +138,7 @@ public class LifeViewActivity extends TelnozoNetActivity {
 	private LifeQiPu thelifeqipu ;
 	
 	private int myChessColor;
-	private boolean bSentMsg = false;
+	private volatile boolean bSentMsg = false;
 	private int guanggaoHightPixels = 0;
 	
 	@Override
@@ -1030,6 +1030,18 @@ public class LifeViewActivity extends TelnozoNetActivity {
 	    		 bSGFHaveBranch = true;
 	    	 }
 	     }
+	     bSGFHaveBranch = subtreeHasBranch(pSGFCurrentTrunk);
+	}
+
+	// A branch anywhere from this node down: a node with more than one child.
+	private boolean subtreeHasBranch(TreeNode node) {
+		if (getNodeChildCount(node) > 1) return true;
+		ListElement ltn = node.children().first();
+		while (ltn != null) {
+			if (subtreeHasBranch((TreeNode) ltn.content())) return true;
+			ltn = ltn.next();
+		}
+		return false;
 	}
 
 	//得到有棋子的第一个节点颜色 (2 黑，1 白)
@@ -2091,6 +2103,7 @@ public class LifeViewActivity extends TelnozoNetActivity {
 				// Steps the SGF pointer into the child carrying this move; moveIsInSGF may already
 				// have moved the pointer to that child's parent.
 				confirmLifeMove(compCoord); // 迭代当前落子
+				bSentMsg = false;
 				bWaitComputer = true;
 				showLifeGameNodeComment(false);
 				
@@ -2335,7 +2348,7 @@ public class LifeViewActivity extends TelnozoNetActivity {
 	
 	/**
 	 * Only a leaf ends the problem. Failure words are checked before win words, so a comment with
-	 * both counts as failure. If no start child has more than one child, any leaf wins. For type
+	 * both counts as failure. If no node from the start down has more than one child, any leaf wins. For type
 	 * 0, a "正解" or "解答" name on the leaf or any ancestor wins, and so does any leaf when no start
 	 * child has a comment or name. Other leaves return 0.
 	 */
