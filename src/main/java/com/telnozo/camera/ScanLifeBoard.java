@@ -737,6 +737,7 @@ public class ScanLifeBoard extends ChessBoard {
 	private void clearLastCrossLine() {
 		if (this.lastCrossLine != null) {
 			this.removeView(this.lastCrossLine);
+			this.lastCrossLine = null;
 		}
 	}
 
