@@ -8,11 +8,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -864,7 +867,15 @@ public class GameHistoryListActivity extends TelnozoNetActivity {
                 });
                 builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        ActivityCompat.requestPermissions(GameHistoryListActivity.this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
+                        // A permission never asked for lands here too: the first time the system
+                        // asks; after that only the settings screen can allow it.
+                        SharedPreferences keyValues = PreferenceManager.getDefaultSharedPreferences(GameHistoryListActivity.this);
+                        if (!keyValues.getBoolean("storage_permission_asked", false)) {
+                            keyValues.edit().putBoolean("storage_permission_asked", true).apply();
+                            ActivityCompat.requestPermissions(GameHistoryListActivity.this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
+                            return;
+                        }
+                        startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
                     }
                 });
                 builder.show();
