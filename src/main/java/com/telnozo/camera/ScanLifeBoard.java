@@ -722,6 +722,7 @@ public class ScanLifeBoard extends ChessBoard {
 		for (LifeStepMark lifeStepMark : this.researchPlayedLifeStepMarks) {
 			this.removeView(lifeStepMark);
 		}
+		this.researchPlayedLifeStepMarks.clear();
 	}
 
 	public void removeChessesMarks(short wCoord) {
@@ -736,6 +737,7 @@ public class ScanLifeBoard extends ChessBoard {
 	private void clearLastCrossLine() {
 		if (this.lastCrossLine != null) {
 			this.removeView(this.lastCrossLine);
+			this.lastCrossLine = null;
 		}
 	}
 

@@ -457,15 +457,15 @@ public class LiveGameActivity extends TelnozoNetActivity implements OnChartValue
 		        Uri uri = Uri.parse(strURL);
 				String domain = uri.getHost();
 		
-				// Hosts outside liveboard.example open in an outside viewer. That domain, or a URL
-				// with no host, opens in the in-app web page.
-				if(domain != null && domain.length() > 0 && domain.indexOf("liveboard.example") < 0)
+				// Hosts outside liveboard.example open in an outside viewer. That domain opens in
+				// the in-app web page; a URL with no host is ignored.
+				if(domain != null && domain.length() > 0 && !domain.equalsIgnoreCase("liveboard.example") && !domain.toLowerCase().endsWith(".liveboard.example"))
 				{
 					Uri mUri= Uri.parse(strURL);
 					Intent intent = new Intent( Intent.ACTION_VIEW, mUri);
 					startActivity(intent);
 				}
-				else
+				else if(domain != null && domain.length() > 0)
 				{
 					Intent i = new Intent(LiveGameActivity.this, TelnozoWebActivity.class);
 					i.putExtra("type", 255);
@@ -639,12 +639,17 @@ public class LiveGameActivity extends TelnozoNetActivity implements OnChartValue
 					else
 						url = new URL(newsgfURL);
 					
-    				url.openConnection();
+    				java.net.URLConnection conn = url.openConnection();
 
 					Vector games = null;
 					// Both sources are decoded as UTF-8, and only the first game of a multi-game
 					// file is used.
-					games = SGFTree.load(new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)));
+					BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
+					try {
+						games = SGFTree.load(reader);
+					} finally {
+						reader.close();
+					}
 					if (games.size() > 0) {
 						tree = (SGFTree) games.elementAt(0);
 					}
@@ -748,7 +753,12 @@ public class LiveGameActivity extends TelnozoNetActivity implements OnChartValue
 				// Empty input leaves komi unchanged. The label shows the value the engine kept,
 				// not the raw text.
 				if (komi_text.length() > 0) {
-					float komi = Float.parseFloat(komi_text);
+					float komi;
+					try {
+						komi = Float.parseFloat(komi_text);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					gameEngine.setKomi(komi);
 
 					String txt = String.format(getString(R.string.game_komi_setting_format), gameEngine.getKomi());

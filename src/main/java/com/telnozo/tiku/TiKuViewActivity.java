@@ -113,9 +113,9 @@ public class TiKuViewActivity extends TelnozoNetActivity
     
     private boolean bInResearchMode = false;
     private int nFailedMoveCount = 0;
-    private long nHumanClickToMoveTime = 0;
+    private volatile long nHumanClickToMoveTime = 0;
     private boolean bInLoadGameProcess = false;
-    private boolean bWaitComputer = false;
+    private volatile boolean bWaitComputer = false;
     
     private boolean bSGFHaveComments = false;
     private boolean bSGFHaveNodeName = false;
@@ -277,6 +277,8 @@ public class TiKuViewActivity extends TelnozoNetActivity
 		if (m_bPassTimu)
             TiKuWebActivity.webview_reload();
 		
+		destory();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -453,9 +455,11 @@ public class TiKuViewActivity extends TelnozoNetActivity
 				break;
 			}
 		}
-        // setTextSize returns the earlier size, which is kept for onDestroy to restore because
-        // these sizes are set on the mark classes, not per board.
-        nOldLifeStepMarkTextSize = TiKuStepMark.setTextSize(upperFontSize);
+        // setTextSize returns the earlier size; the one before the first load (no engine yet) is
+        // kept for onDestroy to restore because these sizes are set on the mark classes, not per
+        // board.
+        int nPrevTextSize = TiKuStepMark.setTextSize(upperFontSize);
+        if (cwygo == null) nOldLifeStepMarkTextSize = nPrevTextSize;
 
         for (int i = 50; i > 10; --i){
             float nFontHeight = TiKuLetterMark.getFontHeight(i);
@@ -464,10 +468,12 @@ public class TiKuViewActivity extends TelnozoNetActivity
                 break;
             }
         }
-        nOldLifeLetterMarkTextSize = TiKuLetterMark.setTextSize(downFontSize);
+        nPrevTextSize = TiKuLetterMark.setTextSize(downFontSize);
+        if (cwygo == null) nOldLifeLetterMarkTextSize = nPrevTextSize;
         // 算显示区域
         RectF winRect = TelnozoUtil.getWYGoStonesRect(ampRatio, rcSGFStoneArea, false);
 		//重置棋盘
+		destory();
 		life_chessBoard.clear();
         life_chessBoard.initChessBoardParameters(ampRatio, rcSGFStoneArea, winRect);
 		// Creates a new executor, engine and timer task. This has to run before startLifeGame,
@@ -647,8 +653,7 @@ public class TiKuViewActivity extends TelnozoNetActivity
     }
 
     /**
-     * When the tree has no further move, the solution run stops and the button stays disabled
-     * until the next checkButtons.
+     * When the tree has no further move, the solution run stops and the buttons are refreshed.
      */
     private void process_Solution() {
         //自动闪烁正解变化图
@@ -657,7 +662,7 @@ public class TiKuViewActivity extends TelnozoNetActivity
             nShowSolutionTime = System.currentTimeMillis();
         else {
             bShowSolution = false;
-            solutionbtn.setEnabled(false);
+            checkButtons();
         }
     }
 
@@ -811,7 +816,7 @@ public class TiKuViewActivity extends TelnozoNetActivity
   
 	
 	private static int nTimes = 0;
-	private boolean bSentMsg=false;
+	private volatile boolean bSentMsg=false;
 	
 	@Override
 	protected HashSet<Integer> getNetMessageTypes() {
@@ -1525,6 +1530,7 @@ public class TiKuViewActivity extends TelnozoNetActivity
 					// message 0 for the reply.
 					nHumanClickToMoveTime = System.currentTimeMillis();
 					confirmLifeMove(coord);
+					bSentMsg = false;
 					bWaitComputer = true;
 					showLifeGameNodeComment(false);
 					// The result is judged at once, so a player move that ends the problem shows

@@ -43,6 +43,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.web.WebStandIn;
@@ -222,6 +225,34 @@ public class ProblemSetsTest {
 		assertEquals("Problems by level, 1 solved", desc(lists(R.id.goto_life), 0));
 	}
 
+	/** Once the solution has played its last move, its button offers it again. */
+	@Test
+	public void theSolutionCanBeShownAgainOnceItEnds() throws Exception {
+		start();
+		Activity view = open(lists(R.id.goto_life, 0, 0, 0), 0);
+		press(view, R.id.life_solution);
+		TextView solution = view.findViewById(R.id.life_solution);
+		until(() -> solution.isEnabled() && solution.getText().toString().equals(view.getString(R.string.life_solution_title)));
+	}
+
+	/** A grid row's view handed back by the list for another row shows and opens that row's problems. */
+	@Test
+	public void aRecycledGridRowOpensItsOwnProblems() throws Exception {
+		start();
+		Activity desk = lists(R.id.goto_life, 0, 0, 0);
+		List<LifeQiPu> problems = new LifeDBAccessDAO(desk).getQiPuInfos(0, 1, 0);
+		problems.addAll(new LifeDBAccessDAO(desk).getQiPuInfos(0, 2, 0));
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (int i = 0; i < 8; i++) {
+			if (i % 4 == 0) rows.add(new HashMap<>());
+			rows.get(i / 4).put("lifeqipu" + (i % 4 + 1), problems.get(i));
+		}
+		LifeDeskListViewAdapter adapter = new LifeDeskListViewAdapter(desk, rows);
+		ListView grid = desk.findViewById(R.id.tablelist);
+		adapter.getView(1, adapter.getView(0, null, grid), grid).findViewById(R.id.imgview1).performClick();
+		assertEquals(problems.get(4).nQiPuID, ((LifeQiPu) shadowOf(desk).getNextStartedActivity().getSerializableExtra("lifeqipu")).nQiPuID);
+	}
+
 	@Test
 	public void endgame() throws Exception {
 		start();
@@ -237,6 +268,18 @@ public class ProblemSetsTest {
 		press(view, R.id.prev_life_game);
 		assertTrue(stone("ed") && !stone("gb"));
 		assertTrue(finished(lists(R.id.goto_guanzi, 0, 0), 0));
+	}
+
+	/** The solution plays to the end of its line; its button comes back so that it can be played again. */
+	@Test
+	public void endgameSolutionCanBePlayedAgain() throws Exception {
+		start();
+		Activity view = open(lists(R.id.goto_guanzi, 0, 0), 0);
+		press(view, R.id.life_solution);
+		until(() -> stone("ba"));
+		TextView solution = view.findViewById(R.id.life_solution);
+		until(() -> solution.getText().toString().equals(view.getString(R.string.life_solution_title)));
+		assertTrue(solution.isEnabled() && view.findViewById(R.id.life_redo).isEnabled());
 	}
 
 	@Test

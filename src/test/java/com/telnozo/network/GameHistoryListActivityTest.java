@@ -15,7 +15,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameHistoryListActivityTest {
@@ -52,6 +58,16 @@ public class GameHistoryListActivityTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.import_url_text)).setText(url);
 		d.findViewById(R.id.ok_btn).performClick();
+	}
+
+	/** Writes a two-move game to a file of this name, picks it with the import button and returns the viewer's start. */
+	private static Intent pick(GameHistoryListActivity a, String name) throws Exception {
+		File sgf = new File(a.getCacheDir(), name);
+		Files.write(sgf.toPath(), "(;GM[1]FF[4]SZ[19]KM[7.5]PB[Zhang Wei]PW[Kim Min];B[pd];W[dp])".getBytes(StandardCharsets.UTF_8));
+		a.findViewById(R.id.import_sgf_file_btn).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sgf)));
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
 	}
 
 	/** The record the viewer was started with, or null when none was started. */
@@ -89,6 +105,39 @@ public class GameHistoryListActivityTest {
 		before = ShadowAlertDialog.getLatestAlertDialog();
 		stale.performItemClick(null, 0, 0);
 		assertEquals("no such game record", nextAlert(before));
+	}
+
+	/** An SGF file opened with the app, of a game won on time, opens in the viewer as White's win. */
+	@Test
+	public void opensAnSgfFileOfAGameWonOnTime() throws Exception {
+		String path = FileHelper.SGFSaveToFile(RuntimeEnvironment.getApplication(), "(;GM[1]SZ[19]PB[Zhang Wei]PW[Kim Min]RE[W+T];B[pd];W[dd])");
+		GameHistoryListActivity a = (GameHistoryListActivity) AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse(path),
+				RuntimeEnvironment.getApplication(), GameHistoryListActivity.class));
+		GameHistory g = viewed(a);
+		assertEquals("W+T", g.getDesc());
+		assertTrue(g.getGameResult() < 0);
+	}
+
+	@Test
+	public void importsAPickedFileWhoseNameHasCapitals() throws Exception {
+		GameHistory g = (GameHistory) pick(open(), "Spring Cup.SGF").getSerializableExtra("STR_GAME_HISTORY");
+		assertEquals("Kim Min", g.getWhitePlayer());
+		assertTrue(new File(g.getSgf()).isFile());
+	}
+
+	/** A komi of a lone decimal point is no number: the komi dialog stays open and the komi shown is kept. */
+	@Test
+	public void theReviewKeepsItsKomiWhenTheTypedOneIsNoNumber() throws Exception {
+		Activity review = AppHost.open(pick(open(), "game.sgf"));
+		review.findViewById(R.id.morefunctionbtn).performClick();
+		Button komi = ShadowDialog.getLatestDialog().findViewById(R.id.game_komi_setting);
+		String shown = komi.getText().toString();
+		komi.performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.edit_komi_setting)).setText(".");
+		d.findViewById(R.id.ok_btn).performClick();
+		assertTrue(d.isShowing());
+		assertEquals(shown, komi.getText().toString());
 	}
 
 	/** A server record's review: its report button finds no report ordered and offers one; "Continue" finds no diamonds to pay with. */

@@ -307,6 +307,50 @@ public class NetworkEngineTest {
 		AppHost.settle();
 	}
 
+	/** Threads of the game screens' clocks (the ticker and the countdown) that are still running. */
+	static long clocks() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(f ->
+				f.getClassName().endsWith("GameEngine$TimeCountTask") || f.getClassName().endsWith("GameEngine$CountdownTask"))).count();
+	}
+
+	/** Each time the game is loaded again its clocks start anew, and the old ones end. */
+	@Test
+	public void aReloadedGameLeavesNoOldClockRunning() throws Exception {
+		loggedIn();
+		sitAtFreeDesk(enterRoom(3), true);
+		await(1048);
+		NetworkFireActivity game = (NetworkFireActivity) AppHost.open(shadowOf(main).getNextStartedActivity());
+		Steps.until(() -> clocks() > 0);
+		long running = clocks();
+		for (int i = 0; i < 3; i++) {
+			game.refreshGame();
+			AppHost.settle();
+		}
+		Steps.until(() -> clocks() <= running);
+		game.findViewById(R.id.returnbtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.net_game_exit_complete_btn).performClick();
+		AppHost.settle();
+	}
+
+	/** A komi that is not a number yet (a lone minus sign) leaves the watch screen's komi dialog open. */
+	@Test
+	public void theWatchScreenKeepsItsKomiWhenTheTextIsNoNumber() throws Exception {
+		loggedIn();
+		int desk = sitAtFreeDesk(enterRoom(3), true);
+		await(1048);
+		NetworkWatchActivity watch = (NetworkWatchActivity) AppHost.open(new Intent(main, NetworkWatchActivity.class)
+				.putExtra("STR_ROOM_ID", 3).putExtra("STR_DESK_ID", desk));
+		watch.findViewById(R.id.morefunctionbtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.game_komi_setting).performClick();
+		Dialog komi = ShadowDialog.getLatestDialog();
+		((EditText) komi.findViewById(R.id.edit_komi_setting)).setText("-");
+		komi.findViewById(R.id.ok_btn).performClick();
+		assertTrue(komi.isShowing());
+		watch.findViewById(R.id.returnbtn).performClick(); // leaving ends the watch screen's clock
+		assertTrue(watch.isFinishing());
+		AppHost.settle();
+	}
+
 	/** A server push with an address: its message shows over the app, and its button opens the address of the app's language. */
 	@Test
 	public void anOpenUrlPushShowsItsMessageAndOpensItsAddress() throws Exception {
@@ -440,7 +484,7 @@ public class NetworkEngineTest {
 		return profile;
 	}
 
-	/** A report about a player, and following him: the profile opened again offers the removal, which a second tap can't repeat. */
+	/** A report about a player, and following him: the button then offers the removal, also in the profile opened again, and each tap turns the follow over. */
 	@Test
 	public void aPlayerIsReportedFollowedAndUnfollowedFromHisProfile() throws Exception {
 		loggedIn();
@@ -453,10 +497,12 @@ public class NetworkEngineTest {
 		TextView follow = profile.findViewById(R.id.btnAddWatch);
 		assertEquals(profile.getString(R.string.txt_addwatchlist_btn), follow.getText().toString());
 		assertEquals(profile.getString(R.string.txt_addwatchlist_success), Steps.click(follow));
+		assertEquals(profile.getString(R.string.txt_removewatchlist_btn), follow.getText().toString());
 
 		TextView unfollow = profileOf("10002").findViewById(R.id.btnAddWatch);
 		assertEquals(profile.getString(R.string.txt_removewatchlist_btn), unfollow.getText().toString());
 		assertEquals(profile.getString(R.string.txt_addwatchlist_success), Steps.click(unfollow));
-		assertEquals(profile.getString(R.string.txt_addwatchlist_failed), Steps.click(unfollow));
+		assertEquals(profile.getString(R.string.txt_addwatchlist_btn), unfollow.getText().toString());
+		assertEquals(profile.getString(R.string.txt_addwatchlist_success), Steps.click(unfollow));
 	}
 }
