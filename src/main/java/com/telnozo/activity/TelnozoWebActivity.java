@@ -29,6 +29,7 @@ import com.telnozo.network.NetworkEngine;
 import com.telnozo.tiku.LifeQiPuInfo;
 import com.telnozo.tiku.TiKuViewActivity;
 import com.telnozo.tiku.TiKuWebActivity;
+import com.telnozo.network.MessageType;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 
 import java.io.UnsupportedEncodingException;
@@ -449,7 +450,7 @@ public class TelnozoWebActivity extends TelnozoNetActivity {
 		}
 		else {
 			if (NetworkEngine.instance() != null) {
-				NetworkEngine.instance().notice(qipujson, 1072);
+				NetworkEngine.instance().notice(qipujson, MessageType.MSG_NOTIFY_OPEN_TIMU);
 			}
 		}
     }

@@ -28,6 +28,7 @@ import com.telnozo.network.NetworkEngine;
 import com.telnozo.tiku.LifeQiPuInfo;
 import com.telnozo.tiku.TiKuViewActivity;
 import com.telnozo.tiku.TiKuWebActivity;
+import com.telnozo.network.MessageType;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 
 import java.io.UnsupportedEncodingException;
@@ -558,7 +559,7 @@ public class TelnozoWebActivity2 extends TelnozoNetActivity {
             startActivity(intent);
         }else{
             if(NetworkEngine.instance()!=null) {
-                NetworkEngine.instance().notice(s,1072);
+                NetworkEngine.instance().notice(s,MessageType.MSG_NOTIFY_OPEN_TIMU);
             }
         }
     }

@@ -30,6 +30,7 @@ import com.telnozo.network.dto.NetworkPartnerAddFriendInfo;
 import com.telnozo.network.dto.NetworkPartnerInviteInfo;
 import com.telnozo.network.dto.NetworkSimpleReplyInfo;
 import com.telnozo.network.util.UserProfileHelper;
+import com.telnozo.network.MessageType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -233,17 +234,17 @@ public class BlackListFragment extends TelnozoNetFragment {
     @Override
     protected HashSet<Integer> getNetMessageTypes() {
         HashSet<Integer> types = new HashSet<>();
-        types.add(1040);
-        types.add(1003);
-        types.add(1032);
-        types.add(1031);
-        types.add(1036);
-        types.add(1052);
-        types.add(1053);
-        types.add(1054);
-        types.add(1059);
-        types.add(1061);
-        types.add(1060);
+        types.add(MessageType.MSG_PLAYER_ACCEPT_INVITE_INFO);
+        types.add(MessageType.MSG_USER_PROFILE);
+        types.add(MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO);
+        types.add(MessageType.MSG_ASK_ADD_FRIEND_INFO);
+        types.add(MessageType.MSG_DELETE_FRIEND_RET_INFO);
+        types.add(MessageType.MSG_BLACK_LIST);
+        types.add(MessageType.MSG_ADD_BLACK_LIST_RET);
+        types.add(MessageType.MSG_DEL_BLACK_LIST_RET);
+        types.add(MessageType.MSG_ASK_START_IM);
+        types.add(MessageType.MSG_ACCEPT_START_IM);
+        types.add(MessageType.MSG_ASK_START_IM_RET);
         return types;
     }
 
@@ -354,13 +355,13 @@ public class BlackListFragment extends TelnozoNetFragment {
                 // reply or a fresh black list.
                 if(isActive()){
                     switch(msg.what) {
-                        case 1003:
+                        case MessageType.MSG_USER_PROFILE:
                             if(isActive()) {
                                 UserInfo info = (UserInfo) msg.obj;
                                 activityHelper.showUserDetails(info, null);
                             }
                             break;
-                        case 1040:
+                        case MessageType.MSG_PLAYER_ACCEPT_INVITE_INFO:
                             if(isActive()) {
                                 NetworkPartnerInviteInfo invite = (NetworkPartnerInviteInfo) msg.obj;
                                 // only a declined invitation is reported
@@ -394,13 +395,13 @@ public class BlackListFragment extends TelnozoNetFragment {
                                 }
                             }
                             break;
-                        case 1031:
+                        case MessageType.MSG_ASK_ADD_FRIEND_INFO:
                             if(isActive()) {
                                 NetworkPartnerAddFriendInfo reply = (NetworkPartnerAddFriendInfo) msg.obj;
                                 activityHelper.processAskAddFriendInfo(reply);
                             }
                             break;
-                        case 1032:
+                        case MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO:
                             if(isActive()) {
                                 NetworkPartnerAddFriendInfo info = (NetworkPartnerAddFriendInfo) msg.obj;
                                 String nick = info.getStrInvitedName();
@@ -421,7 +422,7 @@ public class BlackListFragment extends TelnozoNetFragment {
                             }
                             break;
 
-                        case 1036:
+                        case MessageType.MSG_DELETE_FRIEND_RET_INFO:
                             // This case and the 1054 case both handle a delete outcome; this one
                             // removes the row locally, the other reports the result and reloads.
                             if (((NetworkSimpleReplyInfo) msg.obj).isSuccess()) {
@@ -434,7 +435,7 @@ public class BlackListFragment extends TelnozoNetFragment {
                                 blackList = remaining.toArray(new GamePlayerInfo[0]);
                             }
                             break;
-                        case 1052:
+                        case MessageType.MSG_BLACK_LIST:
                             if(isActive()) {
                                 // blackList must be set before initActivityData runs, because
                                 // initFriendList reads its length and a null array there throws.
@@ -446,13 +447,13 @@ public class BlackListFragment extends TelnozoNetFragment {
                                 cancelProgressDialog();
                             }
                             break;
-                        case 1053:
+                        case MessageType.MSG_ADD_BLACK_LIST_RET:
                             if(isActive()){
                                 NetworkSimpleReplyInfo reply = (NetworkSimpleReplyInfo) msg.obj;
                                 activityHelper.processAddBlacklistRetInfo(reply);
                             }
                             break;
-                        case 1054:
+                        case MessageType.MSG_DEL_BLACK_LIST_RET:
                             if(isActive()){
                                 NetworkSimpleReplyInfo reply = (NetworkSimpleReplyInfo) msg.obj;
                                 activityHelper.processDelBlacklistRetInfo(reply);
@@ -464,13 +465,13 @@ public class BlackListFragment extends TelnozoNetFragment {
                             }
                             break;
 
-                        case 1059:
+                        case MessageType.MSG_ASK_START_IM:
                             if(isActive()) {
                                 NetworkPartnerAddFriendInfo reply = (NetworkPartnerAddFriendInfo) msg.obj;
                                 activityHelper.processAskStartIM(reply);
                             }
                             break;
-                        case 1060:
+                        case MessageType.MSG_ASK_START_IM_RET:
                             if(isActive()) {
                                 NetworkSimpleReplyInfo reply = (NetworkSimpleReplyInfo) msg.obj;
                                 if(isActive()) {
@@ -482,7 +483,7 @@ public class BlackListFragment extends TelnozoNetFragment {
                                 }
                             }
                             break;
-                        case 1061:
+                        case MessageType.MSG_ACCEPT_START_IM:
                             if(isActive()) {
                                 NetworkPartnerAddFriendInfo reply = (NetworkPartnerAddFriendInfo) msg.obj;
                                 // On acceptance a chat screen is opened, with the invitee's ID and

@@ -38,6 +38,7 @@ import com.telnozo.network.dto.NetworkPartnerAddFriendInfo;
 import com.telnozo.network.dto.NetworkPartnerIMMessage;
 import com.telnozo.network.dto.NetworkSimpleReplyInfo;
 import com.telnozo.util.TelnozoUtil;
+import com.telnozo.network.MessageType;
 import com.tencent.qcloud.tim.uikit.utils.ScreenUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -406,25 +407,25 @@ public class DeskListFragment extends TelnozoNetFragment {
     @Override
     protected HashSet<Integer> getNetMessageTypes() {
         HashSet<Integer> netMessageTypes = new HashSet<Integer> ();
-		netMessageTypes.add(Integer.valueOf(1003));
-		netMessageTypes.add(Integer.valueOf(1004));
-		netMessageTypes.add(Integer.valueOf(1005));
+		netMessageTypes.add(MessageType.MSG_USER_PROFILE);
+		netMessageTypes.add(MessageType.MSG_SIT_DOWN);
+		netMessageTypes.add(MessageType.MSG_DESK_INFO_UPDATE);
 
-		netMessageTypes.add(Integer.valueOf(1032));
-		netMessageTypes.add(Integer.valueOf(1031));
-		netMessageTypes.add(Integer.valueOf(1002));
+		netMessageTypes.add(MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO);
+		netMessageTypes.add(MessageType.MSG_ASK_ADD_FRIEND_INFO);
+		netMessageTypes.add(MessageType.MSG_DESK_LIST);
 
-		netMessageTypes.add(Integer.valueOf(1053));
-		netMessageTypes.add(Integer.valueOf(1054));
+		netMessageTypes.add(MessageType.MSG_ADD_BLACK_LIST_RET);
+		netMessageTypes.add(MessageType.MSG_DEL_BLACK_LIST_RET);
 
-		netMessageTypes.add(Integer.valueOf(1059));
-		netMessageTypes.add(Integer.valueOf(1061));
-		netMessageTypes.add(Integer.valueOf(1060));
-		netMessageTypes.add(Integer.valueOf(1064));
+		netMessageTypes.add(MessageType.MSG_ASK_START_IM);
+		netMessageTypes.add(MessageType.MSG_ACCEPT_START_IM);
+		netMessageTypes.add(MessageType.MSG_ASK_START_IM_RET);
+		netMessageTypes.add(MessageType.MSG_IM_MESSAGE_INFO_ROOM);
 
-		netMessageTypes.add(Integer.valueOf(1056));
+		netMessageTypes.add(MessageType.MSG_SVR_PUSH_WEB_AD);
 
-		netMessageTypes.add(Integer.valueOf(1055));
+		netMessageTypes.add(MessageType.MSG_USER_ENTER_ROOM_RET);
 
 		return netMessageTypes;
     }
@@ -448,12 +449,12 @@ public class DeskListFragment extends TelnozoNetFragment {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-					case 1002:
+					case MessageType.MSG_DESK_LIST:
 						deskList = (GameDeskInfo[]) msg.obj;
 						initActivityData();
 						DeskListFragment.this.cancelProgressDialog();
 						break;
-					case 1004:
+					case MessageType.MSG_SIT_DOWN:
 						if(DeskListFragment.this.deskList != null){
 							GameDeskInfo desk = (GameDeskInfo)msg.obj;
 							if (desk.getnGameDeskID() > 0 && desk.getnGameDeskID() - 1 >= 0 &&  desk.getnGameDeskID() - 1 < deskList.length) {
@@ -462,7 +463,7 @@ public class DeskListFragment extends TelnozoNetFragment {
 							}
 						}
 						break;
-					case 1005:
+					case MessageType.MSG_DESK_INFO_UPDATE:
 						if(DeskListFragment.this.deskList != null){
 							GameDeskInfo desk = (GameDeskInfo)msg.obj;
 							if (desk.getnGameDeskID() > 0 && desk.getnGameDeskID() - 1 >= 0 &&  desk.getnGameDeskID() - 1 < deskList.length) {
@@ -472,26 +473,26 @@ public class DeskListFragment extends TelnozoNetFragment {
 							}
 						}
 						break;
-					case 1003:
+					case MessageType.MSG_USER_PROFILE:
 						if(isActive()){
 							UserInfo userInfo = (UserInfo) msg.obj;
 							activityHelper.showUserDetails(userInfo, clickeddeskinfo);
 							clickeddeskinfo = null;
 						}
 						break;
-					case 1053:
+					case MessageType.MSG_ADD_BLACK_LIST_RET:
 						if(isActive()) {
 							NetworkSimpleReplyInfo replyInfo = (NetworkSimpleReplyInfo) msg.obj;
 							activityHelper.processAddBlacklistRetInfo(replyInfo);
 						}
 						break;
-					case 1054:
+					case MessageType.MSG_DEL_BLACK_LIST_RET:
 						if(isActive()) {
 							NetworkSimpleReplyInfo replyInfo = (NetworkSimpleReplyInfo) msg.obj;
 							activityHelper.processDelBlacklistRetInfo(replyInfo);
 						}
 						break;
-					case 1032:
+					case MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO:
 						if(isActive()) {
 							NetworkPartnerAddFriendInfo addFriendInfo = (NetworkPartnerAddFriendInfo) msg.obj;
 							String strInvitedName = addFriendInfo.getStrInvitedName();
@@ -511,26 +512,26 @@ public class DeskListFragment extends TelnozoNetFragment {
 							builder.show();
 						}
 						break;
-					case 1031:
+					case MessageType.MSG_ASK_ADD_FRIEND_INFO:
 						if(isActive()) {
 							NetworkPartnerAddFriendInfo addFriendInfo = (NetworkPartnerAddFriendInfo) msg.obj;
 							activityHelper.processAskAddFriendInfo(addFriendInfo);
 						}
 						break;
-					case 1059:
+					case MessageType.MSG_ASK_START_IM:
 						if(isActive()) {
 							NetworkPartnerAddFriendInfo addFriendInfo = (NetworkPartnerAddFriendInfo) msg.obj;
 							activityHelper.processAskStartIM(addFriendInfo);
 						}
 						break;
-					case 1064:
+					case MessageType.MSG_IM_MESSAGE_INFO_ROOM:
 						if(isActive()) {
 							NetworkPartnerIMMessage message = (NetworkPartnerIMMessage) msg.obj;
 							int nGameID = message.getnSessionID();
 							int nRoomID = roomId;
 						}
 						break;
-					case 1060:
+					case MessageType.MSG_ASK_START_IM_RET:
 						if(isActive()) {
 							NetworkSimpleReplyInfo replyInfo = (NetworkSimpleReplyInfo) msg.obj;
 							if (isActive() && !replyInfo.isSuccess()) {
@@ -538,7 +539,7 @@ public class DeskListFragment extends TelnozoNetFragment {
 							}
 						}
 						break;
-					case 1055:
+					case MessageType.MSG_USER_ENTER_ROOM_RET:
 						if(isActive()) {
 							NetworkEnterRoomRet enterRoomRet = (NetworkEnterRoomRet) msg.obj;
 							if (enterRoomRet.getnResult() >= 0) {
@@ -547,7 +548,7 @@ public class DeskListFragment extends TelnozoNetFragment {
 							}
 						}
 						break;
-					case 1056:
+					case MessageType.MSG_SVR_PUSH_WEB_AD:
 						String strUrl = (String)msg.obj;
 						Intent in = new Intent(DeskListFragment.this.myActivity, TelnozoWebActivity.class);
 						in.putExtra("type", 254);

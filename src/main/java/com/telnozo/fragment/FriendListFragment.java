@@ -31,6 +31,7 @@ import com.telnozo.network.dto.NetworkPartnerAddFriendInfo;
 import com.telnozo.network.dto.NetworkPartnerInviteInfo;
 import com.telnozo.network.dto.NetworkSimpleReplyInfo;
 import com.telnozo.network.util.UserProfileHelper;
+import com.telnozo.network.MessageType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -255,17 +256,17 @@ public class FriendListFragment extends TelnozoNetFragment {
     protected HashSet<Integer> getNetMessageTypes() {
         // Keep this set in step with the cases handled in initHandler's switch.
         HashSet<Integer> messageTypes = new HashSet<Integer>();
-        messageTypes.add(1040);
-        messageTypes.add(1003);
-        messageTypes.add(1032);
-        messageTypes.add(1031);
-        messageTypes.add(1036);
-        messageTypes.add(1041);
-        messageTypes.add(1053);
-        messageTypes.add(1054);
-        messageTypes.add(1059);
-        messageTypes.add(1061);
-        messageTypes.add(1060);
+        messageTypes.add(MessageType.MSG_PLAYER_ACCEPT_INVITE_INFO);
+        messageTypes.add(MessageType.MSG_USER_PROFILE);
+        messageTypes.add(MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO);
+        messageTypes.add(MessageType.MSG_ASK_ADD_FRIEND_INFO);
+        messageTypes.add(MessageType.MSG_DELETE_FRIEND_RET_INFO);
+        messageTypes.add(MessageType.MSG_FRIEND_LIST);
+        messageTypes.add(MessageType.MSG_ADD_BLACK_LIST_RET);
+        messageTypes.add(MessageType.MSG_DEL_BLACK_LIST_RET);
+        messageTypes.add(MessageType.MSG_ASK_START_IM);
+        messageTypes.add(MessageType.MSG_ACCEPT_START_IM);
+        messageTypes.add(MessageType.MSG_ASK_START_IM_RET);
 
         return messageTypes;
     }
@@ -398,7 +399,7 @@ public class FriendListFragment extends TelnozoNetFragment {
                 if(!isActive()) return;
 
                 switch (msg.what) {
-                    case 1041:
+                    case MessageType.MSG_FRIEND_LIST:
                         // 好友列表
                         if(isActive()) {
                             // msg.obj becomes the new friend array. The row data and adapter are
@@ -408,7 +409,7 @@ public class FriendListFragment extends TelnozoNetFragment {
                             cancelProgressDialog();
                         }
                         break;
-                    case 1036:
+                    case MessageType.MSG_DELETE_FRIEND_RET_INFO:
                         // 删除好友
                         NetworkSimpleReplyInfo deleteReplyInfo = (NetworkSimpleReplyInfo) msg.obj;
                         // The row removed is the last one tapped, not one named in the reply.
@@ -424,14 +425,14 @@ public class FriendListFragment extends TelnozoNetFragment {
                             initFriendList();
                         }
                         break;
-                    case 1003:
+                    case MessageType.MSG_USER_PROFILE:
                         //用户信息
                         if(isActive()) {
                             UserInfo userInfo = (UserInfo) msg.obj;
                             activityHelper.showUserDetails(userInfo, null);
                         }
                         break;
-                    case 1040:
+                    case MessageType.MSG_PLAYER_ACCEPT_INVITE_INFO:
                         // 邀请回复的通知
                         if(isActive()) {
                             NetworkPartnerInviteInfo retInfo = (NetworkPartnerInviteInfo) msg.obj;
@@ -476,7 +477,7 @@ public class FriendListFragment extends TelnozoNetFragment {
                             }
                         }
                         break;
-                    case 1032:
+                    case MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO:
                         // 添加好友
                         if(isActive()) {
                             NetworkPartnerAddFriendInfo retInfo = (NetworkPartnerAddFriendInfo) msg.obj;
@@ -504,35 +505,35 @@ public class FriendListFragment extends TelnozoNetFragment {
                             builder.show();
                         }
                         break;
-                    case 1031:
+                    case MessageType.MSG_ASK_ADD_FRIEND_INFO:
                         // 是否同意添加好友
                         if(isActive()) {
                             NetworkPartnerAddFriendInfo retInfo = (NetworkPartnerAddFriendInfo) msg.obj;
                             activityHelper.processAskAddFriendInfo(retInfo);
                         }
                         break;
-                    case 1053:
+                    case MessageType.MSG_ADD_BLACK_LIST_RET:
                         // 添加黑名单
                         if(isActive()) {
                             NetworkSimpleReplyInfo simpleReplyInfo = (NetworkSimpleReplyInfo) msg.obj;
                             activityHelper.processAddBlacklistRetInfo(simpleReplyInfo);
                         }
                         break;
-                    case 1054:
+                    case MessageType.MSG_DEL_BLACK_LIST_RET:
                         // 删除黑名单
                         if(isActive()) {
                             NetworkSimpleReplyInfo simpleReplyInfo = (NetworkSimpleReplyInfo) msg.obj;
                             activityHelper.processDelBlacklistRetInfo(simpleReplyInfo);
                         }
                         break;
-                    case 1059:
+                    case MessageType.MSG_ASK_START_IM:
                         // 是否同意私聊
                         if(isActive()) {
                             NetworkPartnerAddFriendInfo askAddFriendInfo = (NetworkPartnerAddFriendInfo) msg.obj;
                             activityHelper.processAskStartIM(askAddFriendInfo);
                         }
                         break;
-                    case 1060:
+                    case MessageType.MSG_ASK_START_IM_RET:
                         //私聊对方不在线
                         if(isActive()) {
                             NetworkSimpleReplyInfo replyInfo = (NetworkSimpleReplyInfo) msg.obj;
@@ -543,7 +544,7 @@ public class FriendListFragment extends TelnozoNetFragment {
                             }
                         }
                         break;
-                    case 1061:
+                    case MessageType.MSG_ACCEPT_START_IM:
                         // 根据私聊回复打开窗口
                         if(isActive()) {
                             NetworkPartnerAddFriendInfo retInfo = (NetworkPartnerAddFriendInfo) msg.obj;

@@ -58,6 +58,7 @@ import com.telnozo.util.DensityUtils;
 import com.telnozo.util.TelnozoUtil;
 import com.telnozo.util.NetworkHelper;
 import com.telnozo.util.ResourceReader;
+import com.telnozo.network.MessageType;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -700,18 +701,18 @@ public class NetGameFragment extends TelnozoNetFragment {
     @Override
     protected HashSet<Integer> getNetMessageTypes() {
         HashSet<Integer> netMessageTypes = new HashSet<Integer>();
-        netMessageTypes.add(1003);
-        netMessageTypes.add(1014);
-        netMessageTypes.add(1035);
-        netMessageTypes.add(1001);
-        netMessageTypes.add(1018);
-        netMessageTypes.add(1055);
-        netMessageTypes.add(1056);
-        netMessageTypes.add(1059);
-        netMessageTypes.add(1061);
-        netMessageTypes.add(1060);
-        netMessageTypes.add(1066);
-        netMessageTypes.add(1070);
+        netMessageTypes.add(MessageType.MSG_USER_PROFILE);
+        netMessageTypes.add(MessageType.MSG_UPDATE_USER_NICKNAME);
+        netMessageTypes.add(MessageType.MSG_NEWS_RET_INFO);
+        netMessageTypes.add(MessageType.MSG_ROOM_LIST);
+        netMessageTypes.add(MessageType.MSG_REGISTER_USER_RET_INFO);
+        netMessageTypes.add(MessageType.MSG_USER_ENTER_ROOM_RET);
+        netMessageTypes.add(MessageType.MSG_SVR_PUSH_WEB_AD);
+        netMessageTypes.add(MessageType.MSG_ASK_START_IM);
+        netMessageTypes.add(MessageType.MSG_ACCEPT_START_IM);
+        netMessageTypes.add(MessageType.MSG_ASK_START_IM_RET);
+        netMessageTypes.add(MessageType.MSG_RELOGIN_FROM_OTHER_DEVICE);
+        netMessageTypes.add(MessageType.MSG_HAVE_CURRENT_GAME);
         return netMessageTypes;
     }
 
@@ -1017,7 +1018,7 @@ public class NetGameFragment extends TelnozoNetFragment {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1001: // room list
+                    case MessageType.MSG_ROOM_LIST: // room list
                         // The incoming array is filtered and replaces roomList. From here on
                         // roomList holds only rooms of the current board size, with trailing
                         // nulls.
@@ -1036,7 +1037,7 @@ public class NetGameFragment extends TelnozoNetFragment {
 
                         startLoadLiveTips();
                         break;
-                    case 1018: { // register user result
+                    case MessageType.MSG_REGISTER_USER_RET_INFO: { // register user result
                         if (!isActive())
                             return;
 
@@ -1062,7 +1063,7 @@ public class NetGameFragment extends TelnozoNetFragment {
 
                     }
                     break;
-                    case 1055: // enter room result
+                    case MessageType.MSG_USER_ENTER_ROOM_RET: // enter room result
                         if (isActive()) {
                             cancelProgressDialog();
                             NetworkEnterRoomRet info = (NetworkEnterRoomRet) msg.obj;
@@ -1114,7 +1115,7 @@ public class NetGameFragment extends TelnozoNetFragment {
                             return;
                         }
                         break;
-                    case 1003: { // user info
+                    case MessageType.MSG_USER_PROFILE: { // user info
                         if (!isActive())
                             return;
 
@@ -1132,7 +1133,7 @@ public class NetGameFragment extends TelnozoNetFragment {
                         }
                     }
                     break;
-                    case 1014: // nick name change result
+                    case MessageType.MSG_UPDATE_USER_NICKNAME: // nick name change result
                         // Unlike most cases this one has no isActive check, so the result dialog
                         // appears even while the fragment is hidden. It reads newNickName, the
                         // value from the last OK tap.
@@ -1154,7 +1155,7 @@ public class NetGameFragment extends TelnozoNetFragment {
                                 });
                         builder.show();
                         break;
-                    case 1035: { // server news
+                    case MessageType.MSG_NEWS_RET_INFO: { // server news
                         if (!isActive())
                             return;
 
@@ -1176,13 +1177,13 @@ public class NetGameFragment extends TelnozoNetFragment {
                         builder2.show();
                     }
                     break;
-                    case 1059: // partner invitation
+                    case MessageType.MSG_ASK_START_IM: // partner invitation
                         if (isActive()) {
                             NetworkPartnerAddFriendInfo info = (NetworkPartnerAddFriendInfo) msg.obj;
                             activityHelper.processAskStartIM(info);
                         }
                         break;
-                    case 1060: // partner answer
+                    case MessageType.MSG_ASK_START_IM_RET: // partner answer
                         if (isActive()) {
                             NetworkSimpleReplyInfo info = (NetworkSimpleReplyInfo) msg.obj;
                             // The inner check repeats the outer one; only failed answers are
@@ -1195,7 +1196,7 @@ public class NetGameFragment extends TelnozoNetFragment {
                         }
                         break;
                     // No isActive check: a hidden fragment still opens the page.
-                    case 1056: { // open a web page
+                    case MessageType.MSG_SVR_PUSH_WEB_AD: { // open a web page
                         String url = (String) msg.obj;
                         Intent webInIntent = new Intent(myActivity, TelnozoWebActivity.class);
                         webInIntent.putExtra("type", 254);
@@ -1203,7 +1204,7 @@ public class NetGameFragment extends TelnozoNetFragment {
                         myActivity.startActivity(webInIntent);
                     }
                     break;
-                    case 1070: { // current game: room * 1000 + desk
+                    case MessageType.MSG_HAVE_CURRENT_GAME: { // current game: room * 1000 + desk
                         if (isActive()) {
                             NetworkSimpleReplyInfo info = (NetworkSimpleReplyInfo) msg.obj;
                             if (isActive()) {
@@ -1220,7 +1221,7 @@ public class NetGameFragment extends TelnozoNetFragment {
                         }
                     }
                     break;
-                    case 1066:
+                    case MessageType.MSG_RELOGIN_FROM_OTHER_DEVICE:
                         if (isActive()) {
                             updateUserState();
                         }

@@ -36,6 +36,7 @@ import com.telnozo.network.dto.NetworkPartnerAddFriendInfo;
 import com.telnozo.network.dto.NetworkPartnerInviteInfo;
 import com.telnozo.network.dto.NetworkSimpleReplyInfo;
 import com.telnozo.network.util.UserProfileHelper;
+import com.telnozo.network.MessageType;
 import com.tencent.qcloud.tim.uikit.utils.ScreenUtil;
 
 import java.util.ArrayList;
@@ -285,21 +286,21 @@ public class PlayerListFragment extends TelnozoNetFragment {
         // This is the set of message ids this page subscribes to. Because it is a HashSet, adding
         // an id a second time leaves it unchanged.
         HashSet<Integer> msgTypes = new HashSet<Integer>();
-        msgTypes.add(1055);
-        msgTypes.add(1040);
-        msgTypes.add(1032);
-        msgTypes.add(1031);
-        msgTypes.add(1039);
-        msgTypes.add(1003);
-        msgTypes.add(1053);
-        msgTypes.add(1054);
-        msgTypes.add(1059);
-        msgTypes.add(1061);
-        msgTypes.add(1060);
-        msgTypes.add(1064);
-        msgTypes.add(1056);
+        msgTypes.add(MessageType.MSG_USER_ENTER_ROOM_RET);
+        msgTypes.add(MessageType.MSG_PLAYER_ACCEPT_INVITE_INFO);
+        msgTypes.add(MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO);
+        msgTypes.add(MessageType.MSG_ASK_ADD_FRIEND_INFO);
+        msgTypes.add(MessageType.MSG_PLAYER_LIST);
+        msgTypes.add(MessageType.MSG_USER_PROFILE);
+        msgTypes.add(MessageType.MSG_ADD_BLACK_LIST_RET);
+        msgTypes.add(MessageType.MSG_DEL_BLACK_LIST_RET);
+        msgTypes.add(MessageType.MSG_ASK_START_IM);
+        msgTypes.add(MessageType.MSG_ACCEPT_START_IM);
+        msgTypes.add(MessageType.MSG_ASK_START_IM_RET);
+        msgTypes.add(MessageType.MSG_IM_MESSAGE_INFO_ROOM);
+        msgTypes.add(MessageType.MSG_SVR_PUSH_WEB_AD);
 
-        msgTypes.add(1055);
+        msgTypes.add(MessageType.MSG_USER_ENTER_ROOM_RET);
 
         return msgTypes;
     }
@@ -609,7 +610,7 @@ public class PlayerListFragment extends TelnozoNetFragment {
                 if(isActive()) {
                     switch (msg.what) {
                         // 玩家列表
-                        case 1039: {
+                        case MessageType.MSG_PLAYER_LIST: {
                             if (isActive()) {
                                 // 游戏中和等待中的过滤
                                 FilterPlayers((GamePlayerInfo[]) msg.obj);
@@ -623,7 +624,7 @@ public class PlayerListFragment extends TelnozoNetFragment {
 
                         }
                         // 用户信息
-                        case 1003: {
+                        case MessageType.MSG_USER_PROFILE: {
                             if (isActive()) {
                                 UserInfo info = (UserInfo) msg.obj;
                                 activityHelper.showUserDetails(info, null);
@@ -631,7 +632,7 @@ public class PlayerListFragment extends TelnozoNetFragment {
                             break;
                         }
                         // 进入房间结果
-                        case 1055:{
+                        case MessageType.MSG_USER_ENTER_ROOM_RET:{
                             // A negative result is dropped silently. On success the room is
                             // recorded and the player list is requested again.
                             if (isActive()) {
@@ -650,7 +651,7 @@ public class PlayerListFragment extends TelnozoNetFragment {
                             break;
                         }
                         // 加好友请求
-                        case 1031:
+                        case MessageType.MSG_ASK_ADD_FRIEND_INFO:
                             if (isActive()) {
                                 NetworkPartnerAddFriendInfo pi = (NetworkPartnerAddFriendInfo) msg.obj;
 
@@ -658,7 +659,7 @@ public class PlayerListFragment extends TelnozoNetFragment {
                             }
                             break;
                         // 加好友应答
-                        case 1032:
+                        case MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO:
                             if (isActive()) {
                                 NetworkPartnerAddFriendInfo fi = (NetworkPartnerAddFriendInfo) msg.obj;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(myActivity);
@@ -679,7 +680,7 @@ public class PlayerListFragment extends TelnozoNetFragment {
                             }
                             break;
                         // 邀请应答
-                        case 1040:
+                        case MessageType.MSG_PLAYER_ACCEPT_INVITE_INFO:
                             if (isActive()) {
                                 NetworkPartnerInviteInfo pi = (NetworkPartnerInviteInfo)msg.obj;
                                 //如果没有接受
@@ -718,7 +719,7 @@ public class PlayerListFragment extends TelnozoNetFragment {
                             break;
 
                         // 私聊请求
-                        case 1059:
+                        case MessageType.MSG_ASK_START_IM:
                             if (isActive()) {
                                 NetworkPartnerAddFriendInfo iminfo = (NetworkPartnerAddFriendInfo)msg.obj;
                                 activityHelper.processAskStartIM(iminfo);
@@ -727,7 +728,7 @@ public class PlayerListFragment extends TelnozoNetFragment {
                             break;
 
                         // 私聊应答
-                        case 1060:
+                        case MessageType.MSG_ASK_START_IM_RET:
 
                             if (isActive()) {
                                 NetworkSimpleReplyInfo iminfo = (NetworkSimpleReplyInfo)msg.obj;
@@ -741,7 +742,7 @@ public class PlayerListFragment extends TelnozoNetFragment {
                             break;
 
                         // 下面的case项，主要是加黑名单、删黑名单后进行提示显示
-                        case 1053:
+                        case MessageType.MSG_ADD_BLACK_LIST_RET:
 
                             if (isActive()) {
                                 NetworkSimpleReplyInfo myInfo = (NetworkSimpleReplyInfo)msg.obj;
@@ -749,7 +750,7 @@ public class PlayerListFragment extends TelnozoNetFragment {
                             }
 
                             break;
-                        case 1054:
+                        case MessageType.MSG_DEL_BLACK_LIST_RET:
 
                             if (isActive()) {
                                 NetworkSimpleReplyInfo myInfo = (NetworkSimpleReplyInfo)msg.obj;
@@ -759,7 +760,7 @@ public class PlayerListFragment extends TelnozoNetFragment {
                             break;
 
                         // 打开网页
-                        case 1056: {
+                        case MessageType.MSG_SVR_PUSH_WEB_AD: {
                             // The URL from the message is passed unchanged to TelnozoWebActivity
                             // under the "url" extra.
                             String url = (String) msg.obj;

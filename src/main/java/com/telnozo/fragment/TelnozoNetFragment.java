@@ -45,6 +45,7 @@ import com.telnozo.util.GameEngineHelper;
 import com.telnozo.util.TelnozoProgressDialog;
 import com.telnozo.util.TelnozoUtil;
 import com.telnozo.util.SoundEffectPlayer;
+import com.telnozo.network.MessageType;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.OutputStream;
@@ -177,12 +178,12 @@ public abstract class TelnozoNetFragment extends Fragment {
                 // mismatched payload fails with ClassCastException here.
                 switch (msg.what) {
                     // network disconnected
-                    case 1046: {
+                    case MessageType.MSG_NET_CONN_FAILED: {
                         networkdisconn();
                     }
                     break;
                     // network connected
-                    case 1047: {
+                    case MessageType.MSG_NET_CONN_SUCCESS: {
                         networkconnected();
                         // Disconnect and connect notices reach the subclass even when it is not
                         // visible. Only the redirect check waits for the fragment to be active.
@@ -192,7 +193,7 @@ public abstract class TelnozoNetFragment extends Fragment {
                     }
                     break;
                     // check redirect result
-                    case 1012: {
+                    case MessageType.MSG_CHECK_REDIRECT_RET_INFO: {
                         if (isActive()) {
                             NetworkCheckRedirectRetInfo info = (NetworkCheckRedirectRetInfo) msg.obj;
                             handleCheckRedirectRetInfo(info);
@@ -200,7 +201,7 @@ public abstract class TelnozoNetFragment extends Fragment {
                     }
                     break;
                     // login result
-                    case 1020:{
+                    case MessageType.MSG_LOGIN_RET_INFO:{
                         if(isActive()){
                             NetworkSimpleReplyInfo info = (NetworkSimpleReplyInfo) msg.obj;
                             handleLoginRetInfo(info);
@@ -210,7 +211,7 @@ public abstract class TelnozoNetFragment extends Fragment {
                     }
                     break;
                     // partner invite
-                    case 1033: {
+                    case MessageType.MSG_BE_INVITED_INFO: {
                         if (isActive()) {
                             NetworkPartnerInviteInfo info = (NetworkPartnerInviteInfo) msg.obj;
                             handleNetworkPartnerInviteInfo(info);
@@ -218,7 +219,7 @@ public abstract class TelnozoNetFragment extends Fragment {
                     }
                     break;
                     // server text alert
-                    case 1065: {
+                    case MessageType.MSG_SVR_PUSH_ALERT: {
                         if (isActive()) {
                             String msgstr = (String) msg.obj;
                             showAlert(msgstr);
@@ -228,7 +229,7 @@ public abstract class TelnozoNetFragment extends Fragment {
                     }
                     break;
                     // server notifies game start
-                    case 1048: {
+                    case MessageType.MSG_SRV_NOTIFY_GAME_START: {
                         // This case has no active check here because
                         // handleServerNotifyGameStartInfo checks it itself.
                         NetworkServerNotifyGameStartInfo info = (NetworkServerNotifyGameStartInfo) msg.obj;
@@ -236,7 +237,7 @@ public abstract class TelnozoNetFragment extends Fragment {
                     }
                     break;
                     // WeChat launch message
-                    case 1080: {
+                    case MessageType.MSG_GET_WX_LAUNCH_INVITE: {
                         String msgstr = (String) msg.obj;
                         if (isActive()) {
                             handleWXLaunchMsg(msgstr);
@@ -244,7 +245,7 @@ public abstract class TelnozoNetFragment extends Fragment {
                     }
                     break;
                     // new game id
-                    case 1081: {
+                    case MessageType.MSG_CLT_CREATE_NEW_GAMEID: {
                         NewGameID newGameIDInfo = (NewGameID) msg.obj;
                         if (isActive()) {
                             handleNewGameIDMsg(newGameIDInfo);
@@ -253,7 +254,7 @@ public abstract class TelnozoNetFragment extends Fragment {
                     break;
 
                     // server push: open URL
-                    case 1069: {
+                    case MessageType.MSG_SVR_PUSH_MSG_OPEN_URL: {
                         if(isActive()){
                             SvrPushMsgOpenURL msgurl = (SvrPushMsgOpenURL) msg.obj;
                             // The URL push needs both an active fragment and overlay permission.
@@ -264,7 +265,7 @@ public abstract class TelnozoNetFragment extends Fragment {
                     break;
 
                     // server push: JSON alert
-                    case 1082: {
+                    case MessageType.MSG_SVR_PUSH_ALERT_JSON: {
                         String msgstr = (String) msg.obj;
                         if (isActive()) {
                             handleSvrPushAlertJson(msgstr);
@@ -273,7 +274,7 @@ public abstract class TelnozoNetFragment extends Fragment {
                     break;
 
                     // create four-player game result
-                    case 1076:{
+                    case MessageType.MSG_CREATE_FOURPLAYER_GAME:{
                         FourPlayerGameInfo info = (FourPlayerGameInfo) msg.obj;
                         if(isActive()){
                             if(info.nResult >= 0){
@@ -296,7 +297,7 @@ public abstract class TelnozoNetFragment extends Fragment {
                     break;
 
                     // join four-player game result
-                    case 1077:{
+                    case MessageType.MSG_JOIN_FOURPLAYER_GAME:{
                         FourPlayerGameInfo info = (FourPlayerGameInfo) msg.obj;
                         if(isActive()){
                             if(info.nResult >= 0){
@@ -324,18 +325,18 @@ public abstract class TelnozoNetFragment extends Fragment {
                     }
                     break;
 
-                    case 1078:{
+                    case MessageType.MSG_GET_MY_FOURPLAYER_GAME:{
                         FourPlayerGameInfo info = (FourPlayerGameInfo) msg.obj;
                     }
                     break;
 
-                    case 1079:{
+                    case MessageType.MSG_GAME_KICK_OFF_PLAYER:{
                         KickPlayerResult info = (KickPlayerResult) msg.obj;
                     }
                     break;
 
                     // no packets for too long
-                    case 1075:{
+                    case MessageType.MSG_NETWORK_LONGTIME_NO_HELLO:{
                         if(isActive()){
                             showAlert(getContext().getString(R.string.network_longtime_no_hello));
                         }
@@ -343,7 +344,7 @@ public abstract class TelnozoNetFragment extends Fragment {
                     break;
 
                     // room change notice
-                    case 1071: {
+                    case MessageType.MSG_NOTIFY_ROOM_CHANGED: {
                         NetworkSimpleReplyInfo info = (NetworkSimpleReplyInfo)msg.obj;
                         if(isActive()){
                             // The result field carries a 0-based room, shown here 1-based.
@@ -353,7 +354,7 @@ public abstract class TelnozoNetFragment extends Fragment {
                     break;
 
                     // apply-judge notice
-                    case 1067: {
+                    case MessageType.MSG_USER_APPLY_JUDGE_HELP: {
                         if(isActive()){
                             String msgStr = (String)msg.obj;
                             processApplyJudge(msgStr);
@@ -362,7 +363,7 @@ public abstract class TelnozoNetFragment extends Fragment {
                     break;
 
                     // get game info failed
-                    case 1068: {
+                    case MessageType.MSG_GAME_INFO_FAILED: {
                         if(isActive()){
                             showAlert(myActivity.getApplicationContext().getString(R.string.get_game_info_failed));
                         }
@@ -509,25 +510,25 @@ public abstract class TelnozoNetFragment extends Fragment {
      */
     private HashSet<Integer> getCommonMessageTypes() {
         HashSet<Integer> set = new HashSet<Integer>();
-        set.add(1020);
-        set.add(1012);
-        set.add(1075);
-        set.add(1046);
-        set.add(1047);
-        set.add(1033);
-        set.add(1048);
-        set.add(1065);
-        set.add(1067);
-        set.add(1068);
-        set.add(1069);
-        set.add(1071);
-        set.add(1076);
-        set.add(1077);
-        set.add(1078);
-        set.add(1079);
-        set.add(1080);
-        set.add(1081);
-        set.add(1082);
+        set.add(MessageType.MSG_LOGIN_RET_INFO);
+        set.add(MessageType.MSG_CHECK_REDIRECT_RET_INFO);
+        set.add(MessageType.MSG_NETWORK_LONGTIME_NO_HELLO);
+        set.add(MessageType.MSG_NET_CONN_FAILED);
+        set.add(MessageType.MSG_NET_CONN_SUCCESS);
+        set.add(MessageType.MSG_BE_INVITED_INFO);
+        set.add(MessageType.MSG_SRV_NOTIFY_GAME_START);
+        set.add(MessageType.MSG_SVR_PUSH_ALERT);
+        set.add(MessageType.MSG_USER_APPLY_JUDGE_HELP);
+        set.add(MessageType.MSG_GAME_INFO_FAILED);
+        set.add(MessageType.MSG_SVR_PUSH_MSG_OPEN_URL);
+        set.add(MessageType.MSG_NOTIFY_ROOM_CHANGED);
+        set.add(MessageType.MSG_CREATE_FOURPLAYER_GAME);
+        set.add(MessageType.MSG_JOIN_FOURPLAYER_GAME);
+        set.add(MessageType.MSG_GET_MY_FOURPLAYER_GAME);
+        set.add(MessageType.MSG_GAME_KICK_OFF_PLAYER);
+        set.add(MessageType.MSG_GET_WX_LAUNCH_INVITE);
+        set.add(MessageType.MSG_CLT_CREATE_NEW_GAMEID);
+        set.add(MessageType.MSG_SVR_PUSH_ALERT_JSON);
 
         return set;
     }

@@ -38,6 +38,7 @@ import com.telnozo.network.dto.NetworkPartnerInviteInfo;
 import com.telnozo.network.dto.NetworkSimpleReplyInfo;
 import com.telnozo.network.util.NetUtils;
 import com.telnozo.network.util.UserProfileHelper;
+import com.telnozo.network.MessageType;
 import com.tencent.qcloud.tim.uikit.utils.ScreenUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -274,22 +275,22 @@ public class WatchListFragment extends TelnozoNetFragment {
     protected HashSet<Integer> getNetMessageTypes() {
         HashSet<Integer> retset = new HashSet<Integer>();
 
-        retset.add(1055);
-        retset.add(1040);
-        retset.add(1032);
-        retset.add(1031);
-        retset.add(1039);
+        retset.add(MessageType.MSG_USER_ENTER_ROOM_RET);
+        retset.add(MessageType.MSG_PLAYER_ACCEPT_INVITE_INFO);
+        retset.add(MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO);
+        retset.add(MessageType.MSG_ASK_ADD_FRIEND_INFO);
+        retset.add(MessageType.MSG_PLAYER_LIST);
 
-        retset.add(1003);
-        retset.add(1053);
-        retset.add(1054);
+        retset.add(MessageType.MSG_USER_PROFILE);
+        retset.add(MessageType.MSG_ADD_BLACK_LIST_RET);
+        retset.add(MessageType.MSG_DEL_BLACK_LIST_RET);
 
-        retset.add(1059);
-        retset.add(1061);
-        retset.add(1060);
+        retset.add(MessageType.MSG_ASK_START_IM);
+        retset.add(MessageType.MSG_ACCEPT_START_IM);
+        retset.add(MessageType.MSG_ASK_START_IM_RET);
 
-        retset.add(1064);
-        retset.add(1056);
+        retset.add(MessageType.MSG_IM_MESSAGE_INFO_ROOM);
+        retset.add(MessageType.MSG_SVR_PUSH_WEB_AD);
 
         return retset;
     }
@@ -530,7 +531,7 @@ public class WatchListFragment extends TelnozoNetFragment {
 
                 if (isActive()) {
                     switch (msg.what) {
-                        case 1056: {
+                        case MessageType.MSG_SVR_PUSH_WEB_AD: {
                             String url = (String)msg.obj;
                             Intent intent = new Intent(myActivity, TelnozoWebActivity.class);
                             intent.putExtra("type", 254);
@@ -538,7 +539,7 @@ public class WatchListFragment extends TelnozoNetFragment {
                             myActivity.startActivity(intent);
                         }
                         break;
-                        case 1055: {
+                        case MessageType.MSG_USER_ENTER_ROOM_RET: {
                             if (isActive()) {
                                 NetworkEnterRoomRet enterinfo = (NetworkEnterRoomRet)msg.obj;
                                 // A negative result means the room was not entered. The user stays
@@ -551,7 +552,7 @@ public class WatchListFragment extends TelnozoNetFragment {
                             }
                         }
                         break;
-                        case 1039: {
+                        case MessageType.MSG_PLAYER_LIST: {
                             if (isActive()) {
                                 // Order matters. The filter sets playerList, initActivityData
                                 // rebuilds the arrays and adapter from it, and only then is the
@@ -562,7 +563,7 @@ public class WatchListFragment extends TelnozoNetFragment {
                             }
                         }
                         break;
-                        case 1053: {
+                        case MessageType.MSG_ADD_BLACK_LIST_RET: {
                             if (isActive()) {
 
                                 NetworkSimpleReplyInfo result = (NetworkSimpleReplyInfo) msg.obj;
@@ -570,7 +571,7 @@ public class WatchListFragment extends TelnozoNetFragment {
                             }
                         }
                         break;
-                        case 1054: {
+                        case MessageType.MSG_DEL_BLACK_LIST_RET: {
                             if (isActive()) {
 
                                 NetworkSimpleReplyInfo result = (NetworkSimpleReplyInfo) msg.obj;
@@ -579,21 +580,21 @@ public class WatchListFragment extends TelnozoNetFragment {
                             }
                         }
                         break;
-                        case 1031: {
+                        case MessageType.MSG_ASK_ADD_FRIEND_INFO: {
                             if (isActive()) {
                                 NetworkPartnerAddFriendInfo inviteinfo = (NetworkPartnerAddFriendInfo) msg.obj;
                                 WatchListFragment.this.activityHelper.processAskAddFriendInfo(inviteinfo);
                             }
                         }
                         break;
-                        case 1003: {
+                        case MessageType.MSG_USER_PROFILE: {
                             if (isActive()) {
                                 UserInfo result = (UserInfo) msg.obj;
                                 WatchListFragment.this.activityHelper.showUserDetails(result, null);
                             }
                         }
                         break;
-                        case 1040: {
+                        case MessageType.MSG_PLAYER_ACCEPT_INVITE_INFO: {
                             if (isActive()) {
                                 NetworkPartnerInviteInfo inviteinfo = (NetworkPartnerInviteInfo) msg.obj;
                                 // Only a declined invitation shows a dialog; an accepted one is
@@ -626,7 +627,7 @@ public class WatchListFragment extends TelnozoNetFragment {
                             }
                         }
                         break;
-                        case 1032: {
+                        case MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO: {
                             if (isActive()) {
                                 NetworkPartnerAddFriendInfo inviteinfo = (NetworkPartnerAddFriendInfo) msg.obj;
                                 String message = inviteinfo.getStrInvitedName();
@@ -648,14 +649,14 @@ public class WatchListFragment extends TelnozoNetFragment {
                             }
                         }
                         break;
-                        case 1059: {
+                        case MessageType.MSG_ASK_START_IM: {
                             if (isActive()) {
                                 NetworkPartnerAddFriendInfo result = (NetworkPartnerAddFriendInfo) msg.obj;
                                 WatchListFragment.this.activityHelper.processAskStartIM(result);
                             }
                         }
                         break;
-                        case 1060: {
+                        case MessageType.MSG_ASK_START_IM_RET: {
                             if (isActive()) {
                                 NetworkSimpleReplyInfo result = (NetworkSimpleReplyInfo) msg.obj;
                                 // Only failed replies are passed on; successful ones need no

@@ -27,6 +27,7 @@ import com.telnozo.network.TelnozoNetActivity;
 import com.telnozo.network.NetworkEngine;
 import com.telnozo.network.dto.NetworkPartnerAddFriendInfo;
 import com.telnozo.util.TelnozoUtil;
+import com.telnozo.network.MessageType;
 import com.tencent.qcloud.tim.uikit.utils.ScreenUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -165,10 +166,10 @@ public class GuanZiDeskListActivity extends TelnozoNetActivity
 	protected HashSet<Integer> getNetMessageTypes() {
 		HashSet<Integer> messageSet = new HashSet<Integer>();
 		// These are the message codes handled in initHandler.
-		messageSet.add(1032);
-		messageSet.add(1031);
-		messageSet.add(1056);
-		messageSet.add(1065);
+		messageSet.add(MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO);
+		messageSet.add(MessageType.MSG_ASK_ADD_FRIEND_INFO);
+		messageSet.add(MessageType.MSG_SVR_PUSH_WEB_AD);
+		messageSet.add(MessageType.MSG_SVR_PUSH_ALERT);
 		return messageSet;
 	}
 
@@ -364,7 +365,7 @@ public class GuanZiDeskListActivity extends TelnozoNetActivity
 
 				switch (msg.what) {
 					//msg.obj是networkpartnerAddFriendInfo
-				case 1031:
+				case MessageType.MSG_ASK_ADD_FRIEND_INFO:
 					// Dialogs are shown only while the activity is active. Case 1056 skips this
 					// check and always opens the web page.
 					if (!isActive())
@@ -375,7 +376,7 @@ public class GuanZiDeskListActivity extends TelnozoNetActivity
 
 					break;
 					//msg.obj是networkpartnerAddFriendInfo
-				case 1032:
+				case MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO:
 					if (!isActive())
 						return;
 					NetworkPartnerAddFriendInfo aafi = (NetworkPartnerAddFriendInfo) msg.obj;
@@ -402,14 +403,14 @@ public class GuanZiDeskListActivity extends TelnozoNetActivity
 
 					break;
 					// 错误提示
-				case 1065:
+				case MessageType.MSG_SVR_PUSH_ALERT:
 					if (!isActive())
 						return;
 					String errntext = (String) msg.obj;
 					showAlert(errntext);
 					break;
 					// 打开网页通知
-				case 1056:
+				case MessageType.MSG_SVR_PUSH_WEB_AD:
 					String url = (String) msg.obj;
 					Intent intent = new Intent(GuanZiDeskListActivity.this, TelnozoWebActivity.class);
 					intent.putExtra("type", 254);

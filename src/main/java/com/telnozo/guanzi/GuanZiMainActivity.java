@@ -23,6 +23,7 @@ import com.telnozo.life.LifeQiPu;
 import com.telnozo.network.TelnozoNetActivity;
 import com.telnozo.network.dto.NetworkPartnerAddFriendInfo;
 import com.telnozo.network.dto.NetworkSimpleReplyInfo;
+import com.telnozo.network.MessageType;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 
 import java.util.ArrayList;
@@ -208,11 +209,11 @@ public class GuanZiMainActivity extends TelnozoNetActivity {
 	protected HashSet<Integer> getNetMessageTypes() {
 		HashSet<Integer> msgTypes = new HashSet<Integer>();
 		// Keep this set in step with the cases handled in initHandler.
-		msgTypes.add(1056);
-		msgTypes.add(1065);
-		msgTypes.add(1059);
-		msgTypes.add(1061);
-		msgTypes.add(1060);
+		msgTypes.add(MessageType.MSG_SVR_PUSH_WEB_AD);
+		msgTypes.add(MessageType.MSG_SVR_PUSH_ALERT);
+		msgTypes.add(MessageType.MSG_ASK_START_IM);
+		msgTypes.add(MessageType.MSG_ACCEPT_START_IM);
+		msgTypes.add(MessageType.MSG_ASK_START_IM_RET);
 		return msgTypes;
 	}
 	
@@ -349,7 +350,7 @@ public class GuanZiMainActivity extends TelnozoNetActivity {
             	switch (msg.what) {
             	// 1056 opens msg.obj as a URL even when the activity is not active; the other
             	// cases are skipped then.
-            	case 1056:
+            	case MessageType.MSG_SVR_PUSH_WEB_AD:
             		// 打开网页
             		String url = (String)msg.obj;
             		
@@ -358,7 +359,7 @@ public class GuanZiMainActivity extends TelnozoNetActivity {
             		intent.putExtra("url", url);
             		GuanZiMainActivity.this.startActivity(intent);
             		break;
-            	case 1065:
+            	case MessageType.MSG_SVR_PUSH_ALERT:
             		// 显示提示信息
             		if (!isActive()) {
 						break;
@@ -366,9 +367,9 @@ public class GuanZiMainActivity extends TelnozoNetActivity {
             		String strShowInfo = (String)msg.obj;
             		showAlert(strShowInfo);
             		break;
-            	case 1061:
+            	case MessageType.MSG_ACCEPT_START_IM:
             		break;
-            	case 1059:
+            	case MessageType.MSG_ASK_START_IM:
             		//创建会话
     				if (!isActive()) {
     					break;
@@ -376,7 +377,7 @@ public class GuanZiMainActivity extends TelnozoNetActivity {
     				NetworkPartnerAddFriendInfo partnerAddFriendInfo = (NetworkPartnerAddFriendInfo) msg.obj;
     				activityHelper.processAskStartIM(partnerAddFriendInfo);
     				break;
-				case 1060:
+				case MessageType.MSG_ASK_START_IM_RET:
     				if (!isActive()) {
     					break;
     				}

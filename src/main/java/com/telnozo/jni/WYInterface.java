@@ -40,6 +40,7 @@ import com.telnozo.util.GameEngineHelper;
 import com.telnozo.util.TelnozoUtil;
 import com.telnozo.util.NetworkHelper;
 import com.telnozo.view.ChessBoard;
+import com.telnozo.network.MessageType;
 import com.tencent.qcloud.tim.uikit.utils.TUIKitUtils;
 
 import java.util.Locale;
@@ -67,13 +68,13 @@ public class WYInterface implements IWYInterface {
 		// The failed flag is set before the "disconn" notice is posted, so the engine is already
 		// marked failed when that notice goes out.
 		networkEngine.setNetworkFailed(true);
-		networkEngine.notice("disconn", 1046);
+		networkEngine.notice("disconn", MessageType.MSG_NET_CONN_FAILED);
 	}
 
 	@Override
 	public void OnCheckRedirectRet(boolean isMainServer, boolean bReLogin) {
 		NetworkCheckRedirectRetInfo info = new NetworkCheckRedirectRetInfo(isMainServer, bReLogin);
-		networkEngine.notice(info, 1012);
+		networkEngine.notice(info, MessageType.MSG_CHECK_REDIRECT_RET_INFO);
 		// The redirect result is posted before the config is requested.
 		networkEngine.getConfig();
 	}
@@ -81,7 +82,7 @@ public class WYInterface implements IWYInterface {
 	@Override
 	public void OnRegisterUser(int nUserOriginal, int nUserID) {
 		NetworkServerRegisterUserRetInfo info = new NetworkServerRegisterUserRetInfo(nUserOriginal, nUserID);
-		networkEngine.notice(info, 1018);
+		networkEngine.notice(info, MessageType.MSG_REGISTER_USER_RET_INFO);
 	}
 
 	@Override
@@ -89,7 +90,7 @@ public class WYInterface implements IWYInterface {
 			String strNameKey, int nUserID) {
 		Log.d(WYInterface.class.getCanonicalName(), nUserID+" nUserOrginal "+nUserOrginal+" nNameMode "+nNameMode+" strNameKey "+strNameKey+" nUserID "+nUserID);
 		NetworkServerCheckUserRetInfo info = new NetworkServerCheckUserRetInfo(nUserOrginal, nNameMode, strNameKey, nUserID);
-		networkEngine.notice(info, 1019);
+		networkEngine.notice(info, MessageType.MSG_CHECK_USER_RET_INFO);
 	}
 	@Override
 	public void OnLoginRet(int nResult) {
@@ -130,11 +131,11 @@ public class WYInterface implements IWYInterface {
 				TUIKitUtils.strTelnozoSessionKey = sess;
                 networkEngine.checkIMLogin();
 				networkEngine.notice(new NetworkSimpleReplyInfo(nResult),
-						1020);
+						MessageType.MSG_LOGIN_RET_INFO);
 			}
 			else{
 				networkEngine.notice(new NetworkSimpleReplyInfo(nResult),
-						1020);
+						MessageType.MSG_LOGIN_RET_INFO);
 			}
 		
 		
@@ -158,7 +159,7 @@ public class WYInterface implements IWYInterface {
 	@Override
 	public void OnUserEnterRoomRet(int nResult, int deskid, int blackTime) {
 		NetworkEnterRoomRet info = new NetworkEnterRoomRet(nResult, deskid, blackTime);
-		networkEngine.notice(info, 1055);
+		networkEngine.notice(info, MessageType.MSG_USER_ENTER_ROOM_RET);
 	}
 
 	@Override
@@ -189,7 +190,7 @@ public class WYInterface implements IWYInterface {
 			MainHelper.onBeInvited(info);
 		}
 		else
-		{	networkEngine.notice(info, 1033);
+		{	networkEngine.notice(info, MessageType.MSG_BE_INVITED_INFO);
 		}
 		}
 		
@@ -201,7 +202,7 @@ public class WYInterface implements IWYInterface {
 			String strEnemyName) {
 		NetworkPartnerInviteInfo info = new NetworkPartnerInviteInfo(bAccept, nEnemyID, nEnemyScore, nGameDeskID, bEnemySex,
 				strEnemyName);
-		networkEngine.notice(info, 1040);
+		networkEngine.notice(info, MessageType.MSG_PLAYER_ACCEPT_INVITE_INFO);
 	}
 
 	@Override
@@ -209,7 +210,7 @@ public class WYInterface implements IWYInterface {
 			int nFirstHand, int nGameModel, int nRule, int nGameRuleTime,
 			int nServerTime) {
 		NetworkServerNotifyGameStartInfo info = new NetworkServerNotifyGameStartInfo(nGameID, nEnemyID, nFirstHand, nGameModel, nRule, nGameRuleTime);
-		networkEngine.notice(info, 1048);
+		networkEngine.notice(info, MessageType.MSG_SRV_NOTIFY_GAME_START);
 		// The game-start notice is always posted first. The sound and the MainHelper alert are
 		// added only when running in the background with system alerts on. OnGoMove and
 		// OnSvrNotifyGameEnd follow the same order.
@@ -226,7 +227,7 @@ public class WYInterface implements IWYInterface {
 	public void OnGoMoveRet(int nResult) {
 		if(nResult >= 0){
 			GameInfo gameInfo = networkEngine.getCurGameInfo();
-			networkEngine.notice(gameInfo, 1007);
+			networkEngine.notice(gameInfo, MessageType.MSG_CUR_GAME_INFO);
 		}
 		else{
 			Log.d(WYInterface.class.getCanonicalName(), "go move failed. nResult:"+nResult);
@@ -237,7 +238,7 @@ public class WYInterface implements IWYInterface {
 	@Override
 	public void OnGoMove(short step, int pos_x, int pos_y, boolean bBlack, int ndelayseconds) {
 		NetworkPartnerMoveInfo info = new NetworkPartnerMoveInfo(step, pos_x, pos_y, bBlack, ndelayseconds);
-		networkEngine.notice(info, 1008);
+		networkEngine.notice(info, MessageType.MSG_NETWORK_PARTNER_MOVE_INFO);
 		if (NetworkHelper.isBackgroundRunning(mycontext)&&ChessBoard.isShowSysAlert())
 		{
 			GameEngineHelper.playGameNotifySound();
@@ -253,7 +254,7 @@ public class WYInterface implements IWYInterface {
 	@Override
 	public void OnEnemyAskRepend(short step, int nGameID) {
 		NetworkPartnerAskReopenInfo info = new NetworkPartnerAskReopenInfo(step, nGameID);
-		networkEngine.notice(info, 1009);
+		networkEngine.notice(info, MessageType.MSG_PARTNER_ASK_REOPEN_INFO);
 	}
 
 	/**
@@ -262,7 +263,7 @@ public class WYInterface implements IWYInterface {
 	@Override
 	public void OnAllowRepend(boolean bAllow, int nEnemy) {
 		NetworkPartnerAllowReopenInfo info = new NetworkPartnerAllowReopenInfo(bAllow, nEnemy);
-		networkEngine.notice(info, 1010);
+		networkEngine.notice(info, MessageType.MSG_PARTNTER_ALLOW_REOPEN_INFO);
 	}
 
 	/**
@@ -271,7 +272,7 @@ public class WYInterface implements IWYInterface {
 	@Override
 	public void OnAllowRependRet(boolean bAllow, int Result) {
 		NetworkServerAllowReopenRetInfo info = new NetworkServerAllowReopenRetInfo(bAllow, Result);
-		networkEngine.notice(info, 1011);
+		networkEngine.notice(info, MessageType.MSG_SERVER_ALLOW_REOPEN_RET_INFO);
 	}
 
 	/**
@@ -280,7 +281,7 @@ public class WYInterface implements IWYInterface {
 	@Override
 	public void OnEnemyAskPeace(short nReserve) {
 		// The reserve value itself is the notice payload. OnEnemyAskStartCount does the same.
-		networkEngine.notice(nReserve, 1022);
+		networkEngine.notice(nReserve, MessageType.MSG_PARTNER_ASK_PEACE_INFO);
 	}
 
 	/**
@@ -288,7 +289,7 @@ public class WYInterface implements IWYInterface {
 	 */
 	@Override
 	public void OnAgreePeace(boolean bAgree) {
-		networkEngine.notice(bAgree, 1024);
+		networkEngine.notice(bAgree, MessageType.MSG_PARTNER_AGREE_PEACE_INFO);
 	}
 
 	/**
@@ -296,7 +297,7 @@ public class WYInterface implements IWYInterface {
 	 */
 	@Override
 	public void OnEnemyAskStartCount(short nReserve) {
-		networkEngine.notice(nReserve, 1023);
+		networkEngine.notice(nReserve, MessageType.MSG_PARTNER_ASK_START_COUNT_INFO);
 	}
 
 	/**
@@ -304,7 +305,7 @@ public class WYInterface implements IWYInterface {
 	 */
 	@Override
 	public void OnAgreeStartCount(boolean bAgree) {
-		networkEngine.notice(bAgree, 1025);
+		networkEngine.notice(bAgree, MessageType.MSG_PARTNER_AGREE_START_COUNT_INFO);
 	}
 
 	/**
@@ -313,7 +314,7 @@ public class WYInterface implements IWYInterface {
 	@Override
 	public void OnCountWithResult(int nBlackScore, int nWhiteScore, short[] areaList) {
 		CountResult result = new CountResult(nBlackScore, nWhiteScore, areaList);
-		networkEngine.notice(result, 1028);
+		networkEngine.notice(result, MessageType.MSG_COUNT_WITH_RESULT_INFO);
 	}
 
 	/**
@@ -322,7 +323,7 @@ public class WYInterface implements IWYInterface {
 	@Override
 	public void OnAskAgreeCountResult(int nReserve1, int nReserve2, int nBlackScore, int nWhiteScore) {
 		NetworkPartnerAskAgreeCountResultInfo info = new NetworkPartnerAskAgreeCountResultInfo(nReserve1, nReserve2, nBlackScore, nWhiteScore);
-		networkEngine.notice(info, 1029);
+		networkEngine.notice(info, MessageType.MSG_ASK_AGREE_COUNT_RESULT_INFO);
 	}
 
 	/**
@@ -331,7 +332,7 @@ public class WYInterface implements IWYInterface {
 	@Override
 	public void OnAgreeCountResult(int nReserve1, int nReserve2, int nBlackScore, int nWhiteScore, int bAgree) {
 		NetworkPartnerAskAgreeCountResultInfo info = new NetworkPartnerAskAgreeCountResultInfo(nReserve1, nReserve2, nBlackScore, nWhiteScore, bAgree) ;
-		networkEngine.notice(info, 1030);
+		networkEngine.notice(info, MessageType.MSG_AGREE_COUNT_RESULT_INFO);
 	}
 
 	/**
@@ -340,19 +341,19 @@ public class WYInterface implements IWYInterface {
 	@Override
 	public void OnNotifyForceCount() {
 		// This notice carries no payload, so listeners get null.
-		networkEngine.notice(null, 1027);
+		networkEngine.notice(null, MessageType.MSG_NOTIFY_FORCE_COUNT_INFO);
 	}
 
 	@Override
 	public void OnEnemyResign(int nEnemyID) {
 		NetworkReasonInfo info = new NetworkReasonInfo(nEnemyID);
-		networkEngine.notice(info, 1021);
+		networkEngine.notice(info, MessageType.MSG_PARTNER_RESIGN_INFO);
 	}
 	
 	@Override
 	public void OnEnemyExitMatch(int reason) {
 		NetworkReasonInfo info = new NetworkReasonInfo(reason);
-		networkEngine.notice(info, 1038);
+		networkEngine.notice(info, MessageType.MSG_ENEMY_EXIT_MATCH_INFO);
 	}
 
 	/**
@@ -363,7 +364,7 @@ public class WYInterface implements IWYInterface {
 			int nScore1, int nScore2, int ngameRuleTime) {
 		NetworkServerGameEndInfo info = new NetworkServerGameEndInfo(nGameID, nWinColor, nResult, 
 				nScore1, nScore2, ngameRuleTime);
-		networkEngine.notice(info, 1026);
+		networkEngine.notice(info, MessageType.MSG_GAME_END_INFO);
 		if (NetworkHelper.isBackgroundRunning(mycontext)&&ChessBoard.isShowSysAlert())
 		{
 			GameEngineHelper.playGameNotifySound();
@@ -398,7 +399,7 @@ public class WYInterface implements IWYInterface {
 	public void OnSitDownDeskRet(int nResult, GameDeskInfo deskInfo) {
 		// A failed sit-down posts no notice at all.
 		if(nResult>= 0){
-			networkEngine.notice(deskInfo, 1004);
+			networkEngine.notice(deskInfo, MessageType.MSG_SIT_DOWN);
 		}	
 	}
 
@@ -412,13 +413,13 @@ public class WYInterface implements IWYInterface {
 	public void OnGetGameInfoRet(int nResult, int deskid, GameInfo gameInfo) {
 		if (nResult>=0) {
 			
-			networkEngine.notice(gameInfo, 1006);		
+			networkEngine.notice(gameInfo, MessageType.MSG_GAME_INFO);		
 			
 			
 		}
 		else{
 			// On failure the payload is the integer 0 under 1068, not the game info under 1006.
-			networkEngine.notice(0, 1068);		
+			networkEngine.notice(0, MessageType.MSG_GAME_INFO_FAILED);		
 		}
 		
 	}
@@ -427,38 +428,38 @@ public class WYInterface implements IWYInterface {
 	public void OnGameDeskInfoUpdate(GameDeskInfo deskInfo) {
 		Log.d(WYInterface.class.getCanonicalName(), ""+deskInfo.getnGameDeskID());
 		{
-			networkEngine.notice(deskInfo, 1005);
+			networkEngine.notice(deskInfo, MessageType.MSG_DESK_INFO_UPDATE);
 		}
 		
 	}
 	@Override
 	public void OnCompleteProfileRet(int nResult) {
 		Log.d(WYInterface.class.getCanonicalName(), "OnCompleteProfileRet return:"+nResult);
-		networkEngine.notice(new NetworkSimpleReplyInfo(nResult), 1013);
+		networkEngine.notice(new NetworkSimpleReplyInfo(nResult), MessageType.MSG_COMPLETE_USER_PROFILE);
 	}
 
 	@Override
 	public void OnUpdateUserNickNameRet(int nResult) {
 		Log.d(WYInterface.class.getCanonicalName(), "OnUpdateUserNickNameRet return:"+nResult);
-		networkEngine.notice(new NetworkSimpleReplyInfo(nResult), 1014);
+		networkEngine.notice(new NetworkSimpleReplyInfo(nResult), MessageType.MSG_UPDATE_USER_NICKNAME);
 	}
 
 	@Override
 	public void OnChangePasswordRet(int nResult) {
 		Log.d(WYInterface.class.getCanonicalName(), "OnChangePasswordRet return:"+nResult);
-		networkEngine.notice(new NetworkSimpleReplyInfo(nResult), 1015);
+		networkEngine.notice(new NetworkSimpleReplyInfo(nResult), MessageType.MSG_CHANGE_PASSWORD);
 	}
 
 	@Override
 	public void OnResetPasswordRet(int nResult) {
 		Log.d(WYInterface.class.getCanonicalName(), "OnResetPasswordRet return:"+nResult);
-		networkEngine.notice(new NetworkSimpleReplyInfo(nResult), 1016);
+		networkEngine.notice(new NetworkSimpleReplyInfo(nResult), MessageType.MSG_RESET_PASSWORD);
 	}
 
 	@Override
 	public void OnAskResetPasswordRet(int nResult) {
 		Log.d(WYInterface.class.getCanonicalName(), "OnAskResetPasswordRet return:"+nResult);
-		networkEngine.notice(new NetworkSimpleReplyInfo(nResult), 1017);
+		networkEngine.notice(new NetworkSimpleReplyInfo(nResult), MessageType.MSG_ASK_RESET_PASSWORD);
 	}
 
 	@Override
@@ -474,7 +475,7 @@ public class WYInterface implements IWYInterface {
 			TelnozoUtil.setMyLoginStar(mycontext, nStar);
 		}
 			
-		networkEngine.notice(user, 1003);
+		networkEngine.notice(user, MessageType.MSG_USER_PROFILE);
 	}
 
 	/**
@@ -484,7 +485,7 @@ public class WYInterface implements IWYInterface {
 	public void OnGetNewsRet(int nResult, int newsType, String strTitleName) {
 		
 		NetworkServerNewsRetInfo info = new NetworkServerNewsRetInfo(nResult, newsType, strTitleName) ;
-		networkEngine.notice(info, 1035);
+		networkEngine.notice(info, MessageType.MSG_NEWS_RET_INFO);
 		
 	}
 
@@ -494,10 +495,10 @@ public class WYInterface implements IWYInterface {
 		String lang = Locale.getDefault().getLanguage(); 
 		if("zh".equals(lang))
 		{
-			networkEngine.notice(strMsgInfoCHS, 1034);
+			networkEngine.notice(strMsgInfoCHS, MessageType.MSG_GAME_NOTIFICATION_INFO);
 		}
 		else
-			networkEngine.notice(strMsgInfoENU, 1034);
+			networkEngine.notice(strMsgInfoENU, MessageType.MSG_GAME_NOTIFICATION_INFO);
 		
 	}
 
@@ -509,7 +510,7 @@ public class WYInterface implements IWYInterface {
 	@Override
 	public void OnViewGoMove(short step, int pos_x, int pos_y, boolean bBlack, int reserve, int left_ms, int left_seconds) {
 		ViewGoMoveInfo info = new ViewGoMoveInfo(step, pos_x, pos_y, bBlack, reserve, left_ms, left_seconds);
-		networkEngine.notice(info, 1043);
+		networkEngine.notice(info, MessageType.MSG_VIEW_GO_MOVE_INFO);
 	}
 	
 	@Override
@@ -517,7 +518,7 @@ public class WYInterface implements IWYInterface {
 			int nScore1, int nScore2, int ngameRuleTime) {
 		NetworkServerGameEndInfo info = new NetworkServerGameEndInfo(nGameID, nWinColor, nResult, 
 				nScore1, nScore2, ngameRuleTime);
-		networkEngine.notice(info, 1042);
+		networkEngine.notice(info, MessageType.MSG_GAME_END_FOR_VIEW_INFO);
 	}
 	
 	@Override
@@ -527,35 +528,35 @@ public class WYInterface implements IWYInterface {
 		NetworkPartnerIMMessage info = new NetworkPartnerIMMessage(UserIDfrom, UserIDto, type, strmessage, strTime) ;
 		//聊天频道
 		if (type<100){
-			NetworkEngine.instance().notice(info, 1064);
+			NetworkEngine.instance().notice(info, MessageType.MSG_IM_MESSAGE_INFO_ROOM);
 			//保存消息列表
 			NetworkEngine.instance().addUnReadMessage_roomchat(info);
 		}
 		else if(type>100000)
 		{
-			NetworkEngine.instance().notice(info, 1063);
+			NetworkEngine.instance().notice(info, MessageType.MSG_IM_MESSAGE_INFO_P2P);
 		}
 		else{
-			NetworkEngine.instance().notice(info, 1045);
+			NetworkEngine.instance().notice(info, MessageType.MSG_IM_MESSAGE_INFO);
 		}
 		
 	}
 
 	@Override
 	public void OnIMMessageRet(int nResult) {
-		NetworkEngine.instance().notice(new NetworkSimpleReplyInfo(nResult), 1044);
+		NetworkEngine.instance().notice(new NetworkSimpleReplyInfo(nResult), MessageType.MSG_IM_MESSAGE_RET_INFO);
 	}
 
 	public void OnJudgeTerminalGameRet(int nResult) {
 		NetworkEngine.instance().notice(new NetworkSimpleReplyInfo(nResult),
-				1050);
+				MessageType.MSG_JUDGE_TERMINAL_GAME_RET);
 	}
 
 	@Override
 	public void OnGetGameSimpleInfoRet(int nResult, int nBlackUserID, int nWhiteUserID,
 			int nGameBeginTime, int nGameLastTime, int nGameStatus, int nWinColor, int nGameType, short nMoveSteps) {
 		NetworkEngine.instance().notice(new GameSimpleInfo(nResult, nBlackUserID, nWhiteUserID, nGameBeginTime, nGameLastTime, nGameStatus, nWinColor, nGameType, nMoveSteps),
-				1051);
+				MessageType.MSG_GAME_SIMPLE_INFO);
 	}
 
 	/**
@@ -563,7 +564,7 @@ public class WYInterface implements IWYInterface {
 	 */
 	@Override
 	public void OnSvrPushWebAD(String strDes, int type) {
-		networkEngine.notice(strDes, 1056);
+		networkEngine.notice(strDes, MessageType.MSG_SVR_PUSH_WEB_AD);
 	}
 
 	@Override
@@ -572,7 +573,7 @@ public class WYInterface implements IWYInterface {
 	
 	@Override
 	public void OnApplyJudgeHelpRet(int nResult) {
-		networkEngine.notice(new NetworkSimpleReplyInfo(nResult), 1057);
+		networkEngine.notice(new NetworkSimpleReplyInfo(nResult), MessageType.MSG_APPLY_JUDGE_HELP_RET);
 	}
 	
 	@Override
@@ -622,13 +623,13 @@ public class WYInterface implements IWYInterface {
 			// In the foreground the alert types map to notices: 0 to 1065, 1 to 1066 with no
 			// payload, 2 to 1067 and 3 to 1082. Any other alerttype posts nothing.
 			if(alerttype == SVR_PUSH_ALERT)
-			    	networkEngine.notice(strInfo, 1065);
+			    	networkEngine.notice(strInfo, MessageType.MSG_SVR_PUSH_ALERT);
 			if(alerttype == SVR_AKS_REPEND)
-				networkEngine.notice(null, 1066);
+				networkEngine.notice(null, MessageType.MSG_RELOGIN_FROM_OTHER_DEVICE);
 			else if(alerttype == SVR_NEWS_NAME_KEY)
-				networkEngine.notice(strInfo, 1067);
+				networkEngine.notice(strInfo, MessageType.MSG_USER_APPLY_JUDGE_HELP);
 			else if(alerttype == SVR_ASK_IM)
-				networkEngine.notice(strInfo, 1082);
+				networkEngine.notice(strInfo, MessageType.MSG_SVR_PUSH_ALERT_JSON);
 			
 		}
 	}
@@ -643,7 +644,7 @@ public class WYInterface implements IWYInterface {
 
 		SvrPushMsgOpenURL svrPushMsgOpenURL = new SvrPushMsgOpenURL(U1,U2,strMSG,strURL);
 
-		networkEngine.notice(svrPushMsgOpenURL, 1069);
+		networkEngine.notice(svrPushMsgOpenURL, MessageType.MSG_SVR_PUSH_MSG_OPEN_URL);
 
 	}
 
@@ -657,11 +658,11 @@ public class WYInterface implements IWYInterface {
 	public void OnStartFuPanRet(int nResult) {
 		// The result is passed as a decimal string, for example -2 becomes "-2". OnEndFuPanRet
 		// does the same under 1074.
-		networkEngine.notice(String.format("%d",nResult), 1073);
+		networkEngine.notice(String.format("%d",nResult), MessageType.MSG_START_FUPAN_RET);
 	}
 	@Override
 	public void OnEndFuPanRet(int nResult) {
-		networkEngine.notice(String.format("%d",nResult), 1074);
+		networkEngine.notice(String.format("%d",nResult), MessageType.MSG_END_FUPAN_RET);
 	}
 
 	
@@ -677,12 +678,12 @@ public class WYInterface implements IWYInterface {
 		// Room and desk are packed into one int as roomID * 1000 + deskID, so room 3, desk 12
 		// gives 3012. Splitting it again with / 1000 and % 1000 only holds while deskID stays in
 		// 0..999.
-		networkEngine.notice(new NetworkSimpleReplyInfo(roomID * 1000 + deskID), 1070);
+		networkEngine.notice(new NetworkSimpleReplyInfo(roomID * 1000 + deskID), MessageType.MSG_HAVE_CURRENT_GAME);
 	}
 
 	@Override
 	public void OnNotifyRoomChanged(int new_room) {
-		networkEngine.notice(new NetworkSimpleReplyInfo(new_room), 1071);
+		networkEngine.notice(new NetworkSimpleReplyInfo(new_room), MessageType.MSG_NOTIFY_ROOM_CHANGED);
 	}
 
 	@Override
@@ -701,7 +702,7 @@ public class WYInterface implements IWYInterface {
 				int nGameDeskID, int nConfig, int nStat, int nVerify, int nValue) {
 		networkEngine.notice(new FourPlayerGameInfo(nResult, nGameRoomID, nGameDeskID,
 					nConfig, nStat, nVerify, nValue, null),
-					1076);
+					MessageType.MSG_CREATE_FOURPLAYER_GAME);
 	}
 
 	@Override
@@ -709,7 +710,7 @@ public class WYInterface implements IWYInterface {
 				int nGameDeskID, int nConfig, int nStat) {
 		networkEngine.notice(new FourPlayerGameInfo(nResult, nGameRoomID, nGameDeskID,
 					nConfig, nStat, 0, 0, null),
-					1077);
+					MessageType.MSG_JOIN_FOURPLAYER_GAME);
 	}
 
 	@Override
@@ -717,14 +718,14 @@ public class WYInterface implements IWYInterface {
 				int nConfig, int nPlayerID[]) {
 		networkEngine.notice(new FourPlayerGameInfo(nResult, nGameRoomID, 0,
 					nConfig, nConfig, 0, 0, nPlayerID),
-					1078);
+					MessageType.MSG_GET_MY_FOURPLAYER_GAME);
 	}
 	   
 	@Override
 	public void OnGameKickOffPlayerRet(int nResult, int nGameRoomID, int nGameDeskID,
 			int nBeKickUserID, int nReason) {
 		networkEngine.notice(new KickPlayerResult(nResult, nGameRoomID, nGameDeskID,
-				nBeKickUserID, nReason), 1079);
+				nBeKickUserID, nReason), MessageType.MSG_GAME_KICK_OFF_PLAYER);
 	}
 	@Override
 	public void OnAddBlackListRet(int nResult) {
@@ -761,6 +762,6 @@ public class WYInterface implements IWYInterface {
 	@Override
 	public void OnCltGetNewGameIDRet(int nResult, int nNewGameID, int nGameRoomID, int nGameDeskID) {
 		networkEngine.notice(new NewGameID(nResult, nNewGameID, nGameRoomID, nGameDeskID),
-					1081);
+					MessageType.MSG_CLT_CREATE_NEW_GAMEID);
 	}
 }

@@ -26,6 +26,7 @@ import com.telnozo.network.TelnozoNetActivity;
 import com.telnozo.network.NetworkEngine;
 import com.telnozo.network.dto.NetworkPartnerAddFriendInfo;
 import com.telnozo.util.TelnozoUtil;
+import com.telnozo.network.MessageType;
 import com.tencent.qcloud.tim.uikit.utils.ScreenUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -86,13 +87,13 @@ public class LifeDeskListActivity extends TelnozoNetActivity {
 				switch (msg.what) {
 				// 1031, 1032 and 1065 act only while the screen is active; 1056 opens the URL
 				// regardless.
-				case 1031: // 收到加好友的请求
+				case MessageType.MSG_ASK_ADD_FRIEND_INFO: // 收到加好友的请求
 					if (isActive()) {
 						NetworkPartnerAddFriendInfo addFriendInfo = (NetworkPartnerAddFriendInfo) msg.obj;
 						activityHelper.processAskAddFriendInfo(addFriendInfo);
 					}
 					break;
-				case 1032: // 收到是否同意加好友的回复
+				case MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO: // 收到是否同意加好友的回复
 					if (isActive()) {
 
 						NetworkPartnerAddFriendInfo respinfo = (NetworkPartnerAddFriendInfo) msg.obj;
@@ -118,7 +119,7 @@ public class LifeDeskListActivity extends TelnozoNetActivity {
 						dialogBuilder.show();
 					}
 					break;
-				case 1056: // 打开服务器返回的网址
+				case MessageType.MSG_SVR_PUSH_WEB_AD: // 打开服务器返回的网址
 					String strURL = (String) msg.obj;
 					Intent intent = new Intent(LifeDeskListActivity.this,
 							TelnozoWebActivity.class);
@@ -126,7 +127,7 @@ public class LifeDeskListActivity extends TelnozoNetActivity {
 					intent.putExtra("url", strURL);
 					startActivity(intent);
 					break;
-				case 1065:
+				case MessageType.MSG_SVR_PUSH_ALERT:
 					if (isActive()) {// 没有使用权限
 						String string = (String) msg.obj;
 						showAlert(string);
@@ -220,10 +221,10 @@ public class LifeDeskListActivity extends TelnozoNetActivity {
 	protected HashSet<Integer> getNetMessageTypes() {
 		// Must list exactly the codes handleMessage handles.
 		HashSet<Integer> messageTypes = new HashSet<Integer>();
-		messageTypes.add(1032);// 收到是否同意加好友的回复
-		messageTypes.add(1031);// 收到加好友的请求
-		messageTypes.add(1056);// 服务器返回的网址
-		messageTypes.add(1065); // 用户没有使用的权限
+		messageTypes.add(MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO);// 收到是否同意加好友的回复
+		messageTypes.add(MessageType.MSG_ASK_ADD_FRIEND_INFO);// 收到加好友的请求
+		messageTypes.add(MessageType.MSG_SVR_PUSH_WEB_AD);// 服务器返回的网址
+		messageTypes.add(MessageType.MSG_SVR_PUSH_ALERT); // 用户没有使用的权限
 		return messageTypes;
 	}
 

@@ -20,6 +20,7 @@ import com.telnozo.jni.common.GameRoomInfo;
 import com.telnozo.network.TelnozoNetActivity;
 import com.telnozo.network.dto.NetworkPartnerAddFriendInfo;
 import com.telnozo.network.dto.NetworkSimpleReplyInfo;
+import com.telnozo.network.MessageType;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 
 import java.util.ArrayList;
@@ -257,11 +258,11 @@ public class LifeMainActivity extends TelnozoNetActivity {
 		// handleMessage switches on these same codes. 1061 is registered here but has no case
 		// there.
 		HashSet<Integer> messageSet = new HashSet<Integer>();
-		messageSet.add(1056);	//网页连接
-		messageSet.add(1065);	//提示消息
-		messageSet.add(1059);
-		messageSet.add(1061);
-		messageSet.add(1060);
+		messageSet.add(MessageType.MSG_SVR_PUSH_WEB_AD);	//网页连接
+		messageSet.add(MessageType.MSG_SVR_PUSH_ALERT);	//提示消息
+		messageSet.add(MessageType.MSG_ASK_START_IM);
+		messageSet.add(MessageType.MSG_ACCEPT_START_IM);
+		messageSet.add(MessageType.MSG_ASK_START_IM_RET);
 		return messageSet;
 	}
 
@@ -512,7 +513,7 @@ public class LifeMainActivity extends TelnozoNetActivity {
     		public void handleMessage(Message msg) {
     			int type = msg.what;
     	        switch(type){
-    	        case 1056:{  //网页连接
+    	        case MessageType.MSG_SVR_PUSH_WEB_AD:{  //网页连接
     	        	String url = (String)msg.obj;
     	        	Intent it = new Intent(LifeMainActivity.this, TelnozoWebActivity.class);  
     	        	it.putExtra("type", 254);
@@ -520,7 +521,7 @@ public class LifeMainActivity extends TelnozoNetActivity {
     	        	startActivity(it); 
     	        	break;
     	        }
-    	        case 1065: {  //显示提示消息，一定要活着的情况下消息不要滞留
+    	        case MessageType.MSG_SVR_PUSH_ALERT: {  //显示提示消息，一定要活着的情况下消息不要滞留
     	        	// Alerts are dropped while the screen is inactive, so they are not queued up
     	        	// and shown later.
     	        	if(isActive() == false)
@@ -529,7 +530,7 @@ public class LifeMainActivity extends TelnozoNetActivity {
     	        	showAlert(desc);
     	        	break;
     	        }
-    	        case 1059:
+    	        case MessageType.MSG_ASK_START_IM:
     	        	if(isActive() == false)
     	        		break;
     	        	{
@@ -537,7 +538,7 @@ public class LifeMainActivity extends TelnozoNetActivity {
     	        		activityHelper.processAskStartIM(netret);
     	        	}
     	        	break;
-    	        case 1060:
+    	        case MessageType.MSG_ASK_START_IM_RET:
     				if (isActive() == false) {
     					break;
     				}

@@ -60,6 +60,7 @@ import com.telnozo.util.TelnozoUtil;
 import com.telnozo.util.NetworkHelper;
 import com.telnozo.util.SoundEffectPlayer;
 import com.telnozo.utils.DemoLog;
+import com.telnozo.network.MessageType;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.imsdk.v2.V2TIMFriendApplication;
 import com.tencent.imsdk.v2.V2TIMFriendApplicationResult;
@@ -219,7 +220,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
         // Unlike onCreate, the view already exists here, so the notice is sent at once without the
         // delay used in initView.
         if(wxExtInfo!=null&&wxExtInfo.length()>0){
-            NetworkEngine.instance().notice(wxExtInfo, 1080);
+            NetworkEngine.instance().notice(wxExtInfo, MessageType.MSG_GET_WX_LAUNCH_INVITE);
         }
     }
 
@@ -311,7 +312,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    NetworkEngine.instance().notice(wxExtInfo, 1080);
+                    NetworkEngine.instance().notice(wxExtInfo, MessageType.MSG_GET_WX_LAUNCH_INVITE);
                 }
             }.start();
         }

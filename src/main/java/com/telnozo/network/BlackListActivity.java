@@ -113,17 +113,17 @@ public class BlackListActivity extends TelnozoNetActivity {
         // These are the message types this activity receives. Each needs a matching case in the
         // handler, or it is delivered and silently dropped.
         HashSet<Integer> types = new HashSet<Integer>();
-        types.add(1040);
-        types.add(1003);
-        types.add(1032);
-        types.add(1031);
-        types.add(1036);
-        types.add(1052);
-        types.add(1053);
-        types.add(1054);
-        types.add(1059);
-        types.add(1061);
-        types.add(1060);
+        types.add(MessageType.MSG_PLAYER_ACCEPT_INVITE_INFO);
+        types.add(MessageType.MSG_USER_PROFILE);
+        types.add(MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO);
+        types.add(MessageType.MSG_ASK_ADD_FRIEND_INFO);
+        types.add(MessageType.MSG_DELETE_FRIEND_RET_INFO);
+        types.add(MessageType.MSG_BLACK_LIST);
+        types.add(MessageType.MSG_ADD_BLACK_LIST_RET);
+        types.add(MessageType.MSG_DEL_BLACK_LIST_RET);
+        types.add(MessageType.MSG_ASK_START_IM);
+        types.add(MessageType.MSG_ACCEPT_START_IM);
+        types.add(MessageType.MSG_ASK_START_IM_RET);
         return types;
     }
 
@@ -245,7 +245,7 @@ public class BlackListActivity extends TelnozoNetActivity {
                     return;
                 }
                 switch (msg.what) {
-                case 1052:
+                case MessageType.MSG_BLACK_LIST:
                     if (isActive()) {
                         // The reply replaces the whole list, and all row data is rebuilt from it.
                         blackList = (GamePlayerInfo[]) msg.obj;
@@ -253,14 +253,14 @@ public class BlackListActivity extends TelnozoNetActivity {
                         cancelProgressDialog();
                     }
                     break;
-                case 1003:
+                case MessageType.MSG_USER_PROFILE:
                     if (isActive()) {
                         UserInfo userInfo = (UserInfo) msg.obj;
                         activityHelper.showUserDetails(userInfo, null);
                     }
 
                     break;
-                case 1040:
+                case MessageType.MSG_PLAYER_ACCEPT_INVITE_INFO:
                     if (isActive()) {
                         NetworkPartnerInviteInfo rejectQiYou = (NetworkPartnerInviteInfo) msg.obj;
                         // Only a rejected invitation shows a dialog. Accepted ones are ignored on
@@ -293,13 +293,13 @@ public class BlackListActivity extends TelnozoNetActivity {
                         }
                     }
                     break;
-                case 1059:
+                case MessageType.MSG_ASK_START_IM:
                     if (isActive()) {
                         NetworkPartnerAddFriendInfo invite = (NetworkPartnerAddFriendInfo) msg.obj;
                         activityHelper.processAskStartIM(invite);
                     }
                     break;
-                case 1036:
+                case MessageType.MSG_DELETE_FRIEND_RET_INFO:
                     NetworkSimpleReplyInfo ret = (NetworkSimpleReplyInfo) msg.obj;
                     if (ret.isSuccess()) {
                         // Removes the row at the last tapped position. isActive is passed through
@@ -308,7 +308,7 @@ public class BlackListActivity extends TelnozoNetActivity {
                         removeFromBlackList(clickedPosition);
                     }
                     break;
-                case 1054:
+                case MessageType.MSG_DEL_BLACK_LIST_RET:
                     if (isActive()) {
                         NetworkSimpleReplyInfo delBlackRet = (NetworkSimpleReplyInfo) msg.obj;
                         activityHelper.processDelBlacklistRetInfo(delBlackRet);
@@ -319,13 +319,13 @@ public class BlackListActivity extends TelnozoNetActivity {
                         }
                     }
                     break;
-                case 1053:
+                case MessageType.MSG_ADD_BLACK_LIST_RET:
                     if (isActive()) {
                         NetworkSimpleReplyInfo delBlackRet = (NetworkSimpleReplyInfo) msg.obj;
                         activityHelper.processAddBlacklistRetInfo(delBlackRet);
                     }
                     break;
-                case 1032:
+                case MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO:
                     if (isActive()) {
                         NetworkPartnerAddFriendInfo reply = (NetworkPartnerAddFriendInfo) msg.obj;
                         // A null name is concatenated as the text "null".
@@ -349,13 +349,13 @@ public class BlackListActivity extends TelnozoNetActivity {
                         alert.show();
                     }
                     break;
-                case 1031:
+                case MessageType.MSG_ASK_ADD_FRIEND_INFO:
                     if (isActive()) {
                         NetworkPartnerAddFriendInfo invite = (NetworkPartnerAddFriendInfo) msg.obj;
                         activityHelper.processAskAddFriendInfo(invite);
                     }
                     break;
-                case 1060:
+                case MessageType.MSG_ASK_START_IM_RET:
                     if (isActive()) {
                         NetworkSimpleReplyInfo reply = (NetworkSimpleReplyInfo) msg.obj;
                         if (isActive()) {
@@ -367,7 +367,7 @@ public class BlackListActivity extends TelnozoNetActivity {
                         }
                     }
                     break;
-                case 1061:
+                case MessageType.MSG_ACCEPT_START_IM:
                     if (isActive()) {
                         NetworkPartnerAddFriendInfo invite = (NetworkPartnerAddFriendInfo) msg.obj;
                         if (invite.isbAcceptd()) {

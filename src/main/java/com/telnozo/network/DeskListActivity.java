@@ -223,20 +223,20 @@ public class DeskListActivity extends TelnozoNetActivity {
 	protected HashSet<Integer> getNetMessageTypes() {
 		// The codes listed here are the cases handled in initHandler.
 		HashSet<Integer> lst = new HashSet<Integer>();
-		lst.add(1003);
-		lst.add(1004);
-		lst.add(1005);
-		lst.add(1032);
-		lst.add(1031);
-		lst.add(1002);
+		lst.add(MessageType.MSG_USER_PROFILE);
+		lst.add(MessageType.MSG_SIT_DOWN);
+		lst.add(MessageType.MSG_DESK_INFO_UPDATE);
+		lst.add(MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO);
+		lst.add(MessageType.MSG_ASK_ADD_FRIEND_INFO);
+		lst.add(MessageType.MSG_DESK_LIST);
 		// 黑名单操作的反馈
-		lst.add(1053);
-		lst.add(1054);
-		lst.add(1059);
-		lst.add(1061);
-		lst.add(1060);
-		lst.add(1064);
-		lst.add(1056);
+		lst.add(MessageType.MSG_ADD_BLACK_LIST_RET);
+		lst.add(MessageType.MSG_DEL_BLACK_LIST_RET);
+		lst.add(MessageType.MSG_ASK_START_IM);
+		lst.add(MessageType.MSG_ACCEPT_START_IM);
+		lst.add(MessageType.MSG_ASK_START_IM_RET);
+		lst.add(MessageType.MSG_IM_MESSAGE_INFO_ROOM);
+		lst.add(MessageType.MSG_SVR_PUSH_WEB_AD);
 		
 		return lst;
 	}
@@ -417,14 +417,14 @@ public class DeskListActivity extends TelnozoNetActivity {
 				
 				switch (msg.what) {
 				// Dialog-style messages are skipped while the activity is not active.
-				case 1003:
+				case MessageType.MSG_USER_PROFILE:
 					if (!isActive()) return;
 					
 					UserInfo ui = (UserInfo) msg.obj;
 					activityHelper.showUserDetails(ui, null);
 					break;
 					
-				case 1004: {
+				case MessageType.MSG_SIT_DOWN: {
 					// Single-desk updates can arrive before the full list (1002). They are dropped
 					// until deskList exists.
 					if (deskList == null) break;
@@ -442,7 +442,7 @@ public class DeskListActivity extends TelnozoNetActivity {
 					}
 					break;
 				}
-				case 1005: {
+				case MessageType.MSG_DESK_INFO_UPDATE: {
 					if (deskList == null) break;
 					
 					GameDeskInfo deskInfo = (GameDeskInfo) msg.obj;
@@ -454,14 +454,14 @@ public class DeskListActivity extends TelnozoNetActivity {
 					break;
 				}
 					
-				case 1031:
+				case MessageType.MSG_ASK_ADD_FRIEND_INFO:
 					if (!isActive()) return;
 					
 					NetworkPartnerAddFriendInfo pafi = (NetworkPartnerAddFriendInfo) msg.obj;
 					activityHelper.processAskAddFriendInfo(pafi);
 					break;
 					
-				case 1032:
+				case MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO:
 					if (!isActive()) return;
 					
 					NetworkPartnerAddFriendInfo npafi = (NetworkPartnerAddFriendInfo) msg.obj;
@@ -487,29 +487,29 @@ public class DeskListActivity extends TelnozoNetActivity {
 					bd.show();
 					break;
 
-				case 1002:
+				case MessageType.MSG_DESK_LIST:
 					// A full desk list replaces the current one and rebuilds every row. It also
 					// closes the progress dialog opened by refreshData.
 					deskList = (GameDeskInfo[]) msg.obj;
 					initActivityData();
 					cancelProgressDialog();
 					break;
-				case 1053:
+				case MessageType.MSG_ADD_BLACK_LIST_RET:
 					if (!isActive()) return;					
 					NetworkSimpleReplyInfo addBlackUserInfo = (NetworkSimpleReplyInfo) msg.obj;
 					activityHelper.processAddBlacklistRetInfo(addBlackUserInfo);	
 					break;
-				case 1054:
+				case MessageType.MSG_DEL_BLACK_LIST_RET:
 					if (!isActive()) return;
 					NetworkSimpleReplyInfo delBlackUserInfo = (NetworkSimpleReplyInfo) msg.obj;
 					activityHelper.processDelBlacklistRetInfo(delBlackUserInfo);
 					break;
-				case 1059:
+				case MessageType.MSG_ASK_START_IM:
 					if (!isActive()) return;
 					NetworkPartnerAddFriendInfo naski = (NetworkPartnerAddFriendInfo)msg.obj;
 					activityHelper.processAskStartIM(naski);
 					break;		
-				case 1060:{
+				case MessageType.MSG_ASK_START_IM_RET:{
 					if(!isActive()) return;
 					NetworkSimpleReplyInfo nsri = (NetworkSimpleReplyInfo)msg.obj;
 					if(isActive()){
@@ -519,7 +519,7 @@ public class DeskListActivity extends TelnozoNetActivity {
 					}					
 				}
 				break;
-				case 1061:{
+				case MessageType.MSG_ACCEPT_START_IM:{
 					if(!isActive()) return;
 					NetworkPartnerAddFriendInfo imReply = (NetworkPartnerAddFriendInfo)msg.obj;
 					// On acceptance, the chat opens with the invited user in the black slot. The
@@ -547,7 +547,7 @@ public class DeskListActivity extends TelnozoNetActivity {
 					refuseBuilder.show();
 				}
 				break;
-				case 1056: {
+				case MessageType.MSG_SVR_PUSH_WEB_AD: {
 					// Unlike most cases, this web page is opened even when the activity is not
 					// active.
 					String url = (String) msg.obj;
@@ -558,7 +558,7 @@ public class DeskListActivity extends TelnozoNetActivity {
 					startActivity(intent);
 					break;
 				}
-				case 1064:{
+				case MessageType.MSG_IM_MESSAGE_INFO_ROOM:{
 					if(!isActive()) return;
 					NetworkPartnerIMMessage singleIMMessage = (NetworkPartnerIMMessage)msg.obj;
 					if(isActive()){

@@ -69,7 +69,7 @@ public class FriendListActivity extends TelnozoNetActivity {
                 }
 
                 switch (paramMessage.what) {
-                    case 1041:
+                    case MessageType.MSG_FRIEND_LIST:
                         if (isActive()) {
                             // 更新好友信息
                             friendList = (GamePlayerInfo[]) paramMessage.obj;
@@ -78,7 +78,7 @@ public class FriendListActivity extends TelnozoNetActivity {
                             cancelProgressDialog();
                         }
                         break;
-                    case 1003:
+                    case MessageType.MSG_USER_PROFILE:
                         if (isActive()) {
                             // 展示用户详情画面
                             UserInfo paramUserInfo = (UserInfo) paramMessage.obj;
@@ -86,7 +86,7 @@ public class FriendListActivity extends TelnozoNetActivity {
                         }
 
                         break;
-                    case 1032:
+                    case MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO:
 
                         if (isActive()) {
                             NetworkPartnerAddFriendInfo paramNetworkPartnerAddFriendInfo = (NetworkPartnerAddFriendInfo) paramMessage.obj;
@@ -111,13 +111,13 @@ public class FriendListActivity extends TelnozoNetActivity {
                             builder.show(); // 显示提示框
                         }
                         break;
-                    case 1031:
+                    case MessageType.MSG_ASK_ADD_FRIEND_INFO:
                         if (isActive()) {
                             activityHelper.processAskAddFriendInfo((NetworkPartnerAddFriendInfo) paramMessage.obj);
                         }
 
                         break;
-                    case 1036:
+                    case MessageType.MSG_DELETE_FRIEND_RET_INFO:
                         // 删除好友成功则从列表移除
                         if (((NetworkSimpleReplyInfo) paramMessage.obj).isSuccess()) {
                             // Removes the row at the index saved by the last item click. The reply
@@ -129,7 +129,7 @@ public class FriendListActivity extends TelnozoNetActivity {
                             friendList = remaining;
                         }
                         break;
-                    case 1040:
+                    case MessageType.MSG_PLAYER_ACCEPT_INVITE_INFO:
 
                         if (isActive()) {
                             // 有邀请请求
@@ -165,27 +165,27 @@ public class FriendListActivity extends TelnozoNetActivity {
                         }
                         break;
 
-                    case 1053:
+                    case MessageType.MSG_ADD_BLACK_LIST_RET:
                         if (isActive()) {
                             // 加入黑名单的结果通知
                             activityHelper.processAddBlacklistRetInfo((NetworkSimpleReplyInfo) paramMessage.obj);
                         }
 
                         break;
-                    case 1054:
+                    case MessageType.MSG_DEL_BLACK_LIST_RET:
                         if (isActive()) {
                             // 删除黑名单的结果通知
                             activityHelper.processDelBlacklistRetInfo((NetworkSimpleReplyInfo) paramMessage.obj);
                         }
 
                         break;
-                    case 1059:
+                    case MessageType.MSG_ASK_START_IM:
                         if (isActive()) {
                             activityHelper.processAskStartIM((NetworkPartnerAddFriendInfo) paramMessage.obj);
                         }
 
                         break;
-                    case 1060:
+                    case MessageType.MSG_ASK_START_IM_RET:
                         if (isActive()) {
                             NetworkSimpleReplyInfo paramNetworkSimpleReplyInfo = (NetworkSimpleReplyInfo) paramMessage.obj;
                             // Successful replies are ignored here. Only a failure is handed to the
@@ -196,7 +196,7 @@ public class FriendListActivity extends TelnozoNetActivity {
                             }
                         }
                         break;
-                    case 1061:
+                    case MessageType.MSG_ACCEPT_START_IM:
                         // 对方同意则打开聊天画面，否则提示对方不同意聊天
                         if (isActive()) {
 
@@ -240,19 +240,19 @@ public class FriendListActivity extends TelnozoNetActivity {
         // two in step when adding or removing a case.
         HashSet<Integer> result = new HashSet<Integer>();
 
-        result.add(1041);
-        result.add(1003);
-        result.add(1031);
-        result.add(1032);
+        result.add(MessageType.MSG_FRIEND_LIST);
+        result.add(MessageType.MSG_USER_PROFILE);
+        result.add(MessageType.MSG_ASK_ADD_FRIEND_INFO);
+        result.add(MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO);
 
-        result.add(1036);
+        result.add(MessageType.MSG_DELETE_FRIEND_RET_INFO);
 
-        result.add(1040);
-        result.add(1053);
-        result.add(1054);
-        result.add(1059);
-        result.add(1060);
-        result.add(1061);
+        result.add(MessageType.MSG_PLAYER_ACCEPT_INVITE_INFO);
+        result.add(MessageType.MSG_ADD_BLACK_LIST_RET);
+        result.add(MessageType.MSG_DEL_BLACK_LIST_RET);
+        result.add(MessageType.MSG_ASK_START_IM);
+        result.add(MessageType.MSG_ASK_START_IM_RET);
+        result.add(MessageType.MSG_ACCEPT_START_IM);
 
         return result;
     }

@@ -524,7 +524,7 @@ public class GameEngine {
 
 				// The move is posted to gameEngineHandler instead of done here, so all board and
 				// view updates happen on the thread that owns the handler.
-				gameEngineHandler.obtainMessage(1049).sendToTarget();
+				gameEngineHandler.obtainMessage(MessageType.MSG_GAME_HIST_AUTO_SHOW_MOVE_NEXT).sendToTarget();
 
 				try {
 					Thread.sleep(2000); // sleep时是静止的，不执行程序，doSomething()是执行程序的
@@ -544,7 +544,7 @@ public class GameEngine {
 		public void handleMessage(Message msg) {
 			// 1049 is the only message handled; live games (mode 5) step through their own move
 			// list.
-			if (msg.what == 1049) {
+			if (msg.what == MessageType.MSG_GAME_HIST_AUTO_SHOW_MOVE_NEXT) {
 				if (mode == 5) {
 					moveNextInLiveGame(true);
 				} else

@@ -360,14 +360,14 @@ public class NetworkChatActivity extends TelnozoNetActivity {
 		// handler also returns early for chatType 3.
 		HashSet<Integer> messages = new HashSet<Integer>();
 		if (chatType<3){
-			messages.add(1045);
-			messages.add(1044);
-			messages.add(1031);
-			messages.add(1058);
-			messages.add(1064);
-			messages.add(1063);
-			messages.add(1062);
-			messages.add(1003);
+			messages.add(MessageType.MSG_IM_MESSAGE_INFO);
+			messages.add(MessageType.MSG_IM_MESSAGE_RET_INFO);
+			messages.add(MessageType.MSG_ASK_ADD_FRIEND_INFO);
+			messages.add(MessageType.MSG_GET_GAME_VIEW_PLAYER_RET);
+			messages.add(MessageType.MSG_IM_MESSAGE_INFO_ROOM);
+			messages.add(MessageType.MSG_IM_MESSAGE_INFO_P2P);
+			messages.add(MessageType.MSG_EXIT_IM);
+			messages.add(MessageType.MSG_USER_PROFILE);
 		}
 		return messages;
 	}
@@ -732,9 +732,9 @@ public class NetworkChatActivity extends TelnozoNetActivity {
 				if (chatType==3)//comments
 					return;
 				switch (msg.what) {
-				case 1045:
-				case 1063:
-				case 1064: {
+				case MessageType.MSG_IM_MESSAGE_INFO:
+				case MessageType.MSG_IM_MESSAGE_INFO_P2P:
+				case MessageType.MSG_IM_MESSAGE_INFO_ROOM: {
 					// While the activity is inactive, incoming messages for this session are not
 					// stored or shown here.
 					if (isActive()) {
@@ -749,7 +749,7 @@ public class NetworkChatActivity extends TelnozoNetActivity {
 					}
 				}
 					break;
-				case 1044: {
+				case MessageType.MSG_IM_MESSAGE_RET_INFO: {
 					// send message
 					NetworkSimpleReplyInfo p = (NetworkSimpleReplyInfo) msg.obj;
 					if (p.isSuccess()) {
@@ -805,7 +805,7 @@ public class NetworkChatActivity extends TelnozoNetActivity {
 					}
 				}
 					break;
-				case 1062: {
+				case MessageType.MSG_EXIT_IM: {
 					// show exit dialog
 					if (isActive()) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -826,13 +826,13 @@ public class NetworkChatActivity extends TelnozoNetActivity {
 					}
 				}
 					break;
-				case 1003: // show user profile
+				case MessageType.MSG_USER_PROFILE: // show user profile
 					if (isActive()) {
 						UserInfo playerinfo = (UserInfo) msg.obj;
 						activityHelper.showUserDetails(playerinfo, null);
 					}
 					break;
-				case 1031:// add friend 
+				case MessageType.MSG_ASK_ADD_FRIEND_INFO:// add friend 
 					if (isActive()) {
 						NetworkPartnerAddFriendInfo p = (NetworkPartnerAddFriendInfo) msg.obj;
 						activityHelper.processAskAddFriendInfo(p);

@@ -132,7 +132,7 @@ public class NetworkEngine {
 					if(c) {
 						//connect ok, need relogin IF we have a last try info
 						autoLogin();
-						notice(null,1047); //reconnected
+						notice(null,MessageType.MSG_NET_CONN_SUCCESS); //reconnected
 					}
 				}
 				else {
@@ -455,7 +455,7 @@ public class NetworkEngine {
 			roomMap.put(ri.getnRoomID(), ri);
 		}
 		Log.d(NetworkEngine.class.getCanonicalName(), "GetGameRoomList() success...");
-		notice(ris, 1001);
+		notice(ris, MessageType.MSG_ROOM_LIST);
 	}
 
 	public void enterGameRoom(int nRoomID) {
@@ -498,7 +498,7 @@ public class NetworkEngine {
 		if(!checkStart()) return;
 		GameDeskInfo[] gdis = ccmdLayer.GetCurRoomDeskList();
 		setLocalDeskList(gdis);
-		notice(gdis, 1002);
+		notice(gdis, MessageType.MSG_DESK_LIST);
 	}
 	
 	//Test if p1 > p2 return true
@@ -550,7 +550,7 @@ public class NetworkEngine {
 				}
 			}
 		}
-		notice(gpis, 1039);
+		notice(gpis, MessageType.MSG_PLAYER_LIST);
 	}
 
 	public void inviteOtherPlayer(int opponentUserID) {
@@ -782,7 +782,7 @@ public class NetworkEngine {
 		// 1046 is posted only on the change from working to failed, so repeated failures do not
 		// repeat the notice.
 		if((! isNetworkFailed) && (value)) {
-			notice(null,1046); // connect lost
+			notice(null,MessageType.MSG_NET_CONN_FAILED); // connect lost
 		}
 		// Failure clears isConnected, which is what makes the guarder start reconnecting. It also
 		// drops the login flag, since the server session is gone.
@@ -936,7 +936,7 @@ public class NetworkEngine {
 
 	public void getGameViewPlayerRet() {
 		if(!checkStart()) return;
-		notice(ccmdLayer.GetGameViewPlayers(),1058);
+		notice(ccmdLayer.GetGameViewPlayers(),MessageType.MSG_GET_GAME_VIEW_PLAYER_RET);
 	}
 
 	public short getBigVersion() {

@@ -924,33 +924,33 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 	@Override
 	protected HashSet<Integer> getNetMessageTypes() {
 		HashSet<Integer> types = new HashSet<Integer>();
-		types.add(1007);
-		types.add(1008);
-		types.add(1006);
-		types.add(1009);
-		types.add(1010);
-		types.add(1011);
-		types.add(1024);
-		types.add(1022);
-		types.add(1021);
-		types.add(1023);
-		types.add(1025);
-		types.add(1027);
-		types.add(1029);
-		types.add(1030);
-		types.add(1026);
-		types.add(1034);
-		types.add(1028);
-		types.add(1031);
-		types.add(1038);
-		types.add(1045);
-		types.add(1064);
-		types.add(1003);
-		types.add(1057);
-		types.add(1051);
-		types.add(1058);
-		types.add(1073);
-		types.add(1074);
+		types.add(MessageType.MSG_CUR_GAME_INFO);
+		types.add(MessageType.MSG_NETWORK_PARTNER_MOVE_INFO);
+		types.add(MessageType.MSG_GAME_INFO);
+		types.add(MessageType.MSG_PARTNER_ASK_REOPEN_INFO);
+		types.add(MessageType.MSG_PARTNTER_ALLOW_REOPEN_INFO);
+		types.add(MessageType.MSG_SERVER_ALLOW_REOPEN_RET_INFO);
+		types.add(MessageType.MSG_PARTNER_AGREE_PEACE_INFO);
+		types.add(MessageType.MSG_PARTNER_ASK_PEACE_INFO);
+		types.add(MessageType.MSG_PARTNER_RESIGN_INFO);
+		types.add(MessageType.MSG_PARTNER_ASK_START_COUNT_INFO);
+		types.add(MessageType.MSG_PARTNER_AGREE_START_COUNT_INFO);
+		types.add(MessageType.MSG_NOTIFY_FORCE_COUNT_INFO);
+		types.add(MessageType.MSG_ASK_AGREE_COUNT_RESULT_INFO);
+		types.add(MessageType.MSG_AGREE_COUNT_RESULT_INFO);
+		types.add(MessageType.MSG_GAME_END_INFO);
+		types.add(MessageType.MSG_GAME_NOTIFICATION_INFO);
+		types.add(MessageType.MSG_COUNT_WITH_RESULT_INFO);
+		types.add(MessageType.MSG_ASK_ADD_FRIEND_INFO);
+		types.add(MessageType.MSG_ENEMY_EXIT_MATCH_INFO);
+		types.add(MessageType.MSG_IM_MESSAGE_INFO);
+		types.add(MessageType.MSG_IM_MESSAGE_INFO_ROOM);
+		types.add(MessageType.MSG_USER_PROFILE);
+		types.add(MessageType.MSG_APPLY_JUDGE_HELP_RET);
+		types.add(MessageType.MSG_GAME_SIMPLE_INFO);
+		types.add(MessageType.MSG_GET_GAME_VIEW_PLAYER_RET);
+		types.add(MessageType.MSG_START_FUPAN_RET);
+		types.add(MessageType.MSG_END_FUPAN_RET);
 
 		return types;
 	}
@@ -993,16 +993,16 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 					return;
 				}
 				switch (msg.what) {
-				case 1008:
+				case MessageType.MSG_NETWORK_PARTNER_MOVE_INFO:
 					NetworkPartnerMoveInfo moveInfo = (NetworkPartnerMoveInfo) msg.obj;
 					gameEngine.handleMoveFromNetworkPartner(moveInfo);
 					break;
-				case 1007: {
+				case MessageType.MSG_CUR_GAME_INFO: {
 					GameInfo gameInfo = (GameInfo) msg.obj;
 					gameEngine.handleMoveRetFromNetworkServer(gameInfo);
 				}
 					break;
-				case 1009:
+				case MessageType.MSG_PARTNER_ASK_REOPEN_INFO:
 					AlertDialog.Builder retractDialog = new AlertDialog.Builder(NetworkFireActivity.this);
 					retractDialog.setMessage(getApplicationContext().getString(R.string.activity_029));
 					retractDialog.setNegativeButton(getApplicationContext().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -1018,14 +1018,14 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 
 					retractDialog.show();
 					break;
-				case 1011:
+				case MessageType.MSG_SERVER_ALLOW_REOPEN_RET_INFO:
 					NetworkServerAllowReopenRetInfo serverAllowRetract = (NetworkServerAllowReopenRetInfo) msg.obj;
 					if (serverAllowRetract.isbAllow()) {
 						MobclickAgent.onEvent(NetworkFireActivity.this, "NetGame_Repend");
 						gameEngine.reopen(true);
 					}
 					break;
-				case 1010:
+				case MessageType.MSG_PARTNTER_ALLOW_REOPEN_INFO:
 					NetworkPartnerAllowReopenInfo netPartnerAllowRetract = (NetworkPartnerAllowReopenInfo) msg.obj;
 					// Whatever the partner answered, the engine moves to state 2 and the reopen
 					// button stays disabled.
@@ -1045,7 +1045,7 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 					}
 
 					break;
-				case 1026:
+				case MessageType.MSG_GAME_END_INFO:
 					// If this side already chose to leave, the end event only clears that flag and
 					// shows nothing.
 					if (isOnePlayerAlreadyExit()) {
@@ -1061,7 +1061,7 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 						gameEndProcess(gameEndInfo);
 					}
 					break;
-				case 1022:
+				case MessageType.MSG_PARTNER_ASK_PEACE_INFO:
 					AlertDialog.Builder peaceDialog = new AlertDialog.Builder(NetworkFireActivity.this);
 					peaceDialog.setMessage(getApplicationContext().getString(R.string.activity_032));
 					peaceDialog.setNegativeButton(getApplicationContext().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -1077,7 +1077,7 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 
 					peaceDialog.show();
 					break;
-				case 1021:
+				case MessageType.MSG_PARTNER_RESIGN_INFO:
 					AlertDialog.Builder allowpeaceDialog = new AlertDialog.Builder(NetworkFireActivity.this);
 					allowpeaceDialog.setMessage(getApplicationContext().getString(R.string.activity_033));
 					allowpeaceDialog.setNeutralButton(getApplicationContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -1087,7 +1087,7 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 					});
 					allowpeaceDialog.show();
 					break;
-				case 1024:
+				case MessageType.MSG_PARTNER_AGREE_PEACE_INFO:
 					boolean bAllowPeace = (Boolean) msg.obj;
 					if (!bAllowPeace) {
 						AlertDialog.Builder noallowpeaceDialog = new AlertDialog.Builder(NetworkFireActivity.this);
@@ -1101,7 +1101,7 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 						noallowpeaceDialog.show();
 					}
 					break;
-				case 1023:
+				case MessageType.MSG_PARTNER_ASK_START_COUNT_INFO:
 					AlertDialog.Builder startcountDialog = new AlertDialog.Builder(NetworkFireActivity.this);
 					startcountDialog.setMessage(getApplicationContext().getString(R.string.activity_034));
 					startcountDialog.setNegativeButton(getApplicationContext().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -1117,7 +1117,7 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 
 					startcountDialog.show();
 					break;
-				case 1025:
+				case MessageType.MSG_PARTNER_AGREE_START_COUNT_INFO:
 					boolean bAllowCount = (Boolean) msg.obj;
 					if (bAllowCount) {
 						MobclickAgent.onEvent(NetworkFireActivity.this, "NetGame_StartCount");
@@ -1141,7 +1141,7 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 
 					}
 					break;
-				case 1027: {
+				case MessageType.MSG_NOTIFY_FORCE_COUNT_INFO: {
 					gameEngine.setInForceCountState(true);
 					AlertDialog.Builder forceCountDialog = new AlertDialog.Builder(NetworkFireActivity.this);
 					forceCountDialog.setMessage(getApplicationContext().getString(R.string.activity_037));
@@ -1154,12 +1154,12 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 
 				}
 					break;
-				case 1028: {
+				case MessageType.MSG_COUNT_WITH_RESULT_INFO: {
 					CountResult result = (CountResult) msg.obj;
 					gameEngine.handleCountResultFromNetworkPartner(result);
 				}
 					break;
-				case 1029: {
+				case MessageType.MSG_ASK_AGREE_COUNT_RESULT_INFO: {
 					final NetworkPartnerAskAgreeCountResultInfo result = (NetworkPartnerAskAgreeCountResultInfo) msg.obj;
 
 					final Dialog netPartnerCountConfirmDlg = new Dialog(NetworkFireActivity.this);
@@ -1221,7 +1221,7 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 					netPartnerCountConfirmDlg.show();
 				}
 					break;
-				case 1030: {
+				case MessageType.MSG_AGREE_COUNT_RESULT_INFO: {
 					// While a forced count is in progress, the partner's reply to a count result
 					// is ignored.
 					if (gameEngine.isInForceCountState()) {
@@ -1272,19 +1272,19 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 					}
 				}
 					break;
-				case 1031:
+				case MessageType.MSG_ASK_ADD_FRIEND_INFO:
 					if (isActive()) {
 						NetworkPartnerAddFriendInfo addFriendInfo = (NetworkPartnerAddFriendInfo) msg.obj;
 						activityHelper.processAskAddFriendInfo(addFriendInfo);
 					}
 					break;
-				case 1003:
+				case MessageType.MSG_USER_PROFILE:
 					if (isActive()) {
 						UserInfo userInfo = (UserInfo) msg.obj;
 						activityHelper.showUserDetails(userInfo, null);
 					}
 					break;
-				case 1057:
+				case MessageType.MSG_APPLY_JUDGE_HELP_RET:
 					if (isActive()) {
 						NetworkSimpleReplyInfo replyInfo = (NetworkSimpleReplyInfo) msg.obj;
 
@@ -1292,11 +1292,11 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 						showAlert(str);
 					}
 					break;
-				case 1044: {
+				case MessageType.MSG_IM_MESSAGE_RET_INFO: {
 					NetworkSimpleReplyInfo replyInfo = (NetworkSimpleReplyInfo) msg.obj;
 				}
 					break;
-				case 1034: {
+				case MessageType.MSG_GAME_NOTIFICATION_INFO: {
 					String strmsg = (String) msg.obj;
 					Toast tmpToast =Toast.makeText(NetworkFireActivity.this,strmsg,Toast.LENGTH_LONG); 
 			        int desorder=MainHelper.screenHight/2;
@@ -1308,7 +1308,7 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 					
 				}
 					break;
-				case 1006:
+				case MessageType.MSG_GAME_INFO:
 					if (isActive()) {
 						cancelProgressDialog();
 						GameInfo gameInfo = (GameInfo) msg.obj;
@@ -1335,14 +1335,14 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 						}
 					}
 					break;
-				case 1051: {
+				case MessageType.MSG_GAME_SIMPLE_INFO: {
 					if (isActive()) {
 						GameSimpleInfo gameSimpleInfo = (GameSimpleInfo) msg.obj;
 						gameEngine.handleGameSimpleInfoFromNetworkServer(gameSimpleInfo);
 					}
 				}
 					break;
-				case 1058:
+				case MessageType.MSG_GET_GAME_VIEW_PLAYER_RET:
 					if( isActive() )
 					{
 						ArrayList<String> alPlayers = new ArrayList<String>();
@@ -1367,7 +1367,7 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 					}
 					break;
 					
-				case 1073: {
+				case MessageType.MSG_START_FUPAN_RET: {
 					String c = (String) msg.obj;
 					// The payload is a start time sent as text. A non-numeric value is dropped
 					// without any message.
@@ -1379,7 +1379,7 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 				}
 					break;
 					
-				case 1074: {
+				case MessageType.MSG_END_FUPAN_RET: {
 					String c = (String) msg.obj;
 					try {
 						int endtime = Integer.parseInt(c);
@@ -1388,7 +1388,7 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 					}
 				}
 					break;
-				case 1038: {
+				case MessageType.MSG_ENEMY_EXIT_MATCH_INFO: {
 					AlertDialog.Builder builder = new AlertDialog.Builder(NetworkFireActivity.this);
 					builder.setMessage(getApplicationContext().getString(R.string.activity_041));
 					builder.setNeutralButton(getApplicationContext().getString(R.string.ok), new DialogInterface.OnClickListener() {

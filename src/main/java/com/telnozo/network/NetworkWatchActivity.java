@@ -958,30 +958,30 @@ public class NetworkWatchActivity extends TelnozoNetActivity
 	{
 		HashSet< Integer >	loNetMessageTypes	= new HashSet< Integer >();
 		// 棋局信息
-		loNetMessageTypes.add( 1006 );
+		loNetMessageTypes.add( MessageType.MSG_GAME_INFO );
 		// 对局结束结果
-		loNetMessageTypes.add( 1042 );
+		loNetMessageTypes.add( MessageType.MSG_GAME_END_FOR_VIEW_INFO );
 		// 观战落子
-		loNetMessageTypes.add( 1043 );
-		loNetMessageTypes.add( 1045 );
-		loNetMessageTypes.add( 1064 );
+		loNetMessageTypes.add( MessageType.MSG_VIEW_GO_MOVE_INFO );
+		loNetMessageTypes.add( MessageType.MSG_IM_MESSAGE_INFO );
+		loNetMessageTypes.add( MessageType.MSG_IM_MESSAGE_INFO_ROOM );
 		// 裁判结果
-		loNetMessageTypes.add( 1050 );
+		loNetMessageTypes.add( MessageType.MSG_JUDGE_TERMINAL_GAME_RET );
 		// 用户资料
-		loNetMessageTypes.add( 1003 );
+		loNetMessageTypes.add( MessageType.MSG_USER_PROFILE );
 		//开始IM
-		loNetMessageTypes.add( 1059 );
-		loNetMessageTypes.add( 1061 );
-		loNetMessageTypes.add( 1060 );
+		loNetMessageTypes.add( MessageType.MSG_ASK_START_IM );
+		loNetMessageTypes.add( MessageType.MSG_ACCEPT_START_IM );
+		loNetMessageTypes.add( MessageType.MSG_ASK_START_IM_RET );
 		// 观战棋局结果
-		loNetMessageTypes.add( 1051 );
+		loNetMessageTypes.add( MessageType.MSG_GAME_SIMPLE_INFO );
 		// 观战者列表
-		loNetMessageTypes.add( 1058 );
+		loNetMessageTypes.add( MessageType.MSG_GET_GAME_VIEW_PLAYER_RET );
 		//添加好友请求反馈
-		loNetMessageTypes.add( 1031 );
+		loNetMessageTypes.add( MessageType.MSG_ASK_ADD_FRIEND_INFO );
 		// 开始/结束复盘
-		loNetMessageTypes.add( 1073 );
-		loNetMessageTypes.add( 1074 );
+		loNetMessageTypes.add( MessageType.MSG_START_FUPAN_RET );
+		loNetMessageTypes.add( MessageType.MSG_END_FUPAN_RET );
 		return loNetMessageTypes;
 	}
 
@@ -1043,7 +1043,7 @@ public class NetworkWatchActivity extends TelnozoNetActivity
 
 				switch ( msg.what )
 				{
-					case 1006:	// 棋局信息
+					case MessageType.MSG_GAME_INFO:	// 棋局信息
 						sGameInfo = ( GameInfo ) msg.obj;
 
 						gameEngine.handleGameInfoForNetworkWatch(
@@ -1053,7 +1053,7 @@ public class NetworkWatchActivity extends TelnozoNetActivity
 						TUIKitHelper.curgamestarttime = sGameInfo.nGameStartTime;
 						cancelProgressDialog();
 						break;
-					case 1043:	// 观战落子
+					case MessageType.MSG_VIEW_GO_MOVE_INFO:	// 观战落子
 						// Live moves are applied only while following the game. After the user
 						// steps through history with the navigation buttons, later moves are
 						// dropped here rather than queued.
@@ -1064,7 +1064,7 @@ public class NetworkWatchActivity extends TelnozoNetActivity
 								sViewGoMoveInfo );
 						}
 						break;
-					case 1050:	// 裁判结果
+					case MessageType.MSG_JUDGE_TERMINAL_GAME_RET:	// 裁判结果
 						if ( !(NetworkWatchActivity.this.isActive()) )
 							return;
 						NetworkSimpleReplyInfo sReplyInfo = ( NetworkSimpleReplyInfo ) msg.obj;
@@ -1092,7 +1092,7 @@ public class NetworkWatchActivity extends TelnozoNetActivity
 								} );
 						builder.show();
 						break;
-					case 1042:	// 对局结束结果
+					case MessageType.MSG_GAME_END_FOR_VIEW_INFO:	// 对局结束结果
 						// The end result is shown only while following and while a local watch
 						// game exists. Cancel leaves watching; OK keeps the page open.
 						if ( gameEngine.isInWatching()
@@ -1139,7 +1139,7 @@ public class NetworkWatchActivity extends TelnozoNetActivity
 						}
 						break;
 
-					case 1073:	// 开始复盘
+					case MessageType.MSG_START_FUPAN_RET:	// 开始复盘
 						// Review start and end notices carry the game start time as a string. Text
 						// that Integer.parseInt rejects is dropped silently.
 						String strstarttime = (String)msg.obj;
@@ -1149,7 +1149,7 @@ public class NetworkWatchActivity extends TelnozoNetActivity
 						}catch (NumberFormatException e) {
 						}
 						break;
-					case 1074:	// 结束复盘
+					case MessageType.MSG_END_FUPAN_RET:	// 结束复盘
 						String strendtime = (String)msg.obj;
 						try{
 							int nEndTime = Integer.parseInt(strendtime);
@@ -1158,14 +1158,14 @@ public class NetworkWatchActivity extends TelnozoNetActivity
 						}
 						break;
 
-					case 1051:	// 观战棋局结果
+					case MessageType.MSG_GAME_SIMPLE_INFO:	// 观战棋局结果
 						if (!isActive() )
 							return;
 						GameSimpleInfo sGameSimpleInfo	= ( GameSimpleInfo ) msg.obj;
 						gameEngine.handleGameSimpleInfoFromNetworkServer( sGameSimpleInfo );
 						break;
 
-					case 1003:	// 用户资料
+					case MessageType.MSG_USER_PROFILE:	// 用户资料
 						if ( !(NetworkWatchActivity.this.isActive()) )
 							return;
 
@@ -1173,7 +1173,7 @@ public class NetworkWatchActivity extends TelnozoNetActivity
 
 						activityHelper.showUserDetails(userInfo, null);
 						break;
-					case 1031:	//添加好友请求反馈
+					case MessageType.MSG_ASK_ADD_FRIEND_INFO:	//添加好友请求反馈
 						if ( !(NetworkWatchActivity.this.isActive()) )
 							return;
 
@@ -1181,7 +1181,7 @@ public class NetworkWatchActivity extends TelnozoNetActivity
 
 						activityHelper.processAskAddFriendInfo(addFriendInfo2);
 						break;
-					case 1059:	//开始IM
+					case MessageType.MSG_ASK_START_IM:	//开始IM
 						if ( !(NetworkWatchActivity.this.isActive()) )
 							return;
 
@@ -1189,7 +1189,7 @@ public class NetworkWatchActivity extends TelnozoNetActivity
 
 						activityHelper.processAskStartIM(addFriendInfo3);
 						break;
-					case 1060:	//开始IM反馈
+					case MessageType.MSG_ASK_START_IM_RET:	//开始IM反馈
 						if ( !(NetworkWatchActivity.this.isActive()) )
 							return;
 
@@ -1202,7 +1202,7 @@ public class NetworkWatchActivity extends TelnozoNetActivity
 							activityHelper.processAskStartIMRet(replyinfo);
 						}
 						break;
-					case 1058:	// 观战者列表
+					case MessageType.MSG_GET_GAME_VIEW_PLAYER_RET:	// 观战者列表
 						if ( !(NetworkWatchActivity.this.isActive()) )
 							return;
 

@@ -172,34 +172,34 @@ public class PlayerListActivity extends TelnozoNetActivity {
 		HashSet<Integer> itemDisplayMessageTypes = new HashSet<Integer>();
 		
 		// 聊天(邀请)请求的答复
-		itemDisplayMessageTypes.add(1040);
+		itemDisplayMessageTypes.add(MessageType.MSG_PLAYER_ACCEPT_INVITE_INFO);
 		// 交友邀请回复
-		itemDisplayMessageTypes.add(1032);
+		itemDisplayMessageTypes.add(MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO);
 		// 交友邀请
-		itemDisplayMessageTypes.add(1031);
+		itemDisplayMessageTypes.add(MessageType.MSG_ASK_ADD_FRIEND_INFO);
 		// 用户列表
-		itemDisplayMessageTypes.add(1039);
+		itemDisplayMessageTypes.add(MessageType.MSG_PLAYER_LIST);
 		// 获取用户基本信息的回复
-		itemDisplayMessageTypes.add(1003);
+		itemDisplayMessageTypes.add(MessageType.MSG_USER_PROFILE);
 		
 		// 添加/移除黑名单的回复
-		itemDisplayMessageTypes.add(1053);
-		itemDisplayMessageTypes.add(1054);
+		itemDisplayMessageTypes.add(MessageType.MSG_ADD_BLACK_LIST_RET);
+		itemDisplayMessageTypes.add(MessageType.MSG_DEL_BLACK_LIST_RET);
 		
 		// 发起IM对话邀请
-		itemDisplayMessageTypes.add(1059);
+		itemDisplayMessageTypes.add(MessageType.MSG_ASK_START_IM);
 		
 		// 对方对IM对话邀请的答复
-		itemDisplayMessageTypes.add(1061);
+		itemDisplayMessageTypes.add(MessageType.MSG_ACCEPT_START_IM);
 		
 		// 发起IM对话邀请的回复
-		itemDisplayMessageTypes.add(1060);
+		itemDisplayMessageTypes.add(MessageType.MSG_ASK_START_IM_RET);
 		
 		// 房间聊天通知
-		itemDisplayMessageTypes.add(1064);
+		itemDisplayMessageTypes.add(MessageType.MSG_IM_MESSAGE_INFO_ROOM);
 		
 		// 显示广告
-		itemDisplayMessageTypes.add(1056);
+		itemDisplayMessageTypes.add(MessageType.MSG_SVR_PUSH_WEB_AD);
 		
 		return itemDisplayMessageTypes;
 	}
@@ -668,7 +668,7 @@ public class PlayerListActivity extends TelnozoNetActivity {
 				switch (msg.what) {
 				
 					// 聊天(邀请)请求的答复
-					case 1040:
+					case MessageType.MSG_PLAYER_ACCEPT_INVITE_INFO:
 						if(PlayerListActivity.this.isActive())
 						{
 							NetworkPartnerInviteInfo partnerInviteInfo = (NetworkPartnerInviteInfo) msg.obj;
@@ -714,7 +714,7 @@ public class PlayerListActivity extends TelnozoNetActivity {
 						break;
 						
 					// 交友邀请回复
-					case 1032:
+					case MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO:
 						if(PlayerListActivity.this.isActive())
 						{
 							NetworkPartnerAddFriendInfo friendInfo = (NetworkPartnerAddFriendInfo) msg.obj;
@@ -746,7 +746,7 @@ public class PlayerListActivity extends TelnozoNetActivity {
 						break;
 						
 					// 交友邀请
-					case 1031:
+					case MessageType.MSG_ASK_ADD_FRIEND_INFO:
 						if(PlayerListActivity.this.isActive())
 						{
 							NetworkPartnerAddFriendInfo friendInfo = (NetworkPartnerAddFriendInfo) msg.obj;
@@ -757,7 +757,7 @@ public class PlayerListActivity extends TelnozoNetActivity {
 						break;
 
 					// 获取用户基本信息的回复
-					case 1003:
+					case MessageType.MSG_USER_PROFILE:
 						if(PlayerListActivity.this.isActive())
 						{
 							UserInfo userInfo = (UserInfo) msg.obj;
@@ -769,7 +769,7 @@ public class PlayerListActivity extends TelnozoNetActivity {
 						break;
 						
 					// 添加黑名单的回复
-					case 1053:
+					case MessageType.MSG_ADD_BLACK_LIST_RET:
 						if(PlayerListActivity.this.isActive())
 						{
 							NetworkSimpleReplyInfo simpleReplyInfo = (NetworkSimpleReplyInfo) msg.obj;
@@ -779,7 +779,7 @@ public class PlayerListActivity extends TelnozoNetActivity {
 						break;
 						
 					// 移除黑名单的回复
-					case 1054:
+					case MessageType.MSG_DEL_BLACK_LIST_RET:
 						if(PlayerListActivity.this.isActive())
 						{
 							NetworkSimpleReplyInfo simpleReplyInfo = (NetworkSimpleReplyInfo) msg.obj;
@@ -789,7 +789,7 @@ public class PlayerListActivity extends TelnozoNetActivity {
 						break;
 
 						// 用户列表
-						case 1039:
+						case MessageType.MSG_PLAYER_LIST:
 							if(PlayerListActivity.this.isActive())
 							{
 								
@@ -807,7 +807,7 @@ public class PlayerListActivity extends TelnozoNetActivity {
 							break;
 						
 						// 显示广告
-						case 1056:
+						case MessageType.MSG_SVR_PUSH_WEB_AD:
 							if(PlayerListActivity.this.isActive())
 							{
 								String adUrl = (String)msg.obj;
@@ -822,7 +822,7 @@ public class PlayerListActivity extends TelnozoNetActivity {
 							break;
 							
 						// 发起IM对话邀请
-						case 1059:
+						case MessageType.MSG_ASK_START_IM:
 							if(PlayerListActivity.this.isActive())
 							{
 								NetworkPartnerAddFriendInfo friendInfo = (NetworkPartnerAddFriendInfo)msg.obj;
@@ -833,7 +833,7 @@ public class PlayerListActivity extends TelnozoNetActivity {
 							break;
 							
 						// 发起IM对话邀请的回复
-						case 1060:
+						case MessageType.MSG_ASK_START_IM_RET:
 							if(PlayerListActivity.this.isActive())
 							{
 								NetworkSimpleReplyInfo simpleReplyInfo = (NetworkSimpleReplyInfo) msg.obj;
@@ -849,7 +849,7 @@ public class PlayerListActivity extends TelnozoNetActivity {
 							break;
 							
 						// 对方对IM对话邀请的答复
-						case 1061:
+						case MessageType.MSG_ACCEPT_START_IM:
 							if(PlayerListActivity.this.isActive())
 							{
 								NetworkPartnerAddFriendInfo friendInfo = (NetworkPartnerAddFriendInfo)msg.obj;
@@ -884,7 +884,7 @@ public class PlayerListActivity extends TelnozoNetActivity {
 							break;
 							
 						// 房间聊天通知
-						case 1064:
+						case MessageType.MSG_IM_MESSAGE_INFO_ROOM:
 							if(PlayerListActivity.this.isActive())
 							{
 								NetworkPartnerIMMessage partnerIMMessage = (NetworkPartnerIMMessage)msg.obj;

@@ -703,18 +703,18 @@ public class RoomListActivity extends TelnozoNetActivity {
 		// Only these codes reach mHandler. A new case added to the handler also needs its code
 		// added here, or it will never fire.
 		HashSet<Integer> types = new HashSet<Integer>();
-		types.add(1003);
-		types.add(1014);
-		types.add(1035);
-		types.add(1001);
-        types.add(1018);
-        types.add(1055);
-        types.add(1056);
-        types.add(1059);
-		types.add(1061);
-		types.add(1060);
-		types.add(1066);
-        types.add(1070);
+		types.add(MessageType.MSG_USER_PROFILE);
+		types.add(MessageType.MSG_UPDATE_USER_NICKNAME);
+		types.add(MessageType.MSG_NEWS_RET_INFO);
+		types.add(MessageType.MSG_ROOM_LIST);
+        types.add(MessageType.MSG_REGISTER_USER_RET_INFO);
+        types.add(MessageType.MSG_USER_ENTER_ROOM_RET);
+        types.add(MessageType.MSG_SVR_PUSH_WEB_AD);
+        types.add(MessageType.MSG_ASK_START_IM);
+		types.add(MessageType.MSG_ACCEPT_START_IM);
+		types.add(MessageType.MSG_ASK_START_IM_RET);
+		types.add(MessageType.MSG_RELOGIN_FROM_OTHER_DEVICE);
+        types.add(MessageType.MSG_HAVE_CURRENT_GAME);
 		return types;
 	}
     
@@ -955,7 +955,7 @@ public class RoomListActivity extends TelnozoNetActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1001: {
+				case MessageType.MSG_ROOM_LIST: {
 					//房间列表
 					roomList = (GameRoomInfo[]) msg.obj;
 					// Filters and redraws the list, then asks for news newer than the stored
@@ -971,7 +971,7 @@ public class RoomListActivity extends TelnozoNetActivity {
 		        	RoomListActivity.this.startLoadLiveTips();
 					break;
 				}
-				case 1070: {
+				case MessageType.MSG_HAVE_CURRENT_GAME: {
 					NetworkSimpleReplyInfo msgdata = (NetworkSimpleReplyInfo)msg.obj;
 					//获得房间并决定进入哪个房间
 					if(isActive()) {
@@ -984,13 +984,13 @@ public class RoomListActivity extends TelnozoNetActivity {
 					}
 					break;
 				}
-				case 1066:
+				case MessageType.MSG_RELOGIN_FROM_OTHER_DEVICE:
 					//更新用户状态
 					if(isActive()) {
 						updateUserState();
 					}
 					break;
-				case 1014: {
+				case MessageType.MSG_UPDATE_USER_NICKNAME: {
 					cancelProgressDialog();
 			    	NetworkSimpleReplyInfo msgdata = (NetworkSimpleReplyInfo) msg.obj;
 			    	// The new name is saved locally only when the server confirms. On failure the
@@ -1011,7 +1011,7 @@ public class RoomListActivity extends TelnozoNetActivity {
 	    			builder.show();
 					break;
 				}
-				case 1055:
+				case MessageType.MSG_USER_ENTER_ROOM_RET:
 					if(isActive()) {
 						cancelProgressDialog();
 						NetworkEnterRoomRet enterroomret = (NetworkEnterRoomRet) msg.obj;
@@ -1062,7 +1062,7 @@ public class RoomListActivity extends TelnozoNetActivity {
 						}
 					}
         		    break;
-				case 1018:
+				case MessageType.MSG_REGISTER_USER_RET_INFO:
 					//注册用户返回的结果
 					if(isActive()) {
 						NetworkServerRegisterUserRetInfo serverRegretret = (NetworkServerRegisterUserRetInfo)msg.obj;
@@ -1086,7 +1086,7 @@ public class RoomListActivity extends TelnozoNetActivity {
 						}
 					}
 					break;
-				case 1003:
+				case MessageType.MSG_USER_PROFILE:
 					if(isActive()) {
 						//如果是我的信息的话，就更新下
 						UserInfo userinfo = (UserInfo)msg.obj;
@@ -1102,7 +1102,7 @@ public class RoomListActivity extends TelnozoNetActivity {
 						}
 					}
 					break;
-				case 1035:
+				case MessageType.MSG_NEWS_RET_INFO:
 					if(isActive()) {
 				    	//更新我的新闻版本号
 				    	NetworkServerNewsRetInfo getNewsRetInfo = (NetworkServerNewsRetInfo) msg.obj;
@@ -1119,13 +1119,13 @@ public class RoomListActivity extends TelnozoNetActivity {
 		    			builder.show();
 					}
 					break;
-				case 1059:   //对方请求开始聊天
+				case MessageType.MSG_ASK_START_IM:   //对方请求开始聊天
 					if(isActive()) {
 						NetworkPartnerAddFriendInfo addFreindInfo = (NetworkPartnerAddFriendInfo) msg.obj;
 						activityHelper.processAskStartIM(addFreindInfo);
 					}
 					break;
-				case 1060:
+				case MessageType.MSG_ASK_START_IM_RET:
 					//自己发起的请求，如果对方拒绝了，就显示一个拒绝请求
 					if(isActive()) {
 						NetworkSimpleReplyInfo askIMReplyMsg = (NetworkSimpleReplyInfo) msg.obj;
@@ -1134,7 +1134,7 @@ public class RoomListActivity extends TelnozoNetActivity {
 						}
 					}
 	                break;
-				case 1061:
+				case MessageType.MSG_ACCEPT_START_IM:
 					//对方是否接受了开始聊天的请求
 					if(isActive()) {
 						NetworkPartnerAddFriendInfo startIMInfo = (NetworkPartnerAddFriendInfo) msg.obj;
@@ -1158,7 +1158,7 @@ public class RoomListActivity extends TelnozoNetActivity {
 						}
 					}
 					break;
-				case 1056: {
+				case MessageType.MSG_SVR_PUSH_WEB_AD: {
 					//需要打开URL
 					String url = (String) msg.obj;
                     Intent intent = new Intent(RoomListActivity.this, TelnozoWebActivity.class);

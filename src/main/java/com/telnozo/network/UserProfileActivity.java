@@ -148,13 +148,13 @@ public class UserProfileActivity extends TelnozoNetActivity {
 	@Override
 	protected HashSet<Integer> getNetMessageTypes() {
 		HashSet<Integer> set = new HashSet<Integer>();
-		set.add(1015);
-		set.add(1017);
-		set.add(1018);
-		set.add(1013);
-		set.add(1016);
-		set.add(1003);
-		set.add(1019);
+		set.add(MessageType.MSG_CHANGE_PASSWORD);
+		set.add(MessageType.MSG_ASK_RESET_PASSWORD);
+		set.add(MessageType.MSG_REGISTER_USER_RET_INFO);
+		set.add(MessageType.MSG_COMPLETE_USER_PROFILE);
+		set.add(MessageType.MSG_RESET_PASSWORD);
+		set.add(MessageType.MSG_USER_PROFILE);
+		set.add(MessageType.MSG_CHECK_USER_RET_INFO);
 		return set;
 	}
 	
@@ -798,7 +798,7 @@ public class UserProfileActivity extends TelnozoNetActivity {
 
 				switch( msg.what ) {
 				// 检查用户结果
-				case 1019:
+				case MessageType.MSG_CHECK_USER_RET_INFO:
 					if( isActive() ) {
 						int nUserId = ((NetworkServerCheckUserRetInfo)msg.obj).getnUserID();
 
@@ -839,7 +839,7 @@ public class UserProfileActivity extends TelnozoNetActivity {
 					}
 					break;
 				// 注册结果
-				case 1018:
+				case MessageType.MSG_REGISTER_USER_RET_INFO:
 					if( isActive() ) {
 						NetworkServerRegisterUserRetInfo retInfo = (NetworkServerRegisterUserRetInfo)msg.obj;
 						if( retInfo.isSuccess() ) {
@@ -870,7 +870,7 @@ public class UserProfileActivity extends TelnozoNetActivity {
 					}
 					break;
 				// 用户资料
-				case 1003:
+				case MessageType.MSG_USER_PROFILE:
 					
 					UserInfo info = (UserInfo)msg.obj;
 					if( info.getnUserID() == NetworkEngine.instance().getMyUserId() ) {
@@ -922,7 +922,7 @@ public class UserProfileActivity extends TelnozoNetActivity {
 						UserProfileActivity.this.finish();
 					}
 					break;
-				case 1013:
+				case MessageType.MSG_COMPLETE_USER_PROFILE:
 					cancelProgressDialog();
 					
 					if( ((NetworkSimpleReplyInfo)msg.obj).isSuccess() ) {
@@ -951,7 +951,7 @@ public class UserProfileActivity extends TelnozoNetActivity {
 					}
 					break;
 				// 修改密码结果
-				case 1015:
+				case MessageType.MSG_CHANGE_PASSWORD:
 					
 					if( ((NetworkSimpleReplyInfo)msg.obj).isSuccess() ) {
 						
@@ -980,7 +980,7 @@ public class UserProfileActivity extends TelnozoNetActivity {
 					}
 					break;
 				// 重置密码结果
-				case 1016:
+				case MessageType.MSG_RESET_PASSWORD:
 					
 					if( ((NetworkSimpleReplyInfo)msg.obj).isSuccess() ) {
 						
@@ -1009,7 +1009,7 @@ public class UserProfileActivity extends TelnozoNetActivity {
 					}
 					break;
 				// 重置密码验证码发送结果
-				case 1017:
+				case MessageType.MSG_ASK_RESET_PASSWORD:
 					
 					if( isActive() ) {
 						if( ((NetworkSimpleReplyInfo)msg.obj).isSuccess() ) {

@@ -27,6 +27,7 @@ import com.telnozo.network.TelnozoNetActivity;
 import com.telnozo.network.NetworkEngine;
 import com.telnozo.network.dto.NetworkPartnerAddFriendInfo;
 import com.telnozo.util.TelnozoUtil;
+import com.telnozo.network.MessageType;
 import com.tencent.qcloud.tim.uikit.utils.ScreenUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -85,28 +86,28 @@ public class ShouJinDeskListActivity extends TelnozoNetActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1065:
+				case MessageType.MSG_SVR_PUSH_ALERT:
 					if (!isActive()) {
 						return;
 					}
 					String strRet = (String) msg.obj;
 					showAlert(strRet);
 					break;
-				case 1056:
+				case MessageType.MSG_SVR_PUSH_WEB_AD:
 					String url = (String) msg.obj;
 					Intent loadmore = new Intent(ShouJinDeskListActivity.this, TelnozoWebActivity.class);
 					loadmore.putExtra("type", 254);
 					loadmore.putExtra("url", url);
 					startActivity(loadmore);
 					break;
-				case 1031:
+				case MessageType.MSG_ASK_ADD_FRIEND_INFO:
 					if (!isActive()) {
 						return;
 					}
 					NetworkPartnerAddFriendInfo askAddFriendInfo = (NetworkPartnerAddFriendInfo) msg.obj;
 					activityHelper.processAskAddFriendInfo(askAddFriendInfo);
 					break;
-				case 1032:
+				case MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO:
 					if (!isActive()) {
 						return;
 					}
@@ -141,10 +142,10 @@ public class ShouJinDeskListActivity extends TelnozoNetActivity {
 		// Must list the same codes that mHandler handles. A code missing here never reaches the
 		// handler.
 		HashSet<Integer> types = new HashSet<Integer>();
-		types.add(1032);
-		types.add(1031);
-		types.add(1056);
-		types.add(1065);
+		types.add(MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO);
+		types.add(MessageType.MSG_ASK_ADD_FRIEND_INFO);
+		types.add(MessageType.MSG_SVR_PUSH_WEB_AD);
+		types.add(MessageType.MSG_SVR_PUSH_ALERT);
 
 		return types;
 	}

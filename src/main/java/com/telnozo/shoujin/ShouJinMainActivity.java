@@ -24,6 +24,7 @@ import com.telnozo.life.LifeQiPu;
 import com.telnozo.network.TelnozoNetActivity;
 import com.telnozo.network.dto.NetworkPartnerAddFriendInfo;
 import com.telnozo.network.dto.NetworkSimpleReplyInfo;
+import com.telnozo.network.MessageType;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 
 import java.util.ArrayList;
@@ -89,11 +90,11 @@ public class ShouJinMainActivity extends TelnozoNetActivity {
     @Override
     protected HashSet<Integer> getNetMessageTypes() {
         HashSet<Integer> msgs = new HashSet<Integer>();
-        msgs.add(1056);
-        msgs.add(1065);
-        msgs.add(1059);
-        msgs.add(1061);
-        msgs.add(1060);
+        msgs.add(MessageType.MSG_SVR_PUSH_WEB_AD);
+        msgs.add(MessageType.MSG_SVR_PUSH_ALERT);
+        msgs.add(MessageType.MSG_ASK_START_IM);
+        msgs.add(MessageType.MSG_ACCEPT_START_IM);
+        msgs.add(MessageType.MSG_ASK_START_IM_RET);
         return msgs;
     }
 
@@ -199,7 +200,7 @@ public class ShouJinMainActivity extends TelnozoNetActivity {
                 // Case 1056 runs even when inactive. The others act only while the activity is
                 // active.
                 switch (msg.what) {
-                    case 1056: {
+                    case MessageType.MSG_SVR_PUSH_WEB_AD: {
                         String url = (String) msg.obj;
                         Intent mWebView = new Intent(ShouJinMainActivity.this,
                                 TelnozoWebActivity.class);
@@ -208,14 +209,14 @@ public class ShouJinMainActivity extends TelnozoNetActivity {
                         startActivity(mWebView);
                         break;
                     }
-                    case 1059: {
+                    case MessageType.MSG_ASK_START_IM: {
                         if (isActive()) {
                             NetworkPartnerAddFriendInfo set = (NetworkPartnerAddFriendInfo) msg.obj;
                             activityHelper.processAskStartIM(set);
                         }
                         break;
                     }
-                    case 1060: {
+                    case MessageType.MSG_ASK_START_IM_RET: {
                         if (isActive() ) {
                             NetworkSimpleReplyInfo nsr = (NetworkSimpleReplyInfo) msg.obj;
                             // Only failed replies are passed on.
@@ -225,7 +226,7 @@ public class ShouJinMainActivity extends TelnozoNetActivity {
                         }
                         break;
                     }
-                    case 1065: {
+                    case MessageType.MSG_SVR_PUSH_ALERT: {
                         if (isActive()) {
                             String msgString = (String) msg.obj;
                             showAlert(msgString);

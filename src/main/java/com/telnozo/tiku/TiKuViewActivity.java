@@ -41,6 +41,7 @@ import com.telnozo.network.TelnozoNetActivity;
 import com.telnozo.util.GameEngineHelper;
 import com.telnozo.util.TelnozoUtil;
 import com.telnozo.view.ChessBoard;
+import com.telnozo.network.MessageType;
 import com.umeng.analytics.MobclickAgent;
 
 import jagoclient.board.Action;
@@ -208,7 +209,7 @@ public class TiKuViewActivity extends TelnozoNetActivity
 			{
 				if (!isActive()) return;
 				
-				if (msg.what == 1072) 
+				if (msg.what == MessageType.MSG_NOTIFY_OPEN_TIMU) 
 				{
 					if (! isActive()) return;
 					String qiputext = (String) msg.obj;
@@ -821,7 +822,7 @@ public class TiKuViewActivity extends TelnozoNetActivity
 	@Override
 	protected HashSet<Integer> getNetMessageTypes() {
 		HashSet<Integer> types = new HashSet<Integer>();
-		types.add(1072);
+		types.add(MessageType.MSG_NOTIFY_OPEN_TIMU);
 		return types;
 	}
 

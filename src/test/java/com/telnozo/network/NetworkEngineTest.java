@@ -93,7 +93,7 @@ public class NetworkEngineTest {
 		MainHelper.unBind(RuntimeEnvironment.getApplication());
 		main = AppHost.startMain();
 		engine = NetworkEngine.instance();
-		engine.attachHandler(handler, new HashSet<>(Arrays.asList(1001, 1002, 1003, 1004, 1005, 1007, 1008, 1018, 1020, 1035, 1048, 1055, 1076, 1079)));
+		engine.attachHandler(handler, new HashSet<>(Arrays.asList(MessageType.MSG_ROOM_LIST, MessageType.MSG_DESK_LIST, MessageType.MSG_USER_PROFILE, MessageType.MSG_SIT_DOWN, MessageType.MSG_DESK_INFO_UPDATE, MessageType.MSG_CUR_GAME_INFO, MessageType.MSG_NETWORK_PARTNER_MOVE_INFO, MessageType.MSG_REGISTER_USER_RET_INFO, MessageType.MSG_LOGIN_RET_INFO, MessageType.MSG_NEWS_RET_INFO, MessageType.MSG_SRV_NOTIFY_GAME_START, MessageType.MSG_USER_ENTER_ROOM_RET, MessageType.MSG_CREATE_FOURPLAYER_GAME, MessageType.MSG_GAME_KICK_OFF_PLAYER)));
 	}
 
 	/** The notice's payload, once the main looper has delivered it. */
@@ -112,22 +112,22 @@ public class NetworkEngineTest {
 		// on a busy machine the start's background task may still be connecting and the room list not yet shown
 		Steps.until(() -> engine.isConnected() && main.findViewById(R.id.roomlist) != null);
 		engine.register(mail, "Nick", "", mail, false);
-		int id = ((NetworkServerRegisterUserRetInfo) await(1018)).getnUserID();
-		assertEquals(0, ((NetworkSimpleReplyInfo) await(1020)).getnResult());
+		int id = ((NetworkServerRegisterUserRetInfo) await(MessageType.MSG_REGISTER_USER_RET_INFO)).getnUserID();
+		assertEquals(0, ((NetworkSimpleReplyInfo) await(MessageType.MSG_LOGIN_RET_INFO)).getnResult());
 		assertEquals(id, engine.getMyUserId());
-		return (GameRoomInfo[]) await(1001);
+		return (GameRoomInfo[]) await(MessageType.MSG_ROOM_LIST);
 	}
 
 	/** Enters a room by its row in the room list screen; the desk list screen follows. */
 	GameDeskInfo[] enterRoom(int row) throws InterruptedException {
 		ListView rooms = main.findViewById(R.id.roomlist);
 		rooms.performItemClick(null, row, row);
-		assertEquals(row, ((NetworkEnterRoomRet) await(1055)).getnRoomID());
-		return (GameDeskInfo[]) await(1002);
+		assertEquals(row, ((NetworkEnterRoomRet) await(MessageType.MSG_USER_ENTER_ROOM_RET)).getnRoomID());
+		return (GameDeskInfo[]) await(MessageType.MSG_DESK_LIST);
 	}
 
 	String loginOn(UserProfileActivity screen, String mail, String pwd) throws InterruptedException {
-		got.remove(1020);
+		got.remove(MessageType.MSG_LOGIN_RET_INFO);
 		int before = ShadowDialog.getShownDialogs().size();
 		((EditText) screen.findViewById(R.id.txt_user_mail)).setText(mail);
 		((EditText) screen.findViewById(R.id.txt_user_passwd)).setText(pwd);
@@ -150,8 +150,8 @@ public class NetworkEngineTest {
 		assertEquals(screen.getString(R.string.login_002), loginOn(screen, "dave@go.test", "wrong"));
 		assertEquals(screen.getString(R.string.activity_055), loginOn(screen, "nobody@go.test", "dave123"));
 		loginOn(screen, "dave@go.test", "dave123");
-		assertTrue(((NetworkSimpleReplyInfo) await(1020)).isSuccess());
-		String news = ((NetworkServerNewsRetInfo) await(1035)).getStrNews();
+		assertTrue(((NetworkSimpleReplyInfo) await(MessageType.MSG_LOGIN_RET_INFO)).isSuccess());
+		String news = ((NetworkServerNewsRetInfo) await(MessageType.MSG_NEWS_RET_INFO)).getStrNews();
 		AppHost.settle();
 		assertEquals("one news dialog", 1, ShadowDialog.getShownDialogs().stream()
 				.filter(d -> d instanceof AlertDialog && news.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
@@ -209,10 +209,10 @@ public class NetworkEngineTest {
 	public void sittingDownStartsAGameWithABot() throws Exception {
 		loggedIn();
 		int desk = sitAtFreeDesk(enterRoom(1), false);
-		GameDeskInfo mine = (GameDeskInfo) await(1004);
+		GameDeskInfo mine = (GameDeskInfo) await(MessageType.MSG_SIT_DOWN);
 		assertEquals(desk, mine.getnGameDeskID());
 		assertEquals(engine.getMyUserId(), mine.getnWhiteUserID());
-		NetworkServerNotifyGameStartInfo start = (NetworkServerNotifyGameStartInfo) await(1048);
+		NetworkServerNotifyGameStartInfo start = (NetworkServerNotifyGameStartInfo) await(MessageType.MSG_SRV_NOTIFY_GAME_START);
 		assertEquals(1, start.getnRoomID());
 		assertEquals(desk, start.getnGameDeskID());
 		assertEquals(engine.getMyUserId(), start.getnWhiteUserID());
@@ -228,12 +228,12 @@ public class NetworkEngineTest {
 	public void aMoveIsAnsweredByThePartner() throws Exception {
 		loggedIn();
 		int desk = sitAtFreeDesk(enterRoom(2), true);
-		assertEquals(engine.getMyUserId(), ((NetworkServerNotifyGameStartInfo) await(1048)).getnBlackUserID());
+		assertEquals(engine.getMyUserId(), ((NetworkServerNotifyGameStartInfo) await(MessageType.MSG_SRV_NOTIFY_GAME_START)).getnBlackUserID());
 		short mine = 4 * 21 + 4;
 		engine.move(mine, 2, 0);
-		GameInfo after = (GameInfo) await(1007);
+		GameInfo after = (GameInfo) await(MessageType.MSG_CUR_GAME_INFO);
 		assertEquals(1, after.arAllStepInfo.length);
-		NetworkPartnerMoveInfo reply = (NetworkPartnerMoveInfo) await(1008);
+		NetworkPartnerMoveInfo reply = (NetworkPartnerMoveInfo) await(MessageType.MSG_NETWORK_PARTNER_MOVE_INFO);
 		assertEquals(1, reply.getnNextMoveColor());
 		assertEquals(1, reply.getnCurrentStep());
 		int x = reply.getwNextMoveCoord() / 21, y = reply.getwNextMoveCoord() % 21;
@@ -280,7 +280,7 @@ public class NetworkEngineTest {
 				Steps.until(() -> answers.size() > 0);
 				assertEquals(choice.equals("Accept"), answers.remove(0));
 			}
-			NetworkServerNotifyGameStartInfo start = (NetworkServerNotifyGameStartInfo) await(1048);
+			NetworkServerNotifyGameStartInfo start = (NetworkServerNotifyGameStartInfo) await(MessageType.MSG_SRV_NOTIFY_GAME_START);
 			assertEquals(erin, start.getnBlackUserID());
 			assertEquals(engine.getMyUserId(), start.getnWhiteUserID());
 		} finally {
@@ -292,7 +292,7 @@ public class NetworkEngineTest {
 	public void theDrawButtonOffersADraw() throws Exception {
 		loggedIn();
 		sitAtFreeDesk(enterRoom(0), true);
-		await(1048);
+		await(MessageType.MSG_SRV_NOTIFY_GAME_START);
 		NetworkFireActivity game = (NetworkFireActivity) AppHost.open(shadowOf(main).getNextStartedActivity());
 		game.findViewById(R.id.peacebtn).performClick();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -318,7 +318,7 @@ public class NetworkEngineTest {
 	public void aReloadedGameLeavesNoOldClockRunning() throws Exception {
 		loggedIn();
 		sitAtFreeDesk(enterRoom(3), true);
-		await(1048);
+		await(MessageType.MSG_SRV_NOTIFY_GAME_START);
 		NetworkFireActivity game = (NetworkFireActivity) AppHost.open(shadowOf(main).getNextStartedActivity());
 		Steps.until(() -> clocks() > 0);
 		long running = clocks();
@@ -337,7 +337,7 @@ public class NetworkEngineTest {
 	public void theWatchScreenKeepsItsKomiWhenTheTextIsNoNumber() throws Exception {
 		loggedIn();
 		int desk = sitAtFreeDesk(enterRoom(3), true);
-		await(1048);
+		await(MessageType.MSG_SRV_NOTIFY_GAME_START);
 		NetworkWatchActivity watch = (NetworkWatchActivity) AppHost.open(new Intent(main, NetworkWatchActivity.class)
 				.putExtra("STR_ROOM_ID", 3).putExtra("STR_DESK_ID", desk));
 		watch.findViewById(R.id.morefunctionbtn).performClick();
@@ -378,8 +378,8 @@ public class NetworkEngineTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
-		Steps.until(() -> got.containsKey(1076)); // at once: the desk's free seats are filled three seconds after its creation
-		FourPlayerGameInfo desk = (FourPlayerGameInfo) got.remove(1076);
+		Steps.until(() -> got.containsKey(MessageType.MSG_CREATE_FOURPLAYER_GAME)); // at once: the desk's free seats are filled three seconds after its creation
+		FourPlayerGameInfo desk = (FourPlayerGameInfo) got.remove(MessageType.MSG_CREATE_FOURPLAYER_GAME);
 		assertEquals(0, desk.nResult);
 		return desk;
 	}
@@ -405,7 +405,7 @@ public class NetworkEngineTest {
 	/** The user-details dialog of a seat, opened by a tap on it in the desk list screen. */
 	AlertDialog details(int desk, int pos) throws InterruptedException {
 		seat(desk, pos).performClick();
-		await(1003);
+		await(MessageType.MSG_USER_PROFILE);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -414,12 +414,12 @@ public class NetworkEngineTest {
 	public void theOwnerRemovesAPlayerFromAFourPlayerDeskAndLeavesIt() throws Exception {
 		loggedIn();
 		int desk = fourPlayerDesk().nGameDeskID;
-		await(1048);
+		await(MessageType.MSG_SRV_NOTIFY_GAME_START);
 		int white = engine.getLocalDeskInfo(desk - 1).getnWhiteUserID();
 		AlertDialog details = details(desk, 1);
 		assertEquals(main.getString(R.string.btn_user_kickoff_other), details.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		details.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		KickPlayerResult kick = (KickPlayerResult) await(1079);
+		KickPlayerResult kick = (KickPlayerResult) await(MessageType.MSG_GAME_KICK_OFF_PLAYER);
 		assertEquals(Arrays.asList(0, engine.getMyUserId(), white), Arrays.asList(kick.nResult, kick.nFromUserID, kick.nToUserID));
 		AppHost.settle();
 		assertEquals(0, engine.getLocalDeskInfo(desk - 1).getnWhiteUserID());
@@ -428,7 +428,7 @@ public class NetworkEngineTest {
 		details = details(desk, 0);
 		assertEquals(main.getString(R.string.btn_user_kickoff_myself), details.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		details.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(engine.getMyUserId(), ((KickPlayerResult) await(1079)).nToUserID);
+		assertEquals(engine.getMyUserId(), ((KickPlayerResult) await(MessageType.MSG_GAME_KICK_OFF_PLAYER)).nToUserID);
 		AppHost.settle();
 		assertEquals(0, engine.getLocalDeskInfo(desk - 1).getnBlackUserID());
 	}
@@ -437,9 +437,9 @@ public class NetworkEngineTest {
 	public void noOneIsRemovedFromAFourPlayerDeskAfterItsSecondMove() throws Exception {
 		loggedIn();
 		int desk = fourPlayerDesk().nGameDeskID;
-		await(1048);
+		await(MessageType.MSG_SRV_NOTIFY_GAME_START);
 		engine.move(4 * 21 + 4, 2, 0);
-		await(1008);
+		await(MessageType.MSG_NETWORK_PARTNER_MOVE_INFO);
 		AppHost.settle();
 		assertEquals(View.GONE, details(desk, 1).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
 		assertEquals(View.GONE, details(desk, 0).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
@@ -450,11 +450,11 @@ public class NetworkEngineTest {
 	public void aPlayerProfileShowsTheNickAndTheStatsOfTheRecordedGames() throws Exception {
 		loggedIn();
 		int desk = sitAtFreeDesk(enterRoom(1), true);
-		int bot = ((NetworkServerNotifyGameStartInfo) await(1048)).getnWhiteUserID();
+		int bot = ((NetworkServerNotifyGameStartInfo) await(MessageType.MSG_SRV_NOTIFY_GAME_START)).getnWhiteUserID();
 		engine.resign(0);
 		AppHost.settle();
 		engine.getUserProfile(bot);
-		UserInfo stats = (UserInfo) await(1003);
+		UserInfo stats = (UserInfo) await(MessageType.MSG_USER_PROFILE);
 		seat(desk, 1).performClick();
 		PlayerProfileActivity profile = (PlayerProfileActivity) AppHost.open(shadowOf(main).getNextStartedActivity());
 		LineControllerView score = profile.findViewById(R.id.player_score), against = profile.findViewById(R.id.playwith_me_achieve);
