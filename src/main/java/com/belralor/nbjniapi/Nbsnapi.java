@@ -75,7 +75,7 @@ public class Nbsnapi {
 	@SuppressWarnings("static-access")
 	public byte getKeySendMagicJni(byte key1, byte key2, byte key3,
 			byte key4) {
-		byte ret = (byte) getKeySendMagic(key1, key2, key3, key4);
+		byte ret = getKeySendMagic(key1, key2, key3, key4);
 		return ret;
 	}
 	

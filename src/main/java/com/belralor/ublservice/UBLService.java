@@ -165,7 +165,7 @@ public class UBLService extends Service {
 		}else{
 			discoveredDevices=new HashMap();
 		}
-		((HashMap)discoveredDevices).clear();
+		discoveredDevices.clear();
 		if(bluetoothAdapter!=null)
 			bluetoothAdapter.startLeScan(leScanCallback);
 	}

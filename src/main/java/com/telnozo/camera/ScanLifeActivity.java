@@ -297,7 +297,7 @@ public static Bitmap CreateBitmapFromSGF(Context context, String sgf, boolean bF
 		screenWidth = 48;
 	}
 	
-    int screenHeight = (int)(screenWidth); 
+    int screenHeight = screenWidth; 
 	Bitmap newb = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);//建一个新
 	
 	
@@ -449,7 +449,7 @@ public static Bitmap CreateBitmapFromSGF(Context context, String sgf, boolean bF
 		maxY = rect.bottom;
 		float absolute_factor = TelnozoUtil.getSuitAmpRatio(rect);
 
-		float lifeX = (float) (0.55f * absolute_factor * MainHelper.chessDiameter);
+		float lifeX = 0.55f * absolute_factor * MainHelper.chessDiameter;
 		
 		// 找不到合适字号时使用15
 		int nStepFontSize = 15;

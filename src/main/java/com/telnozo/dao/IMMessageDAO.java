@@ -49,7 +49,7 @@ public class IMMessageDAO {
 			Date d = null;
             try {
 				// A parse failure is only printed. The message is then built with a null date.
-				d = (Date) format.parse(cursor.getString(cursor.getColumnIndex(COL_LOGTIME)));
+				d = format.parse(cursor.getString(cursor.getColumnIndex(COL_LOGTIME)));
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -136,7 +136,7 @@ public class IMMessageDAO {
 		while (cursor.moveToNext()) {
 			Date d = null;
             try {
-				d = (Date) format.parse(cursor.getString(cursor.getColumnIndex(COL_LOGTIME)));
+				d = format.parse(cursor.getString(cursor.getColumnIndex(COL_LOGTIME)));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

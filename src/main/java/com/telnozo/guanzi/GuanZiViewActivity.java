@@ -1328,7 +1328,7 @@ public class GuanZiViewActivity extends TelnozoNetActivity{
 
 
     private void initExecutor() {
-        LIMITED_TASK_EXECUTOR = (ExecutorService) Executors
+        LIMITED_TASK_EXECUTOR = Executors
                 .newFixedThreadPool(THREAD_NUM);
     }
 

@@ -221,7 +221,7 @@ public class LifeDBAccessDAO {
 				// The group count is the ceiling of subjectCount / 20. For example, 45 records
 				// gives 3 groups, and IDs 0 to 2 are summed. This holds only if group IDs run from
 				// 0 and each group holds up to 20.
-				int nTotalGruopCount = (int) (nSubjectCount / 20); // 一共的小组数量
+				int nTotalGruopCount = nSubjectCount / 20; // 一共的小组数量
 				if (nSubjectCount % 20 != 0) {
 					nTotalGruopCount = nTotalGruopCount + 1;
 				}
@@ -242,7 +242,7 @@ public class LifeDBAccessDAO {
 			for (int ii = 0; ii < LifeDBAccessDAO.arLifeClassInfo_Zhuanye.size(); ii++) {
 				int nClassid = LifeDBAccessDAO.arLifeClassInfo_Zhuanye.get(ii).classid;
 				int nSubjectCount = LifeDBAccessDAO.arLifeClassInfo_Zhuanye.get(ii).subjectCount;
-				int nTotalGruopCount = (int) (nSubjectCount / 20); // 一共的小组数量
+				int nTotalGruopCount = nSubjectCount / 20; // 一共的小组数量
 				if (nSubjectCount % 20 != 0) {
 					nTotalGruopCount = nTotalGruopCount + 1;
 				}

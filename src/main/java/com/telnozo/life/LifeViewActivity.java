@@ -372,7 +372,7 @@ public class LifeViewActivity extends TelnozoNetActivity {
 	        // 然后绘制落子
 	        Bitmap bmpStone;
 	        for(int i = 0; i < alChangedStones.size(); i++){
-	        	short chesscoord = (short)alChangedStones.get(i).getM_wCoord();
+	        	short chesscoord = alChangedStones.get(i).getM_wCoord();
 	        	
 	        	// Colour 2 draws black and anything else white; the drawable set follows
 	        	// ChessBoard.stoneType.
@@ -401,8 +401,8 @@ public class LifeViewActivity extends TelnozoNetActivity {
 				
 				// Cross point minus stone radius gives the stone's top-left corner, shifted by the
 				// crop origin so it is relative to the thumbnail.
-				float xpos = TelnozoUtil.crossPoints[xcross][ycross].getX() - MainHelper.chessRadius - (float)WYGoChessBoardRect.left;  	// 水平方向
-				float ypos = TelnozoUtil.crossPoints[xcross][ycross].getY() - MainHelper.chessRadius - (float)WYGoChessBoardRect.top;		// 垂直方向
+				float xpos = TelnozoUtil.crossPoints[xcross][ycross].getX() - MainHelper.chessRadius - WYGoChessBoardRect.left;  	// 水平方向
+				float ypos = TelnozoUtil.crossPoints[xcross][ycross].getY() - MainHelper.chessRadius - WYGoChessBoardRect.top;		// 垂直方向
 				xpos = xpos * ratio;
 				ypos = ypos * ratio;
 				float nRtRight = xpos + MainHelper.chessRadius * 2.0f * ratio;
@@ -936,7 +936,7 @@ public class LifeViewActivity extends TelnozoNetActivity {
 	    		argumentElement = action.arguments();  //储存的是SGF文件的原始坐标
 	    		while(argumentElement != null){
 	    			String sMove = (String)argumentElement.content();
-	    			short wChessCoord = (short)TelnozoUtil.getCoordFromStr(sMove);
+	    			short wChessCoord = TelnozoUtil.getCoordFromStr(sMove);
 	    			arPlaceBlackStones[placeBlackStoneCount++] = wChessCoord;
 	    			
 	    			argumentElement = argumentElement.next();
@@ -949,7 +949,7 @@ public class LifeViewActivity extends TelnozoNetActivity {
 	    		argumentElement = action.arguments();  //储存的是SGF文件的原始坐标
 	    		while(argumentElement !=null ){
 	    			String sMove = (String)argumentElement.content();
-	    			short wChessCoord = (short)TelnozoUtil.getCoordFromStr(sMove);
+	    			short wChessCoord = TelnozoUtil.getCoordFromStr(sMove);
 	    			arPlaceWhiteStones[placeWhiteStoneCount++] = wChessCoord;
 	    			
 	    			argumentElement = argumentElement.next();

@@ -7454,7 +7454,7 @@ public class GameEngine {
                     short sCoord = (short) move_item.getInt("coord");
                     // A coordinate of 0 or -1, or an empty list, makes the machine pass.
                     if (sCoord != 0 && sCoord != -1) {
-                        move((short) sCoord, true);
+                        move(sCoord, true);
                     } else {
                         pass(machineChessColor,true);
                     }

@@ -247,11 +247,11 @@ public class GameHistoryAdapter extends BaseAdapter{
 	     listItemView = (ListItemView)convertView.getTag();    
 	    }    
 	    //设置文字和图片    
-	    listItemView.game_desc.setText(      (String)(listItems.get(position).getShortStrDate()) 
+	    listItemView.game_desc.setText(      listItems.get(position).getShortStrDate() 
 	    		                             + " "+context.getString(R.string.activity_016)
-	    		                             + (String)(listItems.get(position).getBlackPlayer())   
+	    		                             + listItems.get(position).getBlackPlayer()   
 	    		                             + " "+context.getString(R.string.activity_017)
-	    		                             + (String)(listItems.get(position).getWhitePlayer()));
+	    		                             + listItems.get(position).getWhitePlayer());
 	    listItemView.game_result.setText(   context.getString(R.string.activity_018)      +   getGameResuultStr(listItems.get(position)));
 	    // A new listener on each bind keeps a recycled row pointing at the record it now shows.
 	    listItemView.remove_button.setOnClickListener(new ButtonClickListener(position));

@@ -227,7 +227,7 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 		gameEngine = new GameEngine(this, cb);
 		cb.setGameEngine(gameEngine);
 		cb.setTopOffset( titlebarheight );
-		f.addView(((ChessBoard) cb).getGoButton());
+		f.addView(cb.getGoButton());
 		
 		// Shows a progress dialog. The 1006 reply closes it and loads the board.
 		refreshGame();

@@ -1179,7 +1179,7 @@ public class ShouJinViewActivity extends  TelnozoNetActivity{
 						// Letters are lowercased and 'a' maps to 1, so board coordinates are
 						// 1-based. The label character is read at index 3, after the two
 						// coordinate letters and one separator.
-						int i = (int) (tag.charAt(0) - 96);
+						int i = tag.charAt(0) - 96;
 						int j = tag.charAt(1) - 96;
 						char letter = tag.charAt(3);
 
@@ -1202,8 +1202,8 @@ public class ShouJinViewActivity extends  TelnozoNetActivity{
 
 					if( tag.length() >= 2 )
 					{
-						int xSpace = (int)( tag.charAt(0) - 96 );
-						int ySpace = (int)( tag.charAt(1) - 96 );
+						int xSpace = tag.charAt(0) - 96;
+						int ySpace = tag.charAt(1) - 96;
 
 						int letter = 0;
 

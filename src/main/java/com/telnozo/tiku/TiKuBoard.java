@@ -166,8 +166,8 @@ public class TiKuBoard extends FrameLayout {
 
 		dst.left = 0;
 		dst.top = 0;
-		dst.right = (int) (MainHelper.screenWidth);
-		dst.bottom = (int) (MainHelper.screenWidth );
+		dst.right = MainHelper.screenWidth;
+		dst.bottom = MainHelper.screenWidth;
 
 		canvas.drawBitmap(board, src, dst, paint);
 		// The source image is released here, so it must not be drawn after this point.

@@ -162,7 +162,7 @@ public class TelnozoUtil {
         if (tempStr.length() >= 2){
             int x = tempStr.charAt(0) - 'a' + 1;
             int y = tempStr.charAt(1) - 'a' + 1;
-            return (short)Coord.parseWCoord(x, y);
+            return Coord.parseWCoord(x, y);
         }else{
             return 0;
         }
@@ -356,7 +356,7 @@ public class TelnozoUtil {
             }
         }
         
-        GameHistory gh = new GameHistory(str3, str1, str2, score, sgfLocalFilePath, str4, (int)0, 0, (int)0, 0, (int)0);
+        GameHistory gh = new GameHistory(str3, str1, str2, score, sgfLocalFilePath, str4, 0, 0, 0, 0, 0);
         return gh;
     }
     

@@ -137,7 +137,7 @@ public class AIHelperFlag extends View
     		// Baseline that centres the metrics' top-to-bottom box in rect. fontMetrics.top is
     		// negative, so subtracting it moves down to the baseline.
     		float y = rect.top + (rect.bottom - rect.top - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
-    		canvas.drawText(strLabel, (rect.left + rect.right)/2 - (int)(xLength/ 2), y, paint);
+    		canvas.drawText(strLabel, (rect.left + rect.right)/2 - (xLength/ 2), y, paint);
         }
         else
         {

@@ -138,10 +138,10 @@ public class AISuggestFlag extends View
     		// The label sits half a line above the centred baseline and the visit count half a
     		// line below it. With hh 20 they are 20 px apart.
     		float y2 = y - hh * 0.5f;
-    		canvas.drawText(strLabel, (rect.left + rect.right)/2 - (int)(xLength/ 2), y2, paint);
+    		canvas.drawText(strLabel, (rect.left + rect.right)/2 - (xLength/ 2), y2, paint);
     		xLength = (int)paint2.measureText(strVisits);
     		y2 = y + hh * 1.0f - hh * 0.5f;
-    		canvas.drawText(strVisits, (rect.left + rect.right)/2 - (int)(xLength/ 2), y2, paint2);
+    		canvas.drawText(strVisits, (rect.left + rect.right)/2 - (xLength/ 2), y2, paint2);
         }
     }
     // 获得字体高度

@@ -1314,7 +1314,7 @@ public class ChessBoard extends FrameLayout{
          
         double distance = 0;
         for (Iterator<PointModel> iterator = tPoints.iterator(); iterator.hasNext();) {
-            PointModel models = (PointModel) iterator.next();
+            PointModel models = iterator.next();
              
             // A candidate must also lie within one grid of the touch on both axes. Null is
             // returned when no candidate qualifies.
@@ -1519,7 +1519,7 @@ public class ChessBoard extends FrameLayout{
     public void unmarkStepOnResearchPlayedChesses(short wcoord) {
 		Iterator<StepMark> iterator = researchPlayedStepMarks.iterator();
 		while (iterator.hasNext()) {
-			StepMark stepMark = (StepMark) iterator.next();
+			StepMark stepMark = iterator.next();
 			if (stepMark.wcoord == wcoord) {
 				removeView(stepMark);
 				
@@ -1545,7 +1545,7 @@ public class ChessBoard extends FrameLayout{
     private void clearResearchPlayedChessesMarks() {
 		Iterator<StepMark> iterator = researchPlayedStepMarks.iterator();
 		while (iterator.hasNext()) {
-			StepMark stepMark = (StepMark) iterator.next();
+			StepMark stepMark = iterator.next();
 			removeView(stepMark);
 		}
 		researchPlayedStepMarks.clear();
@@ -2037,7 +2037,7 @@ public class ChessBoard extends FrameLayout{
 	public void clearLetterMarks () {
 		Iterator<LetterMark> iterator = letterMarks.iterator();
 		while (iterator.hasNext()) {
-			LetterMark lm = (LetterMark) iterator.next();
+			LetterMark lm = iterator.next();
 			removeView(lm);
 		}
 		
@@ -2076,12 +2076,12 @@ public class ChessBoard extends FrameLayout{
 	public void clearAIHelperFlags () {
 		Iterator<AIHelperFlag> iterator = aihelpflags.iterator();
 		while (iterator.hasNext()) {
-			AIHelperFlag lm = (AIHelperFlag) iterator.next();
+			AIHelperFlag lm = iterator.next();
 			removeView(lm);
 		}
 		Iterator<AISuggestFlag> iterator2 = aisuggestflags.iterator();
 		while (iterator2.hasNext()) {
-			AISuggestFlag lm = (AISuggestFlag) iterator2.next();
+			AISuggestFlag lm = iterator2.next();
 			removeView(lm);
 		}
 		

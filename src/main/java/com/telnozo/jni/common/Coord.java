@@ -16,8 +16,8 @@ public class Coord {
 	}
 
 	public Coord(short wCoord) {		
-		this.nX = (int)(wCoord / MainHelper.COORDDIVISOR);
-		this.nY = (int)(wCoord % MainHelper.COORDDIVISOR);
+		this.nX = wCoord / MainHelper.COORDDIVISOR;
+		this.nY = wCoord % MainHelper.COORDDIVISOR;
 		this.wCoord =wCoord;
 	}
 	
@@ -54,11 +54,11 @@ public class Coord {
 	}
 	
 	public static int parseCroosX(short wCoord){
-		return (int)(wCoord / MainHelper.COORDDIVISOR);
+		return wCoord / MainHelper.COORDDIVISOR;
 	}
 	
 	public static int parseCroosY(short wCoord){
-		return (int)(wCoord % MainHelper.COORDDIVISOR);
+		return wCoord % MainHelper.COORDDIVISOR;
 	}
 	
 	
