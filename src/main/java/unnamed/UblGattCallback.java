@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import com.belralor.ublservice.UBLService;
@@ -32,15 +33,14 @@ public final class UblGattCallback extends BluetoothGattCallback {
 
         if (bluetoothGattCharacteristic.equals(UBLService.getRxCharacteristic(service))) {
 
-            // Format 17 is FORMAT_UINT8. getIntValue returns null past the end of the value, so
-            // the loop collects every byte.
-            Integer mIntValue = bluetoothGattCharacteristic.getIntValue(17, Integer.valueOf(0));
+            // getIntValue returns null past the end of the value, so the loop collects every byte.
+            Integer mIntValue = bluetoothGattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int count = 1;
             ArrayList mArr = new ArrayList();
             while (mIntValue != null) {
                 Log.e(UBLService.TAG,"temp: " + mIntValue);
                 mArr.add(mIntValue);
-                mIntValue = bluetoothGattCharacteristic.getIntValue(17, count);
+                mIntValue = bluetoothGattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, count);
                 count++;
             }
             int[] mIntArray = new int[mArr.size()];
@@ -56,13 +56,13 @@ public final class UblGattCallback extends BluetoothGattCallback {
             }
         } else if (bluetoothGattCharacteristic.equals(UBLService.getBatteryCharacteristic(service))) {//读取电量返回结果
 
-            Integer mIntValue = bluetoothGattCharacteristic.getIntValue(17, Integer.valueOf(0));
+            Integer mIntValue = bluetoothGattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int count = 1;
             ArrayList mArr = new ArrayList();
             while (mIntValue != null) {
                 Log.e(UBLService.TAG,"bat: " + mIntValue);
                 mArr.add(mIntValue);
-                mIntValue = bluetoothGattCharacteristic.getIntValue(17, count);
+                mIntValue = bluetoothGattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, count);
                 count++;
             }
             int[] mIntArray = new int[mArr.size()];
@@ -78,17 +78,17 @@ public final class UblGattCallback extends BluetoothGattCallback {
                 UBLService.getDeviceListener(service).onDeviceMessageSend(5, null, mIntArray[(index - 1)], 0, null);
             }
         } else if (bluetoothGattCharacteristic.equals(UBLService.getKeyCharacteristic(service))) {
-            bluetoothGattCharacteristic.getIntValue(17, 0);
+            bluetoothGattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             if (UBLService.getDeviceListener(service) != null) {
                 // Code 2 carries the first status byte.
-                UBLService.getDeviceListener(service).onDeviceMessageSend(2, null, bluetoothGattCharacteristic.getIntValue(17, Integer.valueOf(0)), 0, null);
+                UBLService.getDeviceListener(service).onDeviceMessageSend(2, null, bluetoothGattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0), 0, null);
             }
         } else if (bluetoothGattCharacteristic.equals(UBLService.getTxCharacteristic(service))) {
             // Tx and name changes are only logged.
-            Integer mIntValue = bluetoothGattCharacteristic.getIntValue(17, 0);
+            Integer mIntValue = bluetoothGattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             Log.e(UBLService.TAG,"mTxCharc = " + mIntValue);
         } else if (bluetoothGattCharacteristic.equals(UBLService.getNameCharacteristic(service))) {//设备名称特征值
-            Integer mIntValue = bluetoothGattCharacteristic.getIntValue(17, 0);
+            Integer mIntValue = bluetoothGattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             Log.e(UBLService.TAG, "mNameCharc = " + mIntValue);
         }
         // The flag is cleared even for characteristics this method does not recognise.
@@ -96,13 +96,13 @@ public final class UblGattCallback extends BluetoothGattCallback {
     }
 
     @Override
-    public final void onCharacteristicRead (BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
+    public final void onCharacteristicRead (BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int status) {
 
         //读取特征值返回结果
 
-        if (i == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             // Only successful reads are logged; the busy flag is cleared either way.
-            Log.d(UBLService.TAG, "onCharacteristicRead" + " ( characteristic :" + bluetoothGattCharacteristic + " ," + "status," + " : " + i + ")");
+            Log.d(UBLService.TAG, "onCharacteristicRead" + " ( characteristic :" + bluetoothGattCharacteristic + " ," + "status," + " : " + status + ")");
         }
         UBLService.setBusy(service, false);
     }
@@ -112,10 +112,9 @@ public final class UblGattCallback extends BluetoothGattCallback {
 
         //写入特征值返回结果
 
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             Log.e(UBLService.TAG, "onCharacteristicWrite" + " ( characteristic :" + bluetoothGattCharacteristic + " ,status" + " : " + status + ")");
-            // Status 0 is GATT_SUCCESS. Only name writes are reported, as code 6 with 1 for
-            // success and 0 for failure.
+            // Only name writes are reported, as code 6 with 1 for success and 0 for failure.
             if ((bluetoothGattCharacteristic.equals(UBLService.getNameCharacteristic(service))) && (UBLService.getDeviceListener(service) != null)) {// 蓝牙发送请求，返回成功
                 UBLService.getDeviceListener(service).onDeviceMessageSend(6, null, 1, 0, null);
             }
@@ -128,40 +127,40 @@ public final class UblGattCallback extends BluetoothGattCallback {
     }
 
     @Override
-    public final void onConnectionStateChange (BluetoothGatt bluetoothGatt, int i, int i2) {
+    public final void onConnectionStateChange (BluetoothGatt bluetoothGatt, int status, int newState) {
 
         // GATT连接改变
 
         BluetoothDevice bluetoothDevice = bluetoothGatt.getDevice();
-        Log.d(UBLService.TAG, "onConnectionStateChange" + " (device : " + bluetoothDevice + "," + " status : " + i + " , newState : "+ " " + i2 + ")");
+        Log.d(UBLService.TAG, "onConnectionStateChange" + " (device : " + bluetoothDevice + "," + " status : " + status + " , newState : "+ " " + newState + ")");
         if (UBLService.getDeviceListener(service) != null) {
             // Code 1 reports the address and new state for every change, including disconnects.
-            UBLService.getDeviceListener(service).onDeviceMessageSend (1, bluetoothDevice.getAddress(), i2, 0, null);
+            UBLService.getDeviceListener(service).onDeviceMessageSend (1, bluetoothDevice.getAddress(), newState, 0, null);
         } else {
             Log.e(UBLService.TAG, "xyz: mIUBLServiceDeviceListener is null");
         }
-        // 2 is STATE_CONNECTED. Discovery starts only while the service holds a GATT handle.
-        if ((i2 == 2) && (service.mBluetoothGatt != null)) {
+        // Discovery starts only while the service holds a GATT handle.
+        if ((newState == BluetoothProfile.STATE_CONNECTED) && (service.mBluetoothGatt != null)) {
             service.mBluetoothGatt.discoverServices();
         }
     }
 
     @Override
-    public final void onDescriptorRead(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int i) {
+    public final void onDescriptorRead(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int status) {
 
-        Log.d(UBLService.TAG, "onDescriptorRead" + " (device : " + bluetoothGattDescriptor + " ," + " status : " + " " + i + ")");
+        Log.d(UBLService.TAG, "onDescriptorRead" + " (device : " + bluetoothGattDescriptor + " ," + " status : " + " " + status + ")");
         UBLService.setBusy(service, false);
     }
 
     @Override
-    public final void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int i) {
+    public final void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int status) {
 
-        Log.d(UBLService.TAG, "onDescriptorWrite" + " (arg0 : " + bluetoothGattDescriptor + " ," + " status : " + " " + i + ")");
+        Log.d(UBLService.TAG, "onDescriptorWrite" + " (arg0 : " + bluetoothGattDescriptor + " ," + " status : " + " " + status + ")");
         UBLService.setBusy(service, false);
     }
 
     @Override
-    public final void onReadRemoteRssi(BluetoothGatt bluetoothGatt, int i, int i2) {
+    public final void onReadRemoteRssi(BluetoothGatt bluetoothGatt, int rssi, int status) {
     }
 
     @Override

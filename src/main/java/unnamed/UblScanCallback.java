@@ -18,7 +18,7 @@ public final class UblScanCallback implements BluetoothAdapter.LeScanCallback {
     }
 
     @Override
-    public final void onLeScan (BluetoothDevice device, int i, byte[] rec) {
+    public final void onLeScan (BluetoothDevice device, int rssi, byte[] scanRecord) {
 
         // scan适配器接口 ： 扫描设备
 
@@ -26,11 +26,9 @@ public final class UblScanCallback implements BluetoothAdapter.LeScanCallback {
         if (UBLService.getScanListener (this.service) != null) {
             Log.d(UBLService.TAG,"mIScanDeviceListener" + " (device : " + device
                     .getName() + ")");
-            UBLService theService = service;
-            String address = device.getAddress();
-            theService.discoveredDevices.put(address, device);
+            service.discoveredDevices.put(device.getAddress(), device);
             UBLService.getScanListener(service).onDeviceFound(device.getAddress(), device
-                    .getName(), i, device.getBondState(), rec, device.getUuids());
+                    .getName(), rssi, device.getBondState(), scanRecord, device.getUuids());
         }
     }
 
