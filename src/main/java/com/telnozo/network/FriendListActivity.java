@@ -61,18 +61,18 @@ public class FriendListActivity extends TelnozoNetActivity {
     // 通过Handler引起的UI界面改变
     protected void initHandler() {
         this.mHandler = new Handler() {
-            public void handleMessage(Message paramMessage) {
+            public void handleMessage(Message msg) {
                 // Replies that arrive after the screen is no longer active are dropped before any
                 // cast or UI work.
                 if (!isActive()) {
                     return;
                 }
 
-                switch (paramMessage.what) {
+                switch (msg.what) {
                     case MessageType.MSG_FRIEND_LIST:
                         if (isActive()) {
                             // 更新好友信息
-                            friendList = (GamePlayerInfo[]) paramMessage.obj;
+                            friendList = (GamePlayerInfo[]) msg.obj;
                             initActivityData();
                             // 关闭等待框
                             cancelProgressDialog();
@@ -81,19 +81,19 @@ public class FriendListActivity extends TelnozoNetActivity {
                     case MessageType.MSG_USER_PROFILE:
                         if (isActive()) {
                             // 展示用户详情画面
-                            UserInfo paramUserInfo = (UserInfo) paramMessage.obj;
-                            activityHelper.showUserDetails(paramUserInfo, null);
+                            UserInfo userInfo = (UserInfo) msg.obj;
+                            activityHelper.showUserDetails(userInfo, null);
                         }
 
                         break;
                     case MessageType.MSG_PLAYER_ACCEPT_ADD_FRIEND_INFO:
 
                         if (isActive()) {
-                            NetworkPartnerAddFriendInfo paramNetworkPartnerAddFriendInfo = (NetworkPartnerAddFriendInfo) paramMessage.obj;
-                            String strAskResultMsg = paramNetworkPartnerAddFriendInfo.getStrInvitedName();
+                            NetworkPartnerAddFriendInfo addFriendInfo = (NetworkPartnerAddFriendInfo) msg.obj;
+                            String strAskResultMsg = addFriendInfo.getStrInvitedName();
                             // The dialog text is the invited name followed by the accept or refuse
                             // string, with no separator in between.
-                            if (paramNetworkPartnerAddFriendInfo.isbAcceptd()) {
+                            if (addFriendInfo.isbAcceptd()) {
                                 strAskResultMsg += getApplicationContext().getString(R.string.activity_009);
                             } else {
                                 strAskResultMsg += getApplicationContext().getString(R.string.activity_010);
@@ -113,13 +113,13 @@ public class FriendListActivity extends TelnozoNetActivity {
                         break;
                     case MessageType.MSG_ASK_ADD_FRIEND_INFO:
                         if (isActive()) {
-                            activityHelper.processAskAddFriendInfo((NetworkPartnerAddFriendInfo) paramMessage.obj);
+                            activityHelper.processAskAddFriendInfo((NetworkPartnerAddFriendInfo) msg.obj);
                         }
 
                         break;
                     case MessageType.MSG_DELETE_FRIEND_RET_INFO:
                         // 删除好友成功则从列表移除
-                        if (((NetworkSimpleReplyInfo) paramMessage.obj).isSuccess()) {
+                        if (((NetworkSimpleReplyInfo) msg.obj).isSuccess()) {
                             // Removes the row at the index saved by the last item click. The reply
                             // carries no position, so the click must come before the delete reply.
                             listViewAdapter.removeItem(clickedPosition, isActive());
@@ -133,7 +133,7 @@ public class FriendListActivity extends TelnozoNetActivity {
 
                         if (isActive()) {
                             // 有邀请请求
-                            NetworkPartnerInviteInfo networkPartnerInviteInfo = (NetworkPartnerInviteInfo) paramMessage.obj;
+                            NetworkPartnerInviteInfo networkPartnerInviteInfo = (NetworkPartnerInviteInfo) msg.obj;
                             // Only a refusal is reported here. An accepted invite brings no dialog
                             // on this screen.
                             if (!networkPartnerInviteInfo.isbAcceptd()) { // 对方不同意时
@@ -168,31 +168,31 @@ public class FriendListActivity extends TelnozoNetActivity {
                     case MessageType.MSG_ADD_BLACK_LIST_RET:
                         if (isActive()) {
                             // 加入黑名单的结果通知
-                            activityHelper.processAddBlacklistRetInfo((NetworkSimpleReplyInfo) paramMessage.obj);
+                            activityHelper.processAddBlacklistRetInfo((NetworkSimpleReplyInfo) msg.obj);
                         }
 
                         break;
                     case MessageType.MSG_DEL_BLACK_LIST_RET:
                         if (isActive()) {
                             // 删除黑名单的结果通知
-                            activityHelper.processDelBlacklistRetInfo((NetworkSimpleReplyInfo) paramMessage.obj);
+                            activityHelper.processDelBlacklistRetInfo((NetworkSimpleReplyInfo) msg.obj);
                         }
 
                         break;
                     case MessageType.MSG_ASK_START_IM:
                         if (isActive()) {
-                            activityHelper.processAskStartIM((NetworkPartnerAddFriendInfo) paramMessage.obj);
+                            activityHelper.processAskStartIM((NetworkPartnerAddFriendInfo) msg.obj);
                         }
 
                         break;
                     case MessageType.MSG_ASK_START_IM_RET:
                         if (isActive()) {
-                            NetworkSimpleReplyInfo paramNetworkSimpleReplyInfo = (NetworkSimpleReplyInfo) paramMessage.obj;
+                            NetworkSimpleReplyInfo replyInfo = (NetworkSimpleReplyInfo) msg.obj;
                             // Successful replies are ignored here. Only a failure is handed to the
                             // helper.
-                            if (!paramNetworkSimpleReplyInfo.isSuccess() && isActive()) {
+                            if (!replyInfo.isSuccess() && isActive()) {
                                 // 不成功处理
-                                activityHelper.processAskStartIMRet(paramNetworkSimpleReplyInfo);
+                                activityHelper.processAskStartIMRet(replyInfo);
                             }
                         }
                         break;
@@ -200,7 +200,7 @@ public class FriendListActivity extends TelnozoNetActivity {
                         // 对方同意则打开聊天画面，否则提示对方不同意聊天
                         if (isActive()) {
 
-                            NetworkPartnerAddFriendInfo networkPartnerAddFriendInfo = (NetworkPartnerAddFriendInfo) paramMessage.obj;
+                            NetworkPartnerAddFriendInfo networkPartnerAddFriendInfo = (NetworkPartnerAddFriendInfo) msg.obj;
                             // When accepted, the chat screen gets a GameInfo with the invited
                             // user's ID and nick in the black-user fields, under the
                             // "STR_GAME_INFO" key.

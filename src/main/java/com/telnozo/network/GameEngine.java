@@ -10185,8 +10185,8 @@ class AIMoveTask extends AsyncTask<Integer, Integer, Short>
 		/**
 		 * The history passed in is kept so that it can be saved locally if the upload fails.
 		 */
-		UpdateLocalGameToSvrTask(GameHistory paramGameHistory) {
-			this.savedGameHistory = paramGameHistory;
+		UpdateLocalGameToSvrTask(GameHistory gameHistory) {
+			this.savedGameHistory = gameHistory;
 		}
 
 		public GameHistory savedGameHistory;

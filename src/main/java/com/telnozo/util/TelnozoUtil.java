@@ -319,36 +319,36 @@ public class TelnozoUtil {
         getSGFInfo(sgfLocalFilePath, sgfInfos);
         
         String curTime = DateUtil.getCurSysTime();
-        String str1 = sgfInfos[0];
-        if (str1 == null){
-            str1 = context.getString(R.string.import_sgf_black);
+        String strBlack = sgfInfos[0];
+        if (strBlack == null){
+            strBlack = context.getString(R.string.import_sgf_black);
         }
-        String str2 = sgfInfos[1];
-        if (str2 == null){
-            str2 = context.getString(R.string.import_sgf_white);
+        String strWhite = sgfInfos[1];
+        if (strWhite == null){
+            strWhite = context.getString(R.string.import_sgf_white);
         }
-        String str3 = sgfInfos[2];
+        String strDate = sgfInfos[2];
         // An empty or absent date is replaced by the current system time.
-        if (str3 == null || str3.length() == 0) str3 = curTime;
-        String str4 = sgfInfos[3];
-        if (str4 == null) 
-            str4 = context.getString(R.string.import_sgf_result_unknown);
+        if (strDate == null || strDate.length() == 0) strDate = curTime;
+        String strResult = sgfInfos[3];
+        if (strResult == null) 
+            strResult = context.getString(R.string.import_sgf_result_unknown);
         // Upper-casing lets "b+r", "B+Resign" and similar forms match the checks below.
-        str4 = str4.toUpperCase();
+        strResult = strResult.toUpperCase();
         int score = 0;
         // Score is the margin times 50, signed for the winner. For example, "B+3.5" gives 175 and
         // "W+0.5" gives -25. A resignation, time or forfeit win gives ±99999999. Other text that is
         // not a number reaches Float.parseFloat and throws NumberFormatException. Results without "B+"
         // or "W+" score 0.
-        if (str4.indexOf("B+") >= 0){
-            String strTmp = str4.substring(2);
+        if (strResult.indexOf("B+") >= 0){
+            String strTmp = strResult.substring(2);
             if (strTmp.equals("R") || strTmp.equals("RESIGN") || strTmp.equals("T") || strTmp.equals("TIME") || strTmp.equals("F") || strTmp.equals("FORFEIT")) score = 99999999;
             else{
                 float tmpf = Float.parseFloat(strTmp) * 50;
                 score = (int) tmpf;
             }
-        }else if (str4.indexOf("W+") >= 0){
-            String strTmp = str4.substring(2);
+        }else if (strResult.indexOf("W+") >= 0){
+            String strTmp = strResult.substring(2);
             if (strTmp.equals("R") || strTmp.equals("RESIGN") || strTmp.equals("T") || strTmp.equals("TIME") || strTmp.equals("F") || strTmp.equals("FORFEIT")) score = -99999999;
             else{
                 float tmpf = Float.parseFloat(strTmp) * 50;
@@ -356,7 +356,7 @@ public class TelnozoUtil {
             }
         }
         
-        GameHistory gh = new GameHistory(str3, str1, str2, score, sgfLocalFilePath, str4, 0, 0, 0, 0, 0);
+        GameHistory gh = new GameHistory(strDate, strBlack, strWhite, score, sgfLocalFilePath, strResult, 0, 0, 0, 0, 0);
         return gh;
     }
     
