@@ -6114,7 +6114,7 @@ public class GameEngine {
 
 
     public void fastMovePrev() {
-        int nSteps = 15;
+        int nSteps = FAST_MOVE_STEP_NUM;
         if (getWatchMode() == 2) {
             // In research mode the cap counts both research and watched steps. With 4 research and
             // 20 watched steps, 15 calls are made; after the 4th, movePrev falls back to watched
@@ -6210,7 +6210,7 @@ public class GameEngine {
 
 
     public void fastMoveNext() {
-        int nSteps = 15;
+        int nSteps = FAST_MOVE_STEP_NUM;
 
         if (getWatchMode() == 1) {
             // The batch is capped at the steps left, e.g. 30 stored with 20 applied gives 10.
@@ -7102,7 +7102,7 @@ public class GameEngine {
     //快退移动，每次最多退15步
     public void fastMovePrevInLiveGame() {
         if (!isLiveGameInResearch) {
-            for (int i = 0; i < 15; i++) {
+            for (int i = 0; i < FAST_MOVE_STEP_NUM; i++) {
                 // Tree mode stops at the root, where there is no parent, and research mode stops
                 // at index 0. Both go back at most 15 steps and play one sound at the end.
                 if (pLiveNode == null || pLiveNode.parent() == null)
@@ -7111,7 +7111,7 @@ public class GameEngine {
             }
 
         } else {
-            for (int i = 0; (i < 15) && (liveGameResearchIndex > 0); i++) {
+            for (int i = 0; (i < FAST_MOVE_STEP_NUM) && (liveGameResearchIndex > 0); i++) {
                 movePrevInLiveGame(false);
             }
         }
@@ -7126,13 +7126,13 @@ public class GameEngine {
         // Forward moves are made without sound, and one sound plays after the loop. A call with no
         // research list returns false before moving anything, even when browsing the tree.
         if (!isLiveGameInResearch || liveGameResearchCoordList == null) {
-            for (int i = 0; i < 15; i++) {
+            for (int i = 0; i < FAST_MOVE_STEP_NUM; i++) {
                 if (pLiveNode == null || !pLiveNode.haschildren())
                     break;
                 moveNextInLiveGame(false);
             }
         } else {
-            for (int i = 0; i < 15; i++) {
+            for (int i = 0; i < FAST_MOVE_STEP_NUM; i++) {
                 if (liveGameResearchCoordList == null)
                     break;
 
@@ -10092,7 +10092,7 @@ class AIMoveTask extends AsyncTask<Integer, Integer, Short>
 			// to 7 during the sleep sends no more requests. An interrupt ends the loop.
 			while (state != 7) {
 				try {
-					Thread.sleep(4 * 60 * 1000);
+					Thread.sleep(WATCH_HEARTBEAT_INTERVAL);
 				} catch (InterruptedException e) {
 					Log.e(WatchingHearteatTimer.class.getCanonicalName(), "Interrupted");
 					break;
