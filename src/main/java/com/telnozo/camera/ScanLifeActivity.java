@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -175,9 +176,8 @@ public class ScanLifeActivity extends TelnozoNetActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Keeps the screen on while the board is shown; 128 is the platform's keep-screen-on
-		// window flag.
-		getWindow().setFlags(128, 128);
+		// Keeps the screen on while the board is shown.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		setContentView(R.layout.scan_life_view);
 		findViewById(R.id.mmpage).getBackground().setAlpha(200);

@@ -9,6 +9,7 @@ import com.telnozo.TelnoZoApplication;
 import com.telnozo.R;
 import com.telnozo.chat.ChatActivity;
 import com.telnozo.main.MainActivity;
+import com.tencent.imsdk.TIMConversationType;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.contact.ContactItemBean;
 
@@ -29,7 +30,7 @@ public class FriendProfileActivity extends BaseActivity{
             public void onStartConversationClick(ContactItemBean contact) {
                 ChatInfo info = new ChatInfo();
                 // 1: 单聊
-                info.setType(1);
+                info.setType(TIMConversationType.C2C.value());
                 info.setId(contact.getId());
                 // Display name falls back from remark to nickname to id. For example, with an
                 // empty remark and nickname "Ann", the chat is named "Ann".

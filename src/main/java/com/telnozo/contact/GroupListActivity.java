@@ -8,6 +8,7 @@ import android.view.View;
 import com.telnozo.BaseActivity;
 import com.telnozo.R;
 import com.telnozo.chat.ChatActivity;
+import com.tencent.imsdk.TIMConversationType;
 import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout;
 import com.tencent.qcloud.tim.uikit.component.TitleBarLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
@@ -42,7 +43,7 @@ public class GroupListActivity extends BaseActivity {
             public void onItemClick(int position, ContactItemBean contactItemBean) {
                 ChatInfo info = new ChatInfo();
                 // 2: 群聊
-                info.setType(2);
+                info.setType(TIMConversationType.Group.value());
                 info.setId(contactItemBean.getId());
                 String chatName = contactItemBean.getId();
                 if (!TextUtils.isEmpty(contactItemBean.getRemark())) {

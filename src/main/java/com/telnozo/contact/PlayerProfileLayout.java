@@ -29,6 +29,7 @@ import com.telnozo.network.NetworkEngine;
 import com.telnozo.network.util.NetUtils;
 import com.telnozo.network.util.UserProfileHelper;
 import com.telnozo.utils.DemoLog;
+import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMFriendAddApplication;
 import com.tencent.imsdk.v2.V2TIMFriendApplication;
@@ -458,7 +459,7 @@ public class PlayerProfileLayout extends LinearLayout implements View.OnClickLis
             public void onSuccess(Object data) {
                 Intent data1 = new Intent();
                 data1.putExtra("apply", item);
-                ((Activity)getContext()).setResult(-1, data1);
+                ((Activity)getContext()).setResult(Activity.RESULT_OK, data1);
                 ((Activity)getContext()).finish();
             }
 
@@ -477,7 +478,7 @@ public class PlayerProfileLayout extends LinearLayout implements View.OnClickLis
             public void onSuccess(Object data) {
                 Intent data1 = new Intent();
                 data1.putExtra("apply", item);
-                ((Activity)getContext()).setResult(-1, data1);
+                ((Activity)getContext()).setResult(Activity.RESULT_OK, data1);
                 ((Activity)getContext()).finish();
             }
 
@@ -530,7 +531,7 @@ public class PlayerProfileLayout extends LinearLayout implements View.OnClickLis
             return;
         if (mContactInfo != null) {
             ChatInfo info = new ChatInfo();
-            info.setType(1);
+            info.setType(TIMConversationType.C2C.value());
             info.setId(mId);
             // Chat title priority: remark, then nickname, then id. Example: an empty remark and
             // nickname "Tom" gives "Tom"; both empty gives the id.

@@ -198,7 +198,7 @@ public class ChatLayoutHelper {
                     int nCount = adapter.getItemCount();
                     for (int i = 0; i < nCount; ++i) {
                         MessageInfo msg = adapter.getItem(i + 1);
-                        if (msg.getMsgType() != 128) {//128=自定义消息
+                        if (msg.getMsgType() != MessageInfo.MSG_TYPE_CUSTOM) {
                             continue;
                         }
 
@@ -272,7 +272,7 @@ public class ChatLayoutHelper {
                     int nCount = adapter.getItemCount();
                     for (int i = 0; i < nCount; ++i) {
                         MessageInfo msg = adapter.getItem(i + 1);
-                        if (msg.getMsgType() != 128) {
+                        if (msg.getMsgType() != MessageInfo.MSG_TYPE_CUSTOM) {
                             continue;
                         }
 

@@ -392,7 +392,7 @@ public class LiveGameActivity extends TelnozoNetActivity implements OnChartValue
 		mChatInfo = new ChatInfo();
 		mChatInfo.setType(TIMConversationType.Group.value());
 		mChatInfo = new ChatInfo();
-		mChatInfo.setType(2);
+		mChatInfo.setType(TIMConversationType.Group.value());
 		mChatInfo.setId(strChatRoomID);
 
 		mChatLayout = findViewById(R.id.newim_layout);

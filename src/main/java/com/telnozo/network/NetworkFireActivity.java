@@ -1879,7 +1879,7 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 		mChatInfo.setType(TIMConversationType.Group.value());
 
 		mChatInfo = new ChatInfo();
-		mChatInfo.setType(2);
+		mChatInfo.setType(TIMConversationType.Group.value());
 		mChatInfo.setId(strChatRoomID);
 
 		mChatLayout = (ChatLayout) findViewById(R.id.newim_layout);

@@ -10,8 +10,8 @@ public class NetworkFireHelper {
 	 * 增加申请悔棋的次数
 	 */
 	public static void increaceReopenCount(Context context) {
-		// Mode 0 is MODE_PRIVATE; all counters share the PREFERENCE_NET_GAME file.
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NET_GAME, 0);
+		// All counters share the PREFERENCE_NET_GAME file.
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NET_GAME, Context.MODE_PRIVATE);
 		int i = settings.getInt("REOPEN_COUNT", 0);
 
 		SharedPreferences.Editor editor = settings.edit();
@@ -21,7 +21,7 @@ public class NetworkFireHelper {
 	}
 	
 	public static int getReopenCount(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NET_GAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NET_GAME, Context.MODE_PRIVATE);
 		int i = settings.getInt("REOPEN_COUNT", 0);
 		return i;
 	}
@@ -30,7 +30,7 @@ public class NetworkFireHelper {
 	 * 增加申请和棋的次数
 	 */
 	public static void increaseAskPeaceCount(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NET_GAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NET_GAME, Context.MODE_PRIVATE);
 		int i = settings.getInt("ASK_PEACE_COUNT", 0);
 
 		SharedPreferences.Editor editor = settings.edit();
@@ -39,14 +39,14 @@ public class NetworkFireHelper {
 	}
 	
 	public static int getAskPeaceCount(Context context){
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NET_GAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NET_GAME, Context.MODE_PRIVATE);
 		int i = settings.getInt("ASK_PEACE_COUNT", 0);
 		return i;
 		
 	}
 	
 	public static void reset(Context context){
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NET_GAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NET_GAME, Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = settings.edit();
 		// Both counters are zeroed in a single commit.

@@ -67,6 +67,7 @@ import com.telnozo.network.dto.ViewGoMoveInfo;
 import com.telnozo.network.util.UserProfileHelper;
 import com.telnozo.util.TelnozoUtil;
 import com.telnozo.view.ChessBoard;
+import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMGroupAtInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -1362,7 +1363,7 @@ public class NetworkWatchActivity extends TelnozoNetActivity
 			mChatInfo = new ChatInfo();
 		}
 		// 2: 群聊
-		mChatInfo.setType(2);
+		mChatInfo.setType(TIMConversationType.Group.value());
 		mChatInfo.setId(strChatRoomID);
 
 		if(null == mChatLayout){

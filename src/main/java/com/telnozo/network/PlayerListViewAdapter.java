@@ -17,6 +17,7 @@ import com.telnozo.R;
 import com.telnozo.activity.MainHelper;
 import com.telnozo.chat.ChatActivity;
 import com.telnozo.jni.common.GamePlayerInfo;
+import com.tencent.imsdk.TIMConversationType;
 import com.tencent.qcloud.tim.uikit.component.gatherimage.SynthesizedImageView;
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
@@ -302,7 +303,7 @@ public class PlayerListViewAdapter extends BaseAdapter {
 					if (playerList != null && position < playerList.length) {
 						int userId = playerList[position].getnUserID();
 						ChatInfo chatInfo = new ChatInfo();
-						chatInfo.setType(1); // single (C2C) chat
+						chatInfo.setType(TIMConversationType.C2C.value());
 						// The chat ID is the user ID written in decimal, for example 1234 becomes
 						// "1234".
 						chatInfo.setId(String.valueOf(userId));

@@ -31,6 +31,7 @@ import com.telnozo.network.util.NetUtils;
 import com.telnozo.network.util.UserProfileHelper;
 import com.telnozo.util.TelnozoUtil;
 import com.telnozo.utils.DemoLog;
+import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMFriendInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -197,9 +198,9 @@ public class ProfileLayout extends LinearLayout implements View.OnClickListener 
         // These ids run parallel to mJoinTypeTextList by position but not in numeric order: index
         // 0 sends 0, index 1 sends 2, index 2 sends 1. Picking the second entry ("deny any")
         // therefore stores 2. Reordering either list without the other sends the wrong allow type.
-        mJoinTypeIdList.add(0);
-        mJoinTypeIdList.add(2);//V2TIM_FRIEND_DENY_ANY
-        mJoinTypeIdList.add(1);//V2TIM_FRIEND_NEED_CONFIRM
+        mJoinTypeIdList.add(V2TIMFriendInfo.V2TIM_FRIEND_ALLOW_ANY);
+        mJoinTypeIdList.add(V2TIMFriendInfo.V2TIM_FRIEND_DENY_ANY);
+        mJoinTypeIdList.add(V2TIMFriendInfo.V2TIM_FRIEND_NEED_CONFIRM);
 
 
         String userId = V2TIMManager.getInstance().getLoginUser();
@@ -429,7 +430,7 @@ public class ProfileLayout extends LinearLayout implements View.OnClickListener 
             MobclickAgent.onEvent(getContext(), "2021_goto_product_list");
         }else if (v.getId() == R.id.goto_custom_service){
             ChatInfo chatInfo = new ChatInfo();
-            chatInfo.setType(1);
+            chatInfo.setType(TIMConversationType.C2C.value());
             chatInfo.setId("10088");
             chatInfo.setChatName(getContext().getResources().getString(R.string.customer_service_name));
 
