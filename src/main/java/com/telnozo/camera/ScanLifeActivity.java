@@ -764,7 +764,7 @@ public static Bitmap CreateBitmapFromSGF(Context context, String sgf, boolean bF
 	public void shareToMail(String filename) {
 		try {
 			File pictureFile = new File(filename);
-			Uri uri = Build.VERSION.SDK_INT >= 24
+			Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 					? TUIKitFileProvider.getUriForFile(TUIKit.getAppContext(),
 							TUIKit.getAppContext().getApplicationInfo().packageName + ".uikit.fileprovider", pictureFile)
 					: Uri.fromFile(pictureFile);

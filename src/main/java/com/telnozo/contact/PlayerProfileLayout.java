@@ -209,9 +209,8 @@ public class PlayerProfileLayout extends LinearLayout implements View.OnClickLis
         recentProcess.execute();
 
         GetPlayWithMeAchiveProcess playachiveprocess = new GetPlayWithMeAchiveProcess();
-        String strid1 = mId;
         String[] params = new String[1];
-        params[0] = strid1;
+        params[0] = mId;
         playachiveprocess.execute(params);
     }
 
@@ -835,9 +834,8 @@ public class PlayerProfileLayout extends LinearLayout implements View.OnClickLis
         }
 
         PlayerProfileLayout.ManagerWatchProcess addwatchProcess = new ManagerWatchProcess();
-        String strid1 = mId;
         String[] params = new String[2];
-        params[0] = strid1;
+        params[0] = mId;
         // "%d" turns the flag into its decimal text, e.g. 1 becomes "1". ManagerWatchProcess
         // parses it back.
         params[1] = String.format("%d",InMyWatchList);

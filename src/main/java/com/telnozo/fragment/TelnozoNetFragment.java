@@ -626,7 +626,7 @@ public abstract class TelnozoNetFragment extends Fragment {
     public boolean getFloatingSetting() {
         // Below API 23, overlay permission is granted at install time. From 23 on, it must be
         // granted at runtime and checked with canDrawOverlays.
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(myActivity.getApplicationContext());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(myActivity.getApplicationContext());
     }
 
     /**

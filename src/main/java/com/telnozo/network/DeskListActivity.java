@@ -596,7 +596,7 @@ public class DeskListActivity extends TelnozoNetActivity {
 			// From API 11, execute() runs tasks one after another on a shared executor. The
 			// shared thread pool keeps this endless loop from holding up other tasks.
 			// The argument 0 is not read.
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
 			else
 				task.execute();

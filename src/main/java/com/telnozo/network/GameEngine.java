@@ -7905,7 +7905,7 @@ public class GameEngine {
             File qpfile = new File(sgfpath);
 
             Uri uri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = TUIKitFileProvider.getUriForFile(TUIKit.getAppContext(), TUIKit.getAppContext().getApplicationInfo().packageName + ".uikit.fileprovider", qpfile);
             } else {
                 uri = Uri.fromFile(qpfile);

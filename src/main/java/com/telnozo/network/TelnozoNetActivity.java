@@ -445,7 +445,7 @@ public abstract class TelnozoNetActivity extends TelnozoActivity {
 	public boolean getFloatingSetting() {
 		// Overlay permission is checked at runtime only from API 23; older versions always return
 		// true.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!Settings.canDrawOverlays(getApplicationContext())) {
 				return false;
 			}

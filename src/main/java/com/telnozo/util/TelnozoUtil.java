@@ -344,15 +344,13 @@ public class TelnozoUtil {
             String strTmp = strResult.substring(2);
             if (strTmp.equals("R") || strTmp.equals("RESIGN") || strTmp.equals("T") || strTmp.equals("TIME") || strTmp.equals("F") || strTmp.equals("FORFEIT")) score = 99999999;
             else{
-                float tmpf = Float.parseFloat(strTmp) * 50;
-                score = (int) tmpf;
+                score = (int) (Float.parseFloat(strTmp) * 50);
             }
         }else if (strResult.indexOf("W+") >= 0){
             String strTmp = strResult.substring(2);
             if (strTmp.equals("R") || strTmp.equals("RESIGN") || strTmp.equals("T") || strTmp.equals("TIME") || strTmp.equals("F") || strTmp.equals("FORFEIT")) score = -99999999;
             else{
-                float tmpf = Float.parseFloat(strTmp) * 50;
-                score = -(int)tmpf;
+                score = -(int) (Float.parseFloat(strTmp) * 50);
             }
         }
         

@@ -438,7 +438,7 @@ public class GameInfo implements Serializable {
 
 		// A fixed capacity of 1024 zeroed entries. Nothing in this class grows or checks it
 		// against nCurrentStep.
-		arAllStepInfo = new short[1024];
+		arAllStepInfo = new short[WYMacro.MAX_STEP];
 
 		nBlackDuMiaoRemainTimes = 3;
 		nWhiteDuMiaoRemainTimes = 3;
