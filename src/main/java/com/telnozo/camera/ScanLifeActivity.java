@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -175,9 +176,8 @@ public class ScanLifeActivity extends TelnozoNetActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Keeps the screen on while the board is shown; 128 is the platform's keep-screen-on
-		// window flag.
-		getWindow().setFlags(128, 128);
+		// Keeps the screen on while the board is shown.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		setContentView(R.layout.scan_life_view);
 		findViewById(R.id.mmpage).getBackground().setAlpha(200);
@@ -297,7 +297,7 @@ public static Bitmap CreateBitmapFromSGF(Context context, String sgf, boolean bF
 		screenWidth = 48;
 	}
 	
-    int screenHeight = (int)(screenWidth); 
+    int screenHeight = screenWidth; 
 	Bitmap newb = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);//建一个新
 	
 	
@@ -449,7 +449,7 @@ public static Bitmap CreateBitmapFromSGF(Context context, String sgf, boolean bF
 		maxY = rect.bottom;
 		float absolute_factor = TelnozoUtil.getSuitAmpRatio(rect);
 
-		float lifeX = (float) (0.55f * absolute_factor * MainHelper.chessDiameter);
+		float lifeX = 0.55f * absolute_factor * MainHelper.chessDiameter;
 		
 		// 找不到合适字号时使用15
 		int nStepFontSize = 15;
@@ -764,7 +764,7 @@ public static Bitmap CreateBitmapFromSGF(Context context, String sgf, boolean bF
 	public void shareToMail(String filename) {
 		try {
 			File pictureFile = new File(filename);
-			Uri uri = Build.VERSION.SDK_INT >= 24
+			Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 					? TUIKitFileProvider.getUriForFile(TUIKit.getAppContext(),
 							TUIKit.getAppContext().getApplicationInfo().packageName + ".uikit.fileprovider", pictureFile)
 					: Uri.fromFile(pictureFile);

@@ -29,6 +29,7 @@ import com.telnozo.network.NetworkEngine;
 import com.telnozo.network.util.NetUtils;
 import com.telnozo.network.util.UserProfileHelper;
 import com.telnozo.utils.DemoLog;
+import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMFriendAddApplication;
 import com.tencent.imsdk.v2.V2TIMFriendApplication;
@@ -208,9 +209,8 @@ public class PlayerProfileLayout extends LinearLayout implements View.OnClickLis
         recentProcess.execute();
 
         GetPlayWithMeAchiveProcess playachiveprocess = new GetPlayWithMeAchiveProcess();
-        String strid1 = mId;
         String[] params = new String[1];
-        params[0] = strid1;
+        params[0] = mId;
         playachiveprocess.execute(params);
     }
 
@@ -458,7 +458,7 @@ public class PlayerProfileLayout extends LinearLayout implements View.OnClickLis
             public void onSuccess(Object data) {
                 Intent data1 = new Intent();
                 data1.putExtra("apply", item);
-                ((Activity)getContext()).setResult(-1, data1);
+                ((Activity)getContext()).setResult(Activity.RESULT_OK, data1);
                 ((Activity)getContext()).finish();
             }
 
@@ -477,7 +477,7 @@ public class PlayerProfileLayout extends LinearLayout implements View.OnClickLis
             public void onSuccess(Object data) {
                 Intent data1 = new Intent();
                 data1.putExtra("apply", item);
-                ((Activity)getContext()).setResult(-1, data1);
+                ((Activity)getContext()).setResult(Activity.RESULT_OK, data1);
                 ((Activity)getContext()).finish();
             }
 
@@ -530,7 +530,7 @@ public class PlayerProfileLayout extends LinearLayout implements View.OnClickLis
             return;
         if (mContactInfo != null) {
             ChatInfo info = new ChatInfo();
-            info.setType(1);
+            info.setType(TIMConversationType.C2C.value());
             info.setId(mId);
             // Chat title priority: remark, then nickname, then id. Example: an empty remark and
             // nickname "Tom" gives "Tom"; both empty gives the id.
@@ -834,9 +834,8 @@ public class PlayerProfileLayout extends LinearLayout implements View.OnClickLis
         }
 
         PlayerProfileLayout.ManagerWatchProcess addwatchProcess = new ManagerWatchProcess();
-        String strid1 = mId;
         String[] params = new String[2];
-        params[0] = strid1;
+        params[0] = mId;
         // "%d" turns the flag into its decimal text, e.g. 1 becomes "1". ManagerWatchProcess
         // parses it back.
         params[1] = String.format("%d",InMyWatchList);
