@@ -303,9 +303,10 @@ public class ProblemSetsTest {
 
 	@Test
 	public void questionBankFromTheTip() throws Exception {
-		// the stand-in turns to its next tip at each visit: a fresh start asks again
+		// the stand-in turns to its next tip at each visit that comes a second after the last: a fresh start asks again
 		TextView tip = null;
-		for (int i = 0; i < 4 && (tip == null || !tip.getText().toString().startsWith("Question bank")); i++) {
+		for (int i = 0; i < 6 && (tip == null || !tip.getText().toString().startsWith("Question bank")); i++) {
+			if (tip != null) Thread.sleep(1100);
 			NetworkEngine.instance().stop();
 			main = AppHost.startMain();
 			TextView shown = tip = main.findViewById(R.id.live_tips);
