@@ -68,8 +68,6 @@ public class GuanZiDeskListViewAdapter extends BaseAdapter{
 
 			// 获取控件对象
 			listItemView.image_btn_1 = ( ImageView)convertView.findViewById(R.id.imgview1);
-			// Each listener holds the row position passed in here. The clicked view's id then
-			// picks which of that row's four records to open.
 			listItemView.image_btn_2 = ( ImageView)convertView.findViewById(R.id.imgview2);
 			listItemView.image_btn_3 = ( ImageView)convertView.findViewById(R.id.imgview3);
 			listItemView.image_btn_4 = ( ImageView)convertView.findViewById(R.id.imgview4);
@@ -92,6 +90,8 @@ public class GuanZiDeskListViewAdapter extends BaseAdapter{
 		} else {
 			listItemView = (ListItemView)convertView.getTag();
 		}
+		// Each listener holds the row position passed in here. The clicked view's id then
+		// picks which of that row's four records to open.
 		listItemView.image_btn_1.setOnClickListener(new ButtonClickListener(position));
 		listItemView.image_btn_2.setOnClickListener(new ButtonClickListener(position));
 		listItemView.image_btn_3.setOnClickListener(new ButtonClickListener(position));

@@ -1038,13 +1038,12 @@ public class GuanZiViewActivity extends TelnozoNetActivity{
     protected void goThroughLifeGameTree() {
         bSGFHaveComments = false;
         bSGFHaveNodeName = false;
-        bSGFHaveBranch = false;
 
         //sgf中是不是存在评论内容，名字，分支
         ListElement nodeList = pSGFCurrentTrunk.children().first();
-        // Scans only the direct children of the current node, which is the start node when called
-        // from startGame, not deeper levels. bSGFHaveBranch is set when any node from the current
-        // node down has more than one child.
+        // Comments and names are looked for only in the direct children of the current node, which
+        // is the start node when called from startGame. bSGFHaveBranch is set when any node from
+        // the current node down has more than one child.
         while (nodeList != null)
         {
             TreeNode node = (TreeNode) nodeList.content();
@@ -1055,11 +1054,6 @@ public class GuanZiViewActivity extends TelnozoNetActivity{
             String nodename = getNodeName(node);
             if (nodename != null && nodename.length() > 0)
                 bSGFHaveNodeName = true;
-            int nChild = getNodeChildCount(node);
-            if (nChild > 1)
-            {
-                bSGFHaveBranch = true;
-            }
             nodeList = nodeList.next();
         }
         bSGFHaveBranch = subtreeHasBranch(pSGFCurrentTrunk);

@@ -80,14 +80,9 @@ public class LifeDeskListViewAdapter extends BaseAdapter {
             listItemView = new ListItemView();
             convertView = listContainer.inflate(R.layout.life_desk_item, null);
             listItemView.image_btn_1 = (ImageView) convertView.findViewById(R.id.imgview1);
-            // Each listener keeps the position given when it was created.
-            listItemView.image_btn_1.setOnClickListener(new ButtonClickListener(position));
             listItemView.image_btn_2 = (ImageView) convertView.findViewById(R.id.imgview2);
-            listItemView.image_btn_2.setOnClickListener(new ButtonClickListener(position));
             listItemView.image_btn_3 = (ImageView) convertView.findViewById(R.id.imgview3);
-            listItemView.image_btn_3.setOnClickListener(new ButtonClickListener(position));
             listItemView.image_btn_4 = (ImageView) convertView.findViewById(R.id.imgview4);
-            listItemView.image_btn_4.setOnClickListener(new ButtonClickListener(position));
 
             // Four square cells share the screen width less 25 px. For example, a width of 1080
             // gives (1080-25)/4.0 = 263.75, and the cast truncates it to 263 px.
@@ -108,17 +103,17 @@ public class LifeDeskListViewAdapter extends BaseAdapter {
         {
             listItemView = (ListItemView) convertView.getTag();
         }
-            listItemView.image_btn_1.setOnClickListener(new ButtonClickListener(position));
-            listItemView.image_btn_2.setOnClickListener(new ButtonClickListener(position));
-            listItemView.image_btn_3.setOnClickListener(new ButtonClickListener(position));
-            listItemView.image_btn_4.setOnClickListener(new ButtonClickListener(position));
+        // Each listener keeps the position given when it was created.
+        listItemView.image_btn_1.setOnClickListener(new ButtonClickListener(position));
+        listItemView.image_btn_2.setOnClickListener(new ButtonClickListener(position));
+        listItemView.image_btn_3.setOnClickListener(new ButtonClickListener(position));
+        listItemView.image_btn_4.setOnClickListener(new ButtonClickListener(position));
 
-
-            // The map values must be Bitmaps; any other type throws ClassCastException.
-            listItemView.image_btn_1.setImageBitmap((Bitmap) listItems.get(position).get("img1"));
-            listItemView.image_btn_2.setImageBitmap((Bitmap) listItems.get(position).get("img2"));
-            listItemView.image_btn_3.setImageBitmap((Bitmap) listItems.get(position).get("img3"));
-            listItemView.image_btn_4.setImageBitmap((Bitmap) listItems.get(position).get("img4"));
+        // The map values must be Bitmaps; any other type throws ClassCastException.
+        listItemView.image_btn_1.setImageBitmap((Bitmap) listItems.get(position).get("img1"));
+        listItemView.image_btn_2.setImageBitmap((Bitmap) listItems.get(position).get("img2"));
+        listItemView.image_btn_3.setImageBitmap((Bitmap) listItems.get(position).get("img3"));
+        listItemView.image_btn_4.setImageBitmap((Bitmap) listItems.get(position).get("img4"));
         return convertView;
     }
 

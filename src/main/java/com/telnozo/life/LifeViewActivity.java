@@ -1003,7 +1003,6 @@ public class LifeViewActivity extends TelnozoNetActivity {
 		// 初始化
 		bSGFHaveComments = false;
 		bSGFHaveNodeName = false;
-		bSGFHaveBranch = false;
 		
 		//	遍历初始子结点 
 		ListElement pLoopPosition = pSGFCurrentTrunk.children().first();  //得到子结点链表的头
@@ -1023,11 +1022,6 @@ public class LifeViewActivity extends TelnozoNetActivity {
 	    	 strComment = getNodeName(Subtree);
 	    	 if((strComment != null) && (strComment.length() > 0)){
 	    		 bSGFHaveNodeName = true;
-	    	 }
-	    	 
-	    	 // 发现分歧 
-	    	 if(getNodeChildCount(Subtree) > 1){
-	    		 bSGFHaveBranch = true;
 	    	 }
 	     }
 	     bSGFHaveBranch = subtreeHasBranch(pSGFCurrentTrunk);

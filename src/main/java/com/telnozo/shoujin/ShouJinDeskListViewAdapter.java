@@ -74,18 +74,15 @@ public class ShouJinDeskListViewAdapter extends BaseAdapter {
 
         // Cells are sized only when a new row is inflated; recycled rows are refilled and given
         // listeners for the current position. Each listener keeps the position it was created with.
+        ListItemView listItemView;
         if (convertView == null) {
-            ListItemView listItemView = new ListItemView();
+            listItemView = new ListItemView();
             View view = listContainer.inflate(R.layout.life_desk_item, null); 
 
             listItemView.image_btn_1 = (ImageView) view.findViewById(R.id.imgview1);
-            listItemView.image_btn_1.setOnClickListener(new ButtonClickListener(position));
             listItemView.image_btn_2 = (ImageView) view.findViewById(R.id.imgview2);
-            listItemView.image_btn_2.setOnClickListener(new ButtonClickListener(position));
             listItemView.image_btn_3 = (ImageView) view.findViewById(R.id.imgview3);
-            listItemView.image_btn_3.setOnClickListener(new ButtonClickListener(position));
             listItemView.image_btn_4 = (ImageView) view.findViewById(R.id.imgview4);
-            listItemView.image_btn_4.setOnClickListener(new ButtonClickListener(position));
 
             // 四张图片平分屏幕宽度，保持正方形
             listItemView.image_btn_1.getLayoutParams().width = 
@@ -107,35 +104,27 @@ public class ShouJinDeskListViewAdapter extends BaseAdapter {
             listItemView.image_btn_4.getLayoutParams().height = 
                     (int) ((MainHelper.screenWidth - 25) / 4.0f);
 
-            // 设置图片
-            listItemView.image_btn_1.setImageBitmap((Bitmap) listItems
-                    .get(position).get("img1"));
-            // Each row map must hold Bitmap values under img1..img4 and LifeQiPu values under
-            // lifeqipu1..lifeqipu4. Any other type throws ClassCastException.
-            listItemView.image_btn_2.setImageBitmap((Bitmap) listItems
-                    .get(position).get("img2"));
-            listItemView.image_btn_3.setImageBitmap((Bitmap) listItems
-                    .get(position).get("img3"));
-            listItemView.image_btn_4.setImageBitmap((Bitmap) listItems
-                    .get(position).get("img4"));
-
             view.setTag(listItemView);
             convertView = view;
         } else {
-            ListItemView listItemView = (ListItemView) convertView.getTag();
-            listItemView.image_btn_1.setOnClickListener(new ButtonClickListener(position));
-            listItemView.image_btn_2.setOnClickListener(new ButtonClickListener(position));
-            listItemView.image_btn_3.setOnClickListener(new ButtonClickListener(position));
-            listItemView.image_btn_4.setOnClickListener(new ButtonClickListener(position));
-            listItemView.image_btn_1.setImageBitmap((Bitmap) listItems
-                    .get(position).get("img1"));
-            listItemView.image_btn_2.setImageBitmap((Bitmap) listItems
-                    .get(position).get("img2"));
-            listItemView.image_btn_3.setImageBitmap((Bitmap) listItems
-                    .get(position).get("img3"));
-            listItemView.image_btn_4.setImageBitmap((Bitmap) listItems
-                    .get(position).get("img4"));
+            listItemView = (ListItemView) convertView.getTag();
         }
+        listItemView.image_btn_1.setOnClickListener(new ButtonClickListener(position));
+        listItemView.image_btn_2.setOnClickListener(new ButtonClickListener(position));
+        listItemView.image_btn_3.setOnClickListener(new ButtonClickListener(position));
+        listItemView.image_btn_4.setOnClickListener(new ButtonClickListener(position));
+
+        // 设置图片
+        listItemView.image_btn_1.setImageBitmap((Bitmap) listItems
+                .get(position).get("img1"));
+        // Each row map must hold Bitmap values under img1..img4 and LifeQiPu values under
+        // lifeqipu1..lifeqipu4. Any other type throws ClassCastException.
+        listItemView.image_btn_2.setImageBitmap((Bitmap) listItems
+                .get(position).get("img2"));
+        listItemView.image_btn_3.setImageBitmap((Bitmap) listItems
+                .get(position).get("img3"));
+        listItemView.image_btn_4.setImageBitmap((Bitmap) listItems
+                .get(position).get("img4"));
         return convertView;
     }
 
