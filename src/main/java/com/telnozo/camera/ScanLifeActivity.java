@@ -1877,7 +1877,7 @@ protected void showLifeGameNodeComment(boolean withColor){//显示评语
 		if(cwygo == null)
 			return;
 		int nUserId = 10001;
-		int myUserId = NetworkEngine.instance() != null ? NetworkEngine.instance().getMyUserId() : nUserId;
+		int myUserId = NetworkEngine.instance().getMyUserId();
 		if(NetworkEngine.instance() != null){
 			nUserId = NetworkEngine.instance().getMyUserId();
 		}
