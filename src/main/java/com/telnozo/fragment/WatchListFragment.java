@@ -711,9 +711,7 @@ public class WatchListFragment extends TelnozoNetFragment {
                     int code = item.getInt("code");
                     // A negative code keeps the current list. The player list is parsed only when
                     // code is non-negative.
-                    if (code < 0) {
-                    }
-                    else{
+                    if (code >= 0) {
                         JSONArray data = item.getJSONArray("datas");
                         // The array is sized to the datas array. Any missing or mistyped field
                         // makes the getter throw JSONException, which is caught below before
