@@ -31,9 +31,9 @@ import com.telnozo.network.dto.NetworkPartnerInviteInfo;
 import com.telnozo.network.dto.NetworkSimpleReplyInfo;
 import com.telnozo.network.util.UserProfileHelper;
 import com.telnozo.network.MessageType;
+import com.telnozo.util.TelnozoUtil;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -430,9 +430,7 @@ public class BlackListFragment extends TelnozoNetFragment {
                                 // only while clickedPosition still indexes the same list the user
                                 // tapped.
                                 listViewAdapter.removeItem(clickedPosition, isActive());
-                                List<GamePlayerInfo> remaining = new ArrayList<>(Arrays.asList(blackList));
-                                remaining.remove(clickedPosition);
-                                blackList = remaining.toArray(new GamePlayerInfo[0]);
+                                blackList = TelnozoUtil.withoutPlayer(blackList, clickedPosition);
                             }
                             break;
                         case MessageType.MSG_BLACK_LIST:

@@ -32,6 +32,7 @@ import com.telnozo.network.dto.NetworkPartnerInviteInfo;
 import com.telnozo.network.dto.NetworkSimpleReplyInfo;
 import com.telnozo.network.util.UserProfileHelper;
 import com.telnozo.network.MessageType;
+import com.telnozo.util.TelnozoUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -416,12 +417,8 @@ public class FriendListFragment extends TelnozoNetFragment {
                         // clickedPosition must still point at the deleted friend when this
                         // arrives.
                         if (deleteReplyInfo.isSuccess()) {
-                            GamePlayerInfo[] remaining = new GamePlayerInfo[friendList.length - 1];
-                            System.arraycopy(friendList, 0, remaining, 0, clickedPosition);
-                            System.arraycopy(friendList, clickedPosition + 1, remaining,
-                                    clickedPosition, remaining.length - clickedPosition);
                             listViewAdapter.removeItem(clickedPosition, isActive());
-                            friendList = remaining;
+                            friendList = TelnozoUtil.withoutPlayer(friendList, clickedPosition);
                             initFriendList();
                         }
                         break;

@@ -21,6 +21,7 @@ import com.telnozo.network.dto.NetworkPartnerAddFriendInfo;
 import com.telnozo.network.dto.NetworkPartnerInviteInfo;
 import com.telnozo.network.dto.NetworkSimpleReplyInfo;
 import com.telnozo.network.util.UserProfileHelper;
+import com.telnozo.util.TelnozoUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,10 +220,7 @@ public class BlackListActivity extends TelnozoNetActivity {
      * matching the adapter rows.
      */
     private void removeFromBlackList(int position) {
-        GamePlayerInfo[] remaining = new GamePlayerInfo[blackList.length - 1];
-        System.arraycopy(blackList, 0, remaining, 0, position);
-        System.arraycopy(blackList, position + 1, remaining, position, blackList.length - position - 1);
-        blackList = remaining;
+        blackList = TelnozoUtil.withoutPlayer(blackList, position);
         initFriendList();
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.telnozo.R;
 import com.telnozo.jni.common.GamePlayerInfo;
+import com.telnozo.util.TelnozoUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -76,10 +77,7 @@ public class BlackListViewAdapter extends BaseAdapter{
 		   listItems.remove(position);
 		   if(blackList != null && position < blackList.length)
 		   {
-			   GamePlayerInfo[] shifted = new GamePlayerInfo[blackList.length - 1];
-			   System.arraycopy(blackList, 0, shifted, 0, position);
-			   System.arraycopy(blackList, position + 1, shifted, position, blackList.length - position - 1);
-			   blackList = shifted;
+			   blackList = TelnozoUtil.withoutPlayer(blackList, position);
 		   }
 		   if(notify) this.notifyDataSetChanged();
 	   }

@@ -22,6 +22,7 @@ import com.telnozo.network.dto.NetworkPartnerAddFriendInfo;
 import com.telnozo.network.dto.NetworkPartnerInviteInfo;
 import com.telnozo.network.dto.NetworkSimpleReplyInfo;
 import com.telnozo.network.util.UserProfileHelper;
+import com.telnozo.util.TelnozoUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -123,10 +124,7 @@ public class FriendListActivity extends TelnozoNetActivity {
                             // Removes the row at the index saved by the last item click. The reply
                             // carries no position, so the click must come before the delete reply.
                             listViewAdapter.removeItem(clickedPosition, isActive());
-                            GamePlayerInfo[] remaining = new GamePlayerInfo[friendList.length - 1];
-                            System.arraycopy(friendList, 0, remaining, 0, clickedPosition);
-                            System.arraycopy(friendList, clickedPosition + 1, remaining, clickedPosition, friendList.length - clickedPosition - 1);
-                            friendList = remaining;
+                            friendList = TelnozoUtil.withoutPlayer(friendList, clickedPosition);
                         }
                         break;
                     case MessageType.MSG_PLAYER_ACCEPT_INVITE_INFO:

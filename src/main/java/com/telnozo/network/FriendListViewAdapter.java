@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.telnozo.R;
 import com.telnozo.jni.common.GamePlayerInfo;
 import com.telnozo.view.ChessBoard;
+import com.telnozo.util.TelnozoUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -76,10 +77,7 @@ public class FriendListViewAdapter extends BaseAdapter{
 	   public void removeItem(int position, boolean  notify)
 	   {
 		   listItems.remove(position);
-		   GamePlayerInfo[] shifted = new GamePlayerInfo[friendList.length - 1];
-		   System.arraycopy(friendList, 0, shifted, 0, position);
-		   System.arraycopy(friendList, position + 1, shifted, position, friendList.length - position - 1);
-		   friendList = shifted;
+		   friendList = TelnozoUtil.withoutPlayer(friendList, position);
 		   if(notify) this.notifyDataSetChanged();
 	   }
 

@@ -17,6 +17,7 @@ import com.telnozo.R;
 import com.telnozo.activity.MainHelper;
 import com.telnozo.chat.ChatActivity;
 import com.telnozo.jni.common.GamePlayerInfo;
+import com.telnozo.util.TelnozoUtil;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.qcloud.tim.uikit.component.gatherimage.SynthesizedImageView;
 import com.tencent.qcloud.tim.uikit.component.picture.imageEngine.impl.GlideEngine;
@@ -85,10 +86,7 @@ public class PlayerListViewAdapter extends BaseAdapter {
 	public void removeItem(int position, boolean bUpdate) {
 		listItems.remove(position);
 		if (playerList != null && position < playerList.length) {
-			GamePlayerInfo[] newList = new GamePlayerInfo[playerList.length - 1];
-			System.arraycopy(playerList, 0, newList, 0, position);
-			System.arraycopy(playerList, position + 1, newList, position, playerList.length - position - 1);
-			playerList = newList;
+			playerList = TelnozoUtil.withoutPlayer(playerList, position);
 		}
 		if (bUpdate) {
 			notifyDataSetChanged();

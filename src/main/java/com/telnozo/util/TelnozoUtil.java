@@ -18,6 +18,7 @@ import android.text.style.ForegroundColorSpan;
 import com.telnozo.R;
 import com.telnozo.activity.MainHelper;
 import com.telnozo.entity.GameHistory;
+import com.telnozo.jni.common.GamePlayerInfo;
 import com.telnozo.entity.PointModel;
 import com.telnozo.jni.CWyGo;
 import com.telnozo.jni.common.BoardDetect;
@@ -309,6 +310,14 @@ public class TelnozoUtil {
         infos[3]=strResult;
     }
     
+    /** A copy of players without the entry at position, for lists that shrink row by row. */
+    public static GamePlayerInfo[] withoutPlayer(GamePlayerInfo[] players, int position) {
+        GamePlayerInfo[] remaining = new GamePlayerInfo[players.length - 1];
+        System.arraycopy(players, 0, remaining, 0, position);
+        System.arraycopy(players, position + 1, remaining, position, players.length - position - 1);
+        return remaining;
+    }
+
     /**
      * Builds a history entry from an SGF file's root properties. The 8-slot array is larger than
      * the 4 slots getSGFInfo fills. The null fallbacks apply only when the file could not be
