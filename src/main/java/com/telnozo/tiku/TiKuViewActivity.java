@@ -991,7 +991,7 @@ public class TiKuViewActivity extends TelnozoNetActivity
 			if (m_lifeqipuinfo.nQipuID <= m_lifeqipuinfo.nMovedQipuID) {
                 TiKuWebActivity.passTimu(m_lifeqipuinfo, m_lifeqipuinfo.nQipuID);
                 m_bPassTimu = true;
-			    if (m_lifeqipuinfo.nMovedQipuID < m_lifeqipuinfo.nEndQipuID) {
+			    if (m_lifeqipuinfo.nQipuID == m_lifeqipuinfo.nMovedQipuID && m_lifeqipuinfo.nMovedQipuID < m_lifeqipuinfo.nEndQipuID) {
                     //解锁下一题
                     m_lifeqipuinfo.nMovedQipuID += 1;
                     checkButtons();

@@ -32,10 +32,12 @@ import com.telnozo.entity.PointModel;
 import com.telnozo.main.MainActivity;
 import com.telnozo.network.NetworkEngine;
 import com.telnozo.network.UserProfileActivity;
+import com.telnozo.tiku.LifeQiPuInfo;
 import com.telnozo.tiku.TiKuViewActivity;
 import com.telnozo.tiku.TiKuWebActivity;
 import com.telnozo.util.TelnozoUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -118,8 +120,8 @@ public class ProblemSetsTest {
 		}
 	}
 
-	/** A field of the board that the screen set (the boards keep their zoom package-private). */
-	private static Object field(View board, String name) throws Exception {
+	/** A field of the board that the screen set (the boards keep their zoom package-private), or of the screen. */
+	private static Object field(Object board, String name) throws Exception {
 		for (Class<?> c = board.getClass(); ; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
@@ -341,6 +343,17 @@ public class ProblemSetsTest {
 		back();
 		press(view, R.id.prev_life_game);
 		assertEquals("javascript:getTimu(1,0)", shadowOf(page).getLastLoadedUrl());
+	}
+
+	/** An earlier, already passed problem of a bank of three solved again: the furthest unlocked one stays the second. */
+	@Test
+	public void aPassedProblemSolvedAgainUnlocksNoMore() throws Exception {
+		start();
+		AppHost.open(new Intent(main, TiKuWebActivity.class));
+		String first = new JSONObject(WebStandIn.timu(0, 1)).put("nEndQipuID", 1002).toString();
+		Activity view = AppHost.open(new Intent(main, TiKuViewActivity.class).putExtra("qipujson", first));
+		assertEquals("Correct!", line(view, "ea"));
+		assertEquals(1001, ((LifeQiPuInfo) field(view, "m_lifeqipuinfo")).nMovedQipuID);
 	}
 
 	/** A branching tree: the ko line gives no verdict, before and after a restart; the computer answers on the first branch. */
