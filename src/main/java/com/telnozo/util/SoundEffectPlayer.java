@@ -51,6 +51,7 @@ public class SoundEffectPlayer {
 		initSwitch();
 		initMusic();
 		initSound();
+		initMusicPath();
 
 	}
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.SeekBar;
 
 import com.telnozo.AppHost;
 import com.telnozo.R;
+import com.telnozo.demo.beauty.utils.BeautyUtils;
 import com.telnozo.jni.GameServer;
 import com.telnozo.main.MainActivity;
 import com.telnozo.network.NetworkEngine;
@@ -29,11 +31,13 @@ import com.telnozo.util.SoundEffectPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +88,20 @@ public class TelnozoSettingsTest {
 		assertEquals(R.raw.backmusic44, music().getSourceResId());
 		assertEquals(0.8f, music().getLeftVolume(), 0.011f);
 		assertTrue(SoundEffectPlayer.isMusicPlaying());
+	}
+
+	/** A win clip downloaded before the start plays in place of the bundled one. */
+	@Test
+	public void aDownloadedWinClipPlays() throws Exception {
+		File clip = new File(BeautyUtils.getExternalFilesDir(RuntimeEnvironment.getApplication(), "joygodownraw/newmusic/win"), "win1.mp3");
+		clip.createNewFile();
+		AppHost.startMain();
+		SoundEffectPlayer.playWinGame();
+		ReflectionHelpers.setStaticField(SoundEffectPlayer.class, "strWinMusicPath", ""); // the app's static outlives this run
+		SoundPool pool = ReflectionHelpers.getStaticField(SoundEffectPlayer.class, "soundPool");
+		assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.win_game));
+		shadowOf(pool).notifyPathLoaded(clip.getAbsolutePath(), true);
+		assertTrue(shadowOf(pool).wasPathPlayed(clip.getAbsolutePath()));
 	}
 
 	@Test
