@@ -84,6 +84,7 @@ public class HongBaoActivity extends AppCompatActivity {
         if (hongbaotitle.length() == 0) {
             hongbaotitle = getString(R.string.hongbao_default_title);
         }
+        findViewById(R.id.hongbao_send).setEnabled(false);
         new SendHongBaoProcess().execute();
     }
 
@@ -137,7 +138,10 @@ public class HongBaoActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            showAlert(String.format(getString(R.string.hongbao_send_failed), msg));
+            findViewById(R.id.hongbao_send).setEnabled(true);
+            if (!isFinishing()) {
+                showAlert(String.format(getString(R.string.hongbao_send_failed), msg));
+            }
         }
     }
 

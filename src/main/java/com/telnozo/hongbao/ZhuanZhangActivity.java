@@ -84,6 +84,7 @@ public class ZhuanZhangActivity extends AppCompatActivity {
         if (zhuanzhangtitle.length() == 0) {
             zhuanzhangtitle = getString(R.string.zhuanzhang_default_title);
         }
+        findViewById(R.id.zhuanzhang_send).setEnabled(false);
         new SendZhuanZhangProcess().execute();
     }
 
@@ -137,7 +138,10 @@ public class ZhuanZhangActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            showAlert(String.format(getString(R.string.zhuanzhang_send_failed), msg));
+            findViewById(R.id.zhuanzhang_send).setEnabled(true);
+            if (!isFinishing()) {
+                showAlert(String.format(getString(R.string.zhuanzhang_send_failed), msg));
+            }
         }
     }
 

@@ -130,15 +130,39 @@ public class HongBaoDetailTest {
 		HongBaoDetail detail = opened(packetSent());
 		View open = detail.findViewById(R.id.iv_open);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		for (int i = 0; i < 2; i++) {
-			long t = SystemClock.uptimeMillis();
-			open.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-			open.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		doubleTap(open);
 		until(() -> detail.findViewById(R.id.red_je).getVisibility() == View.VISIBLE);
 		AppHost.settle();
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Two quick taps, as a finger makes them: a disabled view takes the second without a click, unlike performClick. */
+	static void doubleTap(View v) {
+		for (int i = 0; i < 2; i++) {
+			long t = SystemClock.uptimeMillis();
+			v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			v.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Two quick taps on send, on the transfer's and then the red packet's screen, send each once: two new messages in the chat. */
+	@Test
+	public void aDoubleTapOnSendSendsOnce() throws Exception {
+		ChatActivity chat = packetSent();
+		int count = messages(chat).getAdapter().getCount();
+		withText(chat.getWindow().getDecorView(), chat.getString(R.string.zhuanzhang_custom_action)).performClick();
+		ZhuanZhangActivity transfer = (ZhuanZhangActivity) AppHost.open(shadowOf(chat).getNextStartedActivity());
+		((EditText) transfer.findViewById(R.id.zhuanzhang_money)).setText("1");
+		doubleTap(transfer.findViewById(R.id.zhuanzhang_send));
+		withText(chat.getWindow().getDecorView(), chat.getString(R.string.hongbao_custom_action)).performClick();
+		HongBaoActivity packet = (HongBaoActivity) AppHost.open(shadowOf(chat).getNextStartedActivity());
+		((EditText) packet.findViewById(R.id.hongbao_count)).setText("1");
+		((EditText) packet.findViewById(R.id.hongbao_money)).setText("1");
+		doubleTap(packet.findViewById(R.id.hongbao_send));
+		until(() -> transfer.isFinishing() && packet.isFinishing());
+		AppHost.settle();
+		assertEquals(count + 2, messages(chat).getAdapter().getCount());
 	}
 
 	/** Once a packet and a transfer are taken, the open chat shows each original taken and each result row with its own text alone. */
