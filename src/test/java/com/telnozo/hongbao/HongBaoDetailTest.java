@@ -146,7 +146,7 @@ public class HongBaoDetailTest {
 		}
 	}
 
-	/** Two quick taps on send, on the transfer's and then the red packet's screen, send each once: two new messages in the chat. */
+	/** Two quick taps on send, on the transfer's and then the red packet's screen, send each once: two new messages in the chat; a refused transfer left with back shows no alert. */
 	@Test
 	public void aDoubleTapOnSendSendsOnce() throws Exception {
 		ChatActivity chat = packetSent();
@@ -163,6 +163,16 @@ public class HongBaoDetailTest {
 		until(() -> transfer.isFinishing() && packet.isFinishing());
 		AppHost.settle();
 		assertEquals(count + 2, messages(chat).getAdapter().getCount());
+
+		// a refused transfer whose screen was left with back shows no alert on the finished screen
+		withText(chat.getWindow().getDecorView(), chat.getString(R.string.zhuanzhang_custom_action)).performClick();
+		ZhuanZhangActivity refused = (ZhuanZhangActivity) AppHost.open(shadowOf(chat).getNextStartedActivity());
+		((EditText) refused.findViewById(R.id.zhuanzhang_money)).setText("100000000");
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		refused.findViewById(R.id.zhuanzhang_send).performClick();
+		refused.onBackPressed();
+		until(() -> refused.findViewById(R.id.zhuanzhang_send).isEnabled());
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** Once a packet and a transfer are taken, the open chat shows each original taken and each result row with its own text alone. */
