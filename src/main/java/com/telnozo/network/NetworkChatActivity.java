@@ -426,7 +426,8 @@ public class NetworkChatActivity extends TelnozoNetActivity {
 		} else if (chatType == 1) { // im
 			nicknametv.setText(gameInfo.getStrBlackNick());
 		} else if (chatType == 2) { // view room chat
-			gameInfo.getnGameRoomID();
+			if (gameInfo != null)
+				gameInfo.getnGameRoomID();
 			nicknametv.setText(getApplicationContext().getString(R.string.chat_all_title));
 		} else if (chatType == 3) { // comments
 			nicknametv.setText(getApplicationContext().getString(R.string.comments_title));

@@ -332,6 +332,13 @@ public class NetworkEngineTest {
 		AppHost.settle();
 	}
 
+	/** The room chat, opened with no game (no "STR_GAME_INFO" extra), is titled for the whole room. */
+	@Test
+	public void theRoomChatOpensWithoutAGame() throws Exception {
+		NetworkChatActivity chat = (NetworkChatActivity) AppHost.open(new Intent(main, NetworkChatActivity.class));
+		assertEquals(main.getString(R.string.chat_all_title), ((TextView) chat.findViewById(R.id.net_chat_iv_nickname)).getText().toString());
+	}
+
 	/** A komi that is not a number yet (a lone minus sign) leaves the watch screen's komi dialog open. */
 	@Test
 	public void theWatchScreenKeepsItsKomiWhenTheTextIsNoNumber() throws Exception {
