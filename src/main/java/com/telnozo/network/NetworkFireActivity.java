@@ -2171,6 +2171,7 @@ public class NetworkFireActivity extends TelnozoNetActivity implements
 		@Override
 		protected void onPostExecute(String s) {
 			JSONObject json;
+			if( s == null ) return;
 			try {
 				json = new JSONObject(s);
 				int code = json.getInt("code");

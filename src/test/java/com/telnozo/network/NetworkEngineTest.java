@@ -313,6 +313,20 @@ public class NetworkEngineTest {
 				f.getClassName().endsWith("GameEngine$TimeCountTask") || f.getClassName().endsWith("GameEngine$CountdownTask"))).count();
 	}
 
+	/** The game screen as Android brings it back in a new process, the engine not started: a complaint about AI use has no game to send, and shows nothing. */
+	@Test
+	public void anAIComplaintWithoutALocalGameShowsNothing() throws Exception {
+		engine.stop();
+		NetworkFireActivity game = (NetworkFireActivity) AppHost.open(new Intent(main, NetworkFireActivity.class).putExtra("STR_ROOM_ID", 0).putExtra("STR_DESK_ID", 1));
+		game.findViewById(R.id.complain_ai_flag).performClick();
+		Dialog complaint = ShadowDialog.getLatestDialog();
+		((EditText) complaint.findViewById(R.id.complain_reason)).setText("plays like an engine");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		complaint.findViewById(R.id.ok_btn).performClick();
+		AppHost.settle();
+		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 	/** Each time the game is loaded again its clocks start anew, and the old ones end. */
 	@Test
 	public void aReloadedGameLeavesNoOldClockRunning() throws Exception {
